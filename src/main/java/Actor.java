@@ -1,0 +1,1520 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Actor
+{
+    public Actor(int i, AnimationPlayer animationtool)
+    {
+        tickCount = 0;
+        spawnX = 0;
+        spawnY = 0;
+        targetIndex = -1;
+        animOffset = 0;
+        animStart = 0;
+        pendingIndex = -1;
+        stepCount = 0;
+        stopped = false;
+        hidden = false;
+        isRetreating = false;
+        state = 0;
+        lastFrame = 0;
+        movement = null;
+        // Wraps the given player in a new AnimationPlayer, so this actor's animation and frame can
+        // be set on its own copy.
+        movement = new AnimationPlayer(animationtool);
+        movement.setOffset(0, 0);
+        movement.setAnimation(0);
+        movement.setFrame(0);
+        setKind(i);
+        setOrigin(0, 0);
+        frameTick = 0;
+    }
+
+    /**
+     * movement stays null here. setState, setStage, reset, isAtEnd and drawMovement throw until a
+     * player is assigned.
+     */
+    public Actor(int i)
+    {
+        tickCount = 0;
+        spawnX = 0;
+        spawnY = 0;
+        targetIndex = -1;
+        animOffset = 0;
+        animStart = 0;
+        pendingIndex = -1;
+        stepCount = 0;
+        stopped = false;
+        isRetreating = false;
+        state = 0;
+        lastFrame = 0;
+        movement = null;
+        setKind(i);
+        setOrigin(0, 0);
+        frameTick = 0;
+    }
+
+    /**
+     * The first argument is ignored. Setup comes only from applyVariant, and movement stays null.
+     */
+    public Actor(int i, int j)
+    {
+        targetIndex = -1;
+        animOffset = 0;
+        animStart = 0;
+        pendingIndex = -1;
+        stopped = false;
+        applyVariant(j);
+        frameTick = 0;
+    }
+
+    public void setKind(int i)
+    {
+        // Flags and counters are cleared before the switch. Fields a kind does not set keep their
+        // earlier values, so reusing an actor across kinds can carry stats over.
+        isTouching = false;
+        isActive = false;
+        isStuck = false;
+        isSpawned = false;
+        kind = i;
+        isFixed = false;
+        isChasing = false;
+        isWaiting = false;
+        changed = false;
+        dirty = false;
+        hitTimer = 0;
+        switch(kind)
+        {
+        // Unlisted kinds only get the cleared flags above and keep all other stats.
+        default:
+            break;
+
+        case 13: // '\r'
+            active = true;
+            visible = true;
+            expLevel = 2;
+            isFixed = false;
+            maxHp = 4000;
+            hp = 4000;
+            attackCooldown = 60;
+            attackPower = 50;
+            missCount = 0;
+            hitCount = 0;
+            ownerId = 0;
+            width = 9;
+            height = 8;
+            spriteSize = 32;
+            spawnTimer = 120;
+            lootValue = 0;
+            delayTime = 100;
+            speedX = 3;
+            speedY = 2;
+            facing = 1;
+            break;
+
+        case 45: // '-'
+        case 46: // '.'
+        case 47: // '/'
+            active = true;
+            maxHp = 250;
+            hp = 250;
+            visible = true;
+            width = 10;
+            height = 10;
+            break;
+
+        case 0: // '\0'
+            enabled = false;
+            turnCount = 0;
+            velocityTick = 0;
+            effectId = 0;
+            active = true;
+            visible = true;
+            isPaused = false;
+            expLevel = 1;
+            expStage = 0;
+            // expLevel is 1-based into expTable. Reading level n means index n-1, so levels above
+            // 30 would go out of range.
+            expNext = expTable[expLevel - 1];
+            maxHp = 1000;
+            baseHp = 1000;
+            // Kind 0 starts 100 below its maximum, at 900 of 1000.
+            hp = maxHp - 100;
+            minDamage = 50;
+            shieldValue = 50;
+            baseValue = 20;
+            lifeTime = 500;
+            maxDistance = 1000;
+            fireRate = 100;
+            attackCooldown = 600;
+            wanderDist = 600;
+            attackPower = 20;
+            moveRange = 20;
+            timeLimit = 100;
+            specialFlag = 0;
+            width = 24;
+            height = 12;
+            speedX = 5;
+            speedY = 3;
+            facing = 1;
+            break;
+
+        case 12: // '\f'
+            active = true;
+            visible = true;
+            expLevel = 2;
+            isFixed = false;
+            maxHp = 4000;
+            hp = 4000;
+            attackCooldown = 80;
+            attackPower = 40;
+            missCount = 0;
+            hitCount = 0;
+            ownerId = 0;
+            width = 9;
+            height = 8;
+            spriteSize = 32;
+            spawnTimer = 120;
+            lootValue = 0;
+            delayTime = 100;
+            speedX = 3;
+            speedY = 2;
+            facing = 1;
+            break;
+
+        case 15: // '\017'
+            active = true;
+            visible = true;
+            expLevel = 2;
+            isFixed = false;
+            maxHp = 4500;
+            hp = 4500;
+            attackCooldown = 40;
+            attackPower = 5;
+            missCount = 0;
+            hitCount = 0;
+            ownerId = 0;
+            width = 9;
+            height = 8;
+            spriteSize = 32;
+            spawnTimer = 500;
+            lootValue = 0;
+            delayTime = 100;
+            speedX = 3;
+            speedY = 2;
+            facing = 1;
+            break;
+
+        case 50: // '2'
+            active = true;
+            visible = true;
+            expLevel = 2;
+            rowLength = 25;
+            rowState = 0;
+            rowStep = 0;
+            lane = 0;
+            rowPhase = 0;
+            isFixed = false;
+            maxHp = 4000;
+            hp = 4000;
+            attackCooldown = 30;
+            attackPower = 40;
+            missCount = 0;
+            hitCount = 0;
+            width = 18;
+            height = 36;
+            spriteSize = 12;
+            spawnTimer = 120;
+            speedX = 8;
+            speedY = 2;
+            facing = 1;
+            break;
+
+        case 51: // '3'
+            active = true;
+            visible = true;
+            expLevel = 2;
+            rowLength = 50;
+            rowState = 0;
+            rowStep = 0;
+            rowPhase = 0;
+            isFixed = false;
+            maxHp = 4000;
+            hp = 4000;
+            attackCooldown = 60;
+            attackPower = 40;
+            missCount = 0;
+            hitCount = 0;
+            width = 18;
+            height = 8;
+            spriteSize = 12;
+            spawnTimer = 120;
+            speedX = 8;
+            speedY = 2;
+            facing = 1;
+            break;
+
+        case 60: // '<'
+            active = true;
+            visible = true;
+            expLevel = 2;
+            isFixed = false;
+            maxHp = 4000;
+            hp = 4000;
+            attackCooldown = 400;
+            attackPower = 40;
+            missCount = 0;
+            hitCount = 0;
+            width = 24;
+            height = 8;
+            spriteSize = 100;
+            spawnTimer = 120;
+            speedX = 8;
+            speedY = 2;
+            facing = 1;
+            break;
+
+        case 37: // '%'
+            active = true;
+            visible = true;
+            maxHp = 250;
+            hp = 250;
+            width = 30;
+            height = 10;
+            break;
+
+        case 44: // ','
+            active = true;
+            visible = true;
+            maxHp = 250;
+            hp = 250;
+            width = 30;
+            height = 10;
+            break;
+
+        case 38: // '&'
+            active = true;
+            visible = true;
+            maxHp = 250;
+            hp = 250;
+            width = 32;
+            height = 8;
+            break;
+
+        case 52: // '4'
+        case 53: // '5'
+        case 54: // '6'
+        case 55: // '7'
+        case 57: // '9'
+            active = true;
+            visible = true;
+            expLevel = 2;
+            altSprite = 1;
+            isFixed = false;
+            maxHp = 400;
+            hp = 400;
+            attackCooldown = 10;
+            attackPower = 40;
+            width = 18;
+            height = 8;
+            spriteSize = 12;
+            spawnTimer = 120;
+            speedX = 8;
+            speedY = 2;
+            facing = 2;
+            break;
+
+        case 48: // '0'
+            active = true;
+            visible = true;
+            expLevel = 2;
+            isFixed = false;
+            maxHp = 4000;
+            hp = 4000;
+            subType = 1;
+            attackCooldown = 10;
+            attackPower = 40;
+            missCount = 0;
+            hitCount = 0;
+            width = 0;
+            height = 0;
+            spriteSize = 12;
+            spawnTimer = 120;
+            speedX = 8;
+            speedY = 2;
+            facing = 1;
+            break;
+
+        case 19: // '\023'
+            active = true;
+            visible = true;
+            expLevel = 2;
+            isFixed = false;
+            maxHp = 400;
+            hp = 400;
+            attackCooldown = 200;
+            attackPower = 40;
+            missCount = 0;
+            hitCount = 0;
+            width = 24;
+            height = 12;
+            spriteSize = 100;
+            spawnTimer = 120;
+            speedX = 8;
+            speedY = 2;
+            facing = 1;
+            break;
+
+        case 18: // '\022'
+            active = true;
+            visible = true;
+            expLevel = 2;
+            isFixed = false;
+            maxHp = 400;
+            hp = 400;
+            attackCooldown = 250;
+            attackPower = 40;
+            missCount = 0;
+            hitCount = 0;
+            width = 64;
+            height = 16;
+            spriteSize = 100;
+            spawnTimer = 120;
+            speedX = 8;
+            speedY = 2;
+            facing = 1;
+            break;
+
+        case 17: // '\021'
+            active = true;
+            visible = true;
+            expLevel = 2;
+            isFixed = false;
+            maxHp = 4000;
+            hp = 4000;
+            attackCooldown = 80;
+            attackPower = 40;
+            missCount = 0;
+            hitCount = 0;
+            width = 24;
+            height = 8;
+            spriteSize = 100;
+            spawnTimer = 120;
+            speedX = 8;
+            speedY = 2;
+            facing = 1;
+            break;
+
+        case 20: // '\024'
+            active = true;
+            visible = true;
+            width = 60;
+            height = 0;
+            maxHp = 250;
+            hp = 250;
+            break;
+
+        case 21: // '\025'
+            active = true;
+            visible = true;
+            isOpen = false;
+            maxHp = 250;
+            hp = 250;
+            width = 28;
+            height = 8;
+            break;
+
+        case 58: // ':'
+            active = true;
+            visible = true;
+            isOpen = false;
+            maxHp = 250;
+            hp = 250;
+            width = 28;
+            height = 8;
+            break;
+
+        case 40: // '('
+            active = true;
+            visible = true;
+            maxHp = 250;
+            hp = 250;
+            width = 0;
+            height = 0;
+            break;
+
+        case 41: // ')'
+            active = true;
+            visible = true;
+            maxHp = 250;
+            hp = 250;
+            width = 0;
+            height = 0;
+            break;
+
+        case 43: // '+'
+            active = true;
+            visible = true;
+            maxHp = 250;
+            hp = 250;
+            width = 30;
+            height = 10;
+            break;
+
+        case 33: // '!'
+            active = true;
+            visible = true;
+            maxHp = 250;
+            hp = 250;
+            width = 64;
+            height = 8;
+            break;
+
+        case 34: // '"'
+            active = true;
+            visible = true;
+            maxHp = 250;
+            hp = 250;
+            width = 64;
+            height = 8;
+            break;
+
+        case 35: // '#'
+            active = true;
+            visible = true;
+            width = 10;
+            height = 10;
+            maxHp = 250;
+            hp = 250;
+            break;
+
+        case 2: // '\002'
+            // Kind 2 starts inactive. The first maxHp and hp assignments are overwritten straight
+            // after by 250.
+            active = false;
+            maxHp = 1;
+            hp = 1;
+            maxHp = 250;
+            hp = 250;
+            width = 16;
+            height = 16;
+            speedX = 0;
+            speedY = 0;
+            facing = 2;
+            break;
+
+        case 1: // '\001'
+            active = true;
+            visible = true;
+            // Kinds 1 and 4 leave maxHp unchanged. reset then copies that older value into hp.
+            hp = 1;
+            width = 32;
+            height = 32;
+            facing = 1;
+            break;
+
+        case 25: // '\031'
+            active = true;
+            visible = true;
+            maxHp = 250;
+            hp = 250;
+            width = 37;
+            height = 8;
+            lastStage = 0;
+            break;
+
+        case 26: // '\032'
+            active = true;
+            visible = true;
+            maxHp = 250;
+            hp = 250;
+            width = 37;
+            height = 8;
+            lastStage = 0;
+            break;
+
+        case 24: // '\030'
+            active = true;
+            visible = true;
+            maxHp = 250;
+            hp = 250;
+            width = 60;
+            height = 8;
+            break;
+
+        case 27: // '\033'
+            active = true;
+            visible = true;
+            maxHp = 250;
+            hp = 250;
+            width = 30;
+            height = 8;
+            lastStage = 0;
+            break;
+
+        case 22: // '\026'
+            active = true;
+            visible = true;
+            maxHp = 250;
+            hp = 250;
+            width = 50;
+            height = 8;
+            lastStage = 0;
+            break;
+
+        case 42: // '*'
+            active = true;
+            visible = true;
+            maxHp = 250;
+            hp = 250;
+            width = 50;
+            height = 10;
+            break;
+
+        case 29: // '\035'
+            active = true;
+            visible = true;
+            maxHp = 250;
+            hp = 250;
+            width = 130;
+            height = 8;
+            break;
+
+        case 39: // '\''
+            active = true;
+            visible = true;
+            maxHp = 250;
+            hp = 250;
+            width = 30;
+            height = 8;
+            break;
+
+        case 28: // '\034'
+            active = true;
+            visible = true;
+            maxHp = 250;
+            hp = 250;
+            width = 157;
+            height = 8;
+            break;
+
+        case 23: // '\027'
+            active = true;
+            visible = true;
+            maxHp = 250;
+            hp = 250;
+            width = 30;
+            height = 8;
+            break;
+
+        case 3: // '\003'
+            active = true;
+            visible = true;
+            expLevel = 2;
+            isFixed = false;
+            maxHp = 3000;
+            hp = 3000;
+            attackCooldown = 60;
+            attackPower = 10;
+            missCount = 0;
+            hitCount = 0;
+            width = 8;
+            height = 8;
+            spriteSize = 32;
+            spawnTimer = 120;
+            speedX = 3;
+            speedY = 2;
+            facing = 1;
+            break;
+
+        case 5: // '\005'
+            bonusCount = 0;
+            ammo = 0;
+            active = true;
+            visible = true;
+            expLevel = 2;
+            isFixed = false;
+            maxHp = 8000;
+            hp = 8000;
+            ownerId = 0;
+            itemCount = 0;
+            gemCount = 0;
+            attackCooldown = 100;
+            attackPower = 40;
+            missCount = 0;
+            hitCount = 0;
+            width = 32;
+            height = 16;
+            spriteSize = 72;
+            spawnTimer = 240;
+            speedX = 5;
+            speedY = 3;
+            facing = 1;
+            break;
+
+        case 6: // '\006'
+            active = true;
+            visible = true;
+            expLevel = 2;
+            isFixed = false;
+            maxHp = 2000;
+            hp = 2000;
+            attackCooldown = 44;
+            attackPower = 20;
+            missCount = 0;
+            hitCount = 0;
+            ownerId = 0;
+            width = 8;
+            height = 8;
+            spriteSize = 32;
+            spawnTimer = 0;
+            spawnCount = 0;
+            speedX = 3;
+            speedY = 2;
+            facing = 1;
+            break;
+
+        case 7: // '\007'
+            active = true;
+            visible = true;
+            expLevel = 2;
+            isFixed = false;
+            maxHp = 20000;
+            hp = 20000;
+            attackCooldown = 200;
+            attackPower = 60;
+            missCount = 0;
+            hitCount = 0;
+            width = 20;
+            height = 8;
+            spriteSize = 32;
+            spawnTimer = 200;
+            speedX = 5;
+            speedY = 3;
+            facing = 1;
+            break;
+
+        case 8: // '\b'
+            active = true;
+            visible = true;
+            expLevel = 2;
+            isFixed = false;
+            maxHp = 5000;
+            hp = 5000;
+            attackCooldown = 70;
+            attackPower = 20;
+            missCount = 0;
+            hitCount = 0;
+            width = 8;
+            height = 8;
+            spriteSize = 32;
+            spawnTimer = 120;
+            speedX = 3;
+            speedY = 2;
+            facing = 1;
+            break;
+
+        case 4: // '\004'
+            attackCooldown = 80;
+            attackPower = 40;
+            active = true;
+            visible = true;
+            hp = 1;
+            width = 80;
+            height = 24;
+            facing = 1;
+            break;
+
+        case 9: // '\t'
+            active = true;
+            visible = true;
+            expLevel = 2;
+            isFixed = false;
+            maxHp = 2000;
+            hp = 2000;
+            attackCooldown = 30;
+            attackPower = 30;
+            missCount = 0;
+            hitCount = 0;
+            ownerId = 0;
+            width = 9;
+            height = 8;
+            spriteSize = 100;
+            spawnTimer = 120;
+            speedX = 3;
+            speedY = 2;
+            facing = 1;
+            break;
+        }
+    }
+
+    public void applyVariant(int i)
+    {
+        changed = false;
+        dirty = false;
+        // Variant actors always use kind 111. update and drawAt skip animation and drawing for
+        // this kind.
+        kind = 111;
+        active = true;
+        variant = i;
+        switch(variant)
+        {
+        // Variants outside 0 to 4 set no size or hp.
+        default:
+            break;
+
+        case 2: // '\002'
+        case 3: // '\003'
+        case 4: // '\004'
+            hp = 1;
+            width = 32;
+            height = 32;
+            animStart = 13;
+            animLength = 1;
+            break;
+
+        case 1: // '\001'
+            hp = 1;
+            width = 49;
+            height = 27;
+            animStart = 0;
+            animLength = 1;
+            break;
+
+        case 0: // '\0'
+            hp = 1;
+            width = 25;
+            height = 14;
+            animStart = 17;
+            animOffset = 0;
+            animLength = 1;
+            break;
+        }
+    }
+
+    public void drawEffectFrame(Graphics g, Image aimg[], int i, int j)
+    {
+        Object obj = null;
+        // Nothing is drawn or advanced while suspended, so the effect timing pauses too.
+        if(GameFlags.isSuspended())
+            return;
+        int k = effectId;
+        if(effectPlaying)
+        {
+            // The frame advances every second call. It stops after frame 8 wraps to 0, so a run is
+            // about 18 calls long.
+            if(effectTick < 1)
+            {
+                effectTick++;
+            } else
+            {
+                effectTick = 0;
+                if(effectFrame < 8)
+                {
+                    effectFrame++;
+                } else
+                {
+                    effectFrame = 0;
+                    effectPlaying = false;
+                }
+            }
+            // The two branches mirror each other on x: facing left shifts the offsets positive,
+            // facing right shifts them negative. Frames 0 and 8 draw nothing.
+            if(!facingRight)
+            {
+                if(effectFrame == 1)
+                    DrawUtil.drawFrame(g, aimg[0], k, i, j);
+                if(effectFrame == 2)
+                    DrawUtil.drawFrame(g, aimg[0], k, i + 6, j - 12);
+                if(effectFrame == 3)
+                    DrawUtil.drawFrame(g, aimg[1], k, i + 6, j - 12);
+                if(effectFrame == 4)
+                    DrawUtil.drawFrame(g, aimg[1], k, i + 12, j - 8);
+                if(effectFrame == 5)
+                    DrawUtil.drawFrame(g, aimg[1], k, i + 18, (j - 8) + 15);
+                if(effectFrame == 6)
+                    DrawUtil.drawFrame(g, aimg[1], k, (i + 18) + 6, ((j - 8) + 15) + 24);
+                // Offsets accumulate frame by frame. Example: frame 7 is drawn at i+30, j+64.
+                if(effectFrame == 7)
+                    DrawUtil.drawFrame(g, aimg[1], k, ((i + 18) + 6) + 6, (((j - 8) + 15) + 24) + 33);
+            } else
+            {
+                if(effectFrame == 1)
+                    DrawUtil.drawFrame(g, aimg[0], k, i, j);
+                if(effectFrame == 2)
+                    DrawUtil.drawFrame(g, aimg[0], k, i - 6, j - 12);
+                if(effectFrame == 3)
+                    DrawUtil.drawFrame(g, aimg[1], k, i - 6, j - 12);
+                if(effectFrame == 4)
+                    DrawUtil.drawFrame(g, aimg[1], k, i - 12, j - 8);
+                if(effectFrame == 5)
+                    DrawUtil.drawFrame(g, aimg[1], k, i - 18, (j - 8) + 15);
+                if(effectFrame == 6)
+                    DrawUtil.drawFrame(g, aimg[1], k, (i - 18) - 6, ((j - 8) + 15) + 24);
+                if(effectFrame == 7)
+                    DrawUtil.drawFrame(g, aimg[1], k, ((i - 18) - 6) - 6, (((j - 8) + 15) + 24) + 33);
+            }
+        }
+    }
+
+    public void update()
+    {
+        if(active)
+        {
+            // Kinds 111, 1 and 4 never advance their animation. The (int) constructor leaves
+            // movement null, so any other kind built that way throws here once active.
+            if(kind != 111 && kind != 1 && kind != 4)
+                movement.update();
+            frameTick++;
+            // Wraps after 501 ticks, so frameTick stays in the range 0 to 500.
+            if(frameTick > 500)
+                frameTick = 0;
+        }
+    }
+
+    public void updateFacing()
+    {
+        // facingRight maps to facing 2 and left maps to facing 3. The second test is always true
+        // when reached.
+        if(facingRight)
+        {
+            facing = 2;
+            return;
+        }
+        if(!facingRight)
+        {
+            facing = 3;
+            return;
+        }
+    }
+
+    public void reset()
+    {
+        active = true;
+        targetIndex = -1;
+        hp = maxHp;
+        // Returns to animation 0 directly, without going through setState, so state and frameTick
+        // keep their old values.
+        movement.setAnimation(0);
+        posX = spawnX;
+        posY = spawnY;
+        stepCount = 0;
+        stopped = false;
+        isRetreating = false;
+    }
+
+    public void setDirection(byte byte0)
+    {
+        facing = byte0;
+    }
+
+    public void setOrigin(int i, int j)
+    {
+        // trackX and trackY are kept in step with the position, so moveWithin compares against the
+        // new origin.
+        posX = i;
+        trackX = i;
+        posY = j;
+        trackY = j;
+    }
+
+    public void setDirectionAndStop(byte byte0)
+    {
+        // Hides the actor and records where it was hidden before facing changes.
+        visible = false;
+        lastX = posX;
+        lastY = posY;
+        facing = byte0;
+    }
+
+    public void setState(int i)
+    {
+        // States STATE_A (11) and STATE_B (10) restart their animation even when the same state is
+        // set again. Every other state only restarts when the value changes.
+        if(state == STATE_A || state == STATE_B)
+        {
+            state = i;
+            movement.setAnimation(i);
+            movement.setFrame(0);
+            frameTick = 0;
+        } else
+        if(state != i)
+        {
+            state = i;
+            movement.setAnimation(i);
+            movement.setFrame(0);
+            frameTick = 0;
+        }
+    }
+
+    public void setStage(int i)
+    {
+        movement.setFrame(i);
+    }
+
+    public void moveWithin(int i, int j, int k, int l, int i1)
+    {
+        // Direction codes are 0 up, 1 down, 2 left and 3 right, as in DIR_*. trackX and trackY are
+        // bounded by j, k, l and i1, which are the left, top, right and bottom limits. posX and
+        // posY move only when the track moves. A track can pass a limit by up to one speed step.
+        switch(i)
+        {
+        case 0: // '\0'
+            if(trackY > k)
+            {
+                trackY -= speedY;
+                step(i);
+            }
+            break;
+
+        case 1: // '\001'
+            if(trackY < i1)
+            {
+                trackY += speedY;
+                step(i);
+            }
+            break;
+
+        case 2: // '\002'
+            if(trackX > j)
+            {
+                trackX -= speedX;
+                step(i);
+            }
+            break;
+
+        case 3: // '\003'
+            if(trackX < l)
+            {
+                trackX += speedX;
+                step(i);
+            }
+            break;
+        }
+    }
+
+    public void advance()
+    {
+        posX += speedX;
+        posY += speedY;
+    }
+
+    public void step(int i)
+    {
+        switch(i)
+        {
+        case 0: // '\0'
+            posY -= speedY;
+            break;
+
+        case 1: // '\001'
+            posY += speedY;
+            break;
+
+        case 2: // '\002'
+            posX -= speedX;
+            break;
+
+        case 3: // '\003'
+            posX += speedX;
+            break;
+        }
+    }
+
+    public boolean isAtEnd()
+    {
+        // True on the last frame or beyond. A frameCount of 0 makes this true at any frameIndex of
+        // -1 or more.
+        return movement.frameIndex >= movement.frameCount() - 1;
+    }
+
+    public void setSpeed(int i, int j)
+    {
+        speedX = i;
+        speedY = j;
+    }
+
+    public void moveByDirection()
+    {
+        Object obj = null;
+        // Movement is skipped entirely while the global flag blocks it.
+        if(GameFlags.isMovementBlocked())
+            return;
+        switch(facing)
+        {
+        case 0: // '\0'
+            posY -= speedY;
+            break;
+
+        case 1: // '\001'
+            posY += speedY;
+            break;
+
+        case 2: // '\002'
+            posX -= speedX;
+            break;
+
+        case 3: // '\003'
+            posX += speedX;
+            break;
+        }
+    }
+
+    public void turnBack()
+    {
+        // Turns against facingRight and steps one speedX the other way. reverseDirection uses the
+        // opposite mapping.
+        if(facingRight)
+        {
+            facing = 3;
+            posX -= speedX;
+        } else
+        {
+            facing = 2;
+            posX += speedX;
+        }
+    }
+
+    public void reverseDirection()
+    {
+        if(facingRight)
+        {
+            facing = 2;
+            posX += speedX;
+        } else
+        {
+            facing = 3;
+            posX -= speedX;
+        }
+    }
+
+    public void moveRight()
+    {
+        posX += speedX;
+    }
+
+    public void moveDown()
+    {
+        posY += speedY;
+    }
+
+    public void faceToward(Actor actor)
+    {
+        // facingRight is true when x positions are equal, so a target directly above or below
+        // counts as to the right.
+        if(posX <= actor.posX)
+            facingRight = true;
+        if(posX > actor.posX)
+            facingRight = false;
+        // Picks the dominant axis. Vertical wins only when its distance is strictly larger. On a
+        // tie or a horizontal win, facing changes only if x differs, so equal positions keep the
+        // old facing.
+        if(posY < actor.posY)
+        {
+            if(Math.abs(posX - actor.posX) < Math.abs(posY - actor.posY))
+                facing = 1;
+            else
+            if(Math.abs(posX - actor.posX) >= Math.abs(posY - actor.posY))
+            {
+                if(posX < actor.posX)
+                    facing = 3;
+                if(posX > actor.posX)
+                    facing = 2;
+            }
+        } else
+        if(posY > actor.posY)
+        {
+            if(Math.abs(posX - actor.posX) < Math.abs(posY - actor.posY))
+                facing = 0;
+            else
+            if(Math.abs(posX - actor.posX) >= Math.abs(posY - actor.posY))
+            {
+                if(posX < actor.posX)
+                    facing = 3;
+                if(posX > actor.posX)
+                    facing = 2;
+            }
+        } else
+        if(posY == actor.posY)
+        {
+            if(posX < actor.posX)
+                facing = 3;
+            if(posX > actor.posX)
+                facing = 2;
+        }
+    }
+
+    public void faceTargetSimple(Actor actor)
+    {
+        if(posX <= actor.posX)
+            facingRight = true;
+        if(posX > actor.posX)
+            facingRight = false;
+        // Only vertical facing is set here. At equal y, facing is left unchanged.
+        if(posY < actor.posY)
+            facing = 1;
+        else
+        if(posY > actor.posY)
+            facing = 0;
+    }
+
+    public void approach(Actor actor)
+    {
+        // Each axis steps by a full speed and can overshoot. With speedX 5 and a gap of 3, posX
+        // oscillates around the target instead of landing on it.
+        if(posX < actor.posX)
+            posX += speedX;
+        if(posX > actor.posX)
+            posX -= speedX;
+        if(posY < actor.posY)
+            posY += speedY;
+        if(posY > actor.posY)
+            posY -= speedY;
+    }
+
+    public boolean containsPoint(int i, int j)
+    {
+        // An inactive actor reports every point as inside, because the false branch needs active
+        // to be true. For active actors the box is posX ± width>>1, and the bounds themselves
+        // count as inside.
+        if(active && (i < posX - (width >> 1) || j < posY - (height >> 1) || i > posX + (width >> 1) || j > posY + (height >> 1)))
+            return false;
+        else
+            return true;
+    }
+
+    public boolean overlaps(Actor actor)
+    {
+        // Edges are compared as centre minus half size, so odd sizes lose a pixel to integer
+        // division. Example: width 9 spans posX-4 to posX+5 here.
+        if(actor.posX - (actor.width / 2) + actor.width >= posX - (width / 2) && posX - (width / 2) + width >= actor.posX - (actor.width / 2) && actor.posY - (actor.height / 2) + actor.height >= posY - (height / 2) && posY - (height / 2) + height >= actor.posY - (actor.height / 2))
+            return true;
+        else
+            return false;
+    }
+
+    public boolean intersects(int i, int j, int k, int l)
+    {
+        // Unlike overlaps and containsPoint, this treats posX and posY as the top-left corner
+        // rather than the centre, and both edges are inclusive.
+        if(posX + width >= i && i + k >= posX && posY + height >= j && j + l >= posY)
+            return true;
+        else
+            return false;
+    }
+
+    public void drawMovement(Graphics g, int i, int j)
+    {
+        movement.draw(g, i, j);
+    }
+
+    public void drawAt(Graphics g, int i, int j)
+    {
+        if(active)
+        {
+            int k = i + posX;
+            int l = j + posY;
+            int i1 = i + posX;
+            int j1 = j + shadowY;
+            if(kind != 111)
+            {
+                // The shadow ellipse is drawn only for kind 50 while rowState is 10. It is 37 by
+                // 11 pixels and moves down 9 pixels per lane.
+                if(kind == 50 && rowState == 10)
+                {
+                    g.setColor(0x2e2c2c);
+                    g.fillArc(k - 18, j1 - 5 + lane * 9, 37, 11, 0, 360);
+                }
+                // Kinds 1 and 4 are never drawn through movement, matching update, which never
+                // advances them.
+                if(kind != 1 && kind != 4)
+                    movement.draw(g, k, l);
+            }
+        }
+    }
+
+    public void drawDebug(Graphics g)
+    {
+        if(hidden);
+    }
+
+    public void drawHealthBar(Graphics g, int i, int j)
+    {
+        int k = i + posX;
+        int l = j + posY;
+        g.setColor(0xff0000);
+        // The clip width shrinks with lost health, so the fill shows a partial bar. Example: maxHp
+        // 1000 and hp 900 gives 22 - 22*100/1000 = 22 - 2 = 20 pixels. A maxHp of 0 divides by
+        // zero; kinds 1 and 4 set only hp, so maxHp keeps whatever it held before.
+        g.setClip(k - 11, l - 39, 22 - (22 * (maxHp - hp)) / maxHp, 4);
+        g.fillRect(k - 11, l - 39, 22, 4);
+        // Restores a full-screen clip of 240 by 320 so later drawing is not cut to the bar.
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0xffff00);
+        g.drawRect(k - 11, l - 40, 22, 4);
+    }
+
+    /**
+     * There are 30 entries, one per level, and the last two are equal.
+     */
+    public static final int expTable[] = {
+        120, 200, 400, 640, 920, 1160, 1400, 1720, 2200, 2900, 
+        3500, 4200, 5000, 5600, 6400, 7400, 8600, 10000, 30000, 40000, 
+        60000, 80000, 90000, 100000, 110000, 150000, 170000, 200000, 210000, 210000
+    };
+    public static int TYPE_NONE = 0;
+    public static int TYPE_1 = 1;
+    public static int TYPE_2 = 2;
+    public static int TYPE_3 = 3;
+    public static int TYPE_4 = 4;
+    public static int TYPE_5 = 5;
+    public static int TYPE_6 = 6;
+    public static int TYPE_7 = 7;
+    public static int TYPE_8 = 8;
+    public static int TYPE_9 = 9;
+    public static int TYPE_10 = 10;
+    public static int TYPE_11 = 11;
+    public static int TYPE_12 = 12;
+    public static int TYPE_13 = 13;
+    public static int TYPE_14 = 14;
+    public static int TYPE_15 = 15;
+    public static int TYPE_16 = 16;
+    public static int TYPE_17 = 17;
+    public static int TYPE_18 = 18;
+    public static int TYPE_19 = 19;
+    public static int TYPE_20 = 20;
+    public static int TYPE_21 = 21;
+    public static int TYPE_22 = 22;
+    public static int TYPE_23 = 23;
+    public static int TYPE_24 = 24;
+    public static int TYPE_25 = 25;
+    public static int TYPE_26 = 26;
+    public static int TYPE_27 = 27;
+    public static int TYPE_28 = 28;
+    public static int TYPE_29 = 29;
+    public static int TYPE_30 = 30;
+    public static int TYPE_31 = 31;
+    public static int TYPE_32 = 32;
+    public static int TYPE_33 = 33;
+    public static int TYPE_34 = 34;
+    public static int TYPE_35 = 35;
+    public static int TYPE_36 = 36;
+    public static int TYPE_37 = 37;
+    public static int TYPE_38 = 38;
+    public static int TYPE_39 = 39;
+    public static int TYPE_ALT_20 = 20;
+    public static int TYPE_ALT_21 = 21;
+    public static int TYPE_ALT_22 = 22;
+    public static int TYPE_ALT_23 = 23;
+    public static int TYPE_ALT_26 = 26;
+    public static int TYPE_ALT_27 = 27;
+    public static int TYPE_EXTRA_20 = 20;
+    public static int TYPE_EXTRA_21 = 21;
+    public static int STATE_NONE = 0;
+    public static int STATE_0 = 0;
+    public static int STATE_1 = 1;
+    public static int STATE_2 = 2;
+    public static int STATE_3 = 3;
+    public static int STATE_4 = 4;
+    public static int STATE_5 = 5;
+    public static int STATE_6 = 6;
+    public static int STATE_7 = 7;
+    public static int STATE_8 = 8;
+    public static int STATE_9 = 9;
+    /**
+     * STATE_B is 10 and STATE_A is 11. setState restarts these even when unchanged.
+     */
+    public static int STATE_B = 10;
+    public static int STATE_A = 11;
+    public static int STATE_12 = 12;
+    public static int STATE_13 = 13;
+    public static int STATE_141 = 141;
+    public static int STATE_151 = 151;
+    public static int STATE_16 = 16;
+    public static int STATE_17 = 17;
+    public static int STATE_16_ALT = 16;
+    public static int STATE_17_ALT = 17;
+    public static int STATE_14 = 14;
+    public static int STATE_15 = 15;
+
+    public int score;
+    public int ownerId;
+    public int bonus;
+    boolean enabled;
+    int pendingIndex;
+    public int lifeTime;
+    public int maxDistance;
+    public int targetIndex;
+    public static final int DEFAULT_LIMIT = 100;
+    public int spawnX;
+    public int spawnY;
+    public int stateTimer;
+    public int pathStep;
+    public int pathCount;
+    public int delayTimer;
+    boolean hidden;
+    public boolean stopped;
+    public static final int MAX_FRAMES = 10;
+    public int stepCount;
+    public boolean isLocked;
+    public boolean isFlying;
+    public boolean isBlocking;
+    public boolean isHiding;
+    public boolean isDying;
+    public boolean isFixed;
+    public boolean isChasing;
+    public boolean isWaiting;
+    public boolean isFrozen;
+    public int turnCount;
+    public int velocityTick;
+    public int altSprite;
+    public boolean isRetreating;
+    public boolean isSpawned;
+    public int timeLimit;
+    public int state;
+    public boolean visible;
+    public int lastStage;
+    public int lootValue;
+    public int delayTime;
+    public int spawnTimer;
+    public int spawnCount;
+    public int rowSize;
+    public int spriteSize;
+    public int lastX;
+    public int lastY;
+    public int trackX;
+    public int trackY;
+    public int posX;
+    public int posY;
+    public int shadowY;
+    public int width;
+    public int height;
+    public int animOffset;
+    public int animStart;
+    public int animLength;
+    public int frameTick;
+    public int effectId;
+    public int hp;
+    public int maxHp;
+    public int baseHp;
+    public int shieldValue;
+    public int minDamage;
+    public int fireRate;
+    public int expStage;
+    public int expNext;
+    public int rotateSpeed;
+    public int expLevel;
+    public int specialFlag;
+    public int attackCooldown;
+    public int wanderDist;
+    public int attackPower;
+    public int moveRange;
+    public int kind;
+    public int baseValue;
+    public int speedX;
+    public int speedY;
+    public int lastFrame;
+    public int auxValue;
+    public byte facing;
+    public boolean isLeft;
+    public boolean isSolid;
+    static final byte DIR_UP = 0;
+    static final byte DIR_DOWN = 1;
+    static final byte DIR_LEFT = 2;
+    static final byte DIR_RIGHT = 3;
+    public static final byte KIND_0 = 0;
+    public static final byte KIND_1 = 1;
+    public static final byte KIND_2 = 2;
+    public static final byte KIND_3 = 3;
+    public static final byte KIND_4 = 4;
+    public static final byte KIND_5 = 5;
+    public static final byte KIND_6 = 6;
+    public static final byte KIND_8 = 8;
+    public static final byte KIND_9 = 9;
+    public static final byte KIND_7 = 7;
+    public static final byte KIND_10 = 10;
+    public static final byte KIND_11 = 11;
+    public static final byte KIND_12 = 12;
+    public static final byte KIND_13 = 13;
+    public static final byte KIND_14 = 14;
+    public static final byte KIND_15 = 15;
+    public static final byte KIND_16 = 16;
+    public static final byte KIND_17 = 17;
+    public static final byte KIND_18 = 18;
+    public static final byte KIND_19 = 19;
+    public static final byte KIND_20 = 20;
+    public static final byte KIND_21 = 21;
+    public boolean isOpen;
+    public static final byte KIND_22 = 22;
+    public static final byte KIND_23 = 23;
+    public static final byte KIND_24 = 24;
+    public static final byte KIND_25 = 25;
+    public static final byte KIND_26 = 26;
+    public static final byte KIND_27 = 27;
+    public static final byte KIND_28 = 28;
+    public static final byte KIND_29 = 29;
+    public static final byte KIND_33 = 33;
+    public static final byte KIND_34 = 34;
+    public static final byte KIND_35 = 35;
+    public static final byte KIND_37 = 37;
+    public static final byte KIND_38 = 38;
+    public static final byte KIND_39 = 39;
+    public static final byte KIND_40 = 40;
+    public static final byte KIND_41 = 41;
+    public static final byte KIND_42 = 42;
+    public static final byte KIND_43 = 43;
+    public static final byte KIND_44 = 44;
+    public static final byte KIND_45 = 45;
+    public static final byte KIND_46 = 46;
+    public static final byte KIND_47 = 47;
+    public static final byte KIND_48 = 48;
+    public static final byte KIND_49 = 49;
+    public static final byte KIND_50 = 50;
+    public static final byte KIND_51 = 51;
+    public static final byte KIND_52 = 52;
+    public static final byte KIND_53 = 53;
+    public static final byte KIND_54 = 54;
+    public static final byte KIND_55 = 55;
+    public static final byte KIND_57 = 57;
+    public static final byte KIND_58 = 58;
+    public static final byte KIND_60 = 60;
+    public int ammo;
+    public int rowLength;
+    public int lane;
+    public int rowState;
+    public int rowPhase;
+    public int rowStep;
+    public int itemCount;
+    public int gemCount;
+    public int subType;
+    // kind value whose setup is chosen by variant (see applyVariant)
+    public static final byte KIND_VARIANT = 111;
+    public int variant;
+    public static final byte VARIANT_0 = 0;
+    public static final byte VARIANT_1 = 1;
+    public static final byte VARIANT_2 = 2;
+    public static final byte VARIANT_3 = 3;
+    public static final byte VARIANT_4 = 4;
+    public static final int VARIANT_COUNT = 5;
+    public static final int VARIANT_STEP = 20;
+    public boolean active;
+    public int missCount;
+    public AnimationPlayer movement;
+    public boolean changed;
+    public boolean dirty;
+    public int hitCount;
+    public int animSpeed;
+    public boolean facingRight = true;
+    int tickCount;
+    int hitTimer;
+    boolean isTouching;
+    int shootTimer;
+    int deathTimer;
+    public boolean isActive;
+    public boolean isStuck;
+    public int bonusCount;
+    public boolean isPaused;
+    boolean effectPlaying;
+    int effectTick;
+    int effectFrame;
+}

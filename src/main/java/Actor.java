@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public class Actor
 {
-    public Actor(int i, AnimationPlayer animationtool)
+    public Actor(int i, Sprite animationtool)
     {
         tickCount = 0;
         spawnX = 0;
@@ -11,20 +11,20 @@ public class Actor
         targetIndex = -1;
         animOffset = 0;
         animStart = 0;
-        pendingIndex = -1;
+        slot = -1;
         stepCount = 0;
         stopped = false;
         hidden = false;
-        isRetreating = false;
-        state = 0;
+        knockback = false;
+        animation = 0;
         lastFrame = 0;
-        movement = null;
+        anim = null;
         // Wraps the given player in a new AnimationPlayer, so this actor's animation and frame can
         // be set on its own copy.
-        movement = new AnimationPlayer(animationtool);
-        movement.setOffset(0, 0);
-        movement.setAnimation(0);
-        movement.setFrame(0);
+        anim = new Sprite(animationtool);
+        anim.setOffset(0, 0);
+        anim.setAnimation(0);
+        anim.setFrame(0);
         setKind(i);
         setOrigin(0, 0);
         frameTick = 0;
@@ -42,13 +42,13 @@ public class Actor
         targetIndex = -1;
         animOffset = 0;
         animStart = 0;
-        pendingIndex = -1;
+        slot = -1;
         stepCount = 0;
         stopped = false;
-        isRetreating = false;
-        state = 0;
+        knockback = false;
+        animation = 0;
         lastFrame = 0;
-        movement = null;
+        anim = null;
         setKind(i);
         setOrigin(0, 0);
         frameTick = 0;
@@ -62,7 +62,7 @@ public class Actor
         targetIndex = -1;
         animOffset = 0;
         animStart = 0;
-        pendingIndex = -1;
+        slot = -1;
         stopped = false;
         applyVariant(j);
         frameTick = 0;
@@ -76,14 +76,14 @@ public class Actor
         isActive = false;
         isStuck = false;
         isSpawned = false;
-        kind = i;
+        type = i;
         isFixed = false;
         isChasing = false;
         isWaiting = false;
         changed = false;
         dirty = false;
         hitTimer = 0;
-        switch(kind)
+        switch(type)
         {
         // Unlisted kinds only get the cleared flags above and keep all other stats.
         default:
@@ -130,28 +130,28 @@ public class Actor
             effectId = 0;
             active = true;
             visible = true;
-            isPaused = false;
+            leveledUp = false;
             expLevel = 1;
             expStage = 0;
             // expLevel is 1-based into expTable. Reading level n means index n-1, so levels above
             // 30 would go out of range.
             expNext = expTable[expLevel - 1];
             maxHp = 1000;
-            baseHp = 1000;
+            maxHpShown = 1000;
             // Kind 0 starts 100 below its maximum, at 900 of 1000.
             hp = maxHp - 100;
-            minDamage = 50;
-            shieldValue = 50;
+            vitality = 50;
+            luck = 50;
             baseValue = 20;
-            lifeTime = 500;
-            maxDistance = 1000;
-            fireRate = 100;
+            stamina = 500;
+            maxStamina = 1000;
+            energy = 100;
             attackCooldown = 600;
-            wanderDist = 600;
+            attackShown = 600;
             attackPower = 20;
-            moveRange = 20;
+            agility = 20;
             timeLimit = 100;
-            specialFlag = 0;
+            specialUsed = 0;
             width = 24;
             height = 12;
             speedX = 5;
@@ -754,7 +754,7 @@ public class Actor
         dirty = false;
         // Variant actors always use kind 111. update and drawAt skip animation and drawing for
         // this kind.
-        kind = 111;
+        type = 111;
         active = true;
         variant = i;
         switch(variant)
@@ -796,9 +796,9 @@ public class Actor
     {
         Object obj = null;
         // Nothing is drawn or advanced while suspended, so the effect timing pauses too.
-        if(GameFlags.isSuspended())
+        if(GameCanvas.dialogOpen)
             return;
-        int k = effectId;
+        byte k = (byte) effectId;
         if(effectPlaying)
         {
             // The frame advances every second call. It stops after frame 8 wraps to 0, so a run is
@@ -857,14 +857,22 @@ public class Actor
         }
     }
 
+    // Starts the effect run that drawEffectFrame plays.
+    public void startAttack()
+    {
+        effectPlaying = true;
+        effectFrame = 0;
+        effectTick = 0;
+    }
+
     public void update()
     {
         if(active)
         {
             // Kinds 111, 1 and 4 never advance their animation. The (int) constructor leaves
             // movement null, so any other kind built that way throws here once active.
-            if(kind != 111 && kind != 1 && kind != 4)
-                movement.update();
+            if(type != 111 && type != 1 && type != 4)
+                anim.update();
             frameTick++;
             // Wraps after 501 ticks, so frameTick stays in the range 0 to 500.
             if(frameTick > 500)
@@ -872,7 +880,7 @@ public class Actor
         }
     }
 
-    public void updateFacing()
+    public void startAction()
     {
         // facingRight maps to facing 2 and left maps to facing 3. The second test is always true
         // when reached.
@@ -895,15 +903,15 @@ public class Actor
         hp = maxHp;
         // Returns to animation 0 directly, without going through setState, so state and frameTick
         // keep their old values.
-        movement.setAnimation(0);
+        anim.setAnimation(0);
         posX = spawnX;
         posY = spawnY;
         stepCount = 0;
         stopped = false;
-        isRetreating = false;
+        knockback = false;
     }
 
-    public void setDirection(byte byte0)
+    public void setMoveDirection(byte byte0)
     {
         facing = byte0;
     }
@@ -927,29 +935,29 @@ public class Actor
         facing = byte0;
     }
 
-    public void setState(int i)
+    public void setAction(int i)
     {
         // States STATE_A (11) and STATE_B (10) restart their animation even when the same state is
         // set again. Every other state only restarts when the value changes.
-        if(state == STATE_A || state == STATE_B)
+        if(animation == STATE_A || animation == STATE_B)
         {
-            state = i;
-            movement.setAnimation(i);
-            movement.setFrame(0);
+            animation = i;
+            anim.setAnimation(i);
+            anim.setFrame(0);
             frameTick = 0;
         } else
-        if(state != i)
+        if(animation != i)
         {
-            state = i;
-            movement.setAnimation(i);
-            movement.setFrame(0);
+            animation = i;
+            anim.setAnimation(i);
+            anim.setFrame(0);
             frameTick = 0;
         }
     }
 
     public void setStage(int i)
     {
-        movement.setFrame(i);
+        anim.setFrame(i);
     }
 
     public void moveWithin(int i, int j, int k, int l, int i1)
@@ -993,7 +1001,7 @@ public class Actor
         }
     }
 
-    public void advance()
+    public void animate()
     {
         posX += speedX;
         posY += speedY;
@@ -1025,20 +1033,20 @@ public class Actor
     {
         // True on the last frame or beyond. A frameCount of 0 makes this true at any frameIndex of
         // -1 or more.
-        return movement.frameIndex >= movement.frameCount() - 1;
+        return anim.frame >= anim.frameCount() - 1;
     }
 
-    public void setSpeed(int i, int j)
+    public void setFrames(int i, int j)
     {
         speedX = i;
         speedY = j;
     }
 
-    public void moveByDirection()
+    public void updatePose()
     {
         Object obj = null;
         // Movement is skipped entirely while the global flag blocks it.
-        if(GameFlags.isMovementBlocked())
+        if(GameCanvas.dialogOpen)
             return;
         switch(facing)
         {
@@ -1060,7 +1068,7 @@ public class Actor
         }
     }
 
-    public void turnBack()
+    public void strike()
     {
         // Turns against facingRight and steps one speedX the other way. reverseDirection uses the
         // opposite mapping.
@@ -1075,7 +1083,7 @@ public class Actor
         }
     }
 
-    public void reverseDirection()
+    public void finishAction()
     {
         if(facingRight)
         {
@@ -1172,7 +1180,7 @@ public class Actor
             posY -= speedY;
     }
 
-    public boolean containsPoint(int i, int j)
+    public boolean contains(int i, int j)
     {
         // An inactive actor reports every point as inside, because the false branch needs active
         // to be true. For active actors the box is posX ± width>>1, and the bounds themselves
@@ -1205,7 +1213,7 @@ public class Actor
 
     public void drawMovement(Graphics g, int i, int j)
     {
-        movement.draw(g, i, j);
+        anim.draw(g, i, j);
     }
 
     public void drawAt(Graphics g, int i, int j)
@@ -1216,19 +1224,19 @@ public class Actor
             int l = j + posY;
             int i1 = i + posX;
             int j1 = j + shadowY;
-            if(kind != 111)
+            if(type != 111)
             {
                 // The shadow ellipse is drawn only for kind 50 while rowState is 10. It is 37 by
                 // 11 pixels and moves down 9 pixels per lane.
-                if(kind == 50 && rowState == 10)
+                if(type == 50 && rowState == 10)
                 {
                     g.setColor(0x2e2c2c);
                     g.fillArc(k - 18, j1 - 5 + lane * 9, 37, 11, 0, 360);
                 }
                 // Kinds 1 and 4 are never drawn through movement, matching update, which never
                 // advances them.
-                if(kind != 1 && kind != 4)
-                    movement.draw(g, k, l);
+                if(type != 1 && type != 4)
+                    anim.draw(g, k, l);
             }
         }
     }
@@ -1341,9 +1349,9 @@ public class Actor
     public int ownerId;
     public int bonus;
     boolean enabled;
-    int pendingIndex;
-    public int lifeTime;
-    public int maxDistance;
+    int slot;
+    public int stamina;
+    public int maxStamina;
     public int targetIndex;
     public static final int DEFAULT_LIMIT = 100;
     public int spawnX;
@@ -1356,9 +1364,9 @@ public class Actor
     public boolean stopped;
     public static final int MAX_FRAMES = 10;
     public int stepCount;
-    public boolean isLocked;
+    public boolean attackPending;
     public boolean isFlying;
-    public boolean isBlocking;
+    public boolean attackBlocked;
     public boolean isHiding;
     public boolean isDying;
     public boolean isFixed;
@@ -1368,10 +1376,10 @@ public class Actor
     public int turnCount;
     public int velocityTick;
     public int altSprite;
-    public boolean isRetreating;
+    public boolean knockback;
     public boolean isSpawned;
     public int timeLimit;
-    public int state;
+    public int animation;
     public boolean visible;
     public int lastStage;
     public int lootValue;
@@ -1396,20 +1404,20 @@ public class Actor
     public int effectId;
     public int hp;
     public int maxHp;
-    public int baseHp;
-    public int shieldValue;
-    public int minDamage;
-    public int fireRate;
+    public int maxHpShown;
+    public int luck;
+    public int vitality;
+    public int energy;
     public int expStage;
     public int expNext;
     public int rotateSpeed;
     public int expLevel;
-    public int specialFlag;
+    public int specialUsed;
     public int attackCooldown;
-    public int wanderDist;
+    public int attackShown;
     public int attackPower;
-    public int moveRange;
-    public int kind;
+    public int agility;
+    public int type;
     public int baseValue;
     public int speedX;
     public int speedY;
@@ -1499,7 +1507,7 @@ public class Actor
     public static final int VARIANT_STEP = 20;
     public boolean active;
     public int missCount;
-    public AnimationPlayer movement;
+    public Sprite anim;
     public boolean changed;
     public boolean dirty;
     public int hitCount;
@@ -1513,8 +1521,85 @@ public class Actor
     public boolean isActive;
     public boolean isStuck;
     public int bonusCount;
-    public boolean isPaused;
+    public boolean leveledUp;
     boolean effectPlaying;
     int effectTick;
     int effectFrame;
+    /**
+     * Animation ids, the sequence numbers of the .sprite files: each pose is a pair whose even id
+     * faces right and whose odd id faces left. The player's role.sprite and the enemies' sprites
+     * share stand, walk, hurt and knockdown; the POSE_ and DEATH/HURT_ ids are the enemies' own.
+     */
+    public static final int STAND_RIGHT = 0;
+    public static final int STAND_LEFT = 1;
+    public static final int WALK_RIGHT = 2;
+    public static final int WALK_LEFT = 3;
+    public static final int STRIKE_RIGHT = 4;
+    public static final int STRIKE_LEFT = 5;
+    public static final int SWEEP_RIGHT = 6;
+    public static final int SWEEP_LEFT = 7;
+    public static final int DASH_RIGHT = 8;
+    public static final int DASH_LEFT = 9;
+    public static final int HURT_RIGHT = 10;
+    public static final int HURT_LEFT = 11;
+    public static final int ATTACK1_RIGHT = 12;
+    public static final int ATTACK1_LEFT = 13;
+    public static final int ATTACK2_RIGHT = 14;
+    public static final int ATTACK2_LEFT = 15;
+    public static final int ATTACK3_RIGHT = 16;
+    public static final int ATTACK3_LEFT = 17;
+    public static final int ATTACK4_RIGHT = 18;
+    public static final int ATTACK4_LEFT = 19;
+    public static final int KNOCKDOWN_RIGHT = 20;
+    public static final int KNOCKDOWN_LEFT = 21;
+    public static final int DIE_RIGHT = 22;
+    public static final int DIE_LEFT = 23;
+    public static final int SPECIAL_RIGHT = 30;
+    public static final int SPECIAL_LEFT = 31;
+    public static final int POSE_ATTACK_RIGHT = 4;
+    public static final int POSE_ATTACK_LEFT = 5;
+    public static final int POSE_ATTACK2_RIGHT = 6;
+    public static final int POSE_ATTACK2_LEFT = 7;
+    public static final int POSE_SPECIAL_RIGHT = 8;
+    public static final int POSE_SPECIAL_LEFT = 9;
+    public static final int DEATH_RIGHT = 12;
+    public static final int DEATH_LEFT = 13;
+    public static final int HURT_HIGH_RIGHT = 14;
+    public static final int HURT_HIGH_LEFT = 15;
+    public static final int HURT_LOW_RIGHT = 16;
+    public static final int HURT_LOW_LEFT = 17;
+    public static final int POSE_DASH_RIGHT = 18;
+    public static final int POSE_DASH_LEFT = 19;
+    // The player's attack in progress, its hit box still to come, and a strike's pending hit.
+    public boolean attacking;
+    public boolean hitPending;
+    // A box's reward banner has been raised; the cutscene reaction id given with startAttack.
+    public boolean reached;
+    public int actionId;
+    // The damage of the last hit taken, and where its number pops up on screen, for recoilTimer ticks.
+    public int lastDamage;
+    public int screenX;
+    public int screenY;
+    public int recoilTimer;
+    // Enemy decisions: a hold of holdTimer ticks after roll, an attack phase, the idle walk step
+    // and the boss's rush and special.
+    public boolean holding;
+    public boolean triggered;
+    public boolean rushing;
+    public int roll;
+    public int holdTimer;
+    public int actionPhase;
+    public int resetFlag;
+    public int waitTimer;
+    public int charging;
+    public int chargeStep;
+    public int stepFlag;
+    public int stunFrames;
+    public int recoverFrames;
+    // Hit bookkeeping: push speed, whether the current hit box may still land, and marks.
+    public int knockbackDistance;
+    public boolean hittable;
+    public boolean invincible;
+    public boolean wasHit;
+    public int targetMark;
 }

@@ -248,7 +248,7 @@ public class DrawUtil
         int start = 0;
         // s must be non-empty. Starting below zero lets the first line hold one character's width
         // more.
-        int width = -GameFlags.smallFont.charWidth(s.charAt(0));
+        int width = -GameCanvas.font.charWidth(s.charAt(0));
         Vector vector = new Vector();
         // The appended '\n' makes the last line flush through the same branch as the others.
         String text = s + '\n';
@@ -258,9 +258,9 @@ public class DrawUtil
                 break;
             // '*' and '#' are measured as a full-width glyph
             if(text.charAt(pos) == '*' || text.charAt(pos) == '#')
-                width += GameFlags.smallFont.charWidth('\u9676');
+                width += GameCanvas.font.charWidth('\u9676');
             else
-                width += GameFlags.smallFont.charWidth(text.charAt(pos));
+                width += GameCanvas.font.charWidth(text.charAt(pos));
             if(width >= maxWidth || text.charAt(pos) == '\n') {
                 vector.addElement(new String(text.substring(start, pos)));
                 start = pos;

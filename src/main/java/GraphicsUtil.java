@@ -403,7 +403,7 @@ public class GraphicsUtil {
 	}
 
 	/**
-	 * Measures each character with Fonts.wrapFont. A line is cut before the character that brings
+	 * Measures each character with GameCanvas.font. A line is cut before the character that brings
 	 * the running width to width or beyond, and that character opens the next line with the
 	 * counter reset to 0.
 	 */
@@ -412,7 +412,7 @@ public class GraphicsUtil {
 		final int charGap = 1;
 		// Starting below zero cancels the first character's width, so the first line fits one more
 		// character's worth of width.
-		int totalWidth = -Fonts.wrapFont.charWidth(s.charAt(0));
+		int totalWidth = -GameCanvas.font.charWidth(s.charAt(0));
 		int i = 0;
 		String tempStr = null;
 		int textSeg = 0;
@@ -425,9 +425,9 @@ public class GraphicsUtil {
 		for (int charIdx = 0; charIdx < s.length(); ++charIdx) {
 			// '*' and '#' are measured as wide as the glyph '陶' rather than at their own width.
 			if (s.charAt(charIdx) == '*' || s.charAt(charIdx) == '#') {
-				cw = Fonts.wrapFont.charWidth('陶');
+				cw = GameCanvas.font.charWidth('陶');
 			} else {
-				cw = Fonts.wrapFont.charWidth(s.charAt(charIdx));
+				cw = GameCanvas.font.charWidth(s.charAt(charIdx));
 			}
 			totalWidth += cw;
 			if (totalWidth >= width || s.charAt(charIdx) == '\n') {

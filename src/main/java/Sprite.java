@@ -1,273 +1,156 @@
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+/**
+ * An animation: frames cut from one image, played in numbered sequences. The .sprite file is
+ * whitespace-separated numbers ('#' starts a comment to the end of the line): the frame count,
+ * then per frame its region x y w h and its anchor ax ay (the point of the region that is drawn
+ * at the given position), then the sequence count, then per sequence its length n and n pairs of
+ * frame id and ticks. Copies share the frames and image and keep their own playback.
+ */
 public class Sprite {
 
-  int x;
-  int y;
-  int width;
-  int height;
-  int frameIndex;
-  int frameCount;
-  int type;
-  int tick;
-  int frameTick;
-  int framesPerRow;
-  boolean active;
-  int phase;
-  int anchorX;
-  int anchorY;
-  int speed;
-  int layer;
-  Image image;
-  AnimationPlayer animation;
-  int offsetY;
-  int group;
-  int priority;
-  boolean reversing;
-  static final int TYPE_0 = 0;
-  static final int TYPE_1 = 1;
-  static final int TYPE_2 = 2;
-  static final int TYPE_10 = 10;
-  static final int TYPE_11 = 11;
-  static final int TYPE_12 = 12;
-  static final int TYPE_13 = 13;
-  static final int TYPE_14 = 14;
-  static final int TYPE_15 = 15;
-  static final int TYPE_16 = 16;
-  static final int TYPE_17 = 17;
-  static final int TYPE_18 = 18;
-  static final int TYPE_19 = 19;
-  static final int TYPE_20 = 20;
-  static final int TYPE_21 = 21;
-  static final int TYPE_22 = 22;
-  static final int TYPE_23 = 23;
-  static final int TYPE_24 = 24;
-  static final int TYPE_25 = 25;
-  static final int TYPE_26 = 26;
-  static final int TYPE_27 = 27;
-  static final int TYPE_28 = 28;
-  static final int TYPE_29 = 29;
-  static final int TYPE_30 = 30;
-  static final int TYPE_31 = 31;
-  static final int TYPE_32 = 32;
-  static final int TYPE_33 = 33;
-  static final int TYPE_34 = 34;
-  static final int TYPE_35 = 35;
-  static final int TYPE_36 = 36;
-  static final int TYPE_37 = 37;
-  static final int TYPE_39 = 39;
+    public String imagePath;
+    public int frame;
+    public int animId;
+    public boolean finished;
+    public boolean looping = true;
+    public boolean mirrored;
+    public int posX;
+    public int posY;
+    private Image image;
+    private int[][] frames = new int[0][];
+    private int[][] sequences = new int[0][];
+    private int sequence;
+    private int tick;
+    private int offsetX;
+    private int offsetY;
 
-  /**
-   * frameCount must be at least 1, since the image is read as a horizontal strip of frameCount
-   * equal frames.
-   */
-  public Sprite(int type, Image image, int frameCount, int framesPerRow)
-  {
-    this.phase = 0;
-    this.anchorX = 0;
-    this.anchorY = 0;
-    this.speed = 0;
-    this.layer = 0;
-
-    this.group = 0;
-    this.priority = 0;
-    this.reversing = false;
-
-    this.type = type;
-    // setType runs before the width and height lines below, so for types 10..39 only its offsetY =
-    // 0 survives.
-    setType(type);
-    this.frameCount = frameCount;
-    this.image = image;
-    this.width = (this.image.getWidth() / frameCount);
-    this.height = this.image.getHeight();
-    this.tick = 0;
-    this.frameIndex = 0;
-    this.framesPerRow = framesPerRow;
-    this.frameTick = 0;
-  }
-
-  public void setType(int type) {
-    switch (type) {
-    default:
-      break;
-    case 10:
-    case 11:
-    case 12:
-    case 13:
-    case 14:
-    case 15:
-    case 16:
-    case 17:
-    case 18:
-    case 19:
-    case 20:
-    case 21:
-    case 22:
-    case 23:
-    case 24:
-    case 25:
-    case 26:
-    case 27:
-    case 28:
-    case 29:
-    case 30:
-    case 31:
-    case 32:
-    case 33:
-    case 34:
-    case 35:
-    case 36:
-    case 37:
-    case 39:
-      this.offsetY = 0;
-      this.width = 20;
-      this.height = 30;
-    }
-  }
-
-  /**
-   * Unlike the sequence constructor, this one leaves active false, so the sprite neither updates
-   * nor paints until it is activated.
-   */
-  public Sprite(AnimationPlayer animation)
-  {
-    this.phase = 0;
-    this.anchorX = 0;
-    this.anchorY = 0;
-    this.speed = 0;
-    this.layer = 0;
-
-    this.group = 0;
-    this.priority = 0;
-    this.reversing = false;
-
-    this.type = 0;
-    this.animation = new AnimationPlayer(animation);
-    this.animation.setOffset(0, 0);
-    this.animation.setSequence(0);
-    this.animation.setFrame(0);
-  }
-
-  public Sprite(AnimationPlayer animation, int sequence)
-  {
-    this.phase = 0;
-    this.anchorX = 0;
-    this.anchorY = 0;
-    this.speed = 0;
-    this.layer = 0;
-
-
-
-    this.group = 0;
-    this.priority = 0;
-    this.reversing = false;
-
-    this.type = 0;
-    this.animation = new AnimationPlayer(animation);
-    this.animation.setOffset(0, 0);
-    this.animation.setSequence(sequence);
-    this.animation.setFrame(0);
-    this.active = true;
-  }
-
-  public void update()
-  {
-    if (this.active)
-    {
-      // Types 10 and up animate from the image strip. Lower types use the AnimationPlayer.
-      if (this.type >= 10)
-      {
-        this.tick += 1;
-        if ((this.frameCount > 1) && (this.framesPerRow > 0))
-        {
-          this.frameTick += 1;
-          // framesPerRow counts update ticks per frame here. The frame index wraps to 0 after the
-          // last frame.
-          if (this.frameTick >= this.framesPerRow)
-          {
-            if (this.frameIndex < this.frameCount - 1) {
-              this.frameIndex += 1;
-              this.frameTick = 0;
+    public Sprite(String spritePath, String imagePath) {
+        this.imagePath = imagePath;
+        try {
+            InputStream in = getClass().getResourceAsStream(spritePath);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            for (int c = in.read(); c != -1; c = in.read()) {
+                bytes.write(c);
             }
-            else {
-              this.frameIndex = 0;
-              this.frameTick = 0;
+            in.close();
+            byte[] text = bytes.toByteArray();
+            int[] numbers = new int[text.length / 2 + 1];
+            int count = 0;
+            for (int i = 0; i < text.length; i++) {
+                if (text[i] == '#') {
+                    while (i < text.length && text[i] != '\n') {
+                        i++;
+                    }
+                } else if (text[i] == '-' || (text[i] >= '0' && text[i] <= '9')) {
+                    int sign = text[i] == '-' ? -1 : 1;
+                    int value = text[i] == '-' ? 0 : text[i] - '0';
+                    while (i + 1 < text.length && text[i + 1] >= '0' && text[i + 1] <= '9') {
+                        value = value * 10 + text[++i] - '0';
+                    }
+                    numbers[count++] = sign * value;
+                }
             }
-          }
+            int pos = 0;
+            frames = new int[numbers[pos++]][6];
+            for (int i = 0; i < frames.length; i++) {
+                for (int j = 0; j < 6; j++) {
+                    frames[i][j] = numbers[pos++];
+                }
+            }
+            sequences = new int[numbers[pos++]][];
+            for (int i = 0; i < sequences.length; i++) {
+                sequences[i] = new int[2 * numbers[pos++]];
+                for (int j = 0; j < sequences[i].length; j++) {
+                    sequences[i][j] = numbers[pos++];
+                }
+            }
+            image = Image.createImage(imagePath);
+        } catch (Exception e) {
         }
-      }
-      else
-      {
-        this.animation.advance();
-
-        // Types 0, 1 and 2 deactivate once their animation finishes, while other types below 10
-        // stay active.
-        if (((this.type == 0) || (this.type == 1)) && (this.animation.finished)) {
-          this.active = false;
-        }
-        if ((this.type == 2) && (this.animation.finished)) {
-          this.active = false;
-        }
-      }
+        setAnimation(0);
     }
-  }
 
-  public void setFrame(int sequence)
-  {
-    this.animation.setSequence(sequence);
-    this.animation.setFrame(0);
-  }
-
-  public boolean collidesWith(Actor actor) {
-    if (!this.active) {
-      return false;
+    /**
+     * A copy of src with its own playback; a null src gives an animation with nothing to play.
+     */
+    public Sprite(Sprite src) {
+        if (src != null) {
+            imagePath = src.imagePath;
+            image = src.image;
+            frames = src.frames;
+            sequences = src.sequences;
+        }
+        setAnimation(0);
     }
-    // posX and posY of the actor are its centre, so width 20 at posX 100 spans 90..110. Touching
-    // edges count as a hit.
-    return (this.x <= actor.posX - actor.width / 2 + actor.width) && 
-                      (this.x + this.width >= actor.posX - actor.width / 2) && 
-                      (this.y <= actor.posY - actor.height / 2 + actor.height) && 
-                      (this.y + this.height >= actor.posY - actor.height / 2);
-  }
 
-  public void paint(Graphics g, int offsetX, int offsetY)
-  {
-    if (this.active)
-    {
-      // short bounce when the sprite first appears
-      if (this.phase == 0) {
-        if (!this.reversing) {
-          if (this.offsetY < 7) {
-            this.offsetY += 4;
-          }
-          else {
-            this.reversing = true;
-          }
-        }
-        else if (this.offsetY > 0) {
-          this.offsetY -= 4;
-        }
-        else {
-          this.phase = 1;
-        }
-      }
-      if (this.type >= 10)
-      {
-        // A fixed 20x9 region of effectsImage, drawn first so the frame paints over it.
-        g.drawRegion(GameFlags.effectsImage, 30, 0, 20, 9, 0, offsetX + this.x + 10, offsetY + this.y + 25, 0);
-
-
-
-        // The strip is shifted left by width × frameIndex to bring the current frame into place,
-        // then lifted by the bounce offset.
-        g.drawImage(this.image, this.x - (this.width >> 1) + offsetX - this.width * this.frameIndex + 24, this.y - (this.height >> 1) + offsetY + 20 + 4 - this.offsetY, 0);
-      }
-      else
-      {
-        this.animation.draw(g, this.x + offsetX, this.y + offsetY);
-      }
+    private int[] current() {
+        return sequence < sequences.length ? sequences[sequence] : new int[0];
     }
-  }
+
+    public int frameCount() {
+        return current().length / 2;
+    }
+
+    public void setAnimation(int n) {
+        sequence = n;
+        finished = false;
+        setFrame(0);
+    }
+
+    public void setFrame(int n) {
+        frame = n;
+        tick = 0;
+        animId = n < frameCount() ? current()[2 * n] : -1;
+    }
+
+    /**
+     * One game tick. When the last frame has had its ticks, finished is set (it stays set until
+     * the next setAnimation), and a looping animation starts over while the other stays there.
+     */
+    public void update() {
+        int[] seq = current();
+        if (frame >= seq.length / 2) {
+            finished = true;
+            return;
+        }
+        if (++tick < seq[2 * frame + 1]) {
+            return;
+        }
+        if (frame < seq.length / 2 - 1) {
+            setFrame(frame + 1);
+        } else {
+            finished = true;
+            if (looping) {
+                setFrame(0);
+            } else {
+                tick = 0;
+            }
+        }
+    }
+
+    public void draw(Graphics g, int x, int y) {
+        if (image == null || animId < 0 || animId >= frames.length) {
+            return;
+        }
+        int[] f = frames[animId];
+        int ax = mirrored ? f[2] - f[4] : f[4];
+        // Transform 2 is the MIDP mirror (TRANS_MIRROR).
+        g.drawRegion(image, f[0], f[1], f[2], f[3], mirrored ? 2 : 0, x + offsetX - ax, y + offsetY - f[5],
+                Graphics.TOP | Graphics.LEFT);
+    }
+
+    public void setOffset(int x, int y) {
+        offsetX = x;
+        offsetY = y;
+    }
+
+    public void setPosition(int x, int y) {
+        posX = x;
+        posY = y;
+    }
 }

@@ -276,7 +276,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int cutsceneStep;
     private int menuStep;
     private int menuIndex;
-    boolean closing = true;
+    boolean closing = false;
     private boolean busy;
     private int bounceOffset;
     private int bounceStep;

@@ -1824,7 +1824,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * leaves the element null.
      */
     private String[] loadDialog(int speakerIndex, String path) {
-        Class clazz = "".getClass();
+        Class clazz = getClass();
         String path2 = path;
         Class clazz2 = clazz;
         DataInputStream is = null;

@@ -1,0 +1,44 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** A new game: the intro text, the first stage's opening scene, the level, and the tutorial. */
+public class NewGameTest {
+    @Test
+    public void introTypesOutThenTheOpeningSceneThenPlay() throws Exception {
+        Game g = new Game();
+        g.toMenu();
+        g.press(Game.SELECT);
+        g.until(47, 5);
+        g.ticks(10);
+        assertTrue((Integer) g.get("charIndex") > 0);
+        g.until(6, 3000);
+        for (int i = 0; i < 200 && (Integer) g.get("cooldown") != 10; i++) {
+            g.tick();
+        }
+        assertNotNull(g.get("dialogLines"));
+        g.press('0');
+        g.until(8, 100);
+        assertNotNull(g.get("player"));
+        assertEquals(2, g.get("chapter"));
+        assertEquals(0, g.get("stage"));
+    }
+
+    @Test
+    public void tutorialHintsFollowTheKeysTheyName() throws Exception {
+        Game g = new Game();
+        g.toTutorialPrompt();
+        g.press(Game.SELECT);
+        int[] keys = {Game.RIGHT, Game.LEFT, Game.UP, Game.DOWN, Game.SELECT, '1', '*', '#'};
+        for (int step = 0; step < keys.length; step++) {
+            assertEquals(step, g.get("cutsceneStep"));
+            g.ticks(2);
+            assertEquals(step, g.get("cameraX"));
+            assertNotNull(g.get("dialogLines2"));
+            g.press(keys[step]);
+            g.ticks(2);
+        }
+        assertEquals(15, g.get("cutsceneStep"));
+        assertFalse((Boolean) g.get("closing"));
+    }
+}

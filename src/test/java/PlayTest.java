@@ -1,0 +1,125 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Play: walking and the camera, attacks, the special, enemies, drops and levels. */
+public class PlayTest {
+    /** Holds the key for n ticks. */
+    static void hold(Game g, int key, int n) throws Exception {
+        g.canvas.keyPressed(key);
+        g.ticks(n);
+        g.canvas.keyReleased(key);
+    }
+
+    static Game clearedStage() throws Exception {
+        Game g = new Game();
+        g.toPlay();
+        for (Actor enemy; (enemy = g.actor(9)) != null;) {
+            enemy.active = false;
+        }
+        g.set("dialogIndex", new Integer(0));
+        return g;
+    }
+
+    @Test
+    public void walkingStopsAtTheWallsWhileTheCameraFollows() throws Exception {
+        Game g = clearedStage();
+        Actor player = (Actor) g.get("player");
+        hold(g, Game.UP, 8);
+        hold(g, Game.RIGHT, 300);
+        int right = (Integer) g.get("mapCols") * 16;
+        assertEquals(176 - right, g.get("scrollX"));
+        int x = player.posX;
+        assertTrue(x < right - 16);
+        hold(g, Game.RIGHT, 5);
+        assertEquals(x, player.posX);
+        hold(g, Game.LEFT, 300);
+        assertEquals(0, g.get("scrollX"));
+        assertTrue(player.posX >= 16);
+    }
+
+    @Test
+    public void attacksComboAndAKillGivesExperienceAndCounts() throws Exception {
+        Game g = new Game();
+        g.toPlay();
+        Actor player = (Actor) g.get("player");
+        player.hp = player.maxHp = 9000;
+        Actor enemy = g.actor(9);
+        int hit = player.attackCooldown - enemy.attackPower;
+        boolean combo = false;
+        for (int i = 0; i < 600 && enemy.active; i++) {
+            int dx = enemy.posX - player.posX, dy = enemy.posY - player.posY;
+            int hp = enemy.hp;
+            g.press(Math.abs(dy) > 4 ? (dy > 0 ? Game.DOWN : Game.UP)
+                    : Math.abs(dx) > 40 ? (dx > 0 ? Game.RIGHT : Game.LEFT) : Game.SELECT);
+            if (enemy.hp < hp) {
+                assertTrue(hp - enemy.hp == hit || hp - enemy.hp == 2 * hit);
+            }
+            combo |= (Integer) g.get("cameraX2") > 0;
+        }
+        assertFalse(enemy.active);
+        assertTrue(combo);
+        // Each type 9 kill is worth 20 experience and counts once.
+        int kills = (Integer) g.get("overlayX");
+        assertTrue(kills >= 1);
+        assertEquals(20 * kills, player.score);
+    }
+
+    @Test
+    public void meleeEnemyChasesAndHitsThePlayer() throws Exception {
+        Game g = new Game();
+        g.enter(1, 1, 8, 2, 15);
+        g.skipTalk(200);
+        Actor player = (Actor) g.get("player");
+        Actor enemy = g.actor(12);
+        for (int i = 0; i < 100 && enemy.posX - player.posX > 100; i++) {
+            g.press(Game.RIGHT);
+        }
+        int far = enemy.posX - player.posX;
+        int hp = player.hp;
+        for (int i = 0; i < 300 && player.hp == hp; i++) {
+            g.tick();
+        }
+        assertTrue(enemy.posX - player.posX < far);
+        assertEquals(enemy.attackCooldown - player.attackPower, hp - player.hp);
+        assertTrue(player.animation == Actor.HURT_RIGHT || player.animation == Actor.HURT_LEFT);
+    }
+
+    @Test
+    public void specialSpendsHalfTheEnergyAndHitsTheEnemiesInView() throws Exception {
+        Game g = new Game();
+        g.toPlay();
+        Actor player = (Actor) g.get("player");
+        Actor enemy = g.actor(9);
+        for (int i = 0; i < 100 && enemy.posX - player.posX > 60; i++) {
+            g.press(Game.RIGHT);
+        }
+        player.energy = 100;
+        int hp = enemy.hp;
+        g.press('1');
+        assertTrue(player.animation == Actor.SPECIAL_RIGHT || player.animation == Actor.SPECIAL_LEFT);
+        assertEquals(50, player.energy);
+        g.ticks(20);
+        assertTrue(enemy.hp < hp);
+        g.press('1');
+        assertEquals(50, player.energy);
+    }
+
+    @Test
+    public void dropIsPickedUpAndExperienceLevelsUp() throws Exception {
+        Game g = clearedStage();
+        Actor player = (Actor) g.get("player");
+        java.lang.reflect.Method drop = GameCanvas.class.getDeclaredMethod("updateEnemy", Actor.class, int.class);
+        drop.setAccessible(true);
+        drop.invoke(g.canvas, player, new Integer(10));
+        g.ticks(10);
+        assertEquals(6, g.get("attackCount"));
+        assertTrue((Boolean) g.get("hasSaved"));
+        int attack = player.attackCooldown;
+        player.score = player.expNext;
+        g.ticks(2);
+        assertEquals(2, player.expLevel);
+        assertEquals(attack + attack / 10, player.attackCooldown);
+        assertTrue((Boolean) g.get("isHit"));
+    }
+}

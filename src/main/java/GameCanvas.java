@@ -1929,12 +1929,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        // a name, four stages use literal names, and unlisted stages draw no text.
 	        if (chapter == 0) {
 	            switch (stage) {
+	            case 0:
 	            case 1:
 	                // Centring: a 48-pixel string with boxOffsetX 176 gives x = 6 + (155 - 48) / 2
 	                // + 0 = 59, and with boxOffsetY 208 and a 16-pixel font y = 0 + 21 + 33 = 54.
 	                g.drawString(dialogs[0][0], 6 + (155 - font.stringWidth(dialogs[0][0])) / 2 + (176 - boxOffsetX)/2, (208 - boxOffsetY)/2  + 21 + (82 - font.getHeight()) / 2, 0);
 	                break;
 	            case 2:
+	            case 16:
 	                g.drawString(dialogs[0][1], 6 + (155 - font.stringWidth(dialogs[0][1])) / 2 + (176 - boxOffsetX)/2, (208 - boxOffsetY)/2  + 21 + (82 - font.getHeight()) / 2, 0);
 	                break;	
 	            case 3:

@@ -15,9 +15,7 @@ public class ContinueTest {
         g = new Game();
         g.toPlay();
         Actor player = (Actor) g.get("player");
-        g.canvas.keyPressed(Game.DOWN);
-        g.ticks(6);
-        g.canvas.keyReleased(Game.DOWN);
+        g.hold(Game.DOWN, 6);
         player.hp = 321;
         player.expLevel = 4;
         player.score = 55;

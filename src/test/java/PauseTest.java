@@ -69,9 +69,7 @@ public class PauseTest {
         assertEquals(x, player.posX);
         g.press('5');
         assertFalse((Boolean) g.get("hidden"));
-        g.canvas.keyPressed(Game.RIGHT);
-        g.ticks(5);
-        g.canvas.keyReleased(Game.RIGHT);
+        g.hold(Game.RIGHT, 5);
         assertTrue(player.posX > x);
     }
 

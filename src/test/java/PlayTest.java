@@ -4,20 +4,10 @@ import org.junit.Test;
 
 /** Play: walking and the camera, attacks, the special, enemies, drops and levels. */
 public class PlayTest {
-    /** Holds the key for n ticks. */
-    static void hold(Game g, int key, int n) throws Exception {
-        g.canvas.keyPressed(key);
-        g.ticks(n);
-        g.canvas.keyReleased(key);
-    }
-
     static Game clearedStage() throws Exception {
         Game g = new Game();
         g.toPlay();
-        for (Actor enemy; (enemy = g.actor(9)) != null;) {
-            enemy.active = false;
-        }
-        g.set("dialogIndex", new Integer(0));
+        g.clear(9);
         return g;
     }
 
@@ -25,15 +15,15 @@ public class PlayTest {
     public void walkingStopsAtTheWallsWhileTheCameraFollows() throws Exception {
         Game g = clearedStage();
         Actor player = (Actor) g.get("player");
-        hold(g, Game.UP, 8);
-        hold(g, Game.RIGHT, 300);
+        g.hold(Game.UP, 8);
+        g.hold(Game.RIGHT, 300);
         int right = (Integer) g.get("mapCols") * 16;
         assertEquals(176 - right, g.get("scrollX"));
         int x = player.posX;
         assertTrue(x < right - 16);
-        hold(g, Game.RIGHT, 5);
+        g.hold(Game.RIGHT, 5);
         assertEquals(x, player.posX);
-        hold(g, Game.LEFT, 300);
+        g.hold(Game.LEFT, 300);
         assertEquals(0, g.get("scrollX"));
         assertTrue(player.posX >= 16);
     }

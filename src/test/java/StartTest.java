@@ -7,14 +7,7 @@ import org.microemu.MIDletBridge;
 public class StartTest {
     @Test
     public void wrapperRefusesTheMIDletWithoutItsPayload() throws Exception {
-        Thread t = new Thread(new Runnable() {
-            public void run() {
-                org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
-                        "TheMIDlet"});
-            }
-        });
-        t.setDaemon(true);
-        t.start();
+        Game.headless("TheMIDlet");
         Thread.sleep(3000);
         assertEquals(0, Game.field(GameCanvas.class, "enabled").get(null));
         assertNull(GameCanvas.openResource(GameCanvas.class, "/l0.png"));

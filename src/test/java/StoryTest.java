@@ -13,10 +13,7 @@ public class StoryTest {
     public void exitLeadsToTheNextStageWhoseTalkPagesWithSelect() throws Exception {
         Game g = new Game();
         g.toPlay();
-        for (Actor enemy; (enemy = g.actor(9)) != null;) {
-            enemy.active = false;
-        }
-        g.set("dialogIndex", new Integer(0));
+        g.clear(9);
         g.canvas.keyPressed(Game.RIGHT);
         for (int i = 0; i < 200 && (Integer) g.get("stage") == 0; i++) {
             g.tick();

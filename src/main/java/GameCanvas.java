@@ -646,7 +646,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return image;
     }
 
-    // ---- GameCanvas.2 ----
     /*
      * Renders every screen of the game on a fixed 176×208 full-screen canvas: the world with its units
      * and effects, the HUD, and overlay screens such as dialogs, menus, the about page, the sound
@@ -1211,7 +1210,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private void drawBackdrop(Graphics graphics) {
 		drawSplash(graphics, 3, true);
 	}
-    // ---- GameCanvas.3 ----
     /*
      * Drives and paints a full-screen game canvas on the Nokia UI API, using one thread that runs
      * through run(). run() first plays a timed splash loop while the static enabled is below 1, then
@@ -1864,7 +1862,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
     }
-    // ---- GameCanvas.4 ----
     /*
      * Runs the per-frame story layer of a FullCanvas game. drawIntro shows a centred place-name box
      * for about 30 frames after a stage loads, and drawLevelUp shows a level-up box for about 20
@@ -2363,7 +2360,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The state is recorded only after its resources are prepared.
         cooldown = state;
     }
-    // ---- GameCanvas.5 ----
     /*
      * A full-screen game canvas driven as a state machine: the state id lives in attackTimer,
      * changeState sets it and frees or resets per-state resources, and enterState runs the matching
@@ -3309,7 +3305,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
   }
-    // ---- GameCanvas.6 ----
     /*
      * Draws a full-screen game canvas: the prompt that asks whether to start the tutorial, the
      * tutorial hints, a blinking grid cursor and pages of text, and it also builds the scene for each
@@ -4027,7 +4022,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         cameraY = -100;
         changeState(6);
     }
-    // ---- GameCanvas.7 ----
     /*
      * Runs the scripted cutscenes of a full-screen game canvas and keeps the player's stats between
      * scenes. updateScene runs once per frame. It may advance dialogue on a cooldown, animates every
@@ -5374,7 +5368,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
     }
-    // ---- GameCanvas.8 ----
     /*
      * Runs a Nokia full-screen game canvas. updateScene is called per tick and switches on cooldown,
      * whose case labels match the numbers passed to setPhase throughout the class, to pick a screen
@@ -6160,7 +6153,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // afterwards.
         clearKeys();
     }
-    // ---- GameCanvas.9 ----
     /*
      * Drives the player in a side-scrolling fighting game on a Nokia full-screen canvas. Each frame,
      * updatePlayer clamps the player's power, health and stamina and counts down the screen shake. It
@@ -6731,7 +6723,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
             addEffect(i, ld.posX, ld.posY, 1, 10);
         }
     }
-    // ---- GameCanvas.10 ----
     /*
      * Drives enemy actors on a full-screen canvas each tick. updateActor runs a two-state machine for
      * each enemy: it measures the enemy's distance to the shared player actor and chooses whether to
@@ -7563,7 +7554,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
          - 10;
       actor.recoilTimer = 10;
    }
-    // ---- GameCanvas.11 ----
     /*
      * Drives a full-screen game canvas: the title and menu key handling, level loading, and spawning
      * actors from map markers. initLevel clears the per-level arrays and loads sprites chosen by
@@ -8320,7 +8310,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			actors[actorCount++] = actor;
 		}
 	}
-    // ---- GameCanvas.12 ----
     /*
      * A Nokia full-screen canvas that keeps fixed-size pools of actors and effects and runs tile and
      * actor collision for movement. Spawn methods fill the actors array, either by reusing a dead
@@ -8862,7 +8851,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
     }
   }
-    // ---- GameCanvas.13 ----
     /*
      * Resolves melee hits and movement collisions for the actors in a side-view fight on a full-screen
      * Nokia canvas. Each check first works out a probe box: the actor's centre-based x and y become a
@@ -9561,7 +9549,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // allow the move.
         return true;
     }
-    // ---- GameCanvas.14 ----
     /*
      * Runs the game screen's shared machinery. loadMap reads a packed map resource, skips its header,
      * LZSS-decodes it and fills the tile grids, the NPC text table and the screen-coverage counts.
@@ -10439,7 +10426,6 @@ return true;
 			return -1;
 		return decodedLen;
 	}
-    // ---- GameCanvas.15 ----
     /*
      * Builds a Nokia full-screen canvas that, when constructed, decrypts a bundled payload, turns its
      * leading 32-bit values into decimal strings, and builds a logo image from the rest before making

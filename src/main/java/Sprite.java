@@ -22,6 +22,7 @@ public class Sprite {
     public int posX;
     public int posY;
     private Image image;
+    private static final int[] NONE = new int[0];
     private int[][] frames = new int[0][];
     private int[][] sequences = new int[0][];
     private int sequence;
@@ -89,7 +90,7 @@ public class Sprite {
     }
 
     private int[] current() {
-        return sequence < sequences.length ? sequences[sequence] : new int[0];
+        return sequence < sequences.length ? sequences[sequence] : NONE;
     }
 
     public int frameCount() {

@@ -112,4 +112,37 @@ public class PlayTest {
         assertEquals(attack + attack / 10, player.attackCooldown);
         assertTrue((Boolean) g.get("isHit"));
     }
+
+    @Test
+    public void hitBoxesAreDroppedBetweenPressesSoTheStageGoesOn() throws Exception {
+        // The last enemy of the stage, struck with 5 between steps towards it. Its shots are taken
+        // out after each tick, so the player is seldom hurt and the stand's frame 2 is what drops
+        // the hit boxes.
+        Game g = new Game();
+        g.toPlay();
+        Actor player = (Actor) g.get("player");
+        Actor enemy = g.actor(9);
+        enemy.active = false;
+        g.clear(9);
+        enemy.active = true;
+        enemy.hp = 1000000;
+        for (int i = 0; i < 250; i++) {
+            int dx = enemy.posX - player.posX, dy = enemy.posY - player.posY;
+            g.press(Math.abs(dy) > 4 ? (dy > 0 ? Game.DOWN : Game.UP)
+                    : Math.abs(dx) > 40 ? (dx > 0 ? Game.RIGHT : Game.LEFT) : '5');
+            for (int t = 0; t < 3; t++) {
+                g.tick();
+                for (Actor shot; (shot = g.actor(17)) != null;) {
+                    shot.active = false;
+                }
+            }
+            assertTrue((Integer) g.get("actorCount") < ((Actor[]) g.get("actors")).length);
+        }
+        enemy.hp = 1;
+        for (int i = 0; i < 100 && enemy.active; i++) {
+            g.press('5');
+            g.ticks(3);
+        }
+        assertEquals(1, g.get("overlayX"));
+    }
 }

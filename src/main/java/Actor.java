@@ -1182,10 +1182,9 @@ public class Actor
 
     public boolean contains(int i, int j)
     {
-        // An inactive actor reports every point as inside, because the false branch needs active
-        // to be true. For active actors the box is posX ± width>>1, and the bounds themselves
-        // count as inside.
-        if(active && (i < posX - (width >> 1) || j < posY - (height >> 1) || i > posX + (width >> 1) || j > posY + (height >> 1)))
+        // An inactive actor contains no point. For active actors the box is posX ± width>>1, and
+        // the bounds themselves count as inside.
+        if(!active || (i < posX - (width >> 1) || j < posY - (height >> 1) || i > posX + (width >> 1) || j > posY + (height >> 1)))
             return false;
         else
             return true;

@@ -843,7 +843,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		for (int idx = 0; idx < visibleCount; idx++) {
-			if (actors[idx] != null && actors[order[idx]] != null && actors[order[idx]].visible) {
+			if (actors[order[idx]] != null && actors[order[idx]].visible) {
 				actors[order[idx]].drawAt(graphics, scrollX, cameraY + blinkState + baseOffset);
 			}
 		}
@@ -1377,7 +1377,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         StringBuffer buf = new StringBuffer();
         for (int i = 0; i < index; i++) {
             buf.append(text.charAt(i));
-            g.setColor(0, 0, 0);
+            g.setColor(color);
             g.drawString(buf.toString(), xPos, yPos, 0);
             buf = null;
             buf = new StringBuffer();
@@ -1840,6 +1840,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             line[0] = dis.readUTF();
         } catch (Exception e2) {
             e2.printStackTrace();
+        }
+        try {
+            dis.close();
+        } catch (IOException e3) {
         }
         return line;
     }
@@ -5080,14 +5084,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // Stage 1 takes frameCounter and heroCol from the tables. When attack is 9, it is
-            // lowered to 4 and caseIndex is reset to 0.
+            // lowered to 4. caseIndex is reset to 0, as at every scene end.
             if (caseIndex == 14) {
                 stage = 1;
 
                 if (attack == 9) {
                     attack = 4;
-                    caseIndex = 0;
                 }
+                caseIndex = 0;
                 bossSpawned = false;
 
                 inputLocked = false;
@@ -9734,10 +9738,10 @@ return true;
 			is = null;
 			Class clz2 = getClass();
 			InputStream is2 = openResource(clz2, resourceName);
-			// The size is temp.length - 1, which equals dataLength. A single read call fills the
-			// array.
+			// The size is temp.length - 1, which equals dataLength. readFully fills the array even
+			// when the stream hands its bytes over in several reads.
 			mapData = new byte[temp.length - 1];
-			is2.read(mapData);
+			new DataInputStream(is2).readFully(mapData);
 			is2.close();
 			is2 = null;
 		} catch (Exception e) {
@@ -10449,7 +10453,7 @@ return true;
         if (src == null)
             throw new NullPointerException();
 
-        // the anchor combination is checked, but any anchor other than 0 is rejected
+        // a nonzero anchor must combine one vertical and one horizontal constant
         if (anchor != 0) {
             int rotate = 0;
             // A candidate anchor lies in 1..127 with bit 0x40 clear; the next step requires
@@ -10463,8 +10467,10 @@ return true;
             if (valid != 0) {
                 int horizontal = anchor & 0xd;
                 int singleHorizontal = horizontal != 0 && (horizontal & horizontal - 1) == 0 ? 1 : 0;
+                valid = singleHorizontal;
             }
-            throw new IllegalArgumentException();
+            if (valid == 0)
+                throw new IllegalArgumentException();
         }
 
         // unrecognized 'transform' attribute value

@@ -12,6 +12,19 @@ public class NewGameTest {
         g.until(47, 5);
         g.ticks(10);
         assertTrue((Integer) g.get("charIndex") > 0);
+        // Once the first column (the rightmost, at x 130) is fully shown, it stays in the text's
+        // white.
+        int end = ((int[]) g.get("scores"))[0];
+        for (int i = 0; i < 300 && (Integer) g.get("charIndex") <= end; i++) {
+            g.tick();
+        }
+        int[] column = new int[20 * 188];
+        g.screen.getRGB(column, 0, 20, 130, 20, 20, 188);
+        boolean white = false;
+        for (int i = 0; i < column.length; i++) {
+            white |= (column[i] & 0xffffff) == 0xffffff;
+        }
+        assertTrue(white);
         g.until(6, 3000);
         for (int i = 0; i < 200 && (Integer) g.get("cooldown") != 10; i++) {
             g.tick();

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public class Actor
 {
-    public Actor(int i, Sprite animationtool)
+    public Actor(int kind, Sprite sprite)
     {
         tickCount = 0;
         spawnX = 0;
@@ -19,22 +19,22 @@ public class Actor
         animation = 0;
         lastFrame = 0;
         anim = null;
-        // Wraps the given player in a new AnimationPlayer, so this actor's animation and frame can
+        // Wraps the given sprite in a new Sprite, so this actor's animation and frame can
         // be set on its own copy.
-        anim = new Sprite(animationtool);
+        anim = new Sprite(sprite);
         anim.setOffset(0, 0);
         anim.setAnimation(0);
         anim.setFrame(0);
-        setKind(i);
+        setKind(kind);
         setOrigin(0, 0);
         frameTick = 0;
     }
 
     /**
-     * movement stays null here. setState, setStage, reset, isAtEnd and drawMovement throw until a
-     * player is assigned.
+     * anim stays null here. setAction, setStage, reset, isAtEnd and drawSprite throw until a
+     * sprite is assigned.
      */
-    public Actor(int i)
+    public Actor(int kind)
     {
         tickCount = 0;
         spawnX = 0;
@@ -49,26 +49,26 @@ public class Actor
         animation = 0;
         lastFrame = 0;
         anim = null;
-        setKind(i);
+        setKind(kind);
         setOrigin(0, 0);
         frameTick = 0;
     }
 
     /**
-     * The first argument is ignored. Setup comes only from applyVariant, and movement stays null.
+     * The first argument is ignored. Setup comes only from applyVariant, and anim stays null.
      */
-    public Actor(int i, int j)
+    public Actor(int ignoredKind, int variantId)
     {
         targetIndex = -1;
         animOffset = 0;
         animStart = 0;
         slot = -1;
         stopped = false;
-        applyVariant(j);
+        applyVariant(variantId);
         frameTick = 0;
     }
 
-    public void setKind(int i)
+    public void setKind(int kind)
     {
         // Flags and counters are cleared before the switch. Fields a kind does not set keep their
         // earlier values, so reusing an actor across kinds can carry stats over.
@@ -76,7 +76,7 @@ public class Actor
         isActive = false;
         isStuck = false;
         isSpawned = false;
-        type = i;
+        type = kind;
         isFixed = false;
         isChasing = false;
         isWaiting = false;
@@ -748,15 +748,15 @@ public class Actor
         }
     }
 
-    public void applyVariant(int i)
+    public void applyVariant(int variantId)
     {
         changed = false;
         dirty = false;
         // Variant actors always use kind 111. update and drawAt skip animation and drawing for
         // this kind.
-        type = 111;
+        type = KIND_VARIANT;
         active = true;
-        variant = i;
+        variant = variantId;
         switch(variant)
         {
         // Variants outside 0 to 4 set no size or hp.
@@ -792,13 +792,12 @@ public class Actor
         }
     }
 
-    public void drawEffectFrame(Graphics g, Image aimg[], int i, int j)
+    public void drawEffectFrame(Graphics g, Image frames[], int x, int y)
     {
-        Object obj = null;
         // Nothing is drawn or advanced while suspended, so the effect timing pauses too.
         if(GameCanvas.dialogOpen)
             return;
-        byte k = (byte) effectId;
+        byte transform = (byte) effectId;
         if(effectPlaying)
         {
             // The frame advances every second call. It stops after frame 8 wraps to 0, so a run is
@@ -823,36 +822,36 @@ public class Actor
             if(!facingRight)
             {
                 if(effectFrame == 1)
-                    DrawUtil.drawFrame(g, aimg[0], k, i, j);
+                    DrawUtil.drawFrame(g, frames[0], transform, x, y);
                 if(effectFrame == 2)
-                    DrawUtil.drawFrame(g, aimg[0], k, i + 6, j - 12);
+                    DrawUtil.drawFrame(g, frames[0], transform, x + 6, y - 12);
                 if(effectFrame == 3)
-                    DrawUtil.drawFrame(g, aimg[1], k, i + 6, j - 12);
+                    DrawUtil.drawFrame(g, frames[1], transform, x + 6, y - 12);
                 if(effectFrame == 4)
-                    DrawUtil.drawFrame(g, aimg[1], k, i + 12, j - 8);
+                    DrawUtil.drawFrame(g, frames[1], transform, x + 12, y - 8);
                 if(effectFrame == 5)
-                    DrawUtil.drawFrame(g, aimg[1], k, i + 18, (j - 8) + 15);
+                    DrawUtil.drawFrame(g, frames[1], transform, x + 18, (y - 8) + 15);
                 if(effectFrame == 6)
-                    DrawUtil.drawFrame(g, aimg[1], k, (i + 18) + 6, ((j - 8) + 15) + 24);
-                // Offsets accumulate frame by frame. Example: frame 7 is drawn at i+30, j+64.
+                    DrawUtil.drawFrame(g, frames[1], transform, (x + 18) + 6, ((y - 8) + 15) + 24);
+                // Offsets accumulate frame by frame. Example: frame 7 is drawn at x+30, y+64.
                 if(effectFrame == 7)
-                    DrawUtil.drawFrame(g, aimg[1], k, ((i + 18) + 6) + 6, (((j - 8) + 15) + 24) + 33);
+                    DrawUtil.drawFrame(g, frames[1], transform, ((x + 18) + 6) + 6, (((y - 8) + 15) + 24) + 33);
             } else
             {
                 if(effectFrame == 1)
-                    DrawUtil.drawFrame(g, aimg[0], k, i, j);
+                    DrawUtil.drawFrame(g, frames[0], transform, x, y);
                 if(effectFrame == 2)
-                    DrawUtil.drawFrame(g, aimg[0], k, i - 6, j - 12);
+                    DrawUtil.drawFrame(g, frames[0], transform, x - 6, y - 12);
                 if(effectFrame == 3)
-                    DrawUtil.drawFrame(g, aimg[1], k, i - 6, j - 12);
+                    DrawUtil.drawFrame(g, frames[1], transform, x - 6, y - 12);
                 if(effectFrame == 4)
-                    DrawUtil.drawFrame(g, aimg[1], k, i - 12, j - 8);
+                    DrawUtil.drawFrame(g, frames[1], transform, x - 12, y - 8);
                 if(effectFrame == 5)
-                    DrawUtil.drawFrame(g, aimg[1], k, i - 18, (j - 8) + 15);
+                    DrawUtil.drawFrame(g, frames[1], transform, x - 18, (y - 8) + 15);
                 if(effectFrame == 6)
-                    DrawUtil.drawFrame(g, aimg[1], k, (i - 18) - 6, ((j - 8) + 15) + 24);
+                    DrawUtil.drawFrame(g, frames[1], transform, (x - 18) - 6, ((y - 8) + 15) + 24);
                 if(effectFrame == 7)
-                    DrawUtil.drawFrame(g, aimg[1], k, ((i - 18) - 6) - 6, (((j - 8) + 15) + 24) + 33);
+                    DrawUtil.drawFrame(g, frames[1], transform, ((x - 18) - 6) - 6, (((y - 8) + 15) + 24) + 33);
             }
         }
     }
@@ -870,8 +869,8 @@ public class Actor
         if(active)
         {
             // Kinds 111, 1 and 4 never advance their animation. The (int) constructor leaves
-            // movement null, so any other kind built that way throws here once active.
-            if(type != 111 && type != 1 && type != 4)
+            // anim null, so any other kind built that way throws here once active.
+            if(type != KIND_VARIANT && type != 1 && type != 4)
                 anim.update();
             frameTick++;
             // Wraps after 501 ticks, so frameTick stays in the range 0 to 500.
@@ -901,7 +900,7 @@ public class Actor
         active = true;
         targetIndex = -1;
         hp = maxHp;
-        // Returns to animation 0 directly, without going through setState, so state and frameTick
+        // Returns to animation 0 directly, not through setAction, so animation and frameTick
         // keep their old values.
         anim.setAnimation(0);
         posX = spawnX;
@@ -911,91 +910,91 @@ public class Actor
         knockback = false;
     }
 
-    public void setMoveDirection(byte byte0)
+    public void setMoveDirection(byte direction)
     {
-        facing = byte0;
+        facing = direction;
     }
 
-    public void setOrigin(int i, int j)
+    public void setOrigin(int x, int y)
     {
         // trackX and trackY are kept in step with the position, so moveWithin compares against the
         // new origin.
-        posX = i;
-        trackX = i;
-        posY = j;
-        trackY = j;
+        posX = x;
+        trackX = x;
+        posY = y;
+        trackY = y;
     }
 
-    public void setDirectionAndStop(byte byte0)
+    public void hideAndFace(byte direction)
     {
         // Hides the actor and records where it was hidden before facing changes.
         visible = false;
         lastX = posX;
         lastY = posY;
-        facing = byte0;
+        facing = direction;
     }
 
-    public void setAction(int i)
+    public void setAction(int id)
     {
-        // States STATE_A (11) and STATE_B (10) restart their animation even when the same state is
-        // set again. Every other state only restarts when the value changes.
-        if(animation == STATE_A || animation == STATE_B)
+        // The hurt animations HURT_LEFT (11) and HURT_RIGHT (10) restart even when the same one is
+        // set again. Every other animation only restarts when the value changes.
+        if(animation == HURT_LEFT || animation == HURT_RIGHT)
         {
-            animation = i;
-            anim.setAnimation(i);
+            animation = id;
+            anim.setAnimation(id);
             anim.setFrame(0);
             frameTick = 0;
         } else
-        if(animation != i)
+        if(animation != id)
         {
-            animation = i;
-            anim.setAnimation(i);
+            animation = id;
+            anim.setAnimation(id);
             anim.setFrame(0);
             frameTick = 0;
         }
     }
 
-    public void setStage(int i)
+    public void setStage(int frame)
     {
-        anim.setFrame(i);
+        anim.setFrame(frame);
     }
 
-    public void moveWithin(int i, int j, int k, int l, int i1)
+    public void moveWithin(int direction, int left, int top, int right, int bottom)
     {
         // Direction codes are 0 up, 1 down, 2 left and 3 right, as in DIR_*. trackX and trackY are
-        // bounded by j, k, l and i1, which are the left, top, right and bottom limits. posX and
+        // bounded by left, top, right and bottom. posX and
         // posY move only when the track moves. A track can pass a limit by up to one speed step.
-        switch(i)
+        switch(direction)
         {
-        case 0: // '\0'
-            if(trackY > k)
+        case DIR_UP:
+            if(trackY > top)
             {
                 trackY -= speedY;
-                step(i);
+                step(direction);
             }
             break;
 
-        case 1: // '\001'
-            if(trackY < i1)
+        case DIR_DOWN:
+            if(trackY < bottom)
             {
                 trackY += speedY;
-                step(i);
+                step(direction);
             }
             break;
 
-        case 2: // '\002'
-            if(trackX > j)
+        case DIR_LEFT:
+            if(trackX > left)
             {
                 trackX -= speedX;
-                step(i);
+                step(direction);
             }
             break;
 
-        case 3: // '\003'
-            if(trackX < l)
+        case DIR_RIGHT:
+            if(trackX < right)
             {
                 trackX += speedX;
-                step(i);
+                step(direction);
             }
             break;
         }
@@ -1007,23 +1006,23 @@ public class Actor
         posY += speedY;
     }
 
-    public void step(int i)
+    public void step(int direction)
     {
-        switch(i)
+        switch(direction)
         {
-        case 0: // '\0'
+        case DIR_UP:
             posY -= speedY;
             break;
 
-        case 1: // '\001'
+        case DIR_DOWN:
             posY += speedY;
             break;
 
-        case 2: // '\002'
+        case DIR_LEFT:
             posX -= speedX;
             break;
 
-        case 3: // '\003'
+        case DIR_RIGHT:
             posX += speedX;
             break;
         }
@@ -1031,38 +1030,37 @@ public class Actor
 
     public boolean isAtEnd()
     {
-        // True on the last frame or beyond. A frameCount of 0 makes this true at any frameIndex of
+        // True on the last frame or beyond. A frameCount of 0 makes this true at any frame of
         // -1 or more.
         return anim.frame >= anim.frameCount() - 1;
     }
 
-    public void setFrames(int i, int j)
+    public void setFrames(int dx, int dy)
     {
-        speedX = i;
-        speedY = j;
+        speedX = dx;
+        speedY = dy;
     }
 
     public void updatePose()
     {
-        Object obj = null;
         // Movement is skipped entirely while the global flag blocks it.
         if(GameCanvas.dialogOpen)
             return;
         switch(facing)
         {
-        case 0: // '\0'
+        case DIR_UP:
             posY -= speedY;
             break;
 
-        case 1: // '\001'
+        case DIR_DOWN:
             posY += speedY;
             break;
 
-        case 2: // '\002'
+        case DIR_LEFT:
             posX -= speedX;
             break;
 
-        case 3: // '\003'
+        case DIR_RIGHT:
             posX += speedX;
             break;
         }
@@ -1070,7 +1068,7 @@ public class Actor
 
     public void strike()
     {
-        // Turns against facingRight and steps one speedX the other way. reverseDirection uses the
+        // Turns against facingRight and steps one speedX the other way. finishAction uses the
         // opposite mapping.
         if(facingRight)
         {
@@ -1180,11 +1178,11 @@ public class Actor
             posY -= speedY;
     }
 
-    public boolean contains(int i, int j)
+    public boolean contains(int x, int y)
     {
         // An inactive actor contains no point. For active actors the box is posX ± width>>1, and
         // the bounds themselves count as inside.
-        if(!active || (i < posX - (width >> 1) || j < posY - (height >> 1) || i > posX + (width >> 1) || j > posY + (height >> 1)))
+        if(!active || (x < posX - (width >> 1) || y < posY - (height >> 1) || x > posX + (width >> 1) || y > posY + (height >> 1)))
             return false;
         else
             return true;
@@ -1200,42 +1198,41 @@ public class Actor
             return false;
     }
 
-    public boolean intersects(int i, int j, int k, int l)
+    public boolean intersects(int x, int y, int w, int h)
     {
-        // Unlike overlaps and containsPoint, this treats posX and posY as the top-left corner
+        // Unlike overlaps and contains, this treats posX and posY as the top-left corner
         // rather than the centre, and both edges are inclusive.
-        if(posX + width >= i && i + k >= posX && posY + height >= j && j + l >= posY)
+        if(posX + width >= x && x + w >= posX && posY + height >= y && y + h >= posY)
             return true;
         else
             return false;
     }
 
-    public void drawMovement(Graphics g, int i, int j)
+    public void drawSprite(Graphics g, int x, int y)
     {
-        anim.draw(g, i, j);
+        anim.draw(g, x, y);
     }
 
-    public void drawAt(Graphics g, int i, int j)
+    public void drawAt(Graphics g, int offsetX, int offsetY)
     {
         if(active)
         {
-            int k = i + posX;
-            int l = j + posY;
-            int i1 = i + posX;
-            int j1 = j + shadowY;
-            if(type != 111)
+            int x = offsetX + posX;
+            int y = offsetY + posY;
+            int shadowTop = offsetY + shadowY;
+            if(type != KIND_VARIANT)
             {
                 // The shadow ellipse is drawn only for kind 50 while rowState is 10. It is 37 by
                 // 11 pixels and moves down 9 pixels per lane.
                 if(type == 50 && rowState == 10)
                 {
                     g.setColor(0x2e2c2c);
-                    g.fillArc(k - 18, j1 - 5 + lane * 9, 37, 11, 0, 360);
+                    g.fillArc(x - 18, shadowTop - 5 + lane * 9, 37, 11, 0, 360);
                 }
-                // Kinds 1 and 4 are never drawn through movement, matching update, which never
+                // Kinds 1 and 4 are never drawn through anim, matching update, which never
                 // advances them.
                 if(type != 1 && type != 4)
-                    anim.draw(g, k, l);
+                    anim.draw(g, x, y);
             }
         }
     }
@@ -1245,20 +1242,20 @@ public class Actor
         if(hidden);
     }
 
-    public void drawHealthBar(Graphics g, int i, int j)
+    public void drawHealthBar(Graphics g, int offsetX, int offsetY)
     {
-        int k = i + posX;
-        int l = j + posY;
+        int x = offsetX + posX;
+        int y = offsetY + posY;
         g.setColor(0xff0000);
         // The clip width shrinks with lost health, so the fill shows a partial bar. Example: maxHp
         // 1000 and hp 900 gives 22 - 22*100/1000 = 22 - 2 = 20 pixels. A maxHp of 0 divides by
         // zero; kinds 1 and 4 set only hp, so maxHp keeps whatever it held before.
-        g.setClip(k - 11, l - 39, 22 - (22 * (maxHp - hp)) / maxHp, 4);
-        g.fillRect(k - 11, l - 39, 22, 4);
+        g.setClip(x - 11, y - 39, 22 - (22 * (maxHp - hp)) / maxHp, 4);
+        g.fillRect(x - 11, y - 39, 22, 4);
         // Restores a full-screen clip of 240 by 320 so later drawing is not cut to the bar.
         g.setClip(0, 0, 240, 320);
         g.setColor(0xffff00);
-        g.drawRect(k - 11, l - 40, 22, 4);
+        g.drawRect(x - 11, y - 40, 22, 4);
     }
 
     /**
@@ -1317,32 +1314,6 @@ public class Actor
     public static int TYPE_ALT_27 = 27;
     public static int TYPE_EXTRA_20 = 20;
     public static int TYPE_EXTRA_21 = 21;
-    public static int STATE_NONE = 0;
-    public static int STATE_0 = 0;
-    public static int STATE_1 = 1;
-    public static int STATE_2 = 2;
-    public static int STATE_3 = 3;
-    public static int STATE_4 = 4;
-    public static int STATE_5 = 5;
-    public static int STATE_6 = 6;
-    public static int STATE_7 = 7;
-    public static int STATE_8 = 8;
-    public static int STATE_9 = 9;
-    /**
-     * STATE_B is 10 and STATE_A is 11. setState restarts these even when unchanged.
-     */
-    public static int STATE_B = 10;
-    public static int STATE_A = 11;
-    public static int STATE_12 = 12;
-    public static int STATE_13 = 13;
-    public static int STATE_141 = 141;
-    public static int STATE_151 = 151;
-    public static int STATE_16 = 16;
-    public static int STATE_17 = 17;
-    public static int STATE_16_ALT = 16;
-    public static int STATE_17_ALT = 17;
-    public static int STATE_14 = 14;
-    public static int STATE_15 = 15;
 
     public int score;
     public int ownerId;

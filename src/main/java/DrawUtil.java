@@ -40,20 +40,20 @@ public class DrawUtil
     public static final int KEY_0 = 48;
     public static final int KEY_STAR = 42;
     public static final int KEY_POUND = 35;
-    public static final byte TRANSFORM_0 = 0;
-    public static final byte TRANSFORM_2 = 2;
-    public static final byte TRANSFORM_1 = 1;
-    public static final byte TRANSFORM_3 = 3;
-    public static final byte TRANSFORM_5 = 5;
-    public static final byte TRANSFORM_4 = 4;
-    public static final byte TRANSFORM_7 = 7;
-    public static final byte TRANSFORM_6 = 6;
-    Font font = Font.getFont(0, 0, 8);
-    static Random random = new Random();
     public static final byte TRANSFORM_NONE = 0;
-    public static Font defaultFont = Font.getFont(0, 0, 8);
-    public static final int CAPACITY = 220;
-    public static int volume = 100;
+    public static final byte TRANSFORM_MIRROR = 2;
+    public static final byte TRANSFORM_MIRROR_ROT180 = 1;
+    public static final byte TRANSFORM_ROT180 = 3;
+    public static final byte TRANSFORM_ROT90 = 5;
+    public static final byte TRANSFORM_MIRROR_ROT270 = 4;
+    public static final byte TRANSFORM_MIRROR_ROT90 = 7;
+    public static final byte TRANSFORM_ROT270 = 6;
+    Font smallFont = Font.getFont(0, 0, 8);
+    static Random random = new Random();
+    public static final byte TRANSFORM_DEFAULT = 0;
+    public static Font textFont = Font.getFont(0, 0, 8);
+    public static final int STAR_COUNT = 220;
+    public static int activeCount = 100;
     public static int score;
     public static final int LIMIT = 50;
     public static boolean soundOn = true;
@@ -61,25 +61,25 @@ public class DrawUtil
     public static int currentMusic;
     public static int mapIndex;
     public static int mode = 0;
-    protected static int stage;
-    protected static int chapter;
+    protected static int cameraX;
+    protected static int cameraY;
     public static final int SCREEN_WIDTH = 240;
     public static final int SCREEN_HEIGHT = 320;
-    public static final short[] shortTableA = new short[CAPACITY];
-    public static final short[] shortTableB = new short[CAPACITY];
-    public static final int SPACING = 3;
-    public static int[] levelData;
-    public static int[] digitCounts = new int[3];
-    public static final int DIGIT_MAX = 9;
-    public static final byte[] byteTableA = new byte[CAPACITY];
+    public static final short[] starX = new short[STAR_COUNT];
+    public static final short[] starY = new short[STAR_COUNT];
+    public static final int SLOT_COUNT = 3;
+    public static int[] slotIndices;
+    public static int[] slotValues = new int[3];
+    public static final int STEP = 9;
+    public static final byte[] starSize = new byte[STAR_COUNT];
     public static final int GRID_ROWS = 6;
     public static final int GRID_COLS = 3;
-    public static final int TIME_LIMIT = 200;
-    public static final byte[] byteTableB = new byte[CAPACITY];
-    public static final int[] intTable = new int[CAPACITY];
+    public static final int TIMER_BASE = 200;
+    public static final byte[] starDirection = new byte[STAR_COUNT];
+    public static final int[] starColor = new int[STAR_COUNT];
     public static Random shuffleRandom = new Random();
-    public static int lineCount;
-    public static String numberText;
+    public static int lastIndex;
+    public static String digitText;
     public static int digitWidth;
     public static int digitValue;
     public static String[] wrappedLines;
@@ -103,8 +103,7 @@ public class DrawUtil
      * draws the strip at x-24.
      */
     public static void drawNumberString(Graphics g, Image image, String s, int x, int y) {
-        int height = 0;
-        height = image.getHeight();
+        int height = image.getHeight();
         int cellWidth = image.getWidth() / 12;
         for(int index = 0; index < s.length(); index++) {
             int cell;
@@ -127,8 +126,7 @@ public class DrawUtil
      * the image in this signature.
      */
     public static void drawSymbolString13(Graphics g, String s, Image image, int x, int y) {
-        int height = 0;
-        height = image.getHeight();
+        int height = image.getHeight();
         int cellWidth = image.getWidth() / 13;
         for(int index = 0; index < s.length(); index++) {
             int cell;
@@ -150,8 +148,7 @@ public class DrawUtil
      * 11-cell strip: digits plus cell 10 only.
      */
     public static void drawSymbolString11(Graphics g, Image image, String s, int x, int y) {
-        int height = 0;
-        height = image.getHeight();
+        int height = image.getHeight();
         int cellWidth = image.getWidth() / 11;
         for(int index = 0; index < s.length(); index++) {
             int cell;
@@ -190,7 +187,7 @@ public class DrawUtil
     /**
      * Draws at most maxLines lines from start, with a row pitch of font height plus 2. start is
      * clamped to 0..lines.length-1 and the clamped value is returned so a scroll position can be
-     * kept in range. lineCount is left at the last index.
+     * kept in range. lastIndex is left at the last index.
      */
     public static int drawStringLines(Graphics g, String lines[], int x, int y, int start, int maxLines, Font lineFont) {
         int first = start;
@@ -198,7 +195,7 @@ public class DrawUtil
         g.setFont(lineFont);
         if(first <= 0)
             first = 0;
-        lineCount = lines.length - 1;
+        lastIndex = lines.length - 1;
         if(first >= lines.length - 1)
             first = lines.length - 1;
         for(int row = 0; row < maxLines && row + first < lines.length; row++)
@@ -284,31 +281,31 @@ public class DrawUtil
     public static void quickSort(int y[], int id[], int lo, int hi) {
         if(lo >= hi)
             return;
-        int y_ = lo;
-        int hi_ = hi;
-        int pivot = y[y_];
-        int id_ = id[y_];
+        int left = lo;
+        int right = hi;
+        int pivot = y[left];
+        int pivotId = id[left];
         do {
-            if(y_ >= hi_)
+            if(left >= right)
                 break;
-            for(; y_ < hi_ && y[hi_] >= pivot;)
-                hi_--;
-            if(y_ < hi_) {
-                y[y_] = y[hi_];
-                id[y_++] = id[hi_];
+            for(; left < right && y[right] >= pivot;)
+                right--;
+            if(left < right) {
+                y[left] = y[right];
+                id[left++] = id[right];
             }
-            for(; y_ < hi_ && y[y_] <= pivot;)
-                y_++;
-            if(y_ < hi_) {
-                y[hi_] = y[y_];
-                id[hi_--] = id[y_];
+            for(; left < right && y[left] <= pivot;)
+                left++;
+            if(left < right) {
+                y[right] = y[left];
+                id[right--] = id[left];
             }
         } while(true);
-        // The scan ends with y_ == hi_, which is the pivot's final slot.
-        y[y_] = pivot;
-        id[y_] = id_;
-        quickSort(y, id, lo, hi_ - 1);
-        quickSort(y, id, hi_ + 1, hi);
+        // The scan ends with left == right, which is the pivot's final slot.
+        y[left] = pivot;
+        id[left] = pivotId;
+        quickSort(y, id, lo, right - 1);
+        quickSort(y, id, right + 1, hi);
     }
 
     public static void drawFrame(Graphics g, Image image, byte transform, int x, int y) {
@@ -322,14 +319,14 @@ public class DrawUtil
     }
 
     public static void drawNumber(Graphics g, Image image, int value, int x, int y) {
-        numberText = Integer.toString(value);
+        digitText = Integer.toString(value);
         // The image is a strip of ten digit cells, 0 to 9.
         digitWidth = image.getWidth() / 10;
-        for(int index = 0; index < numberText.length(); index++) {
+        for(int index = 0; index < digitText.length(); index++) {
             // Each digit gets its own clip, and x moves one cell per digit. The results are kept
             // in static fields, so only one call may run at a time.
             g.setClip(x, y, digitWidth, image.getHeight());
-            digitValue = numberText.charAt(index) - 48;
+            digitValue = digitText.charAt(index) - 48;
             g.drawImage(image, x - digitValue * digitWidth, y, 0);
             x += digitWidth;
         }
@@ -339,47 +336,47 @@ public class DrawUtil
 
     public static void drawRegionFrame(Graphics g, Image image, int srcX, int srcY, int width, int height, byte transform, 
             int x, int y, int anchor) {
-        int rotation;
+        int spriteTransform;
         // Values 0..7 are passed on as the Sprite transform constants. Anything else falls back to
         // 0, no transform.
         switch(transform) {
         case 0:
-            rotation = 0;
+            spriteTransform = 0;
             break;
 
         case 1:
-            rotation = 1;
+            spriteTransform = 1;
             break;
 
         case 2:
-            rotation = 2;
+            spriteTransform = 2;
             break;
 
         case 3:
-            rotation = 3;
+            spriteTransform = 3;
             break;
 
         case 4:
-            rotation = 4;
+            spriteTransform = 4;
             break;
 
         case 5:
-            rotation = 5;
+            spriteTransform = 5;
             break;
 
         case 6:
-            rotation = 6;
+            spriteTransform = 6;
             break;
 
         case 7:
-            rotation = 7;
+            spriteTransform = 7;
             break;
 
         default:
-            rotation = 0;
+            spriteTransform = 0;
             break;
         }
-        g.drawRegion(image, srcX, srcY, width, height, rotation, x, y, anchor);
+        g.drawRegion(image, srcX, srcY, width, height, spriteTransform, x, y, anchor);
     }
 
     /**
@@ -425,8 +422,8 @@ public class DrawUtil
             if(state == 2 && copied <= matchLength) {
                 // The addition happens before the mask, so the source index wraps around the ring.
                 byte value = ring[matchOffset + copied & ringSize - 1];
-                ring[pos++] = (byte)value;
-                output.write((byte)value);
+                ring[pos++] = value;
+                output.write(value);
                 written++;
                 pos &= ringSize - 1;
                 copied++;
@@ -450,7 +447,7 @@ public class DrawUtil
                 if((read = input.read()) != -1) {
                     ring[pos++] = (byte)read;
                     pos &= ringSize - 1;
-                    output.write((byte)read);
+                    output.write(read);
                     written++;
                     count++;
                     state = 1;
@@ -482,12 +479,12 @@ public class DrawUtil
 
     public static void drawWrappedText(Graphics g, String s, int columns, int x, int y, int start, int maxLines) {
         // The wrap width is columns times the width of one full-width glyph.
-        int width = columns * defaultFont.stringWidth("\u4E2D");
+        int width = columns * textFont.stringWidth("\u4E2D");
         // The wrap is cached after the first call. A different s draws the old lines until
         // wrappedLines is set back to null.
         if(wrappedLines == null)
-            wrappedLines = wrapTextByWidth(s, width, defaultFont);
-        drawStringLines(g, wrappedLines, x, y, start, maxLines, defaultFont);
+            wrappedLines = wrapTextByWidth(s, width, textFont);
+        drawStringLines(g, wrappedLines, x, y, start, maxLines, textFont);
     }
 
     void drawMemoryInfo(Graphics g) {
@@ -496,9 +493,9 @@ public class DrawUtil
         Runtime runtime = Runtime.getRuntime();
         // Anchor 20 is TOP|LEFT. The third line shows used memory in KB.
         g.drawString((new StringBuffer()).append("Total memory: ").append(Long.toString(runtime.totalMemory() / 1024L)).append("KB").toString(), 0, y, 20);
-        y += font.getHeight();
+        y += smallFont.getHeight();
         g.drawString((new StringBuffer()).append("Free memory: ").append(Long.toString(runtime.freeMemory() / 1024L)).append("KB").toString(), 0, y, 20);
-        y += font.getHeight();
+        y += smallFont.getHeight();
         g.drawString(String.valueOf((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024L), 0, y, 20);
     }
 }

@@ -18,52 +18,51 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public class GraphicsUtil {
-	public static final int NEG_SIX = -6;
-	public static final int NEG_SEVEN = -7;
-	public static final int NEG_ONE = -1;
-	public static final int NEG_TWO = -2;
-	public static final int NEG_THREE = -3;
-	public static final int NEG_FOUR = -4;
-	public static final int NEG_FIVE = -5;
-	public static final int NEG_ELEVEN = -11;
-	public static final int NEG_TWENTY_ONE = -21;
-	public static final int NEG_TWENTY_TWO = -22;
-	public static final int ONE = 1;
-	public static final int SIX = 6;
-	public static final int TWO = 2;
-	public static final int FIVE = 5;
+	public static final int KEY_SOFT_LEFT = -6;
+	public static final int KEY_SOFT_RIGHT = -7;
+	public static final int KEY_UP = -1;
+	public static final int KEY_DOWN = -2;
+	public static final int KEY_LEFT = -3;
+	public static final int KEY_RIGHT = -4;
+	public static final int KEY_FIRE = -5;
+	public static final int KEY_EXTRA_A = -11;
+	public static final int KEY_EXTRA_B = -21;
+	public static final int KEY_EXTRA_C = -22;
+	public static final int ACTION_UP = 1;
+	public static final int ACTION_DOWN = 6;
+	public static final int ACTION_LEFT = 2;
+	public static final int ACTION_RIGHT = 5;
 	public static final int TWENTY = 20;
-	public static final int FORTY_NINE = 49;
-	public static final int FIFTY = 50;
-	public static final int FIFTY_ONE = 51;
-	public static final int FIFTY_TWO = 52;
-	public static final int FIFTY_THREE = 53;
-	public static final int FIFTY_FOUR = 54;
-	public static final int FIFTY_FIVE = 55;
-	public static final int FIFTY_SIX = 56;
-	public static final int FIFTY_SEVEN = 57;
-	public static final int FORTY_EIGHT = 48;
-	public static final int FORTY_TWO = 42;
-	public static final int THIRTY_FIVE = 35;
+	public static final int KEY_1 = 49;
+	public static final int KEY_2 = 50;
+	public static final int KEY_3 = 51;
+	public static final int KEY_4 = 52;
+	public static final int KEY_5 = 53;
+	public static final int KEY_6 = 54;
+	public static final int KEY_7 = 55;
+	public static final int KEY_8 = 56;
+	public static final int KEY_9 = 57;
+	public static final int KEY_0 = 48;
+	public static final int KEY_STAR = 42;
+	public static final int KEY_POUND = 35;
 	Font smallFont = Font.getFont(0, 0, 8);
 	static Random rng = new Random();
 
-	public static final byte KIND_0 = 0;
-	public static final byte KIND_2 = 2;
-	public static final byte KIND_1 = 1;
-	public static final byte KIND_3 = 3;
-	public static final byte KIND_5 = 5;
-	public static final byte KIND_4 = 4;
-	public static final byte KIND_7 = 7;
-	public static final byte KIND_6 = 6;
+	public static final byte TRANSFORM_NONE = 0;
+	public static final byte TRANSFORM_MIRROR = 2;
+	public static final byte TRANSFORM_MIRROR_ROT180 = 1;
+	public static final byte TRANSFORM_ROT180 = 3;
+	public static final byte TRANSFORM_ROT90 = 5;
+	public static final byte TRANSFORM_MIRROR_ROT270 = 4;
+	public static final byte TRANSFORM_MIRROR_ROT90 = 7;
+	public static final byte TRANSFORM_ROT270 = 6;
 
 	/**
 	 * Java's % keeps the sign of nextInt(), so the result lies anywhere from -bound to bound, not
 	 * just 0 to bound.
 	 */
 	public static int randomUpTo(int bound) {
-		int r = rng.nextInt() % (bound + 1);
-		return r;
+		return rng.nextInt() % (bound + 1);
 	}
 
 	/**
@@ -72,12 +71,10 @@ public class GraphicsUtil {
 	 * 0 to 3.
 	 */
 	public static int randomInRange(int low, int high) {
-		int r = (rng.nextInt() >>> 1) % (high - low + 1) + low;
-
-		return r;
+		return (rng.nextInt() >>> 1) % (high - low + 1) + low;
 	}
 
-	public static final byte KIND_DEFAULT = 0;
+	public static final byte TRANSFORM_DEFAULT = 0;
 	/**
 	 * The image is a strip of 12 equal cells: digits 0-9 are in cells 0-9, and two symbol cells
 	 * follow. Characters are placed left to right, one cell width apart.
@@ -361,18 +358,16 @@ public class GraphicsUtil {
 	 * width of 20, "abc" becomes "ab" and "c".
 	 */
 	public static String[] wrapTextByFont(String text, int width, Font font) {
-		Vector lines = null;
-		lines = new Vector();
+		Vector lines = new Vector();
 
 		int lineCount = 0;
 		int length = text.length();
-		int visibleChar = 0;
 		int i = 0;
 
 		// A do-while loop, so empty text still yields one empty line, while a trailing '\n' adds
 		// no empty line after it.
 		do {
-			int w = 0;
+			int lineWidth = 0;
 			boolean newline = false;
 			int startIndex = i;
 
@@ -381,7 +376,7 @@ public class GraphicsUtil {
 					++i;
 					newline = true;
 					break;
-				} else if ((w += font.stringWidth("" + text.charAt(i))) > width) {
+				} else if ((lineWidth += font.stringWidth("" + text.charAt(i))) > width) {
 					break;
 				}
 			}
@@ -409,15 +404,10 @@ public class GraphicsUtil {
 	 */
 	public static String[] wrapTextByWidth(String s, int width) {
 		int left = 0;
-		final int charGap = 1;
 		// Starting below zero cancels the first character's width, so the first line fits one more
 		// character's worth of width.
 		int totalWidth = -GameCanvas.font.charWidth(s.charAt(0));
-		int i = 0;
-		String tempStr = null;
-		int textSeg = 0;
-		Vector textVector = null;
-		textVector = new Vector();
+		Vector textVector = new Vector();
 		int cw;
 		// The appended newline guarantees that the last segment is flushed through the same branch
 		// as explicit newlines.
@@ -431,15 +421,13 @@ public class GraphicsUtil {
 			}
 			totalWidth += cw;
 			if (totalWidth >= width || s.charAt(charIdx) == '\n') {
-				tempStr = new String(s.substring(left, charIdx));
-				textVector.addElement(tempStr);
+				textVector.addElement(new String(s.substring(left, charIdx)));
 				// A newline is skipped by advancing left past it, but a width break keeps the
 				// current character as the start of the next segment.
 				left = charIdx;
 				if (s.charAt(charIdx) == '\n') {
 					left++;
 				}
-				i++;
 				totalWidth = 0;
 			}
 		}
@@ -495,14 +483,14 @@ public class GraphicsUtil {
 		sortPairs(keys, value, right + 1, high);
 	}
 	/**
-	 * Draws the whole image at (x, y) with anchor 0, flipped or rotated according to idx.
+	 * Draws the whole image at (x, y) with anchor 0, flipped or rotated according to transform.
 	 */
-	public static void drawFrame(Graphics g, Image img, byte idx, int x, int y) {
-		drawFrameRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), idx, x, y, 0);
+	public static void drawFrame(Graphics g, Image image, byte transform, int x, int y) {
+		drawFrameRegion(g, image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, 0);
 		resetClip(g);
 	}
-	public static void drawImageRegion(Graphics g, Image pro, int i, int j, int k, int l, int m, int n, int o, int p) {
-		g.drawRegion(pro, i, j, k, l, m, n, o, p);
+	public static void drawImageRegion(Graphics g, Image image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {
+		g.drawRegion(image, srcX, srcY, width, height, transform, x, y, anchor);
 	}
 
 	public static String digitText;
@@ -512,54 +500,54 @@ public class GraphicsUtil {
 	 * The image holds the digits 0-9 in ten equal cells. Each digit is clipped to a cell-sized
 	 * window at x, and x advances one cell per digit.
 	 */
-	public static void drawNumber(Graphics g, Image pro, int number, int x, int y) {
+	public static void drawNumber(Graphics g, Image image, int number, int x, int y) {
 		digitText = Integer.toString(number);
-		digitWidth = pro.getWidth() / 10;
+		digitWidth = image.getWidth() / 10;
 
 		for (int i = 0; i < digitText.length(); ++i) {  
-			g.setClip(x, y, digitWidth, pro.getHeight());
+			g.setClip(x, y, digitWidth, image.getHeight());
 			digitValue = digitText.charAt(i) - '0';
-			g.drawImage(pro, x - digitValue * digitWidth, y, 0);
+			g.drawImage(image, x - digitValue * digitWidth, y, 0);
 			x += digitWidth;
 		}
 
 		resetClip(g);
 	}
 	/**
-	 * Unknown idx values fall back to no transform rather than failing.
+	 * Unknown transform values fall back to no transform rather than failing.
 	 */
-	public static void drawFrameRegion(Graphics g, Image img, int i, int j, int k,
-			int l, byte idx, int x, int y, int o) {
-		int op;
-		switch (idx) {
-		case GraphicsUtil.KIND_0:
-			op = Sprite.TRANS_NONE;
+	public static void drawFrameRegion(Graphics g, Image image, int srcX, int srcY, int width,
+			int height, byte transform, int x, int y, int anchor) {
+		int spriteTransform;
+		switch (transform) {
+		case GraphicsUtil.TRANSFORM_NONE:
+			spriteTransform = Sprite.TRANS_NONE;
 			break;
-		case GraphicsUtil.KIND_1:
-			op = Sprite.TRANS_MIRROR_ROT180;
+		case GraphicsUtil.TRANSFORM_MIRROR_ROT180:
+			spriteTransform = Sprite.TRANS_MIRROR_ROT180;
 			break;
-		case GraphicsUtil.KIND_2:
-			op = Sprite.TRANS_MIRROR;
+		case GraphicsUtil.TRANSFORM_MIRROR:
+			spriteTransform = Sprite.TRANS_MIRROR;
 			break;
-		case GraphicsUtil.KIND_3:
-			op = Sprite.TRANS_ROT180;
+		case GraphicsUtil.TRANSFORM_ROT180:
+			spriteTransform = Sprite.TRANS_ROT180;
 			break;
-		case GraphicsUtil.KIND_4:
-			op = Sprite.TRANS_MIRROR_ROT270;
+		case GraphicsUtil.TRANSFORM_MIRROR_ROT270:
+			spriteTransform = Sprite.TRANS_MIRROR_ROT270;
 			break;
-		case GraphicsUtil.KIND_5:
-			op = Sprite.TRANS_ROT90;
+		case GraphicsUtil.TRANSFORM_ROT90:
+			spriteTransform = Sprite.TRANS_ROT90;
 			break;
-		case GraphicsUtil.KIND_6:
-			op = Sprite.TRANS_ROT270;
+		case GraphicsUtil.TRANSFORM_ROT270:
+			spriteTransform = Sprite.TRANS_ROT270;
 			break;
-		case GraphicsUtil.KIND_7:
-			op = Sprite.TRANS_MIRROR_ROT90;
+		case GraphicsUtil.TRANSFORM_MIRROR_ROT90:
+			spriteTransform = Sprite.TRANS_MIRROR_ROT90;
 			break;
 		default:
-			op = Sprite.TRANS_NONE;
+			spriteTransform = Sprite.TRANS_NONE;
 		}
-		g.drawRegion(img, i, j, k, l, op, x, y, o);
+		g.drawRegion(image, srcX, srcY, width, height, spriteTransform, x, y, anchor);
 	}
 
 	/**
@@ -567,15 +555,14 @@ public class GraphicsUtil {
 	 * exception leaves data unchanged, so the input array itself is returned.
 	 */
 	public static byte[] decompress(byte data[]) {
-		ByteArrayInputStream input = null;
-		int flags = 0;
-		input = new ByteArrayInputStream(data);
+		int format = 0;
+		ByteArrayInputStream input = new ByteArrayInputStream(data);
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		byte header1[] = new byte[4];
+		byte header[] = new byte[4];
 		try {
 			// skip the 4-byte header
-			input.read(header1);
-			if (flags == 0) {
+			input.read(header);
+			if (format == 0) {
 				lzDecodeStream(input, output, 0, 1);
 				data = output.toByteArray();
 			}
@@ -587,93 +574,93 @@ public class GraphicsUtil {
 	}
 
 	// LZSS decoder with a 4096-byte dictionary; returns the number of bytes written, or -1 if none
-	public static final int lzDecodeStream(ByteArrayInputStream in, ByteArrayOutputStream out, int datalen, int skip) {
+	public static final int lzDecodeStream(ByteArrayInputStream in, ByteArrayOutputStream out, int written, int skip) {
 		// N is the ring-buffer size, F the longest match, and THRESHOLD is added to the stored
 		// length nibble.
 		final int N = 4096, F = 18;
 		final int THRESHOLD = 2;
-		int curr = 0, flagsg = 0;
-		int des = 0, cpyi = 0, cpyc = 0, cpyr = 0;
+		int state = 0, flags = 0;
+		int pos = 0, copied = 0, matchLength = 0, matchOffset = 0;
 		// Only the first N entries are addressed, because every write index and read index is
 		// masked with N - 1.
-		byte[] inbuf = new byte[N + F - 1];
-		int tdatalen = 0;
+		byte[] ring = new byte[N + F - 1];
+		int count = 0;
 		int c, len;
 		// Writing starts at N - F = 4078, the usual LZSS ring start that back-reference positions
 		// are measured against.
-		if (curr == 0) {
-			des = N - F;
-			flagsg = 0;
+		if (state == 0) {
+			pos = N - F;
+			flags = 0;
 		}
 
 		while (true) {
 			// copy the pending bytes of a back-reference
-			if (curr == 2 && cpyi <= cpyc) {
-				// The loop condition is cpyi <= cpyc, so a match copies cpyc + 1 bytes, which is 3
-				// to 18. Copied bytes are written back into the ring, so a match can overlap its
-				// own output.
-				byte b = inbuf[(cpyr + cpyi) & (N - 1)];
-				inbuf[des++] = b;
+			if (state == 2 && copied <= matchLength) {
+				// The loop condition is copied <= matchLength, so a match copies matchLength + 1
+				// bytes, which is 3 to 18. Copied bytes are written back into the ring, so a match
+				// can overlap its own output.
+				byte b = ring[(matchOffset + copied) & (N - 1)];
+				ring[pos++] = b;
 				out.write(b);
-				datalen++;
-				des &= N - 1;
-				cpyi++;
-				tdatalen++;
+				written++;
+				pos &= N - 1;
+				copied++;
+				count++;
 				continue;
 			}
 			// The flag byte is ORed with 0xff00. After eight shifts bit 8 becomes 0, which
 			// triggers reading the next flag byte, so each flag byte governs eight items, low bit
 			// first.
-			if (((flagsg >>>= 1) & 256) == 0) {
+			if (((flags >>>= 1) & 256) == 0) {
 				if ((c = in.read()) == -1) {
 					break;
 				}
-				flagsg = c | 0xff00;
+				flags = c | 0xff00;
 			}
 
-			if ((flagsg & 1) == 1) {
+			if ((flags & 1) == 1) {
 				// literal byte
 				if ((c = in.read()) != -1) {
-					inbuf[des++] = (byte) c;
-					des &= N - 1;
-					out.write((byte) c);
-					datalen++;
-					tdatalen++;
-					curr = 1;
+					ring[pos++] = (byte) c;
+					pos &= N - 1;
+					out.write(c);
+					written++;
+					count++;
+					state = 1;
 					continue;
 				}
 			} else {
 				// back-reference: 12-bit position, 4-bit length
 				if ((c = in.read()) != -1 && (len = in.read()) != -1) {
 					// Bytes 0x34 and 0x5F give position 0x534 (1332), and length nibble 15 gives
-					// cpyc 17, an 18-byte copy.
-					cpyr = c | ((len & 0xf0) << 4);
-					cpyc = (len & 0xf) + THRESHOLD;
-					cpyi = 0;
-					curr = 2;
+					// matchLength 17, an 18-byte copy.
+					matchOffset = c | ((len & 0xf0) << 4);
+					matchLength = (len & 0xf) + THRESHOLD;
+					copied = 0;
+					state = 2;
 					continue;
 				}
 			}
 			break;
 		}
 		// Returns the number of bytes written to out, or -1 if the stream produced none.
-		if (tdatalen == 0) {
+		if (count == 0) {
 			return -1;
 		} else {
-			return tdatalen;
+			return count;
 		}
 	}
 
 	/**
 	 * The wrap width is chars times the width of the glyph "中" in textFont.
 	 */
-	public static void drawWrappedText(Graphics g, String t, int chars, int x, int y, int from, int linesToDraw) {
-		int len = textFont.stringWidth("中") * chars;
+	public static void drawWrappedText(Graphics g, String text, int chars, int x, int y, int from, int linesToDraw) {
+		int wrapWidth = textFont.stringWidth("中") * chars;
 
-		// The wrapped result is cached in wrappedLines, so later calls ignore t until wrappedLines
+		// The wrapped result is cached in wrappedLines, so later calls ignore text until wrappedLines
 		// is set back to null.
 		if (wrappedLines == null) {
-			wrappedLines = wrapTextByFont(t, len, textFont);
+			wrappedLines = wrapTextByFont(text, wrapWidth, textFont);
 		}
 
 		drawTextLines(g, wrappedLines, x, y, from, linesToDraw, textFont);
@@ -686,11 +673,11 @@ public class GraphicsUtil {
 	void drawMemoryStats(Graphics g) {
 		g.setColor(255, 0, 0);
 		int y = 150;
-		Runtime r = Runtime.getRuntime();
-		g.drawString("Total memory: " + Long.toString(r.totalMemory() / 1024L) + "KB", 0, y, Graphics.TOP | Graphics.LEFT);
+		Runtime runtime = Runtime.getRuntime();
+		g.drawString("Total memory: " + Long.toString(runtime.totalMemory() / 1024L) + "KB", 0, y, Graphics.TOP | Graphics.LEFT);
 		y += smallFont.getHeight();
-		g.drawString("Free memory: " + Long.toString(r.freeMemory() / 1024L) + "KB", 0, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Free memory: " + Long.toString(runtime.freeMemory() / 1024L) + "KB", 0, y, Graphics.TOP | Graphics.LEFT);
 		y += smallFont.getHeight();
-		g.drawString("" + (r.totalMemory() - r.freeMemory()) / 1024L, 0, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString("" + (runtime.totalMemory() - runtime.freeMemory()) / 1024L, 0, y, Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -12,7 +12,7 @@ public class Effect {
   int type;
   int tick;
   int frameTick;
-  int framesPerRow;
+  int ticksPerFrame;
   boolean active;
   int phase;
   int offsetX;
@@ -62,7 +62,7 @@ public class Effect {
    * frameCount must be at least 1, since the image is read as a horizontal strip of frameCount
    * equal frames.
    */
-  public Effect(int type, Image image, int frameCount, int framesPerRow)
+  public Effect(int type, Image image, int frameCount, int ticksPerFrame)
   {
     this.phase = 0;
     this.offsetX = 0;
@@ -84,7 +84,7 @@ public class Effect {
     this.height = this.image.getHeight();
     this.tick = 0;
     this.frameIndex = 0;
-    this.framesPerRow = framesPerRow;
+    this.ticksPerFrame = ticksPerFrame;
     this.frameTick = 0;
   }
 
@@ -176,16 +176,16 @@ public class Effect {
   {
     if (this.active)
     {
-      // Types 10 and up animate from the image strip. Lower types use the AnimationPlayer.
+      // Types 10 and up animate from the image strip. Lower types use the Sprite animation.
       if (this.type >= 10)
       {
         this.tick += 1;
-        if ((this.frameCount > 1) && (this.framesPerRow > 0))
+        if ((this.frameCount > 1) && (this.ticksPerFrame > 0))
         {
           this.frameTick += 1;
-          // framesPerRow counts update ticks per frame here. The frame index wraps to 0 after the
+          // ticksPerFrame counts update ticks per frame here. The frame index wraps to 0 after the
           // last frame.
-          if (this.frameTick >= this.framesPerRow)
+          if (this.frameTick >= this.ticksPerFrame)
           {
             if (this.frameIndex < this.frameCount - 1) {
               this.frameIndex += 1;
@@ -214,7 +214,7 @@ public class Effect {
     }
   }
 
-  public void setFrame(int sequence)
+  public void setAnimation(int sequence)
   {
     this.animation.setAnimation(sequence);
     this.animation.setFrame(0);
@@ -255,7 +255,7 @@ public class Effect {
       }
       if (this.type >= 10)
       {
-        // A fixed 20x9 region of effectsImage, drawn first so the frame paints over it.
+        // A fixed 20x9 region of extraImages[2], drawn first so the frame paints over it.
         g.drawRegion(GameCanvas.extraImages[2], 30, 0, 20, 9, 0, offsetX + this.x + 10, offsetY + this.y + 25, 0);
 
 

@@ -56,70 +56,70 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static final int DIR_RIGHT_INDEX = 3;
     public static final int KEY_SOFT_LEFT = -6;
     public static final int KEY_SOFT_RIGHT = -7;
-    public static final int KEY_NONE = -1;
-    public static final int KEY_UP_CODE = -2;
-    public static final int KEY_DOWN_CODE = -3;
-    public static final int KEY_LEFT_CODE = -4;
-    public static final int KEY_RIGHT_CODE = -5;
-    public static final int KEY_FIRE_CODE = -11;
-    public static final int KEY_CLEAR_CODE = -21;
-    public static final int KEY_BACK_CODE = -22;
-    public static final int MODE_ONE = 1;
-    public static final int MODE_SIX = 6;
-    public static final int MODE_TWO = 2;
-    public static final int MODE_FIVE = 5;
+    public static final int KEY_UP = -1;
+    public static final int KEY_DOWN = -2;
+    public static final int KEY_LEFT = -3;
+    public static final int KEY_RIGHT = -4;
+    public static final int KEY_FIRE = -5;
+    public static final int KEY_BACK = -11;
+    public static final int KEY_SOFT_LEFT_ALT = -21;
+    public static final int KEY_SOFT_RIGHT_ALT = -22;
+    public static final int ACTION_UP = 1;
+    public static final int ACTION_DOWN = 6;
+    public static final int ACTION_LEFT = 2;
+    public static final int ACTION_RIGHT = 5;
     public static final int MODE_TWENTY = 20;
-    public static final int ITEM_49 = 49;
-    public static final int ITEM_50 = 50;
-    public static final int ITEM_51 = 51;
-    public static final int ITEM_52 = 52;
-    public static final int ITEM_53 = 53;
-    public static final int ITEM_54 = 54;
-    public static final int ITEM_55 = 55;
-    public static final int ITEM_56 = 56;
-    public static final int ITEM_57 = 57;
-    public static final int ITEM_48 = 48;
-    public static final int ITEM_42 = 42;
-    public static final int ITEM_35 = 35;
+    public static final int KEY_1 = 49;
+    public static final int KEY_2 = 50;
+    public static final int KEY_3 = 51;
+    public static final int KEY_4 = 52;
+    public static final int KEY_5 = 53;
+    public static final int KEY_6 = 54;
+    public static final int KEY_7 = 55;
+    public static final int KEY_8 = 56;
+    public static final int KEY_9 = 57;
+    public static final int KEY_0 = 48;
+    public static final int KEY_STAR = 42;
+    public static final int KEY_POUND = 35;
     public static boolean dialogOpen = false;
     String[] helpLines = null;
     String[] aboutText = null;
-    public int chapter = STATE_NONE;
+    public int chapter = 0;
     public int x = 0;
-    public int savedX = STATE_NONE;
-    public static int frameCounter = 0;
-    public static int heroCol = STATE_NONE;
+    public int savedX = 0;
+    public static int spawnCol = 0;
+    public static int spawnRow = 0;
     /**
      * Both tables have twenty entries, the same count as the static strings array, and every entry
-     * starts equal except index 15, which has a spacing of 16.
+     * starts equal except index 15, which holds 16.
      */
-    public int[] fontSpacing = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 16, 2, 2, 2, 2};
-    public int[] lineHeights = {15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15};
+    public int[] spawnCols = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 16, 2, 2, 2, 2};
+    public int[] spawnRows = {15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15};
     private Image backImage = null;
     private int cursorY;
     private int scrollOffset = 0;
-    public int i = 0;
+    public int countdown = 0;
     public boolean inputLocked = false;
     public boolean inGame = false;
-    public boolean flagSaved = false;
-    public int pendingAction = STATE_NONE;
+    public boolean musicOn = false;
+    public int pendingAction = 0;
     public boolean hasSaved = false;
     public boolean busy2 = false;
     public boolean isFlashing = false;
-    public int fadeLevel = STATE_NONE;
-    public int stage = STATE_NONE;
-    public int menuState = STATE_NONE;
+    public int fadeLevel = 0;
+    public int stage = 0;
+    public int menuState = 0;
     public boolean facingLeft = false;
-    public int frameCount = STATE_NONE;
-    public int textIndex = STATE_NONE;
+    public int frameCount = 0;
+    public int textIndex = 0;
     public String[] dialogLines = null;
     public byte[] mapData = null;
     public byte[] compressedMap = null;
-    public int mapWidth = STATE_NONE;
-    public int mapCols = STATE_NONE;
-    public int mapRows = STATE_NONE;
-    public int tileWidth = STATE_NONE;
-    public int tileHeight = STATE_NONE;
+    public int mapWidth = 0;
+    public int mapCols = 0;
+    public int mapRows = 0;
+    public int tileWidth = 0;
+    public int tileHeight = 0;
     public byte[][] byteTables;
     public byte[][] charData;
     Image[] buttonImages = null;
@@ -130,22 +130,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Image[] effectImages = null;
     Image[] bossImages = null;
     Image[] dialogImages = null;
-    Image backImage2 = null;
-    public int dialogId = STATE_NONE;
+    Image cursorImage = null;
+    public int dialogId = 0;
     public static Font font;
-    private static final byte MENU_GAP = 46;
-    private static final byte CODE_47 = 47;
-    private static final byte CODE_0 = 0;
-    private static final byte ITEM_HEIGHT = 9;
-    private static final byte CODE_1 = 1;
-    private static final byte CODE_2 = 2;
-    private static final byte DEFAULT_SPEED = 3;
-    private static final byte CODE_45 = 45;
-    private static final byte CODE_4 = 4;
-    private static final byte CODE_5 = 5;
-    private static final byte CODE_6 = 6;
-    private static final byte CODE_7 = 7;
-    private static final byte CODE_8 = 8;
+    private static final byte STATE_INTRO_LOAD = 46;
+    private static final byte STATE_INTRO = 47;
+    private static final byte STATE_SPLASH = 0;
+    private static final byte STATE_SOUND_PROMPT = 9;
+    private static final byte STATE_TITLE_LOAD = 1;
+    private static final byte STATE_MENU = 2;
+    private static final byte STATE_HELP = 3;
+    private static final byte STATE_SOUND_SETTINGS = 45;
+    private static final byte STATE_ABOUT = 4;
+    private static final byte STATE_SCENE_LOAD = 5;
+    private static final byte STATE_SCENE = 6;
+    private static final byte STATE_LEVEL_LOAD = 7;
+    private static final byte STATE_PLAY = 8;
     private static final byte CODE_10 = 10;
     private static final byte ITEM_SIZE = 100;
     private static final byte CODE_11 = 11;
@@ -163,7 +163,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static final byte CODE_17 = 17;
     private static final byte CODE_21 = 21;
     private static final byte CODE_22 = 22;
-    private static final byte CODE_27 = 27;
+    private static final byte STATE_SCENE_RELOAD = 27;
     private static final byte CODE_50 = 50;
     private static final byte CODE_53 = 53;
     private int attackTimer;
@@ -173,27 +173,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private int gameState = -1;
     private int cooldown = -1;
-    private int frameCounter2 = STATE_NONE;
+    private int stateTicks = 0;
     private int frameDelay = 50;
-    private TheMIDlet midlet2 = null;
+    private TheMIDlet gameMidlet = null;
     private Thread thread = null;
     static final byte UP = 0;
     static final byte DOWN = 1;
     static final byte LEFT = 2;
     static final byte RIGHT = 3;
-    private static boolean keyRightSoft = false;
-    private static boolean fireHeld = false;
-    private static boolean backPressed = false;
-    private static boolean keyUp = false;
+    private static boolean leftSoftPressed = false;
+    private static boolean rightSoftPressed = false;
+    private static boolean firePressed = false;
+    private static boolean upPressed = false;
     private static boolean downPressed = false;
-    private static boolean keyLeft = false;
-    private static boolean keyRight = false;
-    private static boolean initialized = false;
-    private static boolean bonusPressed = false;
+    private static boolean leftPressed = false;
+    private static boolean rightPressed = false;
+    private static boolean starPressed = false;
+    private static boolean poundPressed = false;
     private static boolean anyKeyHeld = false;
-    private static boolean introOn = false;
-    private static boolean fivePressed = false;
-    private static boolean actionHeld = false;
+    private static boolean zeroPressed = false;
+    private static boolean onePressed = false;
+    private static boolean threePressed = false;
     private static boolean key7 = false;
     private static boolean key9 = false;
     private int actorCount;
@@ -208,15 +208,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private Actor[] actors = new Actor[maxObjects];
     private Sprite[] sprites = new Sprite[maxObjects];
     private Effect[] effects = new Effect[maxObjects];
-    private int scrollX2;
-    private int cursorPos;
+    private int wipeOffset;
+    private int wipeDirection;
     private int randomDir;
-    private boolean hasPendingShot;
+    private boolean musicOnBackup;
     private int cursorFrame;
     private Image cachedImage;
     private Image progressImage;
     private Sprite activeEffect;
-    int dialogVariant = STATE_NONE;
+    int dialogVariant = 0;
     private int bossHp;
     private Image introImage;
     private Image coinImage;
@@ -240,17 +240,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int scrollLimit = 7;
     private boolean fadeDone;
     private boolean exitRequested;
-    private int attackLock = STATE_NONE;
-    private int active = STATE_NONE;
+    private int attackLock = 0;
+    private int active = 0;
     private int introStep = 1;
     private String currentText = "";
     private int charCount;
-    private int charIndex = STATE_NONE;
-    private int[] scores = new int[30];
-    private int inventoryCount;
+    private int charIndex = 0;
+    private int[] columnEnds = new int[30];
+    private int columnCount;
     private int charsPerStep = 3;
-    private int charStep = STATE_NONE;
-    private boolean inventoryDirty = false;
+    private int charStep = 0;
+    private boolean typingDone = false;
     public int charSpacing = 23;
     /**
      * Computed when the object is built from the two fields above it: 23 / 3 is 7 in integer
@@ -266,7 +266,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     boolean isLooping = true;
     private String[] dialogFile;
     private boolean levelReady;
-    public int caseIndex = STATE_NONE;
+    public int caseIndex = 0;
     private int fadeStep;
     private int animFrame;
     boolean gameOver;
@@ -294,31 +294,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int overlayX;
     private int overlayY;
     private boolean animating = false;
-    private int menuWidth = SCREEN_WIDTH;
-    private int menuGap = 8;
-    private int animFrame2 = STATE_NONE;
-    private int menuHeight = 181;
+    private int hintX = SCREEN_WIDTH;
+    private int hintStep = 8;
+    private int hintLeftLimit = 0;
+    private int hintStartX = 181;
     private int menuTopY = 11;
-    String[] dialogLines2;
+    String[] hintLines;
     private int extraIndex;
-    private byte MODE_NONE_BYTE = 0;
-    private byte MODE_TWO_BYTE = 2;
-    private byte MODE_ONE_BYTE = 1;
-    private byte MODE_THREE_BYTE = 3;
-    private byte MODE_FIVE_BYTE = 5;
-    private byte MODE_FOUR_BYTE = 4;
-    private byte MODE_SEVEN_BYTE = 7;
-    private byte MODE_SIX_BYTE = 6;
-    public int[] itemCounts2 = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private byte TRANSFORM_NONE = 0;
+    private byte TRANSFORM_MIRROR = 2;
+    private byte TRANSFORM_MIRROR_ROT180 = 1;
+    private byte TRANSFORM_ROT180 = 3;
+    private byte TRANSFORM_ROT90 = 5;
+    private byte TRANSFORM_MIRROR_ROT270 = 4;
+    private byte TRANSFORM_MIRROR_ROT90 = 7;
+    private byte TRANSFORM_ROT270 = 6;
+    public int[] savedStats = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public int[] enemyCounts = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    int currentTile = STATE_NONE;
+    int currentTile = 0;
     private boolean hidden;
     boolean bossDefeated = false;
     boolean isGameOver;
-    int attackCount = STATE_NONE;
-    int bossPhase = STATE_NONE;
+    int attackCount = 0;
+    int bossPhase = 0;
     private boolean cachedFlag;
-    private int attackFrames = STATE_NONE;
+    private int attackFrames = 0;
     public int[] itemCounts = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private int gameMode;
     boolean bossSpawned = false;
@@ -335,13 +335,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int[][] layout = {{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}};
     int maxCount = 8;
     boolean attackFlag = false;
-    int tryCount = STATE_NONE;
-    int nextScene = STATE_NONE;
+    int tryCount = 0;
+    int nextScene = 0;
     private boolean firstLoad;
     private int lapCount;
-    private Image[] bossImages2 = null;
-    private int dialogIndex = STATE_NONE;
-    private int actorTotal = STATE_NONE;
+    private Image[] logoImages = null;
+    private int dialogIndex = 0;
+    private int actorTotal = 0;
     int lastTile;
     int blockedIndex;
     int targetIndex = -1;
@@ -349,20 +349,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
     boolean isReady;
     int counter;
     int offsetY;
-    int cameraX2 = STATE_NONE;
-    int comboTimer = STATE_NONE;
-    int cameraZoom = STATE_NONE;
+    int comboStage = 0;
+    int comboTimer = 0;
+    int cameraZoom = 0;
     boolean autoPlay = false;
-    public int scrollX = STATE_NONE;
+    public int scrollX = 0;
     public int cameraY = -24;
     public int aboutTab = -24;
     String[] hintTexts;
     int[] hintCounts;
     boolean hasNpcs = false;
-    int dataLength = STATE_NONE;
+    int dataLength = 0;
     boolean isHintActive = true;
-    int blinkState = STATE_NONE;
-    int baseOffset = STATE_NONE;
+    int blinkState = 0;
+    int baseOffset = 0;
     int comboLimit = 16;
     boolean isComboActive = false;
     int chainCount;
@@ -371,7 +371,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private InputStream dataStream = null;
     private int musicTrack;
     boolean fullscreen;
-    boolean isMusicOn = false;
+    boolean saveExists = false;
     private Random random = new Random();
     private String dialogText;
     private int dialogX;
@@ -463,13 +463,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public GameCanvas(TheMIDlet midlet) {
         ((Canvas) this).setFullScreenMode(true);
-        midlet2 = midlet;
+        gameMidlet = midlet;
         // Face 0 and style 0 are the system face and plain style, and size 8 is Font.SIZE_SMALL.
         // The font is static, so every instance shares it.
-        font = Font.getFont(STATE_NONE, STATE_NONE, 8);
+        font = Font.getFont(0, 0, 8);
         facingLeft = false;
-        currentTile = STATE_NONE;
-        changeState(STATE_NONE);
+        currentTile = 0;
+        changeState(STATE_SPLASH);
         // The thread starts last, after the midlet reference, font and initial state are set, so
         // the loop it runs on this object sees them from its first pass.
         thread = new Thread(this);
@@ -536,15 +536,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 9:
                 drawSoundPrompt(g);
                 break;
-            // These cases use the byte constants 27, 45 and 47, which widen to int for the switch.
+            // These cases use the byte state constants, which widen to int for the switch.
             // Any unmatched value, including the starting -1, falls to default and draws nothing.
-            case CODE_27:
+            case STATE_SCENE_RELOAD:
                 clearScreen(g);
                 break;
-            case CODE_45:
+            case STATE_SOUND_SETTINGS:
                 drawConfirmDialog(g);
                 break;
-            case CODE_47:
+            case STATE_INTRO:
                 drawIntroText(g);
                 break;
             default:
@@ -594,42 +594,42 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawTransition(Graphics g) {
-        // Each call draws one frame and moves scrollX2 on by 5, so starting from 0 the wipe takes
-        // 12 calls (0, 5, … 55) and then stops drawing. The caller must reset scrollX2 to start it
+        // Each call draws one frame and moves wipeOffset on by 5, so starting from 0 the wipe takes
+        // 12 calls (0, 5, … 55) and then stops drawing. The caller must reset wipeOffset to start it
         // again.
-        if (scrollX2 < 60) {
+        if (wipeOffset < 60) {
             g.setColor(0, 0, 0);
             // Ten strips are drawn. Columns are 24 pixels wide (240 in total) and rows are 32
             // pixels tall (320 in total), so either set covers the 176 by 208 screen.
             for (int k = 0; k < 10; k++) {
-                if (cursorPos == 0) {
-                    // Direction 0: each column's black width is 24 + (9 - k) * 4 - scrollX2,
-                    // clamped at 0, so left columns stay covered longer. At scrollX2 = 0, column 0
+                if (wipeDirection == 0) {
+                    // Direction 0: each column's black width is 24 + (9 - k) * 4 - wipeOffset,
+                    // clamped at 0, so left columns stay covered longer. At wipeOffset = 0, column 0
                     // is 60 wide and column 9 is 24 wide; at 40, column 0 is 20 wide and column 9
                     // is 0.
-                    g.fillRect(COLUMN_WIDTH * k, 0, COLUMN_WIDTH - scrollX2 + (9 - k) * 4 < 0 ? 0 : COLUMN_WIDTH - scrollX2 + (9 - k) * 4, SCREEN_HEIGHT);
+                    g.fillRect(COLUMN_WIDTH * k, 0, COLUMN_WIDTH - wipeOffset + (9 - k) * 4 < 0 ? 0 : COLUMN_WIDTH - wipeOffset + (9 - k) * 4, SCREEN_HEIGHT);
                 }
-                if (cursorPos == 1) {
-                    // Direction 1: each strip starts scrollX2 pixels into its column and has width
-                    // 24 + 4k - scrollX2, clamped at 0, so the right-hand columns stay covered
-                    // longer. At scrollX2 = 30, column 0 is gone and column 9 is 30 wide.
-                    g.fillRect(COLUMN_WIDTH * k + scrollX2, 0, COLUMN_WIDTH + 4 * k - scrollX2 < 0 ? 0 : COLUMN_WIDTH + 4 * k - scrollX2, SCREEN_HEIGHT);
+                if (wipeDirection == 1) {
+                    // Direction 1: each strip starts wipeOffset pixels into its column and has width
+                    // 24 + 4k - wipeOffset, clamped at 0, so the right-hand columns stay covered
+                    // longer. At wipeOffset = 30, column 0 is gone and column 9 is 30 wide.
+                    g.fillRect(COLUMN_WIDTH * k + wipeOffset, 0, COLUMN_WIDTH + 4 * k - wipeOffset < 0 ? 0 : COLUMN_WIDTH + 4 * k - wipeOffset, SCREEN_HEIGHT);
                 }
-                if (cursorPos == 2) {
+                if (wipeDirection == 2) {
                     // Direction 2 is the vertical version of direction 0, using 32-pixel rows
                     // across the full 176 width.
-                    g.fillRect(0, 32 * k, 176, 32 - scrollX2 + (9 - k) * 4 < 0 ? 0 : 32 - scrollX2 + (9 - k) * 4);
+                    g.fillRect(0, 32 * k, 176, 32 - wipeOffset + (9 - k) * 4 < 0 ? 0 : 32 - wipeOffset + (9 - k) * 4);
                 }
-                if (cursorPos == 3) {
+                if (wipeDirection == 3) {
                     // Direction 3 is the vertical version of direction 1, shrinking rows from the
-                    // top edge downward. A cursorPos outside 0 to 3 draws nothing but still
+                    // top edge downward. A wipeDirection outside 0 to 3 draws nothing but still
                     // advances the counter.
-                    g.fillRect(0, 32 * k + scrollX2, 176, 32 + k * 4 - scrollX2 < 0 ? 0 : 32 + k * 4 - scrollX2);
+                    g.fillRect(0, 32 * k + wipeOffset, 176, 32 + k * 4 - wipeOffset < 0 ? 0 : 32 + k * 4 - wipeOffset);
                 }
             }
             // The step is applied once per call, after all strips, so every strip in a frame uses
-            // the same scrollX2.
-            scrollX2 += 5;
+            // the same wipeOffset.
+            wipeOffset += 5;
         }
     }
 
@@ -660,7 +660,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Lazily loads m3.png into menuImages[3] and composes the dialog from pieces of it over the
-	 * panel frame. When flagSaved is set, three strokes fade in and out in turn while cursorFrame
+	 * panel frame. When musicOn is set, three strokes fade in and out in turn while cursorFrame
 	 * advances on every other frame.
 	 */
 	private void drawConfirmDialog(Graphics graphics) {
@@ -673,8 +673,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		drawImageRegion(graphics, menuImages[3], 41, 14, 14, 14, 0, 40, 125, 0);
 		int y = 66;
 		drawImageRegion(graphics, menuImages[3], 0, 14, 20, 29, 0, 78, y, 0);
-		if (flagSaved) {
-			if (frameCounter2 % 2 == 0) {
+		if (musicOn) {
+			if (stateTicks % 2 == 0) {
 				// cursorFrame advances once every two frames and wraps from 12 to 0, so one cycle
 				// lasts 26 frames.
 				if (cursorFrame < 12) {
@@ -994,7 +994,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (cooldown == 21) {
 				if (scrollOffset < 10) {
 					scrollOffset++;
-					if (frameCounter2 % 4 == 0) {
+					if (stateTicks % 4 == 0) {
 						graphics.drawImage(backImage, (176 - backImage.getWidth()) / 2, (208 - backImage.getHeight()) / 2, 0);
 					}
 				} else {
@@ -1090,36 +1090,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		graphics.setClip(0, 0, 176, 208);
 		if (autoPlay) {
-			// A comboTimer above 19 switches the panel to a second set of sprites. cameraX2 values
+			// A comboTimer above 19 switches the panel to a second set of sprites. comboStage values
 			// 1–3 pick the icon, and any other value draws no icon.
 			if (comboTimer > 19) {
 				drawImageRegion(graphics, extraImages[21], 17, 0, 19, 22, 0, 93, 60, 0);
 				drawImageRegion(graphics, extraImages[21], 36, 0, 20, 21, 0, 61, 60, 0);
-				if (cameraX2 == 1) {
+				if (comboStage == 1) {
 					drawImageRegion(graphics, extraImages[21], 50, 21, 13, 13, 0, 41, 63, 0);
 				}
-				if (cameraX2 == 2) {
+				if (comboStage == 2) {
 					drawImageRegion(graphics, extraImages[21], 56, 0, 18, 16, 0, 41, 63, 0);
 				}
-				if (cameraX2 == 3) {
+				if (comboStage == 3) {
 					drawImageRegion(graphics, extraImages[21], 33, 21, 17, 14, 0, 41, 63, 0);
 				}
 			} else {
 				drawImageRegion(graphics, extraImages[21], 0, 0, 17, 20, 0, 93, 60, 0);
 				drawImageRegion(graphics, extraImages[21], 0, 20, 18, 19, 0, 61, 60, 0);
-				if (cameraX2 == 1) {
+				if (comboStage == 1) {
 					drawImageRegion(graphics, extraImages[21], 63, 16, 11, 11, 0, 42, 64, 0);
 				}
-				if (cameraX2 == 2) {
+				if (comboStage == 2) {
 					drawImageRegion(graphics, extraImages[21], 61, 28, 14, 11, 0, 43, 66, 0);
 				}
-				if (cameraX2 == 3) {
+				if (comboStage == 3) {
 					drawImageRegion(graphics, extraImages[21], 33, 21, 17, 14, 0, 42, 64, 0);
 				}
 			}
 		}
-		// cameraZoom counts up by one per frame to a limit of 10 while cameraX2 is positive.
-		if (cameraX2 > 0 && cameraZoom < 10) {
+		// cameraZoom counts up by one per frame to a limit of 10 while comboStage is positive.
+		if (comboStage > 0 && cameraZoom < 10) {
 			cameraZoom++;
 		}
 		drawTransition(graphics);
@@ -1214,9 +1214,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Drives and paints a full-screen game canvas on the Nokia UI API, using one thread that runs
      * through run(). run() first plays a timed splash loop while the static enabled is below 1, then
      * calls enable() and startGame(). Otherwise it loops forever, and on each tick it calls
-     * enterState(), repaints, advances frameCounter2 and switches music on or off from flagSaved. The
+     * enterState(), repaints, advances stateTicks and switches music on or off from musicOn. The
      * draw methods for help, title, menu, splash, game and reward read shared fields, such as
-     * frameCounter2 for blinking and timing, chapter and stage for level content, and cooldown as a
+     * stateTicks for blinking and timing, chapter and stage for level content, and cooldown as a
      * phase marker. drawTyping and drawRole keep animation state across frames, so each call moves
      * their effect on by one step. startDialog loads one UTF string from a resource and wraps it into
      * dialogLines.
@@ -1246,7 +1246,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Has three modes: when facingLeft is set it shows the menu, before fadeDone it shows
-     * bossImages2[7], and after that it shows title art with vertical typewriter text.
+     * logoImages[7], and after that it shows title art with vertical typewriter text.
      */
     private void drawTitleScreen(Graphics g) {
         g.setColor(0);
@@ -1258,25 +1258,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         if (!this.fadeDone) {
-            g.drawImage(this.bossImages2[7], 0, 0, 0);
+            g.drawImage(this.logoImages[7], 0, 0, 0);
             // The image stays up until exitRequested is set; only then does fadeDone flip, and the
             // switch takes effect on the next frame.
             if (this.exitRequested) {
                 this.fadeDone = true;
             }
         } else {
-            // bossImages2 is released here, so fadeDone must stay true from now on, because the
+            // logoImages is released here, so fadeDone must stay true from now on, because the
             // other branch indexes this array.
-            this.bossImages2 = null;
+            this.logoImages = null;
             drawSplash(g, 1, true);
             // The column width is 13 glyph widths; with a 12-pixel glyph that is 156, so at 30
             // pixels per character a column breaks after about six characters.
             drawTyping(g, "\u65e0\u60c5\u5251\u516e\u5251\u65e0\u60c5\u4e00\u9a91\u7edd\u5c18\u6050\u60ca\u68a6\u7834\u9798\u6325\u65a9\u5e1d\u738b\u65d7\u7ea2\u989c\u4e00\u7b11\u9189\u6e05\u98ce", 130, 28, 13 * font.stringWidth("按"), 20, 16777215, 30);
             g.setClip(0, 0, 176, 208);
         }
-        // frameCounter2 % 8 gives 0–7; values 0–4 show the prompt and 5–7 hide it, so it blinks on
+        // stateTicks % 8 gives 0–7; values 0–4 show the prompt and 5–7 hide it, so it blinks on
         // for five frames and off for three.
-        if (this.frameCounter2 % 8 <= 4) {
+        if (this.stateTicks % 8 <= 4) {
             g.setColor(16777215);
             g.drawString("按任意键继续", (176 - font.stringWidth("按任意键继续")) / 2, 168, 0);
         }
@@ -1303,14 +1303,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 int xCount = 0;
                 for (int i = 0; i < this.charCount; i++) {
                     if (this.currentText.charAt(i) == '\n' || xCount > width) {
-                        this.scores[this.inventoryCount] = i + 1;
-                        this.inventoryCount++;
+                        this.columnEnds[this.columnCount] = i + 1;
+                        this.columnCount++;
                         xCount = 0;
                     } else {
                         xCount += this.charSpacing;
                         if (i == this.charCount - 1) {
-                            this.scores[this.inventoryCount] = i + 1;
-                            this.inventoryCount++;
+                            this.columnEnds[this.columnCount] = i + 1;
+                            this.columnCount++;
                         }
                     }
                 }
@@ -1321,14 +1321,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 1:
                 // Column i2 is drawn at xPos - i2 * charSpacing, so columns run from right to
                 // left. Columns already fully revealed are drawn whole, and the column holding
-                // drawIdx draws its revealed prefix and then the one character that is appearing.
+                // charIndex draws its revealed prefix and then the one character that is appearing.
                 int xCount2 = 0;
                 int yCount = 0;
                 StringBuffer charDraw = new StringBuffer();
-                for (int i2 = 0; i2 < this.inventoryCount; i2++) {
-                    int start = i2 == 0 ? 0 : this.scores[i2 - 1];
-                    int end = this.scores[i2];
-                    if (this.charIndex < this.scores[i2]) {
+                for (int i2 = 0; i2 < this.columnCount; i2++) {
+                    int start = i2 == 0 ? 0 : this.columnEnds[i2 - 1];
+                    int end = this.columnEnds[i2];
+                    if (this.charIndex < this.columnEnds[i2]) {
                         g.setClip(0, 0, 176, 208);
                         if (start != this.charIndex) {
                             // drawTextRun returns the height of the prefix, so the new character
@@ -1337,7 +1337,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         // The new character is clipped to a square of speed * glyphSize that grows
                         // each frame. With penalty 3 and glyphSize 12, the clip is 0, 12 and 24
-                        // pixels on three frames, and on the fourth frame drawIdx advances.
+                        // pixels on three frames, and on the fourth frame charIndex advances.
                         if (this.charStep < this.charsPerStep) {
                             charDraw.append(this.currentText.charAt(this.charIndex));
                             g.setClip(xPos - (i2 * this.charSpacing), yPos + yCount, this.charStep * this.glyphSize, this.charStep * this.glyphSize);
@@ -1356,10 +1356,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     g.setClip(0, 0, 176, 208);
                     drawTextRun(g, this.currentText.substring(start, end), xPos - (i2 * this.charSpacing), yPos, color, height);
-                    // reYReached is set once drawIdx equals the boundary stored in charOffsets[5],
+                    // typingDone is set once charIndex equals the boundary stored in columnEnds[5],
                     // which is the end of the sixth column.
-                    if (this.charIndex == this.scores[5]) {
-                        this.inventoryDirty = true;
+                    if (this.charIndex == this.columnEnds[5]) {
+                        this.typingDone = true;
                     }
                 }
                 return;
@@ -1490,7 +1490,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawFrameRegion(g, this.menuImages[5], 0, 0, 101, 28, 0, 23, 165 - this.menuOffset, 0);
         // The two arrow pieces move by 2 pixels between the two blink phases: from 14 to 12 and
         // from 113 to 115.
-        if (this.frameCounter2 % 8 <= 4) {
+        if (this.stateTicks % 8 <= 4) {
             drawFrameRegion(g, this.menuImages[5], 101, 5, 18, 17, 2, 14, 171 - this.menuOffset, 0);
             drawFrameRegion(g, this.menuImages[5], 101, 5, 18, 17, 0, 113, 171 - this.menuOffset, 0);
         } else {
@@ -1664,13 +1664,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         a.setAction(1);
                     }
                     if (!a.isOpen) {
-                        if (this.frameCounter2 % 10 == 0 && !a.reached) {
+                        if (this.stateTicks % 10 == 0 && !a.reached) {
                             this.hasSaved = true;
                             a.reached = true;
                         }
-                        if (this.frameCounter2 % 20 == 0) {
+                        if (this.stateTicks % 20 == 0) {
                             // branchChoice is moved from 1 to 2, so this dialog starts only once.
-                            // startDialog also resets frameCounter2, which restarts the timing
+                            // startDialog also resets stateTicks, which restarts the timing
                             // used here.
                             if (this.chapter == 2 && this.branchChoice == 1) {
                                 this.branchChoice = 2;
@@ -1753,14 +1753,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     repaint();
                     serviceRepaints();
-                    this.frameCounter2++;
+                    this.stateTicks++;
                     // The counter wraps from 601 back to 0, so it always stays within 0–600.
-                    if (this.frameCounter2 > 600) {
-                        this.frameCounter2 = 0;
+                    if (this.stateTicks > 600) {
+                        this.stateTicks = 0;
                     }
                     if (!this.hidden) {
                         // The music state is applied on every tick while the canvas is not hidden.
-                        if (this.flagSaved) {
+                        if (this.musicOn) {
                             playMusic();
                         } else {
                             stopMusic();
@@ -1773,20 +1773,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Handles pending key flags: the right soft key turns flagSaved on and the fire key turns it
-     * off. Both clear cachedImage and call changeState(1). If both flags are set, the fire key
+     * Handles pending key flags: the left soft key turns musicOn on and the right soft key turns it
+     * off. Both clear cachedImage and call changeState(1). If both flags are set, the right soft key
      * wins because it is handled last.
      */
     private void checkPending() {
-        if (keyRightSoft) {
-            keyRightSoft = false;
-            this.flagSaved = true;
+        if (leftSoftPressed) {
+            leftSoftPressed = false;
+            this.musicOn = true;
             this.cachedImage = null;
             changeState(1);
         }
-        if (fireHeld) {
-            fireHeld = false;
-            this.flagSaved = false;
+        if (rightSoftPressed) {
+            rightSoftPressed = false;
+            this.musicOn = false;
             this.cachedImage = null;
             changeState(1);
         }
@@ -1809,9 +1809,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // speakerId picks which string in that file is used.
         this.dialogFile = loadDialog(speakerId, new StringBuffer().append("/duihua/say").append(this.dialogId).append(".str").toString());
         this.dialogLines = wrapText(this.dialogFile[0], 144);
-        // Resetting frameCounter2 and textIndex makes the dialog timing and text start from the
+        // Resetting stateTicks and textIndex makes the dialog timing and text start from the
         // beginning.
-        this.frameCounter2 = 0;
+        this.stateTicks = 0;
         this.textIndex = 0;
         this.cooldown = 10;
     }
@@ -1859,9 +1859,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             g.fillRect(0, 70, 176, 25);
             g.setColor(255, 255, 255);
             g.drawString(new StringBuffer().append("获得").append(this.rewardNames[0][this.fadeLevel]).toString(), (176 - font.stringWidth(new StringBuffer().append("获得").append(this.rewardNames[0][this.fadeLevel]).toString())) / 2, 70 + ((25 - font.getHeight()) / 2) + 2, 0);
-            // The banner is cleared only when frameCounter2 equals 20. A banner raised at counter
+            // The banner is cleared only when stateTicks equals 20. A banner raised at counter
             // 30 therefore stays up until the counter wraps past 600 and reaches 20 again.
-            if (this.frameCounter2 == 20) {
+            if (this.stateTicks == 20) {
                 this.hasSaved = false;
             }
         }
@@ -1919,7 +1919,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private void drawIntro(Graphics g) {
 	    // Runs only while difficulty is 0, after the first load and once the scroll has reached
 	    // 60.
-	    if (difficulty == 0 && !firstLoad && scrollX2 >= 60) {
+	    if (difficulty == 0 && !firstLoad && wipeOffset >= 60) {
 	        dialogOpen = true;
 	        if (introImage == null) {
 	            introImage = loadImage("/other/jieshao.png");
@@ -1986,7 +1986,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	            // again, and it zeroes caseIndex so scripts start at step 0.
 	            dialogOpen = false;
 	            difficulty = 1;
-	            frameCounter2 = 0;
+	            stateTicks = 0;
 	            countdownTotal = 0;
 	            introImage = null;
 	            caseIndex = 0;
@@ -2015,7 +2015,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	            isHit = false;
 	            dialogOpen = false;
 	            introImage = null;
-	            introOn = false;
+	            zeroPressed = false;
 	        }
 	    }
 	}
@@ -2040,15 +2040,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        if (chapter == 2) { setMusicTrack(3); }
 	        if (chapter == 3) { setMusicTrack(4); }
 
-	        frameCounter = 2;
-	        heroCol = 15;
+	        spawnCol = 2;
+	        spawnRow = 15;
 	        changeState(7);
 	        // After changeState(7) these are set again, so they end at 0 whatever that call does.
 	        bonusLevel = 0;
 	        caseIndex = 0;
 	        stage = 0;
-	        scrollX2 = 0;
-	        cursorPos = 0;
+	        wipeOffset = 0;
+	        wipeDirection = 0;
 	    }
 	}
 
@@ -2074,15 +2074,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    if (x == 3 && !animating && bonusValue == 3) { gameOver = true; bonusValue = 4; }
 
 	    // 章节3
-	    if (chapter == 3 && difficulty == 1 && !firstLoad && scrollX2 >= 60 && !gameOver && !animating) {
+	    if (chapter == 3 && difficulty == 1 && !firstLoad && wipeOffset >= 60 && !gameOver && !animating) {
 	        if (defensePower == 0 && stage == 0) {
 	            dialogOpen = true;
 	            if (caseIndex == 0) {
 	                if (introImage == null) {
 	                    introImage = loadImage("/other/jieshao.png");
-	                    frameCounter2 = 0;
+	                    stateTicks = 0;
 	                }
-	                if (frameCounter2 % 15 == 0) { caseIndex = 1; }
+	                if (stateTicks % 15 == 0) { caseIndex = 1; }
 	            }
 	            if (caseIndex == 1) { startDialog(0, 74, 0); }
 	            if (caseIndex == 2) { startDialog(6, 6, 6); }
@@ -2149,7 +2149,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        }
 	    }
 	    // 章节2
-	    if (chapter == 2 && difficulty == 1 && !firstLoad && scrollX2 >= 60 && !gameOver && !animating) {
+	    if (chapter == 2 && difficulty == 1 && !firstLoad && wipeOffset >= 60 && !gameOver && !animating) {
 	        // Blocks are tested in falling attackPower order, so a step finished in this call is
 	        // not seen by its successor until the next call.
 	        if (attackPower == 4 && stage == 5 && !bossDefeated) {
@@ -2197,14 +2197,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	            if (caseIndex == 0) {
 	                if (introImage == null) {
 	                    introImage = loadImage("/other/jieshao.png");
-	                    frameCounter2 = 0;
+	                    stateTicks = 0;
 	                }
-	                if (frameCounter2 % 15 == 0) { caseIndex = 1; introImage = null; }
+	                if (stateTicks % 15 == 0) { caseIndex = 1; introImage = null; }
 	            }
 	            if (caseIndex == 1) { startDialog(0, 50, 0); }
-	            // Holds keyRight until player.progress reaches 130, then moves to the next
+	            // Holds rightPressed until player.progress reaches 130, then moves to the next
 	            // dialogue.
-	            if (caseIndex == 2) { if (player.posX < 130) { keyRight = true; } else { keyRight = false; caseIndex++; } }
+	            if (caseIndex == 2) { if (player.posX < 130) { rightPressed = true; } else { rightPressed = false; caseIndex++; } }
 	            if (caseIndex == 3) { startDialog(0, 51, 0); }
 	            // drawCutscene is called every frame at step 4; the closing steps wait for
 	            // cutsceneStep 15.
@@ -2225,7 +2225,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        }
 	    }
 	    // 章节1
-	    if (chapter == 1 && difficulty == 1 && !firstLoad && scrollX2 >= 60 && !gameOver && !animating) {
+	    if (chapter == 1 && difficulty == 1 && !firstLoad && wipeOffset >= 60 && !gameOver && !animating) {
 	        // Chapter 1 skips value 0, so its stage-1 dialogue can start on this same call.
 	        if (coins == 0) { coins = 1; }
 	        if (coins == 1 && stage == 1 && difficulty == 1) {
@@ -2277,7 +2277,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        }
 	    }
 	    // 章节0
-	    if (chapter == 0 && difficulty == 1 && !firstLoad && scrollX2 >= 60 && !gameOver && !animating) {
+	    if (chapter == 0 && difficulty == 1 && !firstLoad && wipeOffset >= 60 && !gameOver && !animating) {
 	        // Chapter 0 starts its counter at 11; only the stage-14 event follows, ending at 12.
 	        if (attack == 0) { attack = 11; }
 	        if (stage == 14 && attack == 11) {
@@ -2305,7 +2305,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /** 切换到指定状态并准备该状态所需资源 */
     private void setPhase(int state) {
         // Every state change restarts the per-state frame count.
-        frameCounter2 = 0;
+        stateTicks = 0;
 
         switch (state) {
             case 11:
@@ -2313,8 +2313,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 14:
                 loadMenuImages2();
-                // Entering state 14 copies the saved flag into hasPendingShot.
-                hasPendingShot = flagSaved;
+                // Entering state 14 copies the saved flag into musicOnBackup.
+                musicOnBackup = musicOn;
                 break;
             case 15:
                 nextScene = 0;
@@ -2326,7 +2326,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 16:
                 // State 16 drops the menu and boss images so their memory can be reclaimed.
                 menuImages = null;
-                bossImages2 = null;
+                logoImages = null;
                 break;
             case 17:
                 dialogOpen = true;
@@ -2341,10 +2341,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (backImage == null) {
                     backImage = loadImage("/ui/shibai.png");
                 }
-                i = 80;
+                countdown = 80;
                 break;
             case 22:
-                i = 50;
+                countdown = 50;
                 break;
             case 25:
                 loadMenuImages();
@@ -2395,8 +2395,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     if (effectImages[7] == null) {
       effectImages[7] = loadImage("/menu/dengji.png");
     }
-    if (effectImages[(byte) 14] == null) {
-      effectImages[(byte) 14] = loadImage("/menu/daoshuzi.png");
+    if (effectImages[14] == null) {
+      effectImages[14] = loadImage("/menu/daoshuzi.png");
     }
   }
 
@@ -2414,17 +2414,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
     this.gameState = newState;
     repaint();
     serviceRepaints();
-    frameCounter2 = 0;
+    stateTicks = 0;
     frameCount = 0;
     switch (newState) {
-      case (byte) 0:
+      case 0:
 
         splashImage = loadImage("/l0.png");
         break;
 
       // Going to the title resets the camera and scroll, drops the actor and effect lists along
       // with the player, and frees the large images before collecting garbage.
-      case (byte) 1:
+      case 1:
         repaint();
         serviceRepaints();
         helpLines = null;
@@ -2432,7 +2432,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         requestRepaint();
         cameraY = aboutTab;
 
-        scrollX2 = 0;
+        wipeOffset = 0;
         frameCount = 0;
 
         actorCount = 0;
@@ -2442,24 +2442,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
         collectGarbage();
         break;
 
-      case (byte) 2:
+      case 2:
 
         helpLines = null;
         aboutText = null;
         break;
 
-      case (byte) 3:
+      case 3:
 
         nextScene = 0;
         break;
 
-      case (byte) 4:
+      case 4:
         nextScene = 0;
         break;
 
-      case (byte) 5:
+      case 5:
         helpLines = null;
-        scrollX2 = 0;
+        wipeOffset = 0;
         frameCount = 0;
 
         requestRepaint();
@@ -2472,7 +2472,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         serviceRepaints();
         break;
 
-      case (byte) 6:
+      case 6:
 
         cachedImage = null;
         progressImage = null;
@@ -2481,11 +2481,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         caseIndex = 0;
         break;
 
-      case (byte) 7:
+      case 7:
         firstLoad = true;
         helpLines = null;
         requestRepaint();
-        scrollX2 = 0;
+        wipeOffset = 0;
         frameCount = 0;
         player = null;
         actorCount = 0;
@@ -2497,21 +2497,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
         repaint();
         serviceRepaints();
         break;
-      case (byte) 8:
+      case 8:
 
         // Entering state 8 always begins in phase 11.
-        setPhase((byte) 11);
+        setPhase(11);
         break;
-      case (byte) 9:
+      case 9:
         frameCount = 0;
         splashImage = null;
         menuImages = null;
-        bossImages2 = null;
+        logoImages = null;
         break;
-      case (byte) 27:
+      case 27:
 
         helpLines = null;
-        scrollX2 = 0;
+        wipeOffset = 0;
         requestRepaint();
         frameCount = 0;
 
@@ -2537,18 +2537,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         serviceRepaints();
         break;
 
-      case (byte) 45:
+      case 45:
 
         // Snapshots the current flag so that handlePendingActions can put it back if the choice is
         // abandoned.
-        hasPendingShot = flagSaved;
+        musicOnBackup = musicOn;
         break;
 
-      case (byte) 46:
+      case 46:
         helpLines = null;
 
         cooldown = 0;
-        scrollX2 = 0;
+        wipeOffset = 0;
         requestRepaint();
         frameCount = 0;
         player = null;
@@ -2561,7 +2561,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         serviceRepaints();
         break;
 
-      case (byte) 47:
+      case 47:
         cooldown = 0;
         caseIndex = 0;
         break;
@@ -2573,9 +2573,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public void releaseImages() {
     bossImages = null;
     menuImages = null;
-    bossImages2 = null;
+    logoImages = null;
     requestRepaint();
-    backImage2 = null;
+    cursorImage = null;
     buttonImages = null;
     extraImages = null;
     requestRepaint();
@@ -2589,68 +2589,68 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     releaseDialogImages();
     switch (gameState) {
-      case (byte) 0:
+      case 0:
 
         updateSplash();
         break;
 
-      case (byte) 1:
+      case 1:
 
         loadTitle();
         break;
 
-      case (byte) 2:
+      case 2:
 
         handleMenu();
         break;
 
-      case (byte) 3:
+      case 3:
 
         handleNavigationAlt();
         break;
 
-      case (byte) 4:
+      case 4:
 
         handleNavigation();
         break;
 
-      case (byte) 5:
+      case 5:
 
         loadStage();
         break;
 
-      case (byte) 6:
+      case 6:
 
         updateScene();
         break;
 
-      case (byte) 7:
+      case 7:
 
         initLevel();
         break;
 
-      case (byte) 8:
+      case 8:
 
         updateState();
         break;
-      case (byte) 9:
+      case 9:
         checkPending();
         break;
-      case (byte) 27:
+      case 27:
 
         loadStage();
         break;
 
-      case (byte) 45:
+      case 45:
 
         handlePendingActions();
         break;
 
-      case (byte) 46:
+      case 46:
 
         loadLoadingScreen();
         break;
-      case (byte) 47:
+      case 47:
         startNewGame();
         break;
 
@@ -2660,36 +2660,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Waits in state 47 until startPending or introOn is set, then resets to stage 0, level 0 and
-   * the first entry of chapterTable row 0, clears the 30-slot inventory and moves to state 5.
+   * Waits in state 47 until typingDone or zeroPressed is set, then resets to stage 0, level 0 and
+   * the first entry of chapterTable row 0, clears the 30-slot columnEnds table and moves to state 5.
    */
   private void startNewGame() {
-    if (inventoryDirty) {
+    if (typingDone) {
       charIndex = 0;
-      inventoryDirty = false;
+      typingDone = false;
       clearKeys();
       stage = 0;
       x = 0;
       chapter = chapterTable[0][x];
       changeState(5);
       setMusicTrack(1);
-      scores = null;
-      scores = new int[30];
-      inventoryCount = 0;
+      columnEnds = null;
+      columnEnds = new int[30];
+      columnCount = 0;
       currentText = "";
     }
-    if (introOn) {
+    if (zeroPressed) {
       charIndex = 0;
-      inventoryDirty = false;
+      typingDone = false;
       clearKeys();
       stage = 0;
       x = 0;
       chapter = chapterTable[0][x];
       changeState(5);
       setMusicTrack(1);
-      scores = null;
-      scores = new int[30];
-      inventoryCount = 0;
+      columnEnds = null;
+      columnEnds = new int[30];
+      columnCount = 0;
       currentText = "";
     }
   }
@@ -2708,30 +2708,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Runs in state 45: right and left set flagSaved to true or false. The left soft key returns to
+   * Runs in state 45: right and left set musicOn to true or false. The right soft key returns to
    * state 1 after restoring the snapshot taken on entry, which discards the change, while the
-   * right soft key returns to state 1 keeping it.
+   * left soft key returns to state 1 keeping it.
    */
   private void handlePendingActions() {
-    if (fireHeld) {
+    if (rightSoftPressed) {
       clearKeys();
       changeState(1);
-      flagSaved = hasPendingShot;
+      musicOn = musicOnBackup;
 
     }
-    if (keyRightSoft) {
+    if (leftSoftPressed) {
       clearKeys();
       changeState(1);
 
     }
-    if (keyRight) {
+    if (rightPressed) {
       clearKeys();
-      flagSaved = true;
+      musicOn = true;
 
     }
-    if (keyLeft) {
+    if (leftPressed) {
       clearKeys();
-      flagSaved = false;
+      musicOn = false;
     }
   }
 
@@ -2759,10 +2759,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   /**
    * Ends a scripted battle exactly on frame i; any other frame does nothing, so the caller has to
-   * pass a frame number that frameCounter2 will actually reach.
+   * pass a frame number that stateTicks will actually reach.
    */
   private void endBattleAt(int i) {
-    if (frameCounter2 == i) {
+    if (stateTicks == i) {
       hasSaved = false;
       player.attacking = false;
       clearState();
@@ -2771,8 +2771,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Pages through dialogLines two lines at a time, advancing either on the back flag or when
-   * frameCounter2 reaches i. For 5 lines textIndex goes 0, 2, 4, and at 4 the test 5 >= 4 marks
+   * Pages through dialogLines two lines at a time, advancing either on the fire flag or when
+   * stateTicks reaches i. For 5 lines textIndex goes 0, 2, 4, and at 4 the test 5 >= 4 marks
    * the last page, so the next advance closes the dialogue.
    */
   private void advanceDialogue(int i) {
@@ -2780,9 +2780,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // True on the last page, which holds one line or two; closing moves caseIndex to the next case
     // and sets cooldown to 11.
     if (textIndex + 1 >= dialogLines.length - 1) {
-      if (backPressed) {
+      if (firePressed) {
         clearKeys();
-        frameCounter2 = 0;
+        stateTicks = 0;
         textIndex = 0;
         caseIndex++;
         if (hasSaved)
@@ -2793,8 +2793,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         cooldown = 11;
       }
-      if (frameCounter2 == k) {
-        frameCounter2 = 0;
+      if (stateTicks == k) {
+        stateTicks = 0;
         textIndex = 0;
         caseIndex++;
         if (hasSaved)
@@ -2806,13 +2806,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         cooldown = 11;
       }
     } else {
-      if (backPressed) {
+      if (firePressed) {
         clearKeys();
-        frameCounter2 = 0;
+        stateTicks = 0;
         textIndex += 2;
       }
-      if (frameCounter2 == k) {
-        frameCounter2 = 0;
+      if (stateTicks == k) {
+        stateTicks = 0;
         textIndex += 2;
       }
     }
@@ -2845,10 +2845,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         drawImageRegion(g, menuImages[7], 0, 0, 24, 25, 0, 152, 183, 0);
 
-        if (menuImages[(byte) 12] != null) {
-          g.drawImage(menuImages[(byte) 12],
-              (176 - menuImages[(byte) 12].getWidth()) / 2,
-              (208 - menuImages[(byte) 12].getHeight()) / 2, 0);
+        if (menuImages[12] != null) {
+          g.drawImage(menuImages[12],
+              (176 - menuImages[12].getWidth()) / 2,
+              (208 - menuImages[12].getHeight()) / 2, 0);
         }
 
       }
@@ -2930,15 +2930,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     g.setColor(100, 65, 189);
     g.fillRect(0, 0, 176, 208);
 
-    drawImageRegion(g, effectImages[(byte) 4], 0, 0, 24, 25, 3, 0, 0,
+    drawImageRegion(g, effectImages[4], 0, 0, 24, 25, 3, 0, 0,
         0);
 
-    drawImageRegion(g, effectImages[(byte) 4], 0, 0, 24, 25, 1, 152, 0,
+    drawImageRegion(g, effectImages[4], 0, 0, 24, 25, 1, 152, 0,
         0);
 
-    drawImageRegion(g, effectImages[(byte) 4], 0, 0, 24, 25, 2, 0, 183, 0);
+    drawImageRegion(g, effectImages[4], 0, 0, 24, 25, 2, 0, 183, 0);
 
-    drawImageRegion(g, effectImages[(byte) 4], 0, 0, 24, 25, 0, 152, 183, 0);
+    drawImageRegion(g, effectImages[4], 0, 0, 24, 25, 0, 152, 183, 0);
     if (effectImages[3] == null)
       effectImages[3] = loadImage("/menu/tubiao.png");
     drawStatusPanel(g, 0, 10);
@@ -2966,17 +2966,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * concatenation, giving "15-20".
    */
   private void drawStatusPanel(Graphics g, int x, int y) {
-    drawImageRegion(g, effectImages[(byte) 7], 0, 0, 28, 13, 0, 0 + 26 + x, 0 + 21 + y,
+    drawImageRegion(g, effectImages[7], 0, 0, 28, 13, 0, 0 + 26 + x, 0 + 21 + y,
         0);
-    drawImageRegion(g, effectImages[(byte) 7], 0, 13, 28, 13, 0, 0 + 26 + x, 0 + 39 + y,
+    drawImageRegion(g, effectImages[7], 0, 13, 28, 13, 0, 0 + 26 + x, 0 + 39 + y,
         0);
-    drawImageRegion(g, effectImages[(byte) 7], 0, 26, 40, 13, 0, 0 + 26 + x, 0 + 59 + y,
+    drawImageRegion(g, effectImages[7], 0, 26, 40, 13, 0, 0 + 26 + x, 0 + 59 + y,
         0);
-    drawImageRegion(g, effectImages[(byte) 7], 0, 39, 40, 12, 0, 0 + 26 + x, 0 + 78 + y,
+    drawImageRegion(g, effectImages[7], 0, 39, 40, 12, 0, 0 + 26 + x, 0 + 78 + y,
         0);
-    drawImageRegion(g, effectImages[(byte) 7], 0, 51, 40, 13, 0, 0 + 26 + x, 0 + 96 + y,
+    drawImageRegion(g, effectImages[7], 0, 51, 40, 13, 0, 0 + 26 + x, 0 + 96 + y,
         0);
-    drawImageRegion(g, effectImages[(byte) 7], 0, 64, 28, 13, 0, 0 + 26 + x, 0 + 115 + y,
+    drawImageRegion(g, effectImages[7], 0, 64, 28, 13, 0, 0 + 26 + x, 0 + 115 + y,
         0);
     drawImageRegion(g, effectImages[3], 0, 4, 9, 9, 0, 0 + 13 + x, 0 + 22 + y, 0);
     drawImageRegion(g, effectImages[3], 9, 4, 9, 9, 0, 0 + 13 + x, 0 + 42 + y, 0);
@@ -2986,18 +2986,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
     drawImageRegion(g, effectImages[3], 53, 0, 13, 13, 0, 0 + 11 + x, 0 + 116 + y, 0);
     g.setColor(255, 255, 255);
 
-    drawTimeText(g, effectImages[(byte) 1], player.expLevel + "", 0 + 58 + x, 0 + 22 + y);
-    drawTimeText(g, effectImages[(byte) 1], player.hp + "/" + player.maxHp, 0 + 58 + x, 0 + 41 + y);
-    drawTimeText(g, effectImages[(byte) 1], player.stamina + "/" + player.maxStamina, 0 + 67 + x, 0 + 60 + y);
-    drawTimeText(g, effectImages[(byte) 1], player.score + "", 0 + 67 + x, 0 + 79 + y);
-    drawTimeText(g, effectImages[(byte) 1], player.energy + "/" + 100, 0 + 67 + x, 0 + 98 + y);
-    drawTimeText(g, effectImages[(byte) 1], player.attackCooldown - 5 + "-" + player.attackCooldown, 0 + 58 + x, 0 + 117 + y);
+    drawTimeText(g, effectImages[1], player.expLevel + "", 0 + 58 + x, 0 + 22 + y);
+    drawTimeText(g, effectImages[1], player.hp + "/" + player.maxHp, 0 + 58 + x, 0 + 41 + y);
+    drawTimeText(g, effectImages[1], player.stamina + "/" + player.maxStamina, 0 + 67 + x, 0 + 60 + y);
+    drawTimeText(g, effectImages[1], player.score + "", 0 + 67 + x, 0 + 79 + y);
+    drawTimeText(g, effectImages[1], player.energy + "/" + 100, 0 + 67 + x, 0 + 98 + y);
+    drawTimeText(g, effectImages[1], player.attackCooldown - 5 + "-" + player.attackCooldown, 0 + 58 + x, 0 + 117 + y);
 
-    g.drawImage(buttonImages[(byte) 0], 0 + 33 + x, 0 + 154 + y, 0);
-    g.drawImage(buttonImages[(byte) 1], 0 + 118 + x, 0 + 154 + y, 0);
+    g.drawImage(buttonImages[0], 0 + 33 + x, 0 + 154 + y, 0);
+    g.drawImage(buttonImages[1], 0 + 118 + x, 0 + 154 + y, 0);
     // The two counters use the countdown digit sheet and are prefixed with "*".
-    drawSymbols(g, effectImages[(byte) 14], "*" + attackCount, 0 + 48 + x, 0 + 155 + y);
-    drawSymbols(g, effectImages[(byte) 14], "*" + bossPhase, 0 + 134 + x, 0 + 155 + y);
+    drawSymbols(g, effectImages[14], "*" + attackCount, 0 + 48 + x, 0 + 155 + y);
+    drawSymbols(g, effectImages[14], "*" + bossPhase, 0 + 134 + x, 0 + 155 + y);
 
   }
 
@@ -3019,8 +3019,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     drawImageRegion(g, dialogImages[5], 0, 0, 88, 80, 2, 88 + x,
         0 + y,
         0);
-    int textOffsetX = (byte) 14;
-    int textOffsetY = (byte) 2;
+    int textOffsetX = 14;
+    int textOffsetY = 2;
     // setColor(int) takes a packed 0xRRGGBB value.
     g.setColor(15527148);
     // With textIndex on the final index only one line exists, so reading textIndex + 1 would
@@ -3059,7 +3059,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         fadeStep += 4;
       } else {
         fadeStep = 0;
-        frameCounter2 = 0;
+        stateTicks = 0;
         gameOver = false;
       }
       g.setColor(0, 0, 0);
@@ -3075,7 +3075,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
       // Centres the column on the widest label plus 57 pixels of room for the values, so all three
       // lines share one left edge.
-      int centerX = (176 - (font.stringWidth("英雄指数：") + (byte) 57)) / 2;
+      int centerX = (176 - (font.stringWidth("英雄指数：") + 57)) / 2;
 
       int endY = 320;
 
@@ -3107,7 +3107,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if (overlayY < 60) {
         overlayY++;
       } else if (animFrame < endY) {
-        animFrame += (byte) 5;
+        animFrame += 5;
       } else if (animTick < 10) {
         animTick++;
       } else {
@@ -3116,7 +3116,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         overlayImage = null;
         overlayY = 0;
         animating = false;
-        frameCounter2 = 0;
+        stateTicks = 0;
         if (gameCleared)
           resetState();
       }
@@ -3132,7 +3132,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public void onKeyPressed(int keyCode) {
     if (!busy) {
       switch (keyCode) {
-        case -5:
+        case KEY_FIRE:
         case '5': // fire / select
           if (bossHp == 0) {
             // Setting busy here means the same select press also reaches the busy block below in
@@ -3168,11 +3168,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
           }
           break;
-        case -2:
+        case KEY_DOWN:
         case '8': // down
           bossHp = 1;
           break;
-        case -1:
+        case KEY_UP:
         case '2': // up
           bossHp = 0;
           break;
@@ -3184,48 +3184,48 @@ public class GameCanvas extends FullCanvas implements Runnable {
     if (busy) {
       switch (keyCode) {
 
-        case -5:
+        case KEY_FIRE:
         case '5': // select / OK key
           // Each step checks its own menuStep value, for example step 4 moves menuStep from 8 to
           // 9, so a press that arrives while the menu is on another value sets the flag but does
           // not advance the menu.
           if (cutsceneStep == 4) {
-            backPressed = true;
+            firePressed = true;
             if (menuStep == 8)
               menuStep = 9;
             return;
           }
 
           if (cutsceneStep == 9) {
-            backPressed = true;
+            firePressed = true;
             if (menuStep == 18)
               menuStep = 19;
             return;
           }
           if (cutsceneStep == 12) {
-            backPressed = true;
+            firePressed = true;
             if (menuStep == 24)
               menuStep = 25;
             return;
           }
           if (cutsceneStep == 13) {
-            backPressed = true;
+            firePressed = true;
             if (menuStep == 26)
               menuStep = 27;
             return;
           }
           break;
 
-        case -4:
+        case KEY_RIGHT:
         case '6': // right
 
           if (cutsceneStep == 0) {
-            keyRight = true;
+            rightPressed = true;
             return;
           }
 
           if (cutsceneStep == 10) {
-            keyRight = true;
+            rightPressed = true;
             if (menuStep == 20)
               menuStep = 21;
             return;
@@ -3233,11 +3233,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
           break;
 
-        case -3:
+        case KEY_LEFT:
         case '4': // left
 
           if (cutsceneStep == 1) {
-            keyLeft = true;
+            leftPressed = true;
             return;
           }
           break;
@@ -3260,14 +3260,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         case -1:
         case '2': // up
           if (cutsceneStep == 2) {
-            keyUp = true;
+            upPressed = true;
             return;
           }
 
           break;
         case '#':
           if (cutsceneStep == 7) {
-            bonusPressed = true;
+            poundPressed = true;
             if (menuStep == 14)
               menuStep = 15;
             return;
@@ -3276,7 +3276,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         case '*':
           if (cutsceneStep == 6) {
-            initialized = true;
+            starPressed = true;
             if (menuStep == 12)
               menuStep = 13;
             return;
@@ -3287,7 +3287,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // 10 to 11.
         case '1': // numeric key 1
           if (cutsceneStep == 5) {
-            fivePressed = true;
+            onePressed = true;
             if (menuStep == 10)
               menuStep = 11;
             return;
@@ -3295,7 +3295,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           break;
         case '3': // numeric key 3
           if (cutsceneStep == 5) {
-            actionHeld = true;
+            threePressed = true;
             if (menuStep == 10)
               menuStep = 11;
             return;
@@ -3314,7 +3314,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * tutorial hints, a blinking grid cursor and pages of text, and it also builds the scene for each
      * story phase. The tutorial works in steps. Each call to drawCutscene reads static key flags, and
      * each finished step moves cutsceneStep, menuStep and cameraX forward together. Setting
-     * dialogLines2 to null and resetting menuWidth makes drawDialogLine load the next hint and scroll
+     * hintLines to null and resetting hintX makes drawDialogLine load the next hint and scroll
      * it in again. loadStage empties the actor, sprite and effect arrays, fills fixed sprite slots for
      * the current phase, adds actors that use those slots, and then calls changeState(6).
      */
@@ -3420,25 +3420,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Steps 0 to 3 share one pattern. While the flag is set, menuStep goes to the
                 // step's odd value and bounceOffset counts up to 10, after which the flag is
                 // cleared. On the next frame with the flag clear, the step completes. For example,
-                // a held keyRight counts from 1 to 10 over ten frames, is cleared on the eleventh,
+                // a held rightPressed counts from 1 to 10 over ten frames, is cleared on the eleventh,
                 // and the step advances on the twelfth.
-                if (keyRight) {
+                if (rightPressed) {
                     menuStep = 1;
                     if (bounceOffset < 10) {
                         bounceOffset++;
                     } else {
-                        keyRight = false;
+                        rightPressed = false;
                     }
                 } else if (menuStep == 1) {
                     // Completing a step moves to the next hint line and hero overlay. It sets
-                    // dialogLines2 to null so the new line is loaded, resets the scroll start, and
+                    // hintLines to null so the new line is loaded, resets the scroll start, and
                     // sets an even menuStep so the hero is drawn while the code waits again.
                     cutsceneStep++;
                     advanceStep();
                     cameraX++;
                     bounceOffset = 0;
-                    dialogLines2 = null;
-                    menuWidth = menuHeight;
+                    hintLines = null;
+                    hintX = hintStartX;
                     menuStep = 2;
                 }
             }
@@ -3448,12 +3448,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // The step blocks are separate if statements, so the next step is checked in the
                 // same frame its predecessor completes. It cannot advance yet, because menuStep
                 // has just been set to an even value.
-                if (keyLeft == true) {
+                if (leftPressed == true) {
                     menuStep = 3;
                     if (bounceOffset < 10) {
                         bounceOffset++;
                     } else {
-                        keyLeft = false;
+                        leftPressed = false;
                     }
                 } else if (menuStep == 3) {
                     cutsceneStep++;
@@ -3461,20 +3461,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     cameraX++;
                     bounceOffset = 0;
-                    dialogLines2 = null;
-                    menuWidth = menuHeight;
+                    hintLines = null;
+                    hintX = hintStartX;
                     menuStep = 4;
                 }
             }
 
             // Step 2
             if (cutsceneStep == 2 && closing == true) {
-                if (keyUp == true) {
+                if (upPressed == true) {
                     menuStep = 5;
                     if (bounceOffset < 10) {
                         bounceOffset++;
                     } else {
-                        keyUp = false;
+                        upPressed = false;
                     }
                 } else if (menuStep == 5) {
                     cutsceneStep++;
@@ -3482,8 +3482,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     cameraX++;
                     bounceOffset = 0;
-                    dialogLines2 = null;
-                    menuWidth = menuHeight;
+                    hintLines = null;
+                    hintX = hintStartX;
                     menuStep = 6;
                 }
             }
@@ -3502,8 +3502,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     cameraX++;
                     bounceOffset = 0;
-                    dialogLines2 = null;
-                    menuWidth = menuHeight;
+                    hintLines = null;
+                    hintX = hintStartX;
                     menuStep = 8;
                 }
             }
@@ -3512,46 +3512,46 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Steps 4 to 7 never set their odd menuStep value here. Each one completes only
                 // after something outside this method sets menuStep to 9, 11, 13 or 15, and the
                 // step's flags are clear. These steps leave bounceOffset unchanged.
-                if (!backPressed && menuStep == 9) {
+                if (!firePressed && menuStep == 9) {
                     cutsceneStep++;
                     cameraX++;
                     advanceStep();
 
-                    dialogLines2 = null;
-                    menuWidth = menuHeight;
+                    hintLines = null;
+                    hintX = hintStartX;
                     menuStep = 10;
                 }
             }
             // Step 5
             if (cutsceneStep == 5 && closing == true) {
-                // Both fivePressed and actionHeld must be clear before this step completes.
-                if (!fivePressed && !actionHeld && menuStep == 11) {
+                // Both onePressed and threePressed must be clear before this step completes.
+                if (!onePressed && !threePressed && menuStep == 11) {
                     cutsceneStep++;
                     cameraX++;
                     advanceStep();
 
-                    dialogLines2 = null;
-                    menuWidth = menuHeight;
+                    hintLines = null;
+                    hintX = hintStartX;
                     menuStep = 12;
                 }
             }
 
             // Step 6
             if (cutsceneStep == 6 && closing == true) {
-                if (!initialized && menuStep == 13) {
+                if (!starPressed && menuStep == 13) {
                     cutsceneStep++;
                     cameraX++;
                     advanceStep();
 
-                    dialogLines2 = null;
-                    menuWidth = menuHeight;
+                    hintLines = null;
+                    hintX = hintStartX;
                     menuStep = 14;
                 }
             }
 
             // Step 7
             if (cutsceneStep == 7 && closing == true) {
-                if (!bonusPressed && menuStep == 15) {
+                if (!poundPressed && menuStep == 15) {
                     // Jumping straight to 15 ends the step sequence. menuStep 30 is not one of the
                     // even waiting values, so the hero stops drawing. The tutorial then closes the
                     // dialog, sets caseIndex to 5 and refills the player's hp to 100.
@@ -3559,8 +3559,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     cameraX++;
                     advanceStep();
 
-                    dialogLines2 = null;
-                    menuWidth = menuHeight;
+                    hintLines = null;
+                    hintX = hintStartX;
                     menuStep = 30;
                     closing = false;
                     dialogOpen = false;
@@ -3595,10 +3595,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         drawFrameRegion(g, cachedCard, tileMap[cameraX][0], tileMap[cameraX][1], tileMap[cameraX][2], tileMap[cameraX][3], 0, x + tileMap[cameraX][4], y + tileMap[cameraX][5], 0);
 
-        // frameCounter2 % 8 gives 0 to 7. Values 0 to 4 show the first pose and values 5 to 7 show
+        // stateTicks % 8 gives 0 to 7. Values 0 to 4 show the first pose and values 5 to 7 show
         // the second, which adds an extra piece and draws the top part 3 pixels lower. The second
         // pose therefore shows on 3 of every 8 frames.
-        if (frameCounter2 % 8 <= 4) {
+        if (stateTicks % 8 <= 4) {
             drawFrameRegion(g, cachedCard, 0, 20, 20, 26, 0, x + 3, y - 34, 0);
         } else {
             drawFrameRegion(g, cachedCard, 20, 20, 10, 25, 4, x - 2, y - 14, 0);
@@ -3611,11 +3611,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * place inside a black band.
      */
     private void drawDialogLine(Graphics g, int dialogIndex, int y, int clipX, int clipY, int clipW, int clipH) {
-        if (dialogLines2 == null) {
-            dialogLines2 = loadDialog(dialogIndex, "/duihua/yindao.str");
+        if (hintLines == null) {
+            hintLines = loadDialog(dialogIndex, "/duihua/yindao.str");
         }
 
-        String text = dialogLines2[0];
+        String text = hintLines[0];
         // The width is measured with the Graphics font but the centred x uses the static font, so
         // the two agree only when that font is set on g.
         int textWidth = g.getFont().stringWidth(text);
@@ -3623,16 +3623,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int x = (176 - font.stringWidth(text)) / 2;
 
         // Scroll the line towards its centred position, wrapping once it has left the area.
-        if (menuWidth > x) {
-            // For example, with menuStartX 176, menuGap 8 and a centred x of 40, the text moves
+        if (hintX > x) {
+            // For example, with hintX 176, hintStep 8 and a centred x of 40, the text moves
             // 176, 168 and so on, and stops at 40 after 17 frames.
-            menuWidth -= menuGap;
+            hintX -= hintStep;
         }
 
-        // If the text's right edge has passed left of animFrame2, the scroll starts again from
-        // menuStartX.
-        if (menuWidth + textWidth < animFrame2) {
-            menuWidth = menuHeight;
+        // If the text's right edge has passed left of hintLeftLimit, the scroll starts again from
+        // hintStartX.
+        if (hintX + textWidth < hintLeftLimit) {
+            hintX = hintStartX;
         }
 
         // The caller's clip is saved so that the clip used for the text can be undone afterwards.
@@ -3643,38 +3643,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         g.setColor(0);
         // The band is 25 pixels tall and starts maxWidth / 2 + 2 pixels above y. The text is
-        // centred in the band by (25 - font height) / 2. Anchor 0x14 is TOP|LEFT, so menuWidth is
+        // centred in the band by (25 - font height) / 2. Anchor 0x14 is TOP|LEFT, so hintX is
         // the text's left edge.
         g.fillRect(0, y - maxWidth / 2 - 2, 176, 25);
         g.setColor(255, 255, 255);
 
         g.setClip(clipX, clipY, clipW, clipH);
-        g.drawString(text, menuWidth, y - maxWidth / 2 + (25 - font.getHeight()) / 2, 0x14);
+        g.drawString(text, hintX, y - maxWidth / 2 + (25 - font.getHeight()) / 2, 0x14);
         g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
     }
 
     /**
      * Draws only when type is 1. Each direction from 0 to 3 picks its own transform code, and the
-     * cursor is visible when frameCounter2 % 20 is at least 10, so it shows for 10 frames and
+     * cursor is visible when stateTicks % 20 is at least 10, so it shows for 10 frames and
      * hides for 10. Its position is the grid cell times comboLimit, plus the scroll. For example,
      * column 2 with a 16-pixel cell and scrollX of -80 gives 32 - 80 = -48.
      */
     public void drawBlinkCursor(Graphics g, int direction, int col, int row, int type) {
         if (type == 1) {
-            if (direction == 2 && this.frameCounter2 % 20 >= 10) {
-                this.drawImageFrame(g, this.backImage2, (byte) 0, col * this.comboLimit + scrollX, row * this.comboLimit + cameraY);
+            if (direction == 2 && this.stateTicks % 20 >= 10) {
+                this.drawImageFrame(g, this.cursorImage, TRANSFORM_NONE, col * this.comboLimit + scrollX, row * this.comboLimit + cameraY);
             }
 
-            if (direction == 3 && this.frameCounter2 % 20 >= 10) {
-                this.drawImageFrame(g, this.backImage2, (byte) 2, col * this.comboLimit + scrollX, row * this.comboLimit + cameraY);
+            if (direction == 3 && this.stateTicks % 20 >= 10) {
+                this.drawImageFrame(g, this.cursorImage, TRANSFORM_MIRROR, col * this.comboLimit + scrollX, row * this.comboLimit + cameraY);
             }
 
-            if (direction == 0 && this.frameCounter2 % 20 >= 10) {
-                this.drawImageFrame(g, this.backImage2, (byte) 5, col * this.comboLimit + scrollX, row * this.comboLimit + cameraY);
+            if (direction == 0 && this.stateTicks % 20 >= 10) {
+                this.drawImageFrame(g, this.cursorImage, TRANSFORM_ROT90, col * this.comboLimit + scrollX, row * this.comboLimit + cameraY);
             }
 
-            if (direction == 1 && this.frameCounter2 % 20 >= 10) {
-                this.drawImageFrame(g, this.backImage2, (byte) 6, col * this.comboLimit + scrollX, row * this.comboLimit + cameraY);
+            if (direction == 1 && this.stateTicks % 20 >= 10) {
+                this.drawImageFrame(g, this.cursorImage, TRANSFORM_ROT270, col * this.comboLimit + scrollX, row * this.comboLimit + cameraY);
             }
         }
     }
@@ -3767,8 +3767,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (attackTimer == 0) {
-            scrollX2 = 0;
-            cursorPos = 0;
+            wipeOffset = 0;
+            wipeDirection = 0;
             chapter = 1;
             stage = 8;
             loadMap("/map/Map0_0.map");
@@ -3795,8 +3795,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // sprite.
             activeEffect = null;
             stage = 0;
-            scrollX2 = 0;
-            cursorPos = 1;
+            wipeOffset = 0;
+            wipeDirection = 1;
 
             if (activeEffect == null) {
                 activeEffect = new Sprite("/map/map1.sprite", "/map/map1.png");
@@ -3812,8 +3812,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         if (attackTimer == 2) {
 
-            scrollX2 = 0;
-            cursorPos = 0;
+            wipeOffset = 0;
+            wipeDirection = 0;
             stage = 9;
             activeEffect = null;
 
@@ -3835,8 +3835,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             caseIndex = 0;
             bonusLevel = 0;
             stage = 14;
-            scrollX2 = 0;
-            cursorPos = 0;
+            wipeOffset = 0;
+            wipeDirection = 0;
             loadMap("/map/Map0_0.map");
             sprites[0] = new Sprite("/spr/role.sprite", "/spr/role.png");
             sprites[13] = new Sprite("/spr/tufeitou.sprite", "/spr/tufeitou.png");
@@ -3853,8 +3853,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             caseIndex = 0;
             bonusLevel = 0;
             stage = 7;
-            scrollX2 = 0;
-            cursorPos = 0;
+            wipeOffset = 0;
+            wipeDirection = 0;
             loadMap("/map/Map0_0.map");
             if (activeEffect == null) {
                 activeEffect = new Sprite("/map/map1.sprite", "/map/map1.png");
@@ -3872,8 +3872,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             branchChoice = 1;
             caseIndex = 0;
             stage = 3;
-            scrollX2 = 0;
-            cursorPos = 0;
+            wipeOffset = 0;
+            wipeDirection = 0;
             loadMap("/map/Map0_0.map");
             if (activeEffect == null) {
                 activeEffect = new Sprite("/map/map2.sprite", "/map/map2.png");
@@ -3904,8 +3904,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             branchChoice = 3;
             caseIndex = 0;
             stage = 3;
-            scrollX2 = 0;
-            cursorPos = 0;
+            wipeOffset = 0;
+            wipeDirection = 0;
             loadMap("/map/Map0_0.map");
             if (activeEffect == null) {
                 activeEffect = new Sprite("/map/map2.sprite", "/map/map2.png");
@@ -3932,8 +3932,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (attackTimer == 7) {
             caseIndex = 0;
             stage = 5;
-            scrollX2 = 0;
-            cursorPos = 0;
+            wipeOffset = 0;
+            wipeDirection = 0;
             loadMap("/map/Map0_0.map");
             if (activeEffect == null) {
                 activeEffect = new Sprite("/map/map2.sprite", "/map/map2.png");
@@ -3959,15 +3959,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             bonusLevel = 0;
             caseIndex = 0;
             stage = 0;
-            scrollX2 = 0;
-            cursorPos = 0;
+            wipeOffset = 0;
+            wipeDirection = 0;
         }
 
         if (attackTimer == 9) {
             caseIndex = 0;
             stage = 2;
-            scrollX2 = 0;
-            cursorPos = 0;
+            wipeOffset = 0;
+            wipeDirection = 0;
             // Phase 9 starts with no scroll and fills slots 12 and 13 with the same sprite files,
             // so the two actors that use them share their look.
             scrollX = 0;
@@ -3990,8 +3990,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (attackTimer == 10) {
             caseIndex = 0;
             stage = 4;
-            scrollX2 = 0;
-            cursorPos = 0;
+            wipeOffset = 0;
+            wipeDirection = 0;
             // Phase 10 does not fill slot 0, so none of its actors uses the role sprite.
             scrollX = -410;
             if (activeEffect == null) {
@@ -4007,8 +4007,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (attackTimer == 11) {
             caseIndex = 0;
             stage = 4;
-            scrollX2 = 0;
-            cursorPos = 0;
+            wipeOffset = 0;
+            wipeDirection = 0;
             activeEffect = null;
             scrollX = -150;
             if (activeEffect == null) {
@@ -4031,7 +4031,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * scenes. updateScene runs once per frame. It may advance dialogue on a cooldown, animates every
      * active actor, then runs the current step of the phase script: phase picks the scene and
      * caseIndex the step within it. Each scene ends by clearing stepDone and inputLocked, picking the
-     * next stage with its frameCounter and heroCol values, and calling changeState(7); the introOn
+     * next stage with its spawnCol and spawnRow values, and calling changeState(7); the zeroPressed
      * flag jumps to that end state at once. saveStats and restoreStats copy player stats to and from
      * enemyCounts, and checkLevelUp raises the level and stats once experience reaches the table
      * threshold.
@@ -4235,15 +4235,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // Standard scene end: clears stepDone, caseIndex and inputLocked, picks the next stage
-            // with fixed frameCounter 2 and heroCol 15, then switches to state 7. Resetting
+            // with fixed spawnCol 2 and spawnRow 15, then switches to state 7. Resetting
             // caseIndex lets the next script start at step 0.
             if (caseIndex == 19) {
                 bossSpawned = false;
                 caseIndex = 0;
                 inputLocked = false;
                 stage = 4;
-                frameCounter = 2;
-                heroCol = 15;
+                spawnCol = 2;
+                spawnRow = 15;
                 changeState(7);
             }
 
@@ -4310,8 +4310,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 caseIndex = 0;
                 inputLocked = false;
                 stage = 3;
-                frameCounter = 2;
-                heroCol = 15;
+                spawnCol = 2;
+                spawnRow = 15;
                 changeState(7);
 
             }
@@ -4326,8 +4326,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             inputLocked = false;
             stage = 0;
             setMusicTrack(4);
-            frameCounter = 2;
-            heroCol = 15;
+            spawnCol = 2;
+            spawnRow = 15;
             animating = true;
             animFrame = 0;
             animTick = 0;
@@ -4391,8 +4391,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 caseIndex = 0;
                 inputLocked = false;
                 stage = 5;
-                frameCounter = 2;
-                heroCol = 15;
+                spawnCol = 2;
+                spawnRow = 15;
                 changeState(7);
 
             }
@@ -4497,8 +4497,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 caseIndex = 0;
                 inputLocked = false;
                 stage = 3;
-                frameCounter = 2;
-                heroCol = 15;
+                spawnCol = 2;
+                spawnRow = 15;
                 changeState(7);
 
             }
@@ -4633,15 +4633,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 startDialog(0, 60, 0);
             }
 
-            // This end uses frameCounter 23 and heroCol 13 for stage 2, instead of the 2 and 15
+            // This end uses spawnCol 23 and spawnRow 13 for stage 2, instead of the 2 and 15
             // used by most fixed ends.
             if (caseIndex == 20) {
                 bossSpawned = false;
                 caseIndex = 0;
                 inputLocked = false;
                 stage = 2;
-                frameCounter = 23;
-                heroCol = 13;
+                spawnCol = 23;
+                spawnRow = 13;
                 changeState(7);
 
             }
@@ -4709,7 +4709,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // Moves to the next chapter column: x rises by one and chapter is re-read from
-            // chapterTable[0][x], so x must stay within that row. frameCounter and heroCol come
+            // chapterTable[0][x], so x must stay within that row. spawnCol and spawnRow come
             // from the stage 0 table entries.
             if (caseIndex == 11) {
 
@@ -4721,8 +4721,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 chapter = chapterTable[0][x];
                 setMusicTrack(3);
-                frameCounter = fontSpacing[stage];
-                heroCol = lineHeights[stage];
+                spawnCol = spawnCols[stage];
+                spawnRow = spawnRows[stage];
                 changeState(7);
                 animating = true;
 
@@ -4845,8 +4845,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // shown and actor 1 is placed at posX 240.
             if (caseIndex == 13) {
 
-                scrollX2 = 0;
-                cursorPos = 0;
+                wipeOffset = 0;
+                wipeDirection = 0;
                 scrollX = -50;
                 stage = 9;
                 activeEffect = null;
@@ -4915,7 +4915,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 startDialog(0, 39, 0);
             }
 
-            // Ends at stage 0 with music track 2, difficulty reset to 0, frameCounter and heroCol
+            // Ends at stage 0 with music track 2, difficulty reset to 0, spawnCol and spawnRow
             // from the tables, and the animation counters restarted.
             if (caseIndex == 25) {
                 bossSpawned = false;
@@ -4924,8 +4924,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 stage = 0;
                 setMusicTrack(2);
                 difficulty = 0;
-                frameCounter = fontSpacing[stage];
-                heroCol = lineHeights[stage];
+                spawnCol = spawnCols[stage];
+                spawnRow = spawnRows[stage];
                 changeState(7);
                 animating = true;
 
@@ -5015,8 +5015,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 stage = 0;
                 x = 0;
                 chapter = chapterTable[0][x];
-                frameCounter = 2;
-                heroCol = 15;
+                spawnCol = 2;
+                spawnRow = 15;
 
                 changeState(7);
 
@@ -5083,7 +5083,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 startDialog(0, 13, 0);
             }
 
-            // Stage 1 takes frameCounter and heroCol from the tables. When attack is 9, it is
+            // Stage 1 takes spawnCol and spawnRow from the tables. When attack is 9, it is
             // lowered to 4. caseIndex is reset to 0, as at every scene end.
             if (caseIndex == 14) {
                 stage = 1;
@@ -5095,8 +5095,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 bossSpawned = false;
 
                 inputLocked = false;
-                frameCounter = fontSpacing[stage];
-                heroCol = lineHeights[stage];
+                spawnCol = spawnCols[stage];
+                spawnRow = spawnRows[stage];
                 changeState(7);
 
             }
@@ -5135,7 +5135,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (caseIndex == 8) {
                 startDialog(0, 19, 0);
             }
-            // Stage 11 is the highest stage index read from fontSpacing and lineHeights, so both
+            // Stage 11 is the highest stage index read from spawnCols and spawnRows, so both
             // tables need at least 12 entries.
             if (caseIndex == 9) {
                 stage = 11;
@@ -5143,15 +5143,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 bossSpawned = false;
 
                 inputLocked = false;
-                frameCounter = fontSpacing[stage];
-                heroCol = lineHeights[stage];
+                spawnCol = spawnCols[stage];
+                spawnRow = spawnRows[stage];
                 changeState(7);
             }
 
         }
 
         // Skipping the cutscene: jump straight to the state the phase would end in.
-        if (introOn) {
+        if (zeroPressed) {
             // Phase 11 is not handled here and ends only through its own script. For every other
             // phase the state is switched to 46 first, then to 7 at the end of this block. Because
             // this block runs after the scripted step, it overrides whatever that step did this
@@ -5220,43 +5220,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 // Table values are read for the current stage first. The phase checks below then
-                // overwrite stage, frameCounter and heroCol with the fixed values their scripts
+                // overwrite stage, spawnCol and spawnRow with the fixed values their scripts
                 // use, so phases 5, 6, 7, 9 and 10 never keep the table lookup.
-                frameCounter = fontSpacing[stage];
-                heroCol = lineHeights[stage];
+                spawnCol = spawnCols[stage];
+                spawnRow = spawnRows[stage];
 
                 if (attackTimer == 5) {
                     stage = 2;
 
-                    frameCounter = 23;
-                    heroCol = 13;
+                    spawnCol = 23;
+                    spawnRow = 13;
 
                 }
 
                 if (attackTimer == 6) {
                     stage = 3;
-                    frameCounter = 2;
-                    heroCol = 15;
+                    spawnCol = 2;
+                    spawnRow = 15;
 
                 }
 
                 if (attackTimer == 7) {
                     stage = 5;
-                    frameCounter = 2;
-                    heroCol = 15;
+                    spawnCol = 2;
+                    spawnRow = 15;
                 }
 
                 if (attackTimer == 9) {
                     stage = 3;
-                    frameCounter = 2;
-                    heroCol = 15;
+                    spawnCol = 2;
+                    spawnRow = 15;
 
                 }
 
                 if (attackTimer == 10) {
                     stage = 4;
-                    frameCounter = 2;
-                    heroCol = 15;
+                    spawnCol = 2;
+                    spawnRow = 15;
 
                 }
 
@@ -5264,8 +5264,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // stage 0 table entries, as its script does.
                 if (chapter == 0) {
                     if (attackTimer == 0) {
-                        frameCounter = 2;
-                        heroCol = 15;
+                        spawnCol = 2;
+                        spawnRow = 15;
                     }
                 }
 
@@ -5518,7 +5518,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.effects[i].phase = 2;
                     ++this.attackCount;
                     this.hasSaved = true;
-                    this.frameCounter2 = 0;
+                    this.stateTicks = 0;
                     this.fadeLevel = 0;
                 }
                 if (this.effects[i].type == 11 && !this.hasSaved && this.effects[i].touches(this.player)) {
@@ -5527,14 +5527,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // keyAux is pressed.
                     ++this.bossPhase;
                     this.hasSaved = true;
-                    this.frameCounter2 = 0;
+                    this.stateTicks = 0;
                     this.fadeLevel = 1;
                 }
                 if (this.effects[i].type == 12 && !this.hasSaved && this.effects[i].touches(this.player)) {
                     this.effects[i].phase = 2;
                     this.fadeLevel = 2;
                     this.hasSaved = true;
-                    this.frameCounter2 = 0;
+                    this.stateTicks = 0;
                 }
             }
         }
@@ -5571,7 +5571,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.player.setAction(Actor.SPECIAL_LEFT);
                 this.onEvent(32, this.player.posX, this.player.posY, Actor.STAND_LEFT, 5);
             }
-            this.frameCounter2 = 0;
+            this.stateTicks = 0;
             this.cachedFlag = true;
             if (this.player.facingRight) {
                 this.addFlashEffect(0 - this.scrollX, 100, 0);
@@ -5591,7 +5591,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             else {
                 this.player.setAction(Actor.ATTACK3_LEFT);
             }
-            this.frameCounter2 = 0;
+            this.stateTicks = 0;
         }
     }
     
@@ -5600,7 +5600,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         try {
             // updateState runs before any input, so the checks below see this tick's state.
             this.updatePlayer();
-            if (GameCanvas.initialized) {
+            if (GameCanvas.starPressed) {
                 clearKeys();
                 // Uses one heal only when hp is below max, so none is spent at full health: hp
                 // 3500 of 4000 becomes 4300, capped to 4000.
@@ -5612,7 +5612,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-            if (GameCanvas.bonusPressed) {
+            if (GameCanvas.poundPressed) {
                 clearKeys();
                 // Same pattern for energy with a cap of 100: 70 plus 60 gives 130, capped to 100.
                 if (this.bossPhase > 0 && this.player.energy < 100) {
@@ -5623,7 +5623,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-            if (GameCanvas.keyRightSoft && !this.gameOver) {
+            if (GameCanvas.leftSoftPressed && !this.gameOver) {
                 clearKeys();
                 // Opens the pause menu (16) with the cursor on its first entry.
                 this.pendingAction = 0;
@@ -5794,7 +5794,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             case 25: {
                 // Leaving screen 25 returns to play and releases the menu images.
-                if (GameCanvas.keyRightSoft || GameCanvas.fireHeld) {
+                if (GameCanvas.leftSoftPressed || GameCanvas.rightSoftPressed) {
                     clearKeys();
                     this.setPhase(11);
                     this.releaseStatusImages();
@@ -5822,7 +5822,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 15: {
-                if (GameCanvas.keyUp) {
+                if (GameCanvas.upPressed) {
                     clearKeys();
                     if (this.nextScene > 0) {
                         --this.nextScene;
@@ -5836,18 +5836,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         ++this.nextScene;
                     }
                 }
-                if (GameCanvas.fireHeld || GameCanvas.keyRightSoft) {
+                if (GameCanvas.rightSoftPressed || GameCanvas.leftSoftPressed) {
                     clearKeys();
                     this.setPhase(16);
                     // Returning to the pause menu drops the list frame images.
                     this.menuImages = null;
-                    this.bossImages2 = null;
+                    this.logoImages = null;
                     break;
                 }
                 break;
             }
             case 16: {
-                if (GameCanvas.keyUp) {
+                if (GameCanvas.upPressed) {
                     clearKeys();
                     --this.pendingAction;
                     if (this.pendingAction < 0) {
@@ -5862,12 +5862,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 // Fire resumes play from any entry without clearing keys.
-                if (GameCanvas.fireHeld) {
+                if (GameCanvas.rightSoftPressed) {
                     this.setPhase(11);
                     this.fontImage = null;
                     this.panelImage = null;
                 }
-                if (GameCanvas.keyRightSoft || GameCanvas.backPressed) {
+                if (GameCanvas.leftSoftPressed || GameCanvas.firePressed) {
                     // Entries: 0 goes to screen 25, 1 resumes play, 2 opens the toggle screen
                     // (14), 3 opens the list (15), 4 runs resetState.
                     switch (this.pendingAction) {
@@ -5914,36 +5914,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 18: {
-                if (GameCanvas.fireHeld) {
+                if (GameCanvas.rightSoftPressed) {
                     clearKeys();
                     this.setPhase(16);
                     this.menuImages = null;
-                    this.bossImages2 = null;
+                    this.logoImages = null;
                     break;
                 }
                 break;
             }
             case 14: {
-                // Right and left set the toggle; the soft key returns with the new value, while
-                // fire restores flagBackup before returning.
-                if (GameCanvas.keyRight) {
+                // Right and left set the toggle; the left soft key returns with the new value, while
+                // the right soft key restores musicOnBackup before returning.
+                if (GameCanvas.rightPressed) {
                     clearKeys();
-                    this.flagSaved = true;
+                    this.musicOn = true;
                 }
-                if (GameCanvas.keyLeft) {
+                if (GameCanvas.leftPressed) {
                     clearKeys();
-                    this.flagSaved = false;
+                    this.musicOn = false;
                 }
-                if (GameCanvas.keyRightSoft) {
+                if (GameCanvas.leftSoftPressed) {
                     clearKeys();
                     this.setPhase(16);
                 }
-                if (GameCanvas.fireHeld) {
+                if (GameCanvas.rightSoftPressed) {
                     clearKeys();
-                    this.flagSaved = this.hasPendingShot;
+                    this.musicOn = this.musicOnBackup;
                     this.setPhase(16);
                     this.menuImages = null;
-                    this.bossImages2 = null;
+                    this.logoImages = null;
                     break;
                 }
                 break;
@@ -5951,10 +5951,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 21: {
                 // Death countdown: when countdown reaches 0 the whole game state is reset and
                 // changeState(1) runs.
-                --this.i;
-                if (this.i <= 0) {
+                --this.countdown;
+                if (this.countdown <= 0) {
                     this.resetState();
-                    this.i = 0;
+                    this.countdown = 0;
                     GameCanvas.dialogOpen = false;
                     this.changeState(1);
                 }
@@ -5963,9 +5963,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 22: {
                 // Story countdown: when countdown reaches 0 it refills hp and mp to their maximums
                 // before changeState(27).
-                --this.i;
-                if (this.i <= 0) {
-                    this.i = 0;
+                --this.countdown;
+                if (this.countdown <= 0) {
+                    this.countdown = 0;
                     GameCanvas.dialogOpen = false;
                     this.player.hp = this.player.maxHp;
                     this.player.stamina = this.player.maxStamina;
@@ -5981,7 +5981,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 50: {
                 // Two-option prompt: up picks 0 and down picks 1; back confirms, and 0 also sets
                 // fullscreen before both release the prompt images and resume play.
-                if (GameCanvas.keyUp) {
+                if (GameCanvas.upPressed) {
                     clearKeys();
                     this.bossHp = 0;
                 }
@@ -5989,7 +5989,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     clearKeys();
                     this.bossHp = 1;
                 }
-                if (GameCanvas.backPressed) {
+                if (GameCanvas.firePressed) {
                     clearKeys();
                     if (this.bossHp == 0) {
                         this.fullscreen = true;
@@ -6062,8 +6062,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Zeroed rows of lengths 17, 9, 7 and 5.
         this.layout = new int[][] {
                 { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 } };
-        this.scrollX2 = 0;
-        this.cursorPos = 0;
+        this.wipeOffset = 0;
+        this.wipeDirection = 0;
         this.randomDir = 0;
         this.cachedImage = null;
         this.progressImage = null;
@@ -6085,7 +6085,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.bonusValue = 0;
         this.bonusLevel = 0;
         this.fadeStep = 0;
-        // With canRetry true the right soft key does not open the pause menu during play.
+        // With canRetry true the left soft key does not open the pause menu during play.
         this.gameOver = true;
         this.cutsceneStep = 0;
         this.menuStep = 0;
@@ -6095,14 +6095,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.cachedCard = null;
         this.cameraX = 0;
         this.overlayImage = null;
-        this.dialogLines2 = null;
+        this.hintLines = null;
         this.overlayX = 0;
         this.overlayY = 0;
         this.animating = false;
         this.animFrame = 0;
         this.animTick = 0;
-        this.menuWidth = 176;
-        this.menuGap = 8;
+        this.hintX = 176;
+        this.hintStep = 8;
         this.bossDefeated = false;
         this.attackCount = 0;
         this.bossPhase = 0;
@@ -6121,7 +6121,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.highlightImage = null;
         this.firstLoad = false;
         this.lapCount = 0;
-        this.cameraX2 = 0;
+        this.comboStage = 0;
         this.comboTimer = 0;
         this.cameraZoom = 0;
         this.autoPlay = false;
@@ -6190,7 +6190,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (attackFrames > 0) {
             updateAttackState();
         }
-        if (cameraX2 > 0) {
+        if (comboStage > 0) {
             // Example: with shakeTime at 12 and shakePower positive, the values run 11, 10, 9, 8,
             // so the flash turns off on the fourth frame and the rest of the shake is reset four
             // frames later.
@@ -6198,7 +6198,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         if (comboTimer <= 0) {
             cameraZoom = 0;
-            cameraX2 = 0;
+            comboStage = 0;
             comboTimer = 0;
         }
         if (comboTimer == 8) {
@@ -6232,7 +6232,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // then up, down, left, right, the attack key, and standing last. Unlike the other
         // branches, the special does not test health. It needs 50 power, no special running and
         // specialUsed at 0, and it is refused while the player is hurt.
-        if (!closing && (actionHeld || fivePressed) && player.energy >= 50 && attackFrames == 0 && player.specialUsed == 0
+        if (!closing && (threePressed || onePressed) && player.energy >= 50 && attackFrames == 0 && player.specialUsed == 0
                 && player.animation != Actor.HURT_RIGHT && player.animation != Actor.HURT_LEFT) {
             // Special attack costs half of the power bar
             startAttack();
@@ -6254,16 +6254,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     onEvent(32, player.posX, player.posY, Actor.STAND_LEFT, 5);
                 }
             }
-            frameCounter2 = 0;
+            stateTicks = 0;
             attackFrames = 1;
             // specialFrame restarts at zero. The ATTACK3 branch below uses its parity to choose
             // blink frames.
             cooldown = 30;
-        } else if (player.hp > 0 && !closing && keyUp && !player.attacking
+        } else if (player.hp > 0 && !closing && upPressed && !player.attacking
                 && player.animation != Actor.HURT_RIGHT && player.animation != Actor.HURT_LEFT) {
             // Codes 0 to 3 mean up, down, left and right, both here and in movePlayer. Moving up
             // or down keeps the current facing and only picks the matching walk animation.
-            player.setMoveDirection((byte) 0);
+            player.setMoveDirection(UP);
             resetAnimation();
             if (player.facingRight) {
                 player.setAction(Actor.WALK_RIGHT);
@@ -6277,7 +6277,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (player.hp > 0 && !closing && downPressed && !player.attacking
                 && player.animation != Actor.HURT_RIGHT && player.animation != Actor.HURT_LEFT) {
-            player.setMoveDirection((byte) 1);
+            player.setMoveDirection(DOWN);
             resetAnimation();
             if (player.facingRight) {
                 player.setAction(Actor.WALK_RIGHT);
@@ -6287,13 +6287,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (canPlace(player)) {
                 drawScrolled(1);
             }
-        } else if (player.hp > 0 && !closing && keyLeft && !player.attacking
+        } else if (player.hp > 0 && !closing && leftPressed && !player.attacking
                 && player.animation != Actor.HURT_RIGHT && player.animation != Actor.HURT_LEFT) {
             resetAnimation();
             // facingRight is set before the animation test, so the test that follows always picks
             // WALK_LEFT here and WALK_RIGHT in the right-hand branch.
             player.facingRight = false;
-            player.setMoveDirection((byte) 2);
+            player.setMoveDirection(LEFT);
             if (player.facingRight) {
                 player.setAction(Actor.WALK_RIGHT);
             } else {
@@ -6302,11 +6302,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (canPlace(player)) {
                 drawScrolled(2);
             }
-        } else if (player.hp > 0 && !closing && keyRight && !player.attacking
+        } else if (player.hp > 0 && !closing && rightPressed && !player.attacking
                 && player.animation != Actor.HURT_RIGHT && player.animation != Actor.HURT_LEFT) {
             resetAnimation();
             player.facingRight = true;
-            player.setMoveDirection((byte) 3);
+            player.setMoveDirection(RIGHT);
             if (player.facingRight) {
                 player.setAction(Actor.WALK_RIGHT);
             } else {
@@ -6315,7 +6315,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (canPlace(player)) {
                 drawScrolled(3);
             }
-        } else if (player.hp > 0 && !closing && backPressed
+        } else if (player.hp > 0 && !closing && firePressed
                 && player.animation != Actor.HURT_RIGHT && player.animation != Actor.HURT_LEFT) {
             // The attack branch is not gated on player.attacking, which is how repeated presses
             // can chain a combo while an attack is still playing.
@@ -6472,15 +6472,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                     }
                                     if (player.anim.frame == 2 && player.attackPending) {
-                                        int i = 70;
-                                        int i1 = 20;
+                                        int boxW = 70;
+                                        int boxH = 20;
                                         // The offset array is picked by facing: index 0, which is
                                         // +44, when facing right, and index 1, which is -44, when
                                         // facing left. For example, with player.x at 100 the box
                                         // is placed at 144 or 56.
-                                        int[] is = {44, -44};
-                                        int i2 = player.facingRight ? 0 : 1;
-                                        spawnActor(1, player.posX + is[i2], player.posY, i, i1);
+                                        int[] offsets = {44, -44};
+                                        int side = player.facingRight ? 0 : 1;
+                                        spawnActor(1, player.posX + offsets[side], player.posY, boxW, boxH);
                                         // attackPending is cleared after the first box, so each
                                         // attack press adds at most one hit box even when a frame
                                         // lasts several updates.
@@ -6511,28 +6511,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
                                 if (player.anim.frame == 1 && player.attackPending) {
-                                    int i = 80;
-                                    int i1 = 16;
-                                    int[] is = {40, -40};
-                                    int i2 = player.facingRight ? 0 : 1;
-                                    spawnActor(1, player.posX + is[i2], player.posY, i, i1);
+                                    int boxW = 80;
+                                    int boxH = 16;
+                                    int[] offsets = {40, -40};
+                                    int side = player.facingRight ? 0 : 1;
+                                    spawnActor(1, player.posX + offsets[side], player.posY, boxW, boxH);
                                     player.attackPending = false;
                                 }
                             }
                         } else if (player.anim.frame == 1 && player.attackPending) {
-                            int i = 240;
-                            int i1 = 320;
-                            int[] is = {24, -24};
-                            int i2 = player.facingRight ? 0 : 1;
-                            spawnActor(1, player.posX + is[i2], player.posY, i, i1);
+                            int boxW = 240;
+                            int boxH = 320;
+                            int[] offsets = {24, -24};
+                            int side = player.facingRight ? 0 : 1;
+                            spawnActor(1, player.posX + offsets[side], player.posY, boxW, boxH);
                             player.attackPending = false;
                         }
                     } else if (player.anim.frame == 1 && player.attackPending) {
-                        int i = 48;
-                        int i1 = 16;
-                        int[] is = {24, -24};
-                        int i2 = player.facingRight ? 0 : 1;
-                        spawnActor(1, player.posX + is[i2], player.posY, i, i1);
+                        int boxW = 48;
+                        int boxH = 16;
+                        int[] offsets = {24, -24};
+                        int side = player.facingRight ? 0 : 1;
+                        spawnActor(1, player.posX + offsets[side], player.posY, boxW, boxH);
                         player.attackPending = false;
                     }
                 } else {
@@ -6545,7 +6545,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // specialFrame 4 on frame 3 gives blinkState 3, while specialFrame 5 gives 0.
                     if (player.anim.frame != 3 && player.anim.frame != 4 && player.anim.frame != 5) {
                         blinkState = 0;
-                    } else if (frameCounter2 % 2 == 0) {
+                    } else if (stateTicks % 2 == 0) {
                         blinkState = 3;
                     } else {
                         blinkState = 0;
@@ -6572,11 +6572,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     if (player.anim.frame == 3 && player.attackPending) {
-                        int i = 96;
-                        int i1 = 16;
-                        int[] is = {16, -16};
-                        int i2 = player.facingRight ? 0 : 1;
-                        spawnActor(1, player.posX + is[i2], player.posY, i, i1);
+                        int boxW = 96;
+                        int boxH = 16;
+                        int[] offsets = {16, -16};
+                        int side = player.facingRight ? 0 : 1;
+                        spawnActor(1, player.posX + offsets[side], player.posY, boxW, boxH);
                         player.attackPending = false;
                         // Attacks 1, 2 and 3 also clear attacking when their box is added, so the
                         // attack key can start or chain the next attack straight away.
@@ -6606,11 +6606,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Attack 2 adds a box with the values 64 and 16 at offset ±32 on frame 1, the same
                 // frame as its forward step.
                 if (player.anim.frame == 1 && player.attackPending) {
-                    int i = 64;
-                    int i1 = 16;
-                    int[] is = {32, -32};
-                    int i2 = player.facingRight ? 0 : 1;
-                    spawnActor(1, player.posX + is[i2], player.posY, i, i1);
+                    int boxW = 64;
+                    int boxH = 16;
+                    int[] offsets = {32, -32};
+                    int side = player.facingRight ? 0 : 1;
+                    spawnActor(1, player.posX + offsets[side], player.posY, boxW, boxH);
                     player.attackPending = false;
                     player.attacking = false;
                 }
@@ -6638,11 +6638,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             if (player.anim.frame == 1 && player.attackPending) {
-                int i = 72;
-                int i1 = 16;
-                int[] is = {36, -36};
-                int i2 = player.facingRight ? 0 : 1;
-                spawnActor(1, player.posX + is[i2], player.posY, i, i1);
+                int boxW = 72;
+                int boxH = 16;
+                int[] offsets = {36, -36};
+                int side = player.facingRight ? 0 : 1;
+                spawnActor(1, player.posX + offsets[side], player.posY, boxW, boxH);
                 player.attackPending = false;
                 player.attacking = false;
             }
@@ -6734,7 +6734,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * the player back and applies damage, and when the enemy's health runs out it scores the kill and
      * may drop something. State 0 holds all the combat logic; a walking enemy that isFreeOfSprites
      * reports as blocked moves to state 1, where updateIdle walks it in a fixed cycle until canMoveTo
-     * fails and sends it back to state 0. The player, chapter, attackFrames, frameCounter2 and camera
+     * fails and sends it back to state 0. The player, chapter, attackFrames, stateTicks and camera
      * fields are shared by every enemy updated in the same tick, so one enemy's hit sets
      * player.attacking and blocks other hits until some enemy clears it. placeSprite converts a hit
      * actor's world position into screen coordinates using scrollX and cameraY.
@@ -7152,13 +7152,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                  }
                               } else {
                                  // During a type 5 special, animation ids 8 to 12 flash baseOffset
-                                 // between 3 and 0 on alternate frameCounter2 values.
+                                 // between 3 and 0 on alternate stateTicks values.
                                  if ((e.type == 5 && (e.anim.animId == 8
                                     || e.anim.animId == 9
                                     || e.anim.animId == 10
                                     || e.anim.animId == 11
                                     || e.anim.animId == 12))) {
-                                    if (frameCounter2 % 2 == 0) {
+                                    if (stateTicks % 2 == 0) {
                                        baseOffset = 3;
                                     } else {
                                        baseOffset = 0;
@@ -7312,7 +7312,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                            || e.anim.animId == 10
                            || e.anim.animId == 11
                            || e.anim.animId == 12)) {
-                           if (frameCounter2 % 2 == 0) {
+                           if (stateTicks % 2 == 0) {
                               baseOffset = 3;
                            } else {
                               baseOffset = 0;
@@ -7418,7 +7418,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      || e.anim.animId == 10
                      || e.anim.animId == 11
                      || e.anim.animId == 12))) {
-                     if (frameCounter2 % 2 == 0) {
+                     if (stateTicks % 2 == 0) {
                         baseOffset = 3;
                      } else {
                         baseOffset = 0;
@@ -7584,7 +7584,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			activeEffect = null;
 
 			cameraZoom = 0;
-			cameraX2 = 0;
+			comboStage = 0;
 			comboTimer = 0;
 			this.autoPlay = false;
 
@@ -7604,7 +7604,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			requestRepaint(); 
 
-			backImage2 = loadImage("/ui/point.png");
+			cursorImage = loadImage("/ui/point.png");
 
 			if (chapter == 0) {
 				// A sprite's slot number matches the actor type that uses it, because addActor
@@ -7748,20 +7748,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				restoreStats();
 			} else {
-				// itemCounts2 holds the saved pixel position in entries 0 and 1, which handleMenu
+				// savedStats holds the saved pixel position in entries 0 and 1, which handleMenu
 				// reads, and the stats in entries 2 to 13.
-				player.hp = itemCounts2[2];
-				attackCount = itemCounts2[3];
-				bossPhase = itemCounts2[4];
-				player.attackCooldown = itemCounts2[5];
-				player.attackPower = itemCounts2[6];
-				player.expLevel = itemCounts2[7];
-				attackTimer = itemCounts2[8];
-				player.score = itemCounts2[9];
-				player.stamina = itemCounts2[10];
-				player.maxHp = itemCounts2[11];
-				player.vitality = itemCounts2[12];
-				player.energy = itemCounts2[13];		
+				player.hp = savedStats[2];
+				attackCount = savedStats[3];
+				bossPhase = savedStats[4];
+				player.attackCooldown = savedStats[5];
+				player.attackPower = savedStats[6];
+				player.expLevel = savedStats[7];
+				attackTimer = savedStats[8];
+				player.score = savedStats[9];
+				player.stamina = savedStats[10];
+				player.maxHp = savedStats[11];
+				player.vitality = savedStats[12];
+				player.energy = savedStats[13];		
 
 				inputLocked = false;
 
@@ -7771,13 +7771,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			actors[actorCount++] = player;
 
 			if (firstLoad) {
-				scrollX2 = 0;
+				wipeOffset = 0;
 				// Math.abs can return a negative value for Integer.MIN_VALUE, but that value
 				// divides evenly by 4, so randomDir always ends in 0..3. For example, a seed of -7
 				// gives 7 % 4 = 3.
 				int seed = new Random().nextInt();
 				randomDir = Math.abs(seed) % 4;
-				cursorPos = randomDir;
+				wipeDirection = randomDir;
 			}
 
 			firstLoad = false;
@@ -7792,8 +7792,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					for (int col = 0; col < mapCols; col++) {
 						for (int row = 0; row < mapRows; row++) {
 							if (charData[col][row] == 34) {
-									frameCounter = col;
-									heroCol = row;
+									spawnCol = col;
+									spawnRow = row;
 							}
 						}
 					}
@@ -7804,8 +7804,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					for (int col = 0; col < mapCols; col++) {
 						for (int row = 0; row < mapRows; row++) {
 							if (charData[col][row] == 34) {
-									frameCounter = col;
-									heroCol = row;
+									spawnCol = col;
+									spawnRow = row;
 							}
 						}
 					}
@@ -7963,7 +7963,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 
-			fillScreenTiles(frameCounter, heroCol);
+			fillScreenTiles(spawnCol, spawnRow);
 			player.setAction(0); 
 			player.setStage(0); 
 			requestRepaint();
@@ -7984,10 +7984,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Up lowers nextScene to no less than 0. Down raises it only while caseIndex >= aboutWidth and
 	 * nextScene < caseIndex - aboutWidth + 2. With caseIndex 10 and aboutWidth 6, for example,
-	 * nextScene stops at 6. Fire or the right soft key returns to state 1.
+	 * nextScene stops at 6. Either soft key returns to state 1.
 	 */
 	private void handleNavigation() {
-		if(keyUp) {
+		if(upPressed) {
 			clearKeys();
 			if (nextScene > 0) {
 
@@ -8000,7 +8000,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				nextScene++;
 			}
 		}
-		if(fireHeld || keyRightSoft) {
+		if(rightSoftPressed || leftSoftPressed) {
 			clearKeys();
 			changeState(1);
 		}
@@ -8011,7 +8011,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * aboutWidth.
 	 */
 	private void handleNavigationAlt() { 
-		if(keyUp) {
+		if(upPressed) {
 			clearKeys();
 			if (nextScene > 0) {
 
@@ -8024,7 +8024,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				nextScene++;
 			}
 		}
-		if(fireHeld || keyRightSoft) {
+		if(rightSoftPressed || leftSoftPressed) {
 			clearKeys();
 			changeState(1);
 		}
@@ -8038,15 +8038,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		lapCount = this.stage;
 		changeState(7); 
 		this.stage = stage;
-		frameCounter = newCol;
-		heroCol = newRow;
+		spawnCol = newCol;
+		spawnRow = newRow;
 		difficulty = 0;
 	}
 
 	/**
 	 * Before menuReady, any key sets exitRequested if fadeDone is false; otherwise it resets the
 	 * inventory, releases two menu images and marks the menu ready. Once ready, left and right
-	 * move menuCursor around 0..5. Back or the right soft key acts on menuState, which is not
+	 * move menuCursor around 0..5. Fire or the left soft key acts on menuState, which is not
 	 * changed by the cursor keys here.
 	 */
 	private void handleMenu() {
@@ -8056,10 +8056,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if(!fadeDone) {
 					exitRequested = true;
 				} else {
-					scores = null;
-					scores = new int[30]; 
-					inventoryCount = 0;
-					inventoryDirty = false;
+					columnEnds = null;
+					columnEnds = new int[30]; 
+					columnCount = 0;
+					typingDone = false;
 					facingLeft = true;
 					menuImages[12] = null;
 					menuImages[7] = null;
@@ -8069,7 +8069,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 		} else {
-			if(keyLeft) {
+			if(leftPressed) {
 				clearKeys();
 				skipFrame();
 				menuCursor--;
@@ -8077,15 +8077,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// back to 0.
 				if(menuCursor < 0) menuCursor = 5;
 			}
-			if(keyRight) {
+			if(rightPressed) {
 				clearKeys();
 				skipFrame();
 				menuCursor++;
 				if(menuCursor > 5) menuCursor = 0;
 			}
-			if(fireHeld) clearKeys();
+			if(rightSoftPressed) clearKeys();
 
-			if(backPressed || keyRightSoft) {
+			if(firePressed || leftSoftPressed) {
 				clearKeys();
 				switch (menuState) {
 				case 0:
@@ -8103,10 +8103,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					dialogPanel = null;
 					break;
 				case 1:
-					// The load branch runs only when isMusicOn is true after hasSaveRecord;
+					// The load branch runs only when saveExists is true after hasSaveRecord;
 					// otherwise it falls back to the same setup as a new game.
 					hasSaveRecord();
-					if(isMusicOn) {
+					if(saveExists) {
 						paused = false;
 						dialogPanel = null;
 						caseIndex = 0;
@@ -8114,8 +8114,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						loadGame();
 						// Saved pixel coordinates become tiles by dividing by 16, e.g. 200 gives
 						// tile 12.
-						frameCounter = this.itemCounts2[0] / 16;  
-						heroCol = this.itemCounts2[1] / 16;
+						spawnCol = this.savedStats[0] / 16;  
+						spawnRow = this.savedStats[1] / 16;
 						// Difficulty 1 to 3 selects tracks 2 to 4; any other value leaves the
 						// music unchanged.
 						if(x == 1) {
@@ -8162,7 +8162,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								musicPlayer.close();
 								musicPlayer = null;
 							}
-							midlet2.destroyApp(false);
+							gameMidlet.destroyApp(false);
 
 					} catch(Exception e1) {
 
@@ -8197,8 +8197,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// The logo image is loaded only while fadeDone is false.
 		menuImages = new Image[15]; 
 		if(!fadeDone) {
-			this.bossImages2 = new Image[15]; 
-			if(this.bossImages2[7] == null) this.bossImages2[7] = loadImage("/other/logo2.png");
+			this.logoImages = new Image[15]; 
+			if(this.logoImages[7] == null) this.logoImages[7] = loadImage("/other/logo2.png");
 		}
 		requestRepaint();
 
@@ -8211,8 +8211,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private void updateSplash() {
 		// counter is advanced elsewhere: at 20 this loads the splash image, and above 40 it moves
 		// to state 9.
-		if(frameCounter2 == 20) splashImage = loadImage("/l1.png");
-		if(frameCounter2 > 40) changeState(9);
+		if(stateTicks == 20) splashImage = loadImage("/l1.png");
+		if(stateTicks > 40) changeState(9);
 	}
 
 	public void collectGarbage() {
@@ -8844,7 +8844,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             	  attackCount += 10;
               } 
             }
-            frameCounter2 = 0;
+            stateTicks = 0;
           }
           // The player is marked as scored and the reward flag is cleared whenever the player is
           // in reach, so the pending branch above runs at most once for each enemy until
@@ -8860,7 +8860,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Nokia canvas. Each check first works out a probe box: the actor's centre-based x and y become a
      * top-left corner, moved one step in the facing direction, or against it while knocked back.
      * applyAttacks scans the actor array for live, in-view actors of another team inside that box. It
-     * applies damage, reaction and death animations, hit effects and the combo stage kept in cameraX2.
+     * applies damage, reaction and death animations, hit effects and the combo stage kept in comboStage.
      * isFreeOfSprites tests the probe box only against other actors; canMoveTo first checks map bounds
      * and tiles, then runs the same actor test. All three reset collisionIndex and tileBlocked on
      * entry, so callers must read them straight after the call they care about.
@@ -9061,9 +9061,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 // strike. On every advance the zoom goes back to 0,
                                                 // the timer is set to 20 and auto-play is switched
                                                 // on. At any other stage the hit effect still plays.
-                                                if (cameraX2 == 2) {
+                                                if (comboStage == 2) {
                                                     if (player.animation == Actor.ATTACK3_LEFT || player.animation == Actor.ATTACK3_RIGHT) {
-                                                        cameraX2 = 3;
+                                                        comboStage = 3;
                                                         cameraZoom = 0;
                                                         comboTimer = 20;
                                                         autoPlay = true;
@@ -9075,9 +9075,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     stopActorAndAddEffect(actors[j].posX, actors[j].posY, 0, j);
                                                 }
                                             } else if (player.animation == Actor.ATTACK2_LEFT || player.animation == Actor.ATTACK2_RIGHT || player.animation == Actor.SWEEP_LEFT || player.animation == Actor.SWEEP_RIGHT) {
-                                                if (cameraX2 == 1) {
+                                                if (comboStage == 1) {
                                                     if (player.animation == Actor.ATTACK2_LEFT || player.animation == Actor.ATTACK2_RIGHT) {
-                                                        cameraX2 = 2;
+                                                        comboStage = 2;
                                                         cameraZoom = 0;
                                                         comboTimer = 20;
                                                         autoPlay = true;
@@ -9089,9 +9089,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     stopActorAndAddEffect(actors[j].posX, actors[j].posY, 0, j);
                                                 }
                                             } else if (player.animation >= Actor.ATTACK1_RIGHT || player.animation >= Actor.ATTACK1_LEFT) {
-                                                if (cameraX2 == 0) {
+                                                if (comboStage == 0) {
                                                     if (player.animation == Actor.ATTACK1_LEFT || player.animation == Actor.ATTACK1_RIGHT) {
-                                                        cameraX2 = 1;
+                                                        comboStage = 1;
                                                         cameraZoom = 0;
                                                         comboTimer = 20;
                                                         autoPlay = true;
@@ -9105,9 +9105,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             }
                                         } else {
                                             if (player.animation == Actor.ATTACK3_LEFT || player.animation == Actor.ATTACK3_RIGHT) {
-                                                if (cameraX2 == 2) {
+                                                if (comboStage == 2) {
                                                     if (player.animation == Actor.ATTACK3_LEFT || player.animation == Actor.ATTACK3_RIGHT) {
-                                                        cameraX2 = 3;
+                                                        comboStage = 3;
                                                         cameraZoom = 0;
                                                         comboTimer = 20;
                                                         autoPlay = true;
@@ -9119,9 +9119,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     stopActorAndAddEffect(actors[j].posX, actors[j].posY, 0, j);
                                                 }
                                             } else if (player.animation == Actor.ATTACK2_LEFT || player.animation == Actor.ATTACK2_RIGHT || player.animation == Actor.SWEEP_LEFT || player.animation == Actor.SWEEP_RIGHT) {
-                                                if (cameraX2 == 1) {
+                                                if (comboStage == 1) {
                                                     if (player.animation == Actor.ATTACK2_LEFT || player.animation == Actor.ATTACK2_RIGHT) {
-                                                        cameraX2 = 2;
+                                                        comboStage = 2;
                                                         cameraZoom = 0;
                                                         comboTimer = 20;
                                                         autoPlay = true;
@@ -9133,9 +9133,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     stopActorAndAddEffect(actors[j].posX, actors[j].posY, 0, j);
                                                 }
                                             } else if (player.animation >= Actor.ATTACK1_RIGHT || player.animation >= Actor.ATTACK1_LEFT) {
-                                                if (cameraX2 == 0) {
+                                                if (comboStage == 0) {
                                                     if (player.animation == Actor.ATTACK1_LEFT || player.animation == Actor.ATTACK1_RIGHT) {
-                                                        cameraX2 = 1;
+                                                        comboStage = 1;
                                                         cameraZoom = 0;
                                                         comboTimer = 20;
                                                         autoPlay = true;
@@ -9828,15 +9828,15 @@ return true;
 	public void keyPressed(int keyCode) {
 		// While hidden, only select or key 5 has any effect, and it only unhides without setting a
 		// flag.
-		if ((keyCode == -5 || keyCode == 53) && hidden) {
+		if ((keyCode == KEY_FIRE || keyCode == KEY_5) && hidden) {
 			hidden = false;
 			return;
 		}
 		if (hidden)
 			return;
 
-		if (keyCode == 48 && !closing)
-			introOn = true;
+		if (keyCode == KEY_0 && !closing)
+			zeroPressed = true;
 
 		// While closing, every key sets dialogOpen and goes to onKeyPressed. The dialogOpen check
 		// that follows then stops any held-key flags from being set.
@@ -9849,23 +9849,23 @@ return true;
 			return;
 		anyKeyHeld = true;
 		switch (keyCode) {
-			case -22:
-			case -11:
-			case -7:
+			case KEY_SOFT_RIGHT_ALT:
+			case KEY_BACK:
+			case KEY_SOFT_RIGHT:
 			case 22: {
-				fireHeld = true;
+				rightSoftPressed = true;
 				break;
 			}
-			case -21:
-			case -6: // 左软键
+			case KEY_SOFT_LEFT_ALT:
+			case KEY_SOFT_LEFT: // 左软键
 			case 21: {
-				keyRightSoft = true;
+				leftSoftPressed = true;
 				break;
 			}
-			case -5:
-			case 53: // 虚拟键盘5
+			case KEY_FIRE:
+			case KEY_5: // 虚拟键盘5
 			{
-				backPressed = true;
+				firePressed = true;
 				// menuStep only moves on when the matching key arrives at the matching step: 5 or
 				// select at 8, 1 at 10, * at 12 and # at 14.
 				if (menuStep == 8) {
@@ -9873,63 +9873,63 @@ return true;
 				}
 				break;
 			}
-			case -4:
-			case 54:  // 虚拟键盘右
+			case KEY_RIGHT:
+			case KEY_6:  // 虚拟键盘右
 			{
-				keyRight = true;
+				rightPressed = true;
 				break;
 			}
-			case -3:
-			case 52: // 虚拟键盘左
+			case KEY_LEFT:
+			case KEY_4: // 虚拟键盘左
 			{
-				keyLeft = true;
+				leftPressed = true;
 				break;
 			}
-			case -2:
-			case 56: // 虚拟键盘下
+			case KEY_DOWN:
+			case KEY_8: // 虚拟键盘下
 			{
 				downPressed = true;
 				break;
 			}
-			case -1:
-			case 50: // 虚拟键盘上
+			case KEY_UP:
+			case KEY_2: // 虚拟键盘上
 			{
-				keyUp = true;
+				upPressed = true;
 				break;
 			}
-			case 35: {
-				bonusPressed = true;
+			case KEY_POUND: {
+				poundPressed = true;
 				if (menuStep == 14) {
 					menuStep = 15;
 				}
 				break;
 			}
-			case 42: {
-				initialized = true;
+			case KEY_STAR: {
+				starPressed = true;
 				if (menuStep == 12) {
 					menuStep = 13;
 				}
 				break;
 			}
-			case 48: {
-				introOn = true;
+			case KEY_0: {
+				zeroPressed = true;
 				break;
 			}
-			case 49: {
-				fivePressed = true;
+			case KEY_1: {
+				onePressed = true;
 				if (menuStep == 10) {
 					menuStep = 11;
 				}
 				break;
 			}
-			case 51: {
-				actionHeld = true;
+			case KEY_3: {
+				threePressed = true;
 				break;
 			}
-			case 55:  // 虚拟键盘7
+			case KEY_7:  // 虚拟键盘7
 				key7 = true;
 				break;
-			case 57: // 虚拟键盘9
+			case KEY_9: // 虚拟键盘9
 				key9 = true;
 				break;
 			default:
@@ -9942,73 +9942,73 @@ return true;
 		// gated by hidden or dialogOpen, so they always clear.
 		anyKeyHeld = false;
 		switch (keyCode) {
-		case -22:
-		case -11:
-		case -7:
+		case KEY_SOFT_RIGHT_ALT:
+		case KEY_BACK:
+		case KEY_SOFT_RIGHT:
 		case 22: {
-			fireHeld = false;
+			rightSoftPressed = false;
 			break;
 		}
-		case -21:
-		case -6: // 左软键
+		case KEY_SOFT_LEFT_ALT:
+		case KEY_SOFT_LEFT: // 左软键
 		case 21: {
-			keyRightSoft = false;
+			leftSoftPressed = false;
 			break;
 		}
-		case -5:
-		case 53: // 虚拟键盘5
+		case KEY_FIRE:
+		case KEY_5: // 虚拟键盘5
 		{
-			backPressed = false;
+			firePressed = false;
 			break;
 		}
-		case -4:
-		case 54: // 虚拟键盘右
+		case KEY_RIGHT:
+		case KEY_6: // 虚拟键盘右
 		{
-			keyRight = false;
+			rightPressed = false;
 			break;
 		}
-		case -3:
-		case 52: // 虚拟键盘左
+		case KEY_LEFT:
+		case KEY_4: // 虚拟键盘左
 		{
-			keyLeft = false;
+			leftPressed = false;
 			break;
 		}
-		case -2:
-		case 56: // 虚拟键盘下
+		case KEY_DOWN:
+		case KEY_8: // 虚拟键盘下
 		{
 			downPressed = false;
 			break;
 		}
-		case -1:
-		case 50: // 虚拟键盘上
+		case KEY_UP:
+		case KEY_2: // 虚拟键盘上
 		{
-			keyUp = false;
+			upPressed = false;
 			break;
 		}
-		case 35: {
-			bonusPressed = false;
+		case KEY_POUND: {
+			poundPressed = false;
 			break;
 		}
-		case 42: {
-			initialized = false;
+		case KEY_STAR: {
+			starPressed = false;
 			break;
 		}
-		case 48: {
-			introOn = false;
+		case KEY_0: {
+			zeroPressed = false;
 			break;
 		}
-		case 49: {
-			fivePressed = false;
+		case KEY_1: {
+			onePressed = false;
 			break;
 		}
-		case 51: {
-			actionHeld = false;
+		case KEY_3: {
+			threePressed = false;
 			break;
 		}
-		case 55:  // 虚拟键盘7
+		case KEY_7:  // 虚拟键盘7
 			key7 = false;
 			break;
-		case 57: // 虚拟键盘9
+		case KEY_9: // 虚拟键盘9
 			key9 = false;
 			break;
 		default:
@@ -10021,19 +10021,19 @@ return true;
 	 * otherwise stay set.
 	 */
 	public void clearKeys() {
-		keyRightSoft = false;
-		fireHeld = false;
-		backPressed = false;
-		keyUp = false;
+		leftSoftPressed = false;
+		rightSoftPressed = false;
+		firePressed = false;
+		upPressed = false;
 		downPressed = false;
-		keyLeft = false;
-		keyRight = false;
-		initialized = false;
-		bonusPressed = false;
+		leftPressed = false;
+		rightPressed = false;
+		starPressed = false;
+		poundPressed = false;
 		anyKeyHeld = false;
-		introOn = false;
-		fivePressed = false;
-		actionHeld = false;
+		zeroPressed = false;
+		onePressed = false;
+		threePressed = false;
 		key7 = false;
 		key9 = false;
 	}
@@ -10149,20 +10149,20 @@ return true;
 				defensePower = dais.readInt();
 				// These 14 slots correspond, in order, to saveGame's player.x through player.armor
 				// writes. They go into savedState, not back into player.
-				itemCounts2[0] = dais.readInt();
-				itemCounts2[1] = dais.readInt();
-				itemCounts2[2] = dais.readInt();
-				itemCounts2[3] = dais.readInt();
-				itemCounts2[4] = dais.readInt();
-				itemCounts2[5] = dais.readInt();
-				itemCounts2[6] = dais.readInt();
-				itemCounts2[7] = dais.readInt();
-				itemCounts2[8] = dais.readInt();
-				itemCounts2[9] = dais.readInt();
-				itemCounts2[10] = dais.readInt();
-				itemCounts2[11] = dais.readInt();
-				itemCounts2[12] = dais.readInt();
-				itemCounts2[13] = dais.readInt();
+				savedStats[0] = dais.readInt();
+				savedStats[1] = dais.readInt();
+				savedStats[2] = dais.readInt();
+				savedStats[3] = dais.readInt();
+				savedStats[4] = dais.readInt();
+				savedStats[5] = dais.readInt();
+				savedStats[6] = dais.readInt();
+				savedStats[7] = dais.readInt();
+				savedStats[8] = dais.readInt();
+				savedStats[9] = dais.readInt();
+				savedStats[10] = dais.readInt();
+				savedStats[11] = dais.readInt();
+				savedStats[12] = dais.readInt();
+				savedStats[13] = dais.readInt();
 				// The read count follows the current itemCounts length, which must match the
 				// length used when the record was written.
 				for (int i = 0; i < itemCounts.length; i++)
@@ -10242,9 +10242,9 @@ return true;
 		try {
 			RecordStore rs = RecordStore.openRecordStore("datafemsRs1", true);
 			if (rs.getNumRecords() > 0) {
-				isMusicOn = true;
+				saveExists = true;
 			} else {
-				isMusicOn = false;
+				saveExists = false;
 			}
 			rs.closeRecordStore();
 			rs = null;

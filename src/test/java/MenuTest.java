@@ -10,7 +10,7 @@ public class MenuTest {
         assertEquals(0, g.state());
         g.until(9, 100);
         g.press(Game.SOFT_LEFT);
-        assertTrue((Boolean) g.get("flagSaved"));
+        assertTrue((Boolean) g.get("musicOn"));
         g.until(2, 10);
         g.ticks(30);
         g.press(Game.SELECT);
@@ -74,15 +74,15 @@ public class MenuTest {
         g.press(Game.SELECT);
         g.until(45, 5);
         g.press(Game.RIGHT);
-        assertTrue((Boolean) g.get("flagSaved"));
+        assertTrue((Boolean) g.get("musicOn"));
         g.press(Game.SOFT_RIGHT);
         g.until(2, 5);
-        assertFalse((Boolean) g.get("flagSaved"));
+        assertFalse((Boolean) g.get("musicOn"));
         g.press(Game.SELECT);
         g.until(45, 5);
         g.press(Game.RIGHT);
         g.press(Game.SOFT_LEFT);
         g.until(2, 5);
-        assertTrue((Boolean) g.get("flagSaved"));
+        assertTrue((Boolean) g.get("musicOn"));
     }
 }

@@ -14,7 +14,7 @@ public class NewGameTest {
         assertTrue((Integer) g.get("charIndex") > 0);
         // Once the first column (the rightmost, at x 130) is fully shown, it stays in the text's
         // white.
-        int end = ((int[]) g.get("scores"))[0];
+        int end = ((int[]) g.get("columnEnds"))[0];
         for (int i = 0; i < 300 && (Integer) g.get("charIndex") <= end; i++) {
             g.tick();
         }
@@ -47,7 +47,7 @@ public class NewGameTest {
             assertEquals(step, g.get("cutsceneStep"));
             g.ticks(2);
             assertEquals(step, g.get("cameraX"));
-            assertNotNull(g.get("dialogLines2"));
+            assertNotNull(g.get("hintLines"));
             g.press(keys[step]);
             g.ticks(2);
         }

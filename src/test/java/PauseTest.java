@@ -20,7 +20,7 @@ public class PauseTest {
         g.press(Game.SELECT);
         assertEquals(14, g.get("cooldown"));
         g.press(Game.RIGHT);
-        assertTrue((Boolean) g.get("flagSaved"));
+        assertTrue((Boolean) g.get("musicOn"));
         g.press(Game.SOFT_LEFT);
         assertEquals(16, g.get("cooldown"));
         g.press(Game.DOWN);

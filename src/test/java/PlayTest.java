@@ -45,7 +45,7 @@ public class PlayTest {
             if (enemy.hp < hp) {
                 assertTrue(hp - enemy.hp == hit || hp - enemy.hp == 2 * hit);
             }
-            combo |= (Integer) g.get("cameraX2") > 0;
+            combo |= (Integer) g.get("comboStage") > 0;
         }
         assertFalse(enemy.active);
         assertTrue(combo);

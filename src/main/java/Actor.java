@@ -31,7 +31,7 @@ public class Actor
     }
 
     /**
-     * anim stays null here. setAction, setStage, reset, isAtEnd and drawSprite throw until a
+     * anim stays null here. setAction, setFrame, reset, isAtEnd and drawSprite throw until a
      * sprite is assigned.
      */
     public Actor(int kind)
@@ -103,8 +103,8 @@ public class Actor
             ownerId = 0;
             width = 9;
             height = 8;
-            spriteSize = 32;
-            spawnTimer = 120;
+            attackRange = 32;
+            sightRange = 120;
             lootValue = 0;
             delayTime = 100;
             speedX = 3;
@@ -173,8 +173,8 @@ public class Actor
             ownerId = 0;
             width = 9;
             height = 8;
-            spriteSize = 32;
-            spawnTimer = 120;
+            attackRange = 32;
+            sightRange = 120;
             lootValue = 0;
             delayTime = 100;
             speedX = 3;
@@ -196,8 +196,8 @@ public class Actor
             ownerId = 0;
             width = 9;
             height = 8;
-            spriteSize = 32;
-            spawnTimer = 500;
+            attackRange = 32;
+            sightRange = 500;
             lootValue = 0;
             delayTime = 100;
             speedX = 3;
@@ -223,8 +223,8 @@ public class Actor
             hitCount = 0;
             width = 18;
             height = 36;
-            spriteSize = 12;
-            spawnTimer = 120;
+            attackRange = 12;
+            sightRange = 120;
             speedX = 8;
             speedY = 2;
             facing = 1;
@@ -247,8 +247,8 @@ public class Actor
             hitCount = 0;
             width = 18;
             height = 8;
-            spriteSize = 12;
-            spawnTimer = 120;
+            attackRange = 12;
+            sightRange = 120;
             speedX = 8;
             speedY = 2;
             facing = 1;
@@ -267,8 +267,8 @@ public class Actor
             hitCount = 0;
             width = 24;
             height = 8;
-            spriteSize = 100;
-            spawnTimer = 120;
+            attackRange = 100;
+            sightRange = 120;
             speedX = 8;
             speedY = 2;
             facing = 1;
@@ -317,8 +317,8 @@ public class Actor
             attackPower = 40;
             width = 18;
             height = 8;
-            spriteSize = 12;
-            spawnTimer = 120;
+            attackRange = 12;
+            sightRange = 120;
             speedX = 8;
             speedY = 2;
             facing = 2;
@@ -338,8 +338,8 @@ public class Actor
             hitCount = 0;
             width = 0;
             height = 0;
-            spriteSize = 12;
-            spawnTimer = 120;
+            attackRange = 12;
+            sightRange = 120;
             speedX = 8;
             speedY = 2;
             facing = 1;
@@ -358,8 +358,8 @@ public class Actor
             hitCount = 0;
             width = 24;
             height = 12;
-            spriteSize = 100;
-            spawnTimer = 120;
+            attackRange = 100;
+            sightRange = 120;
             speedX = 8;
             speedY = 2;
             facing = 1;
@@ -378,8 +378,8 @@ public class Actor
             hitCount = 0;
             width = 64;
             height = 16;
-            spriteSize = 100;
-            spawnTimer = 120;
+            attackRange = 100;
+            sightRange = 120;
             speedX = 8;
             speedY = 2;
             facing = 1;
@@ -398,8 +398,8 @@ public class Actor
             hitCount = 0;
             width = 24;
             height = 8;
-            spriteSize = 100;
-            spawnTimer = 120;
+            attackRange = 100;
+            sightRange = 120;
             speedX = 8;
             speedY = 2;
             facing = 1;
@@ -620,8 +620,8 @@ public class Actor
             hitCount = 0;
             width = 8;
             height = 8;
-            spriteSize = 32;
-            spawnTimer = 120;
+            attackRange = 32;
+            sightRange = 120;
             speedX = 3;
             speedY = 2;
             facing = 1;
@@ -645,8 +645,8 @@ public class Actor
             hitCount = 0;
             width = 32;
             height = 16;
-            spriteSize = 72;
-            spawnTimer = 240;
+            attackRange = 72;
+            sightRange = 240;
             speedX = 5;
             speedY = 3;
             facing = 1;
@@ -666,8 +666,8 @@ public class Actor
             ownerId = 0;
             width = 8;
             height = 8;
-            spriteSize = 32;
-            spawnTimer = 0;
+            attackRange = 32;
+            sightRange = 0;
             spawnCount = 0;
             speedX = 3;
             speedY = 2;
@@ -687,8 +687,8 @@ public class Actor
             hitCount = 0;
             width = 20;
             height = 8;
-            spriteSize = 32;
-            spawnTimer = 200;
+            attackRange = 32;
+            sightRange = 200;
             speedX = 5;
             speedY = 3;
             facing = 1;
@@ -707,8 +707,8 @@ public class Actor
             hitCount = 0;
             width = 8;
             height = 8;
-            spriteSize = 32;
-            spawnTimer = 120;
+            attackRange = 32;
+            sightRange = 120;
             speedX = 3;
             speedY = 2;
             facing = 1;
@@ -739,8 +739,8 @@ public class Actor
             ownerId = 0;
             width = 9;
             height = 8;
-            spriteSize = 100;
-            spawnTimer = 120;
+            attackRange = 100;
+            sightRange = 120;
             speedX = 3;
             speedY = 2;
             facing = 1;
@@ -857,7 +857,7 @@ public class Actor
     }
 
     // Starts the effect run that drawEffectFrame plays.
-    public void startAttack()
+    public void startEffect()
     {
         effectPlaying = true;
         effectFrame = 0;
@@ -879,7 +879,7 @@ public class Actor
         }
     }
 
-    public void startAction()
+    public void faceAway()
     {
         // facingRight maps to facing 2 and left maps to facing 3. The second test is always true
         // when reached.
@@ -954,7 +954,7 @@ public class Actor
         }
     }
 
-    public void setStage(int frame)
+    public void setFrame(int frame)
     {
         anim.setFrame(frame);
     }
@@ -1000,7 +1000,7 @@ public class Actor
         }
     }
 
-    public void animate()
+    public void move()
     {
         posX += speedX;
         posY += speedY;
@@ -1035,13 +1035,13 @@ public class Actor
         return anim.frame >= anim.frameCount() - 1;
     }
 
-    public void setFrames(int dx, int dy)
+    public void setSpeed(int dx, int dy)
     {
         speedX = dx;
         speedY = dy;
     }
 
-    public void updatePose()
+    public void moveFacing()
     {
         // Movement is skipped entirely while the global flag blocks it.
         if(GameCanvas.dialogOpen)
@@ -1066,9 +1066,9 @@ public class Actor
         }
     }
 
-    public void strike()
+    public void pushBack()
     {
-        // Turns against facingRight and steps one speedX the other way. finishAction uses the
+        // Turns against facingRight and steps one speedX the other way. lunge uses the
         // opposite mapping.
         if(facingRight)
         {
@@ -1081,7 +1081,7 @@ public class Actor
         }
     }
 
-    public void finishAction()
+    public void lunge()
     {
         if(facingRight)
         {
@@ -1354,10 +1354,10 @@ public class Actor
     public int lastStage;
     public int lootValue;
     public int delayTime;
-    public int spawnTimer;
+    public int sightRange;
     public int spawnCount;
     public int rowSize;
-    public int spriteSize;
+    public int attackRange;
     public int lastX;
     public int lastY;
     public int trackX;
@@ -1543,7 +1543,7 @@ public class Actor
     // The player's attack in progress, its hit box still to come, and a strike's pending hit.
     public boolean attacking;
     public boolean hitPending;
-    // A box's reward banner has been raised; the cutscene reaction id given with startAttack.
+    // A box's reward banner has been raised; the cutscene reaction id given with startEffect.
     public boolean reached;
     public int actionId;
     // The damage of the last hit taken, and where its number pops up on screen, for recoilTimer ticks.

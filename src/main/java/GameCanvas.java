@@ -1659,7 +1659,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // so this happens once. The next multiple of 20 finishes the actor.
                 if (a.type == 20) {
                     if (a.isOpen) {
-                        a.setStage(0);
+                        a.setFrame(0);
                     } else {
                         a.setAction(1);
                     }
@@ -4776,12 +4776,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // Timed on actor 1's sprite. At frame 1, actor 0 is given action id 12 and starts its
-            // attack; at frame 4, actor 0 is hidden and actor 1 is set to action 24.
+            // effect run; at frame 4, actor 0 is hidden and actor 1 is set to action 24.
             if (caseIndex == 7) {
 
                 if (actors[1].anim.frame == 1) {
                     actors[0].actionId = 12;
-                    actors[0].startAttack();
+                    actors[0].startEffect();
                     actors[0].setAction(17);
                 }
 
@@ -5673,10 +5673,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Kinds 17 and 27 animate only while canMoveTo allows; kinds 18 and 19
                             // are removed once their animation finishes.
                             if ((this.actors[j].type == 17 || this.actors[j].type == 27) && this.canMoveTo(this.actors[j])) {
-                                this.actors[j].animate();
+                                this.actors[j].move();
                             }
                             if (this.actors[j].type == 18) {
-                                this.actors[j].animate();
+                                this.actors[j].move();
                                 if (this.actors[j].anim.finished) {
                                     this.actors[j].active = false;
                                 }
@@ -6768,11 +6768,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   if (e.hitTimer > 0) {
                      --e.hitTimer;
                   }
-                  // In the first two frames of a flinch the enemy calls strike, but only if
+                  // In the first two frames of a flinch the enemy calls pushBack, but only if
                   // canMoveTo allows the move.
                   if ((e.animation == Actor.HURT_LOW_RIGHT || e.animation == Actor.HURT_LOW_LEFT)
                      && e.anim.frame < 2 && canMoveTo(e)) {
-                     e.strike();
+                     e.pushBack();
                   }
                   // A player power strike throws a knocked-back enemy harder: velocity 10 on
                   // frames 0 and 1, then back to the normal 3.
@@ -6785,7 +6785,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      if (e.anim.frame < 2) {
                         e.speedX = 10;
                         if (canMoveTo(e)) {
-                           e.strike();
+                           e.pushBack();
                         }
                      } else {
                         e.speedX = 3;
@@ -6798,7 +6798,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      if (e.anim.frame < 2) {
                         e.speedX = 16;
                         if (canMoveTo(e)) {
-                           e.strike();
+                           e.pushBack();
                         }
                      } else {
                         e.speedX = 3;
@@ -6889,7 +6889,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         e.knockback = false;
                         e.holding = true;
                         e.holdTimer = 20;
-                        e.startAction();
+                        e.faceAway();
                      }
                   }
                } else if (!e.knockback) {
@@ -6899,8 +6899,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      // Ranges are squared before the compare, so with range 40 and minRange 10, an
                      // enemy whose distSq lies strictly between 100 and 1600 walks toward the
                      // player.
-                     if (distSq < e.spawnTimer * e.spawnTimer &&
-                        distSq > e.spriteSize * e.spriteSize) {
+                     if (distSq < e.sightRange * e.sightRange &&
+                        distSq > e.attackRange * e.attackRange) {
                         // actionPhase 0 means no attack is in progress. While it is 1 the approach
                         // is skipped and the phase is reset, so the next tick can approach again.
                         if (e.actionPhase == 0) {
@@ -6914,7 +6914,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                            if (e.animation != Actor.POSE_DASH_RIGHT
                               && e.animation != Actor.POSE_DASH_LEFT) {
                               if (canMoveTo(e)) {
-                                 e.updatePose();
+                                 e.moveFacing();
                               }
                               if (e.facingRight) {
                                  e.setAction(Actor.WALK_RIGHT);
@@ -6926,7 +6926,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (e.actionPhase == 1) {
                            e.actionPhase = 0;
                         }
-                     } else if (distSq <= e.spriteSize * e.spriteSize) {
+                     } else if (distSq <= e.attackRange * e.attackRange) {
                         if (e.roll < 15) {
                            // Attacks start only when yDistSq is at most 64 and the enemy is not
                            // dashing.
@@ -6943,8 +6943,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     } else {
                                        e.setAction(Actor.POSE_ATTACK_LEFT);
                                     }
-                                    if (e.spawnTimer == 0) {
-                                       e.spawnTimer = 500;
+                                    if (e.sightRange == 0) {
+                                       e.sightRange = 500;
                                     }
                                     e.actionPhase = 1;
                                  } else {
@@ -6953,8 +6953,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     } else {
                                        e.setAction(Actor.POSE_ATTACK2_LEFT);
                                     }
-                                    if (e.spawnTimer == 0) {
-                                       e.spawnTimer = 500;
+                                    if (e.sightRange == 0) {
+                                       e.sightRange = 500;
                                     }
                                     e.actionPhase = 1;
                                  }
@@ -7006,7 +7006,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                               if (e.anim.frame == 2) {
                                  e.speedX = 5;
                                  if (canMoveTo(e)) {
-                                    e.finishAction();
+                                    e.lunge();
                                  }
                               } else {
                                  e.speedX = 3;
@@ -7017,7 +7017,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                               if (e.anim.frame == 4) {
                                  e.speedX = 4;
                                  if (canMoveTo(e)) {
-                                    e.finishAction();
+                                    e.lunge();
                                  }
                               } else {
                                  e.speedX = 3;
@@ -7029,7 +7029,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                               if (e.anim.frame == 4) {
                                  e.speedX = 16;
                                  if (canMoveTo(e)) {
-                                    e.finishAction();
+                                    e.lunge();
                                  }
                               } else {
                                  e.speedX = 3;
@@ -7059,8 +7059,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                  if (e.type == 6) {
                                     ++e.stepCount;
                                  }
-                                 if (e.type == 6 && e.spawnTimer == e.spawnCount) {
-                                    e.spawnTimer = 500;
+                                 if (e.type == 6 && e.sightRange == e.spawnCount) {
+                                    e.sightRange = 500;
                                  }
                                  if (attackFrames <= 0) {
                                     // Trace: an enemy at x 50 with the player at x 80 sets
@@ -7084,7 +7084,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     addEffectAt(player.posX, player.posY
                                        - 0, 0);
                                     // Marks the player as hit, which fails every other enemy's hit
-                                    // check until some enemy's startAction branch clears the flag.
+                                    // check until some enemy's faceAway branch clears the flag.
                                     player.knockback = true;
                                     placeSprite(player);
                                     // Damage is attackRating minus defense, with a minimum of 1.
@@ -7146,7 +7146,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                        e.holding = true;
                                        e.holdTimer = 20;
                                        player.knockback = false;
-                                       e.startAction();
+                                       e.faceAway();
                                        e.roll = randomRange(0, 25);
                                     }
                                  }
@@ -7214,7 +7214,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                        e.holding = true;
                                        e.holdTimer = 20;
                                        player.knockback = false;
-                                       e.startAction();
+                                       e.faceAway();
                                        e.roll = randomRange(0, 25);
                                     }
                                  }
@@ -7229,7 +7229,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                  e.faceTargetSimple(player);
                               }
                               if (canMoveTo(e)) {
-                                 e.updatePose();
+                                 e.moveFacing();
                               }
                               if (e.facingRight) {
                                  e.setAction(Actor.WALK_RIGHT);
@@ -7242,7 +7242,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                            e.holding = true;
                            e.holdTimer = 20;
                            player.knockback = false;
-                           e.startAction();
+                           e.faceAway();
                            e.roll = randomRange(0, 25);
                         }
                      } else if (e.facingRight) {
@@ -7302,7 +7302,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                               e.holding = true;
                               e.holdTimer = 20;
                               player.knockback = false;
-                              e.startAction();
+                              e.faceAway();
                               e.roll = randomRange(0, 25);
                            }
                         }
@@ -7324,7 +7324,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                            && e.anim.frame == 4) {
                            e.speedX = -10;
                            if (canMoveTo(e)) {
-                              e.strike();
+                              e.pushBack();
                            }
                         } else {
                            e.speedX = 3;
@@ -7339,7 +7339,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                               e.holding = true;
                               e.holdTimer = 20;
                               player.knockback = false;
-                              e.startAction();
+                              e.faceAway();
                               e.roll = randomRange(0, 25);
                            }
                         }
@@ -7376,7 +7376,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                      }
                      if (canMoveTo(e)) {
-                        e.updatePose();
+                        e.moveFacing();
                      }
                      // Counting down from 20, the hold ends on the twenty-first decrement, when
                      // the timer reaches -1; meanwhile the enemy keeps walking in its facing
@@ -7470,7 +7470,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         e.holding = true;
                         e.holdTimer = 20;
                         player.knockback = false;
-                        e.startAction();
+                        e.faceAway();
                         e.roll = randomRange(0, 25);
                      }
                   }
@@ -7507,13 +7507,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * Walks a blocked enemy through a fixed animIndex cycle, one step per entry into state 1: 0 to
     * 3, 3 to 1, 1 to 2 and 2 to 0. resetFlag allows only one step, because once a branch sets it
     * to 1 the later checks fail; animIndex 0 becomes 3 and stops there instead of going on to 1.
-    * range is forced to 500 on every call, and the enemy moves through updatePose while canMoveTo
+    * range is forced to 500 on every call, and the enemy moves through moveFacing while canMoveTo
     * allows it. When canMoveTo fails, the enemy returns to state 0 with resetFlag cleared, ready
     * for the next step.
     */
    public void updateIdle(Actor e) {
       if (e.active) {
-         e.spawnTimer = 500;
+         e.sightRange = 500;
          // Index 0 also starts a 50-tick waitTimer and turns the enemy left, index 1 turns it
          // right, and indexes 2 and 3 only advance the index.
          if (e.facing == 0 && e.resetFlag == 0) {
@@ -7536,7 +7536,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             e.resetFlag = 1;
          }
          if (canMoveTo(e)) {
-            e.updatePose();
+            e.moveFacing();
          } else {
             e.pathStep = 0;
             e.resetFlag = 0;
@@ -7965,7 +7965,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			fillScreenTiles(spawnCol, spawnRow);
 			player.setAction(0); 
-			player.setStage(0); 
+			player.setFrame(0); 
 			requestRepaint();
 
 			// Snapshot of the slot count after spawning.
@@ -8240,16 +8240,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// These types get delay 500 only when rareRoll equals 1; type 6 qualifies only after stage
 		// 1.
 		if ((type == 12 || type == 13 || (type == 6 && this.stage > 1)) && rareRoll == 1) {
-			actor.spawnTimer = 500;
+			actor.sightRange = 500;
 		}
 		if (chapter == 1) {
 			if (type == 5) {
-				actor.spriteSize = 80;
+				actor.attackRange = 80;
 			}
 		}
 		if (chapter == 2) {
 			if (type == 5) {
-				actor.spriteSize = 32;
+				actor.attackRange = 32;
 				actor.variant = 1;
 			}
 		}
@@ -8366,7 +8366,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // begins at.
     obj.spawnY = c;
     obj.setAction(f);
-    obj.setFrames(d, e);
+    obj.setSpeed(d, e);
     obj.active = true;
     obj.animStart = g;
     obj.animLength = k;
@@ -8401,7 +8401,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     obj.posX = b;
     obj.posY = c;
     obj.setAction(f);
-    obj.setFrames(d, e);
+    obj.setSpeed(d, e);
     obj.active = true;
     boolean flag = false;
     for(int g = 0; g < actorCount; g++)
@@ -8963,8 +8963,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // The wait time of a type 6 target is raised to 500 only while
                                     // it still equals its starting value, so only the first hit
                                     // changes it.
-                                    if (actors[j].type == 6 && actors[j].spawnTimer == actors[j].spawnCount) {
-                                        actors[j].spawnTimer = 500;
+                                    if (actors[j].type == 6 && actors[j].sightRange == actors[j].spawnCount) {
+                                        actors[j].sightRange = 500;
                                     }
                                     if (player.animation >= Actor.SWEEP_RIGHT && player.animation <= Actor.SWEEP_LEFT || player.animation >= Actor.SPECIAL_RIGHT && player.animation <= Actor.SPECIAL_LEFT || player.animation < Actor.ATTACK1_RIGHT || player.animation <= Actor.ATTACK1_LEFT) {
                                     }

@@ -5545,16 +5545,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * the stage to 0 when the player is at the given animation tick of one of those actions.
      */
     public void updateAttackState() {
-        if (this.player.animation >= Actor.ATTACK1_RIGHT && this.player.animation <= Actor.ATTACK4_LEFT && this.player.anim.animId >= 4) {
+        if (this.player.animation >= Actor.ATTACK1_RIGHT && this.player.animation <= Actor.ATTACK4_LEFT && this.player.anim.frameId >= 4) {
             this.attackFrames = 0;
         }
-        if (this.player.animation >= Actor.STRIKE_RIGHT && this.player.animation <= Actor.STRIKE_LEFT && this.player.anim.animId >= 4) {
+        if (this.player.animation >= Actor.STRIKE_RIGHT && this.player.animation <= Actor.STRIKE_LEFT && this.player.anim.frameId >= 4) {
             this.attackFrames = 0;
         }
-        if (this.player.animation >= Actor.DASH_RIGHT && this.player.animation <= Actor.DASH_LEFT && this.player.anim.animId == 2) {
+        if (this.player.animation >= Actor.DASH_RIGHT && this.player.animation <= Actor.DASH_LEFT && this.player.anim.frameId == 2) {
             this.attackFrames = 0;
         }
-        if (this.player.animation >= Actor.SWEEP_RIGHT && this.player.animation <= Actor.SWEEP_LEFT && this.player.anim.animId == 1) {
+        if (this.player.animation >= Actor.SWEEP_RIGHT && this.player.animation <= Actor.SWEEP_LEFT && this.player.anim.frameId == 1) {
             this.attackFrames = 0;
         }
         // Stage 1 starts the special once, facing the way the player faces, and moves to stage 2
@@ -7042,19 +7042,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                            // above zero, and actionPhase is reset so the hit lands only once.
                            if (e.animation != Actor.POSE_SPECIAL_RIGHT
                               && e.animation != Actor.POSE_SPECIAL_LEFT) {
-                              if (((e.type == 15 && e.anim.animId == 4)
-                                 || (e.type == 3 && e.anim.animId == 1)
-                                 || (chapter == 0 && e.type == 5 && e.anim.animId == 1)
-                                 || (chapter == 3 && e.type == 5 && e.anim.animId == 1)
-                                 || (chapter == 1 && e.type == 5 && e.anim.animId == 6)
-                                 || (chapter == 2 && e.type == 5 && e.anim.animId == 5
+                              if (((e.type == 15 && e.anim.frameId == 4)
+                                 || (e.type == 3 && e.anim.frameId == 1)
+                                 || (chapter == 0 && e.type == 5 && e.anim.frameId == 1)
+                                 || (chapter == 3 && e.type == 5 && e.anim.frameId == 1)
+                                 || (chapter == 1 && e.type == 5 && e.anim.frameId == 6)
+                                 || (chapter == 2 && e.type == 5 && e.anim.frameId == 5
                                  && (e.animation != Actor.POSE_SPECIAL_RIGHT
                                  || e.animation != Actor.POSE_SPECIAL_LEFT))
-                                 || (e.type == 7 && e.anim.animId == 5)
-                                 || (e.type == 6 && e.anim.animId == 4)
-                                 || (e.type == 8 && e.anim.animId == 3)
-                                 || (e.type == 12 && e.anim.animId == 2)
-                                 || (e.type == 13 && e.anim.animId == 2))
+                                 || (e.type == 7 && e.anim.frameId == 5)
+                                 || (e.type == 6 && e.anim.frameId == 4)
+                                 || (e.type == 8 && e.anim.frameId == 3)
+                                 || (e.type == 12 && e.anim.frameId == 2)
+                                 || (e.type == 13 && e.anim.frameId == 2))
                                  && !player.knockback && e.actionPhase == 1) {
                                  if (e.type == 6) {
                                     ++e.stepCount;
@@ -7105,7 +7105,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                               // While the special pose plays, a type 5 enemy on animation id 0
                               // sets cooldown once; stepFlag blocks repeats until a new rush
                               // resets it to 0.
-                              if (e.type == 5 && e.anim.animId == 0 && !player.knockback
+                              if (e.type == 5 && e.anim.frameId == 0 && !player.knockback
                                  && e.stepFlag == 0) {
                                  cooldown = 53;
                                  e.stepFlag = 1;
@@ -7121,20 +7121,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                               && e.animation != Actor.POSE_DASH_LEFT) {
                               if (e.animation != Actor.POSE_SPECIAL_RIGHT
                                  && e.animation != Actor.POSE_SPECIAL_LEFT) {
-                                 if ((e.type == 15 && e.anim.animId == 15)
-                                    || (e.type == 3 && e.anim.animId == 2)
-                                    || (e.type == 6 && e.anim.animId == 4)
-                                    || (e.type == 8 && e.anim.animId == 3)
-                                    || (e.type == 9 && e.anim.animId == 1)
-                                    || (chapter == 0 && e.type == 5 && e.anim.animId == 6)
-                                    || (chapter == 3 && e.type == 5 && e.anim.animId == 4)
-                                    || (chapter == 1 && e.type == 5 && e.anim.animId == 6)
-                                    || (chapter == 2 && e.type == 5 && e.anim.animId == 5
+                                 if ((e.type == 15 && e.anim.frameId == 15)
+                                    || (e.type == 3 && e.anim.frameId == 2)
+                                    || (e.type == 6 && e.anim.frameId == 4)
+                                    || (e.type == 8 && e.anim.frameId == 3)
+                                    || (e.type == 9 && e.anim.frameId == 1)
+                                    || (chapter == 0 && e.type == 5 && e.anim.frameId == 6)
+                                    || (chapter == 3 && e.type == 5 && e.anim.frameId == 4)
+                                    || (chapter == 1 && e.type == 5 && e.anim.frameId == 6)
+                                    || (chapter == 2 && e.type == 5 && e.anim.frameId == 5
                                     && (e.animation != Actor.POSE_SPECIAL_RIGHT
                                     || e.animation != Actor.POSE_SPECIAL_LEFT))
-                                    || (e.type == 7 && e.anim.animId == 5)
-                                    || (e.type == 12 && e.anim.animId == 2)
-                                    || (e.type == 13 && e.anim.animId == 2 && e.actionPhase == 1)) {
+                                    || (e.type == 7 && e.anim.frameId == 5)
+                                    || (e.type == 12 && e.anim.frameId == 2)
+                                    || (e.type == 13 && e.anim.frameId == 2 && e.actionPhase == 1)) {
                                     if (e.type == 6) {
                                        ++e.stepCount;
                                     }
@@ -7153,11 +7153,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                               } else {
                                  // During a type 5 special, animation ids 8 to 12 flash baseOffset
                                  // between 3 and 0 on alternate stateTicks values.
-                                 if ((e.type == 5 && (e.anim.animId == 8
-                                    || e.anim.animId == 9
-                                    || e.anim.animId == 10
-                                    || e.anim.animId == 11
-                                    || e.anim.animId == 12))) {
+                                 if ((e.type == 5 && (e.anim.frameId == 8
+                                    || e.anim.frameId == 9
+                                    || e.anim.frameId == 10
+                                    || e.anim.frameId == 11
+                                    || e.anim.frameId == 12))) {
                                     if (stateTicks % 2 == 0) {
                                        baseOffset = 3;
                                     } else {
@@ -7172,10 +7172,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                  // most 64. Charging, rushing and the attack phase are cleared
                                  // either way, so the special always ends here.
                                  if (e.type == 5 && ((chapter == 0
-                                    && e.anim.animId == 8)
-                                    || (chapter == 2 && e.anim.animId == 13)
+                                    && e.anim.frameId == 8)
+                                    || (chapter == 2 && e.anim.frameId == 13)
                                     || (chapter == 3
-                                    && e.anim.animId == 8))
+                                    && e.anim.frameId == 8))
                                     && e.actionPhase == 1) {
                                     if (!player.knockback && attackFrames <= 0
                                        && yDistSq <= 64) {
@@ -7284,8 +7284,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      if (e.animation == Actor.POSE_DASH_RIGHT
                         || e.animation == Actor.POSE_DASH_LEFT) {
                         if (e.type == 5
-                           && (e.anim.animId == 6
-                           || e.anim.animId == 5)) {
+                           && (e.anim.frameId == 6
+                           || e.anim.frameId == 5)) {
                            e.stunFrames = 32;
                            e.recoverFrames = 16;
                            if (e.facingRight) {
@@ -7307,11 +7307,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                            }
                         }
                         if (e.type == 7
-                           && (e.anim.animId == 8
-                           || e.anim.animId == 9
-                           || e.anim.animId == 10
-                           || e.anim.animId == 11
-                           || e.anim.animId == 12)) {
+                           && (e.anim.frameId == 8
+                           || e.anim.frameId == 9
+                           || e.anim.frameId == 10
+                           || e.anim.frameId == 11
+                           || e.anim.frameId == 12)) {
                            if (stateTicks % 2 == 0) {
                               baseOffset = 3;
                            } else {
@@ -7330,7 +7330,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                            e.speedX = 3;
                         }
                         if (e.type == 7
-                           && e.anim.animId == 13) {
+                           && e.anim.frameId == 13) {
                            e.rushing = false;
                            e.speedX = 3;
                            if (!e.triggered
@@ -7413,11 +7413,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                if ((e.animation == Actor.POSE_SPECIAL_RIGHT
                   || e.animation == Actor.POSE_SPECIAL_LEFT)
                   && e.charging == 1) {
-                  if ((e.type == 5 && (e.anim.animId == 8
-                     || e.anim.animId == 9
-                     || e.anim.animId == 10
-                     || e.anim.animId == 11
-                     || e.anim.animId == 12))) {
+                  if ((e.type == 5 && (e.anim.frameId == 8
+                     || e.anim.frameId == 9
+                     || e.anim.frameId == 10
+                     || e.anim.frameId == 11
+                     || e.anim.frameId == 12))) {
                      if (stateTicks % 2 == 0) {
                         baseOffset = 3;
                      } else {
@@ -7428,11 +7428,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   }
                   if (e.type == 5
                      && ((chapter == 0
-                     && e.anim.animId == 8)
+                     && e.anim.frameId == 8)
                      || (chapter == 2
-                     && e.anim.animId == 13)
+                     && e.anim.frameId == 13)
                      || (chapter == 3
-                     && e.anim.animId == 8)) && e.actionPhase == 1) {
+                     && e.anim.frameId == 8)) && e.actionPhase == 1) {
                      if (!player.knockback
                         && attackFrames <= 0
                         && yDistSq <= 64) {
@@ -8748,7 +8748,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Damage is attack minus defense with a floor of 1. For example, attack 5 and
                 // defense 3 give 2, while attack 2 and defense 4 give 1. Category 3 actors of this
                 // type deal no damage.
-                if((actors[i].anim.animId != 3) && !player.knockback && attackFrames <= 0) {
+                if((actors[i].anim.frameId != 3) && !player.knockback && attackFrames <= 0) {
                   player.knockback = true;
                   player.lastDamage = actors[i].attackCooldown - player.attackPower > 0 ? (actors[i].attackCooldown - player.attackPower) : 1;
                   player.hp -= player.lastDamage;
@@ -8929,14 +8929,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // 9. The target's action timer and step are reset on any contact, but
                             // skill damage lands only while the player plays a spin or sweep
                             // animation.
-                            if (actor.type == 1 || (actor.type == 18 && (actor.anim.animId == 6 || actor.anim.animId == 7 || actor.anim.animId == 8 || actor.anim.animId == 9))) {
+                            if (actor.type == 1 || (actor.type == 18 && (actor.anim.frameId == 6 || actor.anim.frameId == 7 || actor.anim.frameId == 8 || actor.anim.frameId == 9))) {
                                 actors[j].holdTimer = 0;
 
                                 actors[j].actionPhase = 0;
                                 // The listed types are the ones that can be damaged. Skill damage
                                 // needs the target to be hittable, not invincible, not already in
                                 // a death animation and of role kind 9 or lower.
-                                if ((actors[j].type == 3 || actors[j].type == 5 || actors[j].type == 8 || actors[j].type == 9 || actors[j].type == 7 || actors[j].type == 6 || actors[j].type == 12 || actors[j].type == 13 || actors[j].type == 15) && (player.animation == Actor.SPECIAL_RIGHT || player.animation == Actor.SPECIAL_LEFT || player.animation == Actor.SWEEP_RIGHT || player.animation == Actor.SWEEP_LEFT) && actors[j].hittable && !actors[j].invincible && actors[j].animation != Actor.DEATH_RIGHT && actors[j].animation != Actor.DEATH_LEFT && actors[j].anim.animId <= 9) {
+                                if ((actors[j].type == 3 || actors[j].type == 5 || actors[j].type == 8 || actors[j].type == 9 || actors[j].type == 7 || actors[j].type == 6 || actors[j].type == 12 || actors[j].type == 13 || actors[j].type == 15) && (player.animation == Actor.SPECIAL_RIGHT || player.animation == Actor.SPECIAL_LEFT || player.animation == Actor.SWEEP_RIGHT || player.animation == Actor.SWEEP_LEFT) && actors[j].hittable && !actors[j].invincible && actors[j].animation != Actor.DEATH_RIGHT && actors[j].animation != Actor.DEATH_LEFT && actors[j].anim.frameId <= 9) {
                                     // Skill damage is the flat player.skillDamage, with no defense
                                     // taken off, and this branch does not clear hittable.
                                     actors[j].hp = actors[j].hp - player.vitality;
@@ -8955,7 +8955,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Normal-hit branch: the attacker is type 1, or type 18 with role kind
                             // 1 or 2. A type 1 attacker can pass both this test and the skill test
                             // above on the same target.
-                            if (actor.type == 1 || (actor.type == 18 && (actor.anim.animId == 1 || actor.anim.animId == 2))) {
+                            if (actor.type == 1 || (actor.type == 18 && (actor.anim.frameId == 1 || actor.anim.frameId == 2))) {
                                 actors[j].holdTimer = 0;
 
                                 actors[j].actionPhase = 0;
@@ -8971,7 +8971,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // First case: the target is already in a hurt animation and is
                                     // still hittable, with role kind 4 or lower. It is hit again
                                     // without any combo-stage change.
-                                    if ((actors[j].animation == Actor.HURT_LEFT || actors[j].animation == Actor.HURT_RIGHT) && actors[j].hittable && actors[j].anim.animId <= 4) {
+                                    if ((actors[j].animation == Actor.HURT_LEFT || actors[j].animation == Actor.HURT_RIGHT) && actors[j].hittable && actors[j].anim.frameId <= 4) {
                                         // Clears the target mark on every actor so that only the
                                         // one just hit carries mark 1.
                                         for (i = 0; i < actorCount; i++) {

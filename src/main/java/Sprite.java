@@ -15,7 +15,7 @@ public class Sprite {
 
     public String imagePath;
     public int frame;
-    public int animId;
+    public int frameId;
     public boolean finished;
     public boolean looping = true;
     public boolean mirrored;
@@ -106,7 +106,7 @@ public class Sprite {
     public void setFrame(int n) {
         frame = n;
         tick = 0;
-        animId = n < frameCount() ? current()[2 * n] : -1;
+        frameId = n < frameCount() ? current()[2 * n] : -1;
     }
 
     /**
@@ -135,10 +135,10 @@ public class Sprite {
     }
 
     public void draw(Graphics g, int x, int y) {
-        if (image == null || animId < 0 || animId >= frames.length) {
+        if (image == null || frameId < 0 || frameId >= frames.length) {
             return;
         }
-        int[] f = frames[animId];
+        int[] f = frames[frameId];
         int ax = mirrored ? f[2] - f[4] : f[4];
         // Transform 2 is the MIDP mirror (TRANS_MIRROR).
         g.drawRegion(image, f[0], f[1], f[2], f[3], mirrored ? 2 : 0, x + offsetX - ax, y + offsetY - f[5],

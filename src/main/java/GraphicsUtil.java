@@ -25,9 +25,9 @@ public class GraphicsUtil {
 	public static final int KEY_LEFT = -3;
 	public static final int KEY_RIGHT = -4;
 	public static final int KEY_FIRE = -5;
-	public static final int KEY_EXTRA_A = -11;
-	public static final int KEY_EXTRA_B = -21;
-	public static final int KEY_EXTRA_C = -22;
+	public static final int KEY_BACK = -11;
+	public static final int KEY_SOFT_LEFT_ALT = -21;
+	public static final int KEY_SOFT_RIGHT_ALT = -22;
 	public static final int ACTION_UP = 1;
 	public static final int ACTION_DOWN = 6;
 	public static final int ACTION_LEFT = 2;

@@ -146,33 +146,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static final byte STATE_SCENE = 6;
     private static final byte STATE_LEVEL_LOAD = 7;
     private static final byte STATE_PLAY = 8;
-    private static final byte CODE_10 = 10;
-    private static final byte ITEM_SIZE = 100;
-    private static final byte CODE_11 = 11;
+    private static final byte PHASE_DIALOGUE = 10;
+    private static final byte PHASE_BATTLE_END = 100;
+    private static final byte PHASE_PLAY = 11;
     private static final byte COLUMN_WIDTH = 24;
     private static final byte ROW_GAP = 12;
-    private static final byte CODE_14 = 14;
-    private static final byte PANEL_LEFT = 15;
-    private static final byte LINE_HEIGHT = 16;
-    private static final byte CODE_25 = 25;
+    private static final byte PHASE_SOUND_SETTINGS = 14;
+    private static final byte PHASE_HELP = 15;
+    private static final byte PHASE_PAUSE_MENU = 16;
+    private static final byte PHASE_STATUS = 25;
     private static final byte CODE_19 = 19;
     private static final byte CODE_23 = 23;
-    private static final byte BAR_LENGTH = 18;
-    public static final byte CODE_30 = 30;
-    public static final byte CODE_33 = 33;
-    private static final byte CODE_17 = 17;
-    private static final byte CODE_21 = 21;
-    private static final byte CODE_22 = 22;
+    private static final byte PHASE_ABOUT = 18;
+    public static final byte PHASE_SPECIAL_MOVE = 30;
+    public static final byte PHASE_EFFECT_WAIT = 33;
+    private static final byte PHASE_LEVEL_UP = 17;
+    private static final byte PHASE_DEFEAT = 21;
+    private static final byte PHASE_STORY_COUNTDOWN = 22;
     private static final byte STATE_SCENE_RELOAD = 27;
-    private static final byte CODE_50 = 50;
-    private static final byte CODE_53 = 53;
-    private int attackTimer;
+    private static final byte PHASE_PROMPT = 50;
+    private static final byte PHASE_SPECIAL_HIT = 53;
+    private int storyPhase;
     /**
      * A value of -1 matches no case in paint's switch, so nothing state-specific is drawn until
      * the state changes.
      */
     private int gameState = -1;
-    private int cooldown = -1;
+    private int playPhase = -1;
     private int stateTicks = 0;
     private int frameDelay = 50;
     private TheMIDlet gameMidlet = null;
@@ -650,7 +650,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Renders every screen of the game on a fixed 176×208 full-screen canvas: the world with its units
      * and effects, the HUD, and overlay screens such as dialogs, menus, the about page, the sound
      * prompt and the loading bar. paintScreen builds each frame by drawing the world, the effects on
-     * layers 0 and 1, and the HUD, and then adds overlays chosen by the value of cooldown. Most images
+     * layers 0 and 1, and the HUD, and then adds overlays chosen by the value of playPhase. Most images
      * are loaded the first time they are needed and kept in fields, so later frames reuse them. Many
      * steps narrow the clip to draw part of an image, so the clip is reset to the full screen
      * afterwards because later drawing expects it.
@@ -742,14 +742,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (caseIndex == 36 || caseIndex == 37) {
 			graphics.setClip(0, 0, 176, 208);
 		}
-		if (cooldown == 10) {
+		if (playPhase == 10) {
 			graphics.setClip(0, 0, 176, 208);
 			drawDialogBox(graphics, 0, 128);
 		}
 		graphics.setClip(0, 0, 176, 208);
 		graphics.setColor(0);
-		// The hint is hidden in phases 8 and 11 and while the cooldown-10 dialog is shown.
-		if (attackTimer != 8 && attackTimer != 11 && cooldown != 10) {
+		// The hint is hidden in story phases 8 and 11 and while the playPhase-10 dialog is shown.
+		if (storyPhase != 8 && storyPhase != 11 && playPhase != 10) {
 			graphics.setColor(16711680);
 			graphics.drawString("按0键跳过", 88, 186, 17);
 			// The hint is drawn twice: first in red, then in white through a 4-pixel clip, so a
@@ -948,26 +948,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			runScript(graphics);
 			drawIntro(graphics);
 			drawReward(graphics);
-			if (cooldown == 10) {
+			if (playPhase == 10) {
 				graphics.setClip(0, 0, 176, 208);
 				drawDialogBox(graphics, 0, 128);
 			}
 			drawBattleResult(graphics);
-			if (cooldown == 18) {
+			if (playPhase == 18) {
 				drawAboutScreen(graphics);
 			}
-			if (cooldown == 15) {
+			if (playPhase == 15) {
 				drawHelp(graphics);
 			}
-			if (cooldown == 14) {
+			if (playPhase == 14) {
 				// Drops the cached menuImages[2] each frame while the confirm dialog is shown.
 				menuImages[2] = null;
 				drawConfirmDialog(graphics);
 			}
-			if (cooldown == 25) {
+			if (playPhase == 25) {
 				drawMenuScreen(graphics);
 			}
-			if (cooldown == 16) {
+			if (playPhase == 16) {
 				drawMenuFrame(graphics, 23, 21);
 				switch (pendingAction) {
 				default:
@@ -991,7 +991,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// Transition in two steps: for the first 10 frames backImage flashes on every fourth
 			// frame, then cursorY grows by 20 per frame (0, 20, … 120) while black bands and the
 			// centred image are drawn.
-			if (cooldown == 21) {
+			if (playPhase == 21) {
 				if (scrollOffset < 10) {
 					scrollOffset++;
 					if (stateTicks % 4 == 0) {
@@ -1010,16 +1010,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 			}
-			if (cooldown == 22) {
+			if (playPhase == 22) {
 				graphics.setColor(16777215);
 				graphics.setClip(0, 0, 176, 208);
 				drawDialogBox(graphics, 0, 128);
 			}
-			// Reaching cooldown 17 moves to phase 11 and sets isHit. Nothing here clears isHit, so
+			// Reaching playPhase 17 moves to phase 11 and sets isHit. Nothing here clears isHit, so
 			// drawLevelUp runs on every later paint while it stays set.
-			if (cooldown == 17) {
+			if (playPhase == 17) {
 				graphics.setColor(0);
-				setPhase(11);
+				setPhase(PHASE_PLAY);
 				isHit = true;
 			}
 			if (isHit) {
@@ -1216,7 +1216,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * calls enable() and startGame(). Otherwise it loops forever, and on each tick it calls
      * enterState(), repaints, advances stateTicks and switches music on or off from musicOn. The
      * draw methods for help, title, menu, splash, game and reward read shared fields, such as
-     * stateTicks for blinking and timing, chapter and stage for level content, and cooldown as a
+     * stateTicks for blinking and timing, chapter and stage for level content, and playPhase as a
      * phase marker. drawTyping and drawRole keep animation state across frames, so each call moves
      * their effect on by one step. startDialog loads one UTF string from a resource and wraps it into
      * dialogLines.
@@ -1560,9 +1560,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         g.setClip(0, 0, 176, 208);
-        // Cursor hints appear only while attackTimer equals 8 and the boss has not been defeated,
+        // Cursor hints appear only while gameState equals 8 and the boss has not been defeated,
         // and which ones appear depends on chapter and stage.
-        if (this.gameState == 8 && !this.bossDefeated) {
+        if (this.gameState == STATE_PLAY && !this.bossDefeated) {
             if (this.chapter == 0 && this.stage != 14) {
                 if (this.stage == 1 || this.stage == 2 || this.stage == 4 || this.stage == 5 || this.stage == 6 || this.stage == 7 || this.stage == 11 || this.stage == 13) {
                     // In chapter 0, stage 4 shows the (3, 25) cursor only when flashColor is 1,
@@ -1588,7 +1588,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (this.stage == 2) {
                     drawBlinkCursor(g, 1, 22, 17, 1);
                     drawBlinkCursor(g, 0, 11, 13, 1);
-                    if (this.attackTimer == 2 && this.battleFlag == 1 && this.flashColor != 3) {
+                    if (this.storyPhase == 2 && this.battleFlag == 1 && this.flashColor != 3) {
                         drawBlinkCursor(g, 0, 30, 13, 1);
                     }
                 }
@@ -1633,17 +1633,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         g.setClip(0, 0, 176, 208);
-        // When cooldown is 30, 33 or 53 the whole screen is blacked out before actors and units
+        // When playPhase is 30, 33 or 53 the whole screen is blacked out before actors and units
         // are drawn, so only the layers drawn later show on black.
-        if (this.cooldown == 30) {
+        if (this.playPhase == 30) {
             g.setColor(0);
             g.fillRect(0, 0, 176, 208);
         }
-        if (this.cooldown == 33) {
+        if (this.playPhase == 33) {
             g.setColor(0);
             g.fillRect(0, 0, 176, 208);
         }
-        if (this.cooldown == 53) {
+        if (this.playPhase == 53) {
             g.setColor(0);
             g.fillRect(0, 0, 176, 208);
         }
@@ -1692,7 +1692,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawUnits(g);
         // Layer-2 effects are drawn only over the black-out phases or when cachedFlag is set,
         // which puts them above the units.
-        if (this.cooldown == 30 || this.cooldown == 53 || this.cooldown == 33 || this.cachedFlag) {
+        if (this.playPhase == 30 || this.playPhase == 53 || this.playPhase == 33 || this.cachedFlag) {
             for (int i3 = 0; i3 < this.effectCount; i3++) {
                 e = this.effects[i3];
                 if (e != null && e.active && e.type == 2) {
@@ -1701,7 +1701,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         g.setClip(0, 0, 176, 208);
-        if (this.cooldown != 53) {
+        if (this.playPhase != 53) {
             g.setClip(0, 0, 176, 208);
         }
         // The transition is drawn last so that it covers every other layer.
@@ -1782,23 +1782,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
             leftSoftPressed = false;
             this.musicOn = true;
             this.cachedImage = null;
-            changeState(1);
+            changeState(STATE_TITLE_LOAD);
         }
         if (rightSoftPressed) {
             rightSoftPressed = false;
             this.musicOn = false;
             this.cachedImage = null;
-            changeState(1);
+            changeState(STATE_TITLE_LOAD);
         }
     }
 
     /**
-     * dialogVariant is recorded even when the call is ignored. A cooldown of 10 marks a dialog
+     * dialogVariant is recorded even when the call is ignored. A playPhase of 10 marks a dialog
      * already in progress, so a second dialog cannot replace it.
      */
     private void startDialog(int sceneIndex, int speakerId, int textIndexVal) {
         this.dialogVariant = textIndexVal;
-        if (this.cooldown == 10) {
+        if (this.playPhase == 10) {
             return;
         }
         dialogOpen = true;
@@ -1813,7 +1813,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // beginning.
         this.stateTicks = 0;
         this.textIndex = 0;
-        this.cooldown = 10;
+        this.playPhase = 10;
     }
 
     /**
@@ -1873,7 +1873,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * event stores its finished step in a per-chapter counter (attack, coins, attackPower,
      * defensePower, delayTimer). These methods share dialogOpen, caseIndex, introImage and the scroll
      * fields. advanceChapter consumes levelReady to move to the next chapterTable entry, and setPhase
-     * records a new canvas state in cooldown after loading or releasing the images that state uses.
+     * records a new canvas state in playPhase after loading or releasing the images that state uses.
      */
 
 	/**
@@ -2023,7 +2023,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    // levelReady is cleared first, so each request advances exactly one chapterStep.
 	    if (levelReady) {
 	        levelReady = false;
-	        attackTimer = 8;
+	        storyPhase = 8;
 	        dialogLines = null;
 	        bossSpawned = false;
 	        caseIndex = 0;
@@ -2042,7 +2042,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	        spawnCol = 2;
 	        spawnRow = 15;
-	        changeState(7);
+	        changeState(STATE_LEVEL_LOAD);
 	        // After changeState(7) these are set again, so they end at 0 whatever that call does.
 	        bonusLevel = 0;
 	        caseIndex = 0;
@@ -2099,10 +2099,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        // 50.
 	        if (defensePower == 1 && stage == 2 && !bossDefeated) {
 	            caseIndex = 0;
-	            attackTimer = 9;
+	            storyPhase = 9;
 	            defensePower = 2;
 	            dialogLines = null;
-	            setPhase(22);
+	            setPhase(PHASE_STORY_COUNTDOWN);
 	        }
 	        // This dialogue waits until the player's progress reaches 128 in stage 3.
 	        if (defensePower == 2 && stage == 3 && player.posX >= 128) {
@@ -2153,9 +2153,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        // Blocks are tested in falling attackPower order, so a step finished in this call is
 	        // not seen by its successor until the next call.
 	        if (attackPower == 4 && stage == 5 && !bossDefeated) {
-	            attackTimer = 7;
+	            storyPhase = 7;
 	            dialogLines = null;
-	            setPhase(22);
+	            setPhase(PHASE_STORY_COUNTDOWN);
 	            attackPower = 5;
 	        }
 	        if (attackPower == 3 && stage == 2 && branchChoice == 1) {
@@ -2362,10 +2362,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // The state is recorded only after its resources are prepared.
-        cooldown = state;
+        playPhase = state;
     }
     /*
-     * A full-screen game canvas driven as a state machine: the state id lives in attackTimer,
+     * A full-screen game canvas driven as a state machine: the state id lives in gameState,
      * changeState sets it and frees or resets per-state resources, and enterState runs the matching
      * per-frame handler. The drawing helpers share lazily loaded image arrays (screenImages,
      * menuImages, effectImages, dialogImages) on a fixed 176x208 screen, so a draw call expects the
@@ -2477,7 +2477,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         cachedImage = null;
         progressImage = null;
 
-        cooldown = 0;
+        playPhase = 0;
         caseIndex = 0;
         break;
 
@@ -2500,7 +2500,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       case 8:
 
         // Entering state 8 always begins in phase 11.
-        setPhase(11);
+        setPhase(PHASE_PLAY);
         break;
       case 9:
         frameCount = 0;
@@ -2522,12 +2522,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Only chapter 0 re-enters at a preset scroll: 1 gives -160, 2 gives -50, and an attack
         // value of 3 is moved on to 4.
         if (chapter == 0) {
-          if (attackTimer == 1)
+          if (storyPhase == 1)
             scrollX = -160;
           if (attack == 3) {
             attack = 4;
           }
-          if (attackTimer == 2) {
+          if (storyPhase == 2) {
             scrollX = -50;
           }
         }
@@ -2547,7 +2547,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       case 46:
         helpLines = null;
 
-        cooldown = 0;
+        playPhase = 0;
         wipeOffset = 0;
         requestRepaint();
         frameCount = 0;
@@ -2562,7 +2562,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         break;
 
       case 47:
-        cooldown = 0;
+        playPhase = 0;
         caseIndex = 0;
         break;
       default:
@@ -2671,7 +2671,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       stage = 0;
       x = 0;
       chapter = chapterTable[0][x];
-      changeState(5);
+      changeState(STATE_SCENE_LOAD);
       setMusicTrack(1);
       columnEnds = null;
       columnEnds = new int[30];
@@ -2685,7 +2685,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       stage = 0;
       x = 0;
       chapter = chapterTable[0][x];
-      changeState(5);
+      changeState(STATE_SCENE_LOAD);
       setMusicTrack(1);
       columnEnds = null;
       columnEnds = new int[30];
@@ -2704,7 +2704,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     requestRepaint();
     bossImages[0] = loadImage("/menu/xiaojiao.png");
     bossImages[1] = loadImage("/other/loding.png");
-    changeState(47);
+    changeState(STATE_INTRO);
   }
 
   /**
@@ -2715,13 +2715,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
   private void handlePendingActions() {
     if (rightSoftPressed) {
       clearKeys();
-      changeState(1);
+      changeState(STATE_TITLE_LOAD);
       musicOn = musicOnBackup;
 
     }
     if (leftSoftPressed) {
       clearKeys();
-      changeState(1);
+      changeState(STATE_TITLE_LOAD);
 
     }
     if (rightPressed) {
@@ -2736,13 +2736,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Frees memory only in state 8 at cooldown 11, when a dialogue has ended; drawDialogBox reloads
+   * Frees memory only in state 8 at playPhase 11, when a dialogue has ended; drawDialogBox reloads
    * the box image on its next call because the array is null.
    */
   public void releaseDialogImages() {
     switch (gameState) {
       case 8:
-        switch (cooldown) {
+        switch (playPhase) {
           case 11:
             if (dialogImages != null) {
               dialogFile = null;
@@ -2766,7 +2766,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       hasSaved = false;
       player.attacking = false;
       clearState();
-      cooldown = 11;
+      playPhase = 11;
     }
   }
 
@@ -2778,7 +2778,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   private void advanceDialogue(int i) {
     int k = i;
     // True on the last page, which holds one line or two; closing moves caseIndex to the next case
-    // and sets cooldown to 11.
+    // and sets playPhase to 11.
     if (textIndex + 1 >= dialogLines.length - 1) {
       if (firePressed) {
         clearKeys();
@@ -2791,7 +2791,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           player.attacking = false;
           clearState();
         }
-        cooldown = 11;
+        playPhase = 11;
       }
       if (stateTicks == k) {
         stateTicks = 0;
@@ -2803,7 +2803,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           player.attacking = false;
           clearState();
         }
-        cooldown = 11;
+        playPhase = 11;
       }
     } else {
       if (firePressed) {
@@ -3766,7 +3766,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             gameMode = 5;
         }
 
-        if (attackTimer == 0) {
+        if (storyPhase == 0) {
             wipeOffset = 0;
             wipeDirection = 0;
             chapter = 1;
@@ -3789,7 +3789,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             requestRepaint();
         }
 
-        if (attackTimer == 1) {
+        if (storyPhase == 1) {
 
             // Setting it to null first makes the null check below always load this phase's own map
             // sprite.
@@ -3810,7 +3810,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             requestRepaint();
         }
 
-        if (attackTimer == 2) {
+        if (storyPhase == 2) {
 
             wipeOffset = 0;
             wipeDirection = 0;
@@ -3831,7 +3831,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             requestRepaint();
         }
 
-        if (attackTimer == 3) {
+        if (storyPhase == 3) {
             caseIndex = 0;
             bonusLevel = 0;
             stage = 14;
@@ -3849,7 +3849,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             addActor(16, 0, 13, 14);
         }
 
-        if (attackTimer == 4) {
+        if (storyPhase == 4) {
             caseIndex = 0;
             bonusLevel = 0;
             stage = 7;
@@ -3867,7 +3867,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             addActor(13, 1, 0xf, 13);
         }
 
-        if (attackTimer == 5) {
+        if (storyPhase == 5) {
             activeEffect = null;
             branchChoice = 1;
             caseIndex = 0;
@@ -3899,7 +3899,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.spawnTypedActorFull(22, 288, 304, 0, 0, 0, 0, 0);
         }
 
-        if (attackTimer == 6) {
+        if (storyPhase == 6) {
             activeEffect = null;
             branchChoice = 3;
             caseIndex = 0;
@@ -3929,7 +3929,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.spawnTypedActorFull(22, 288, 304, 0, 0, 0, 0, 0);
         }
 
-        if (attackTimer == 7) {
+        if (storyPhase == 7) {
             caseIndex = 0;
             stage = 5;
             wipeOffset = 0;
@@ -3955,7 +3955,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.spawnTypedActorFull(22, 288, 304, 0, 0, 0, 0, 0);
         }
 
-        if (attackTimer == 8) {
+        if (storyPhase == 8) {
             bonusLevel = 0;
             caseIndex = 0;
             stage = 0;
@@ -3963,7 +3963,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             wipeDirection = 0;
         }
 
-        if (attackTimer == 9) {
+        if (storyPhase == 9) {
             caseIndex = 0;
             stage = 2;
             wipeOffset = 0;
@@ -3987,7 +3987,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             addActor(13, 1, 10, 16);
         }
 
-        if (attackTimer == 10) {
+        if (storyPhase == 10) {
             caseIndex = 0;
             stage = 4;
             wipeOffset = 0;
@@ -4004,7 +4004,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             addActor(12, 1, 35, 15);
             addActor(6, 1, 30, 14);
         }
-        if (attackTimer == 11) {
+        if (storyPhase == 11) {
             caseIndex = 0;
             stage = 4;
             wipeOffset = 0;
@@ -4024,11 +4024,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Every path, including an unknown phase, ends here, so the camera offset and the state
         // change always happen after the scene is built.
         cameraY = -100;
-        changeState(6);
+        changeState(STATE_SCENE);
     }
     /*
      * Runs the scripted cutscenes of a full-screen game canvas and keeps the player's stats between
-     * scenes. updateScene runs once per frame. It may advance dialogue on a cooldown, animates every
+     * scenes. updateScene runs once per frame. It may advance dialogue in playPhase 10, animates every
      * active actor, then runs the current step of the phase script: phase picks the scene and
      * caseIndex the step within it. Each scene ends by clearing stepDone and inputLocked, picking the
      * next stage with its spawnCol and spawnRow values, and calling changeState(7); the zeroPressed
@@ -4040,9 +4040,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // Advances the scripted cutscene of the current phase by one step per frame.
     private void updateScene() {
-        // When cooldown is exactly 10 and no dialog is open, dialogue advances by 60 before any
-        // actor moves. Nothing here changes cooldown, so this fires on every frame it stays at 10.
-        if (cooldown == 10 && !dialogOpen) {
+        // When playPhase is exactly 10 and no dialog is open, dialogue advances by 60 before any
+        // actor moves. Nothing here changes playPhase, so this fires on every frame it stays at 10.
+        if (playPhase == 10 && !dialogOpen) {
                 advanceDialogue(60);
             }
 
@@ -4056,7 +4056,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // Phase 11 walks actors 0 and 1 in together from x 448, plays three dialogs, walks them
         // further left, and ends through endCutscene rather than the usual stage change.
-        if (attackTimer == 11) {
+        if (storyPhase == 11) {
             if (caseIndex == 0) {
                 actors[1].setAction(3);
                 actors[0].setAction(3);
@@ -4126,7 +4126,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // Phase 10 walks actor 0 right to 448, alternates dialog between speakers 6, 9 and 2, then
         // brings actor 2 in from the right in two slow legs before ending at stage 4.
-        if (attackTimer == 10) {
+        if (storyPhase == 10) {
 
             if (caseIndex == 0) {
                 // Moves right by 5 until posX reaches 448 or more. No clamp is applied, so the
@@ -4244,14 +4244,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 stage = 4;
                 spawnCol = 2;
                 spawnRow = 15;
-                changeState(7);
+                changeState(STATE_LEVEL_LOAD);
             }
 
         }
 
         // Phase 9 sends actor 2 off to the right, then plays a two-actor sequence timed by sprite
         // frames, hiding actor 1 when its animation reaches frame 8.
-        if (attackTimer == 9) {
+        if (storyPhase == 9) {
 
             if (caseIndex == 0) {
                 startDialog(6, 8, 6);
@@ -4312,14 +4312,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 stage = 3;
                 spawnCol = 2;
                 spawnRow = 15;
-                changeState(7);
+                changeState(STATE_LEVEL_LOAD);
 
             }
         }
 
         // Phase 8 has no steps. On its first frame it ends the scene at stage 0, selects music
         // track 4 and restarts the animation counters.
-        if (attackTimer == 8) {
+        if (storyPhase == 8) {
 
             bossSpawned = false;
             caseIndex = 0;
@@ -4331,11 +4331,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             animating = true;
             animFrame = 0;
             animTick = 0;
-            changeState(7);
+            changeState(STATE_LEVEL_LOAD);
 
         }
 
-        if (attackTimer == 7) {
+        if (storyPhase == 7) {
 
             // Actor 0 walks right 5 per frame while the scroll moves 6 per frame the other way,
             // until posX reaches 128 or more.
@@ -4393,13 +4393,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 stage = 5;
                 spawnCol = 2;
                 spawnRow = 15;
-                changeState(7);
+                changeState(STATE_LEVEL_LOAD);
 
             }
 
         }
 
-        if (attackTimer == 6) {
+        if (storyPhase == 6) {
 
             if (caseIndex == 0) {
 
@@ -4499,7 +4499,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 stage = 3;
                 spawnCol = 2;
                 spawnRow = 15;
-                changeState(7);
+                changeState(STATE_LEVEL_LOAD);
 
             }
 
@@ -4507,7 +4507,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // Phase 5 walks actor 0 right for a long exchange with speaker 1, walks it back, pans the
         // view to bring actor 2 in, pans back, and ends at stage 2.
-        if (attackTimer == 5) {
+        if (storyPhase == 5) {
 
             if (caseIndex == 0) {
                 actors[2].active = false;
@@ -4642,13 +4642,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 stage = 2;
                 spawnCol = 23;
                 spawnRow = 13;
-                changeState(7);
+                changeState(STATE_LEVEL_LOAD);
 
             }
 
         }
 
-        if (attackTimer == 4) {
+        if (storyPhase == 4) {
 
             if (caseIndex == 0) {
                 startDialog(7, 1, 7);
@@ -4723,7 +4723,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 setMusicTrack(3);
                 spawnCol = spawnCols[stage];
                 spawnRow = spawnRows[stage];
-                changeState(7);
+                changeState(STATE_LEVEL_LOAD);
                 animating = true;
 
                 animFrame = 0;
@@ -4736,7 +4736,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Phase 3 hides actor 2, runs a dialog with speaker 5, plays an attack timed on actor 1's
         // sprite frames, moves to a new map view for a dialog with speaker 4, and ends at stage 0
         // with music track 2.
-        if (attackTimer == 3) {
+        if (storyPhase == 3) {
 
             if (caseIndex == 0) {
                 actors[2].active = false;
@@ -4926,7 +4926,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 difficulty = 0;
                 spawnCol = spawnCols[stage];
                 spawnRow = spawnRows[stage];
-                changeState(7);
+                changeState(STATE_LEVEL_LOAD);
                 animating = true;
 
                 animFrame = 0;
@@ -4935,7 +4935,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         }
 
-        if (attackTimer == 0) {
+        if (storyPhase == 0) {
 
             // Scrolls left 2 per frame until scrollX is -40 or below. Starting from 0 this takes
             // 20 frames.
@@ -5018,13 +5018,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 spawnCol = 2;
                 spawnRow = 15;
 
-                changeState(7);
+                changeState(STATE_LEVEL_LOAD);
 
             }
 
         }
 
-        if (attackTimer == 1) {
+        if (storyPhase == 1) {
 
             // Scroll and actor 1 move by 2 in opposite directions each frame until scrollX reaches
             // -80 or more.
@@ -5097,12 +5097,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 inputLocked = false;
                 spawnCol = spawnCols[stage];
                 spawnRow = spawnRows[stage];
-                changeState(7);
+                changeState(STATE_LEVEL_LOAD);
 
             }
         }
 
-        if (attackTimer == 2) {
+        if (storyPhase == 2) {
 
             if (caseIndex == 0) {
                 startDialog(0, 15, 0);
@@ -5145,7 +5145,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 inputLocked = false;
                 spawnCol = spawnCols[stage];
                 spawnRow = spawnRows[stage];
-                changeState(7);
+                changeState(STATE_LEVEL_LOAD);
             }
 
         }
@@ -5156,8 +5156,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // phase the state is switched to 46 first, then to 7 at the end of this block. Because
             // this block runs after the scripted step, it overrides whatever that step did this
             // frame.
-            if (attackTimer != 11) {
-                changeState(46);
+            if (storyPhase != 11) {
+                changeState(STATE_INTRO_LOAD);
                 clearKeys();
 
                 caseIndex = 0;
@@ -5166,12 +5166,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // For phase 0, inGame, stage 0, x 0 and the chapter lookup match what step 9 of
                 // that script sets.
-                if (attackTimer == 0) {
+                if (storyPhase == 0) {
                     inGame = true;
                 }
                 inputLocked = false;
 
-                if (attackTimer == 0) {
+                if (storyPhase == 0) {
                     stage = 0;
                     x = 0;
                     chapter = chapterTable[0][x];
@@ -5184,11 +5184,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (attack == 9) {
                         attack = 4;
                     }
-                    if (attackTimer == 1) {
+                    if (storyPhase == 1) {
                         stage = 1;
                     }
 
-                    if (attackTimer == 2) {
+                    if (storyPhase == 2) {
                         stage = 11;
                     }
 
@@ -5196,7 +5196,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // Matches the end of the phase 3 script: stage 0, animation restarted, difficulty
                 // 0 and music track 2.
-                if (attackTimer == 3) {
+                if (storyPhase == 3) {
                     stage = 0;
                     animating = true;
                     animFrame = 0;
@@ -5208,7 +5208,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // Matches the end of the phase 4 script, including the advance of x, so x must
                 // still be within the first row of chapterTable.
-                if (attackTimer == 4) {
+                if (storyPhase == 4) {
                     x += 1;
                     chapter = chapterTable[0][x];
                     stage = 0;
@@ -5225,7 +5225,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 spawnCol = spawnCols[stage];
                 spawnRow = spawnRows[stage];
 
-                if (attackTimer == 5) {
+                if (storyPhase == 5) {
                     stage = 2;
 
                     spawnCol = 23;
@@ -5233,27 +5233,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 }
 
-                if (attackTimer == 6) {
+                if (storyPhase == 6) {
                     stage = 3;
                     spawnCol = 2;
                     spawnRow = 15;
 
                 }
 
-                if (attackTimer == 7) {
+                if (storyPhase == 7) {
                     stage = 5;
                     spawnCol = 2;
                     spawnRow = 15;
                 }
 
-                if (attackTimer == 9) {
+                if (storyPhase == 9) {
                     stage = 3;
                     spawnCol = 2;
                     spawnRow = 15;
 
                 }
 
-                if (attackTimer == 10) {
+                if (storyPhase == 10) {
                     stage = 4;
                     spawnCol = 2;
                     spawnRow = 15;
@@ -5263,13 +5263,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // With chapter 0, phase 0 ends with the fixed values 2 and 15 rather than the
                 // stage 0 table entries, as its script does.
                 if (chapter == 0) {
-                    if (attackTimer == 0) {
+                    if (storyPhase == 0) {
                         spawnCol = 2;
                         spawnRow = 15;
                     }
                 }
 
-                changeState(7);
+                changeState(STATE_LEVEL_LOAD);
             }
         }
 
@@ -5279,7 +5279,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // summary ends in "游戏完成" and the return to the title.
     private void endCutscene() {
         gameCleared = true;
-        attackTimer = 8;
+        storyPhase = 8;
     }
 
         /**
@@ -5368,12 +5368,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // next call. The state is then cleared and phase 17 selected.
             player.leveledUp = false;
             clearState();
-            setPhase(17);
+            setPhase(PHASE_LEVEL_UP);
         }
 
     }
     /*
-     * Runs a Nokia full-screen game canvas. updateScene is called per tick and switches on cooldown,
+     * Runs a Nokia full-screen game canvas. updateState is called per tick and switches on playPhase,
      * whose case labels match the numbers passed to setPhase throughout the class, to pick a screen
      * handler: play, pause menu, option toggle, scrolling list, prompt, or a death or story countdown.
      * During play, updateGame turns the static key flags into item use and menu entry, then runs bonus
@@ -5403,7 +5403,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // "to" packs three fields as value / 10000, value % 10000 / 100 and value % 100:
                 // "to40203" gives stage 4, 2, 3. Stage 4 is entered only once phase is 2,
                 // battleFlag is 1 and stage 5 has not set flashColor to 3.
-                if (value / 10000 == 4 && this.attackTimer == 2 && this.battleFlag == 1 && this.flashColor != 3) {
+                if (value / 10000 == 4 && this.storyPhase == 2 && this.battleFlag == 1 && this.flashColor != 3) {
                     this.enterStage(value / 10000, value % 10000 / 100, value % 100);
                     this.flashColor = 0;
                 }
@@ -5426,13 +5426,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 else if ((this.branchChoice == 0 || this.branchChoice == 2) && value / 10000 == 3) {
                     if (this.branchChoice == 0) {
-                        this.attackTimer = 5;
+                        this.storyPhase = 5;
                     }
                     if (this.branchChoice == 2) {
-                        this.attackTimer = 6;
+                        this.storyPhase = 6;
                     }
                     this.dialogLines = null;
-                    this.setPhase(22);
+                    this.setPhase(PHASE_STORY_COUNTDOWN);
                 }
                 else if (this.branchChoice == 3 && value / 10000 == 3) {
                     this.enterStage(value / 10000, value % 10000 / 100, value % 100);
@@ -5445,9 +5445,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // The first "to" seen with defensePower 4 plays story step 10 instead of a stage;
                 // moving defensePower to 5 lets the next "to" enter its stage.
                 if (this.defensePower == 4) {
-                    this.attackTimer = 10;
+                    this.storyPhase = 10;
                     this.dialogLines = null;
-                    this.setPhase(22);
+                    this.setPhase(PHASE_STORY_COUNTDOWN);
                     this.defensePower = 5;
                 }
                 else {
@@ -5627,7 +5627,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 clearKeys();
                 // Opens the pause menu (16) with the cursor on its first entry.
                 this.pendingAction = 0;
-                this.setPhase(16);
+                this.setPhase(PHASE_PAUSE_MENU);
             }
             this.collectBonuses();
             this.updateEffectMotion();
@@ -5668,7 +5668,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 // Phase 21 is the death countdown: case 21 of updateScene lowers
                                 // countdown and then calls resetState.
-                                this.setPhase(21);
+                                this.setPhase(PHASE_DEFEAT);
                             }
                             // Kinds 17 and 27 animate only while canMoveTo allows; kinds 18 and 19
                             // are removed once their animation finishes.
@@ -5735,30 +5735,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // this tick; other chapters only set levelReady.
                         if (this.actors[j].type == 5 && !this.actors[j].active) {
                             if (this.chapter == 1) {
-                                this.attackTimer = 4;
+                                this.storyPhase = 4;
                                 this.dialogLines = null;
-                                this.setPhase(22);
+                                this.setPhase(PHASE_STORY_COUNTDOWN);
                                 return;
                             }
                             if (this.chapter == 0) {
-                                this.attackTimer = 11;
+                                this.storyPhase = 11;
                                 this.dialogLines = null;
-                                this.setPhase(22);
+                                this.setPhase(PHASE_STORY_COUNTDOWN);
                                 return;
                             }
                             this.levelReady = true;
                         }
                         // The phase 0 test together with setting phase to 1 keeps this chapter 0
                         // dialogue from starting more than once.
-                        if (this.chapter == 0 && this.actors[j].type == 6 && !this.actors[j].active && this.attackTimer == 0) {
+                        if (this.chapter == 0 && this.actors[j].type == 6 && !this.actors[j].active && this.storyPhase == 0) {
                             this.startDialog(0, 5, 0);
-                            this.setPhase(22);
-                            this.attackTimer = 1;
+                            this.setPhase(PHASE_STORY_COUNTDOWN);
+                            this.storyPhase = 1;
                         }
                         // A dead kind 7 actor calls setPhase(22) on every tick it stays in the
                         // array.
                         if (this.actors[j].type == 7 && !this.actors[j].active) {
-                            this.setPhase(22);
+                            this.setPhase(PHASE_STORY_COUNTDOWN);
                         }
                         if (this.actors[j].type == 2 && this.actors[j].active && this.actors[j].anim.finished) {
                             this.actors[j].active = false;
@@ -5779,7 +5779,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     
     private void updateState() {
-        switch (this.cooldown) {
+        switch (this.playPhase) {
             case 10: {
                 // Cases 10 and 100 hold while dialogOpen is set and otherwise advance with 60.
                 if (!GameCanvas.dialogOpen) {
@@ -5796,7 +5796,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Leaving screen 25 returns to play and releases the menu images.
                 if (GameCanvas.leftSoftPressed || GameCanvas.rightSoftPressed) {
                     clearKeys();
-                    this.setPhase(11);
+                    this.setPhase(PHASE_PLAY);
                     this.releaseStatusImages();
                     break;
                 }
@@ -5804,7 +5804,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             // Phases 30 and 53 go straight back to play on their first tick.
             case 30: {
-                this.setPhase(11);
+                this.setPhase(PHASE_PLAY);
                 break;
             }
             case 33: {
@@ -5815,7 +5815,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.effects[i].update();
                         if (this.effects[i].type == 2 && this.effects[i].animation.finished) {
                             this.effects[i].active = false;
-                            this.setPhase(11);
+                            this.setPhase(PHASE_PLAY);
                         }
                     }
                 }
@@ -5838,7 +5838,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if (GameCanvas.rightSoftPressed || GameCanvas.leftSoftPressed) {
                     clearKeys();
-                    this.setPhase(16);
+                    this.setPhase(PHASE_PAUSE_MENU);
                     // Returning to the pause menu drops the list frame images.
                     this.menuImages = null;
                     this.logoImages = null;
@@ -5863,7 +5863,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // Fire resumes play from any entry without clearing keys.
                 if (GameCanvas.rightSoftPressed) {
-                    this.setPhase(11);
+                    this.setPhase(PHASE_PLAY);
                     this.fontImage = null;
                     this.panelImage = null;
                 }
@@ -5873,23 +5873,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     switch (this.pendingAction) {
                         case 0: {
                             clearKeys();
-                            this.setPhase(25);
+                            this.setPhase(PHASE_STATUS);
                             this.fontImage = null;
                             this.panelImage = null;
                             break;
                         }
                         case 1: {
-                            this.setPhase(11);
+                            this.setPhase(PHASE_PLAY);
                             this.fontImage = null;
                             this.panelImage = null;
                             break;
                         }
                         case 3: {
-                            this.setPhase(15);
+                            this.setPhase(PHASE_HELP);
                             break;
                         }
                         case 2: {
-                            this.setPhase(14);
+                            this.setPhase(PHASE_SOUND_SETTINGS);
                             break;
                         }
                         case 4: {
@@ -5916,7 +5916,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 18: {
                 if (GameCanvas.rightSoftPressed) {
                     clearKeys();
-                    this.setPhase(16);
+                    this.setPhase(PHASE_PAUSE_MENU);
                     this.menuImages = null;
                     this.logoImages = null;
                     break;
@@ -5936,12 +5936,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if (GameCanvas.leftSoftPressed) {
                     clearKeys();
-                    this.setPhase(16);
+                    this.setPhase(PHASE_PAUSE_MENU);
                 }
                 if (GameCanvas.rightSoftPressed) {
                     clearKeys();
                     this.musicOn = this.musicOnBackup;
-                    this.setPhase(16);
+                    this.setPhase(PHASE_PAUSE_MENU);
                     this.menuImages = null;
                     this.logoImages = null;
                     break;
@@ -5956,7 +5956,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.resetState();
                     this.countdown = 0;
                     GameCanvas.dialogOpen = false;
-                    this.changeState(1);
+                    this.changeState(STATE_TITLE_LOAD);
                 }
                 break;
             }
@@ -5969,13 +5969,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     GameCanvas.dialogOpen = false;
                     this.player.hp = this.player.maxHp;
                     this.player.stamina = this.player.maxStamina;
-                    this.changeState(27);
+                    this.changeState(STATE_SCENE_RELOAD);
                     break;
                 }
                 break;
             }
             case 53: {
-                this.setPhase(11);
+                this.setPhase(PHASE_PLAY);
                 break;
             }
             case 50: {
@@ -5995,10 +5995,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.fullscreen = true;
                         this.introImage = null;
                         this.coinImage = null;
-                        this.setPhase(11);
+                        this.setPhase(PHASE_PLAY);
                     }
                     if (this.bossHp == 1) {
-                        this.setPhase(11);
+                        this.setPhase(PHASE_PLAY);
                         this.introImage = null;
                         this.coinImage = null;
                         break;
@@ -6029,7 +6029,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * their lengths.
      */
     private void resetState() {
-        this.changeState(1);
+        this.changeState(STATE_TITLE_LOAD);
         GameCanvas.dialogOpen = false;
         // The player position goes back to the value stored in savedX.
         this.savedX = this.x;
@@ -6053,7 +6053,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.panelImage = null;
         this.frameCount = 0;
         this.setMusicTrack(0);
-        this.attackTimer = 0;
+        this.storyPhase = 0;
         this.attack = 0;
         this.coins = 0;
         this.attackPower = 0;
@@ -6258,7 +6258,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             attackFrames = 1;
             // specialFrame restarts at zero. The ATTACK3 branch below uses its parity to choose
             // blink frames.
-            cooldown = 30;
+            playPhase = 30;
         } else if (player.hp > 0 && !closing && upPressed && !player.attacking
                 && player.animation != Actor.HURT_RIGHT && player.animation != Actor.HURT_LEFT) {
             // Codes 0 to 3 mean up, down, left and right, both here and in movePlayer. Moving up
@@ -7103,11 +7103,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                               }
                            } else {
                               // While the special pose plays, a type 5 enemy on animation id 0
-                              // sets cooldown once; stepFlag blocks repeats until a new rush
+                              // sets playPhase once; stepFlag blocks repeats until a new rush
                               // resets it to 0.
                               if (e.type == 5 && e.anim.frameId == 0 && !player.knockback
                                  && e.stepFlag == 0) {
-                                 cooldown = 53;
+                                 playPhase = 53;
                                  e.stepFlag = 1;
                               }
                               addEffectAt(player.posX, player.posY - 0, 0);
@@ -7576,7 +7576,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			dialogIndex = 0;
 
 			isGameOver = false;
-			cooldown = 11;
+			playPhase = 11;
 			menuState = 0;
 
 			menuCursor = 0;
@@ -7645,17 +7645,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				// In chapter 2, phase 7 loads only the boss sprite at stage 5; the conditions
 				// below drop the ordinary enemy sprites in that phase.
-				if (stage == 5 && attackTimer == 7) {
+				if (stage == 5 && storyPhase == 7) {
 					sprites[5] = new Sprite("/spr/boss2.sprite", "/spr/boss2.png");
 				}
-				if (attackTimer != 7 && stage != 0 && stage != 6 && stage != 4 && stage != 5)
+				if (storyPhase != 7 && stage != 0 && stage != 6 && stage != 4 && stage != 5)
 					 {
 					sprites[13] = new Sprite("/spr/dunpai.sprite", "/spr/dunpai.png");
 				}
-				if ((stage == 6 || stage== 4 ||stage== 5) && attackTimer != 7){
+				if ((stage == 6 || stage== 4 ||stage== 5) && storyPhase != 7){
 					sprites[12] = new Sprite("/spr/qiangb.sprite", "/spr/qiangb.png");
 				}
-				if (stage == 0 && attackTimer != 7 ){
+				if (stage == 0 && storyPhase != 7 ){
 					sprites[9] = new Sprite("/spr/g1.sprite", "/spr/g1.png");
 					sprites[17] = new Sprite("/spr/arrow.sprite", "/spr/arrow.png");
 				}
@@ -7756,7 +7756,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				player.attackCooldown = savedStats[5];
 				player.attackPower = savedStats[6];
 				player.expLevel = savedStats[7];
-				attackTimer = savedStats[8];
+				storyPhase = savedStats[8];
 				player.score = savedStats[9];
 				player.stamina = savedStats[10];
 				player.maxHp = savedStats[11];
@@ -7813,7 +7813,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			// spawn actors from map markers, skipping tiles in the player's column or row
 			if (chapter == 0) {
-				if (attackTimer == 2) {
+				if (storyPhase == 2) {
 
 				}				
 				// Markers are spawned only while this stage's layout entry is 0.
@@ -7839,12 +7839,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								}
 							}
 				// Chapter 0, stage 1, phase 1 also places two type-15 actors at fixed tiles.
-				if (this.stage ==1 && attackTimer == 1){
+				if (this.stage ==1 && storyPhase == 1){
 				addActor(15, Actor.STAND_LEFT, 16, 15);
 				addActor(15, Actor.STAND_LEFT, 13, 16);
 				layout[chapter][this.stage] = 1;
 				}
-                if (this.stage ==11 && attackTimer ==2 ){
+                if (this.stage ==11 && storyPhase ==2 ){
 				layout[chapter][this.stage] = 1;
 				}	
 				
@@ -7895,27 +7895,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				{				
 							for (int col = 0; col < mapCols; col++) {
 								for (int row = 0; row < mapRows; row++) {
-									if (charData[col][row] == 83 && attackTimer != 7 && col != player.posX / 16&& row != player.posY / 16) {
+									if (charData[col][row] == 83 && storyPhase != 7 && col != player.posX / 16&& row != player.posY / 16) {
 											addActor(3, Actor.STAND_LEFT, col, row);
 									}
-									if (charData[col][row] == 51 && attackTimer != 7 && col != player.posX / 16&& row != player.posY / 16) {
+									if (charData[col][row] == 51 && storyPhase != 7 && col != player.posX / 16&& row != player.posY / 16) {
 											addActor(6, Actor.STAND_LEFT, col, row);
 									}
-									if (charData[col][row] == 2 && attackTimer != 7 && col != player.posX / 16&& row != player.posY / 16) {
+									if (charData[col][row] == 2 && storyPhase != 7 && col != player.posX / 16&& row != player.posY / 16) {
 											addActor(8, Actor.STAND_LEFT, col, row);
 									}
-									if (charData[col][row] == 3 && attackTimer != 7 && col != player.posX / 16&& row != player.posY / 16) {
+									if (charData[col][row] == 3 && storyPhase != 7 && col != player.posX / 16&& row != player.posY / 16) {
 											addActor(9, Actor.STAND_LEFT, col, row);
 									}
-									if (charData[col][row] == 4 && attackTimer != 7 && col != player.posX / 16&& row != player.posY / 16) {
+									if (charData[col][row] == 4 && storyPhase != 7 && col != player.posX / 16&& row != player.posY / 16) {
 											addActor(13, Actor.STAND_LEFT, col, row);
 									}
-									if (charData[col][row] == 5 && attackTimer != 7 && col != player.posX / 16&& row != player.posY / 16) {
+									if (charData[col][row] == 5 && storyPhase != 7 && col != player.posX / 16&& row != player.posY / 16) {
 											addActor(12, Actor.STAND_LEFT, col, row);
 									}
 									// In phase 7 only value-89 markers spawn, as solid type-5
 									// actors; every other marker needs phase != 7.
-									if (charData[col][row] == 89 && attackTimer == 7 && col != player.posX / 16&& row != player.posY / 16) {
+									if (charData[col][row] == 89 && storyPhase == 7 && col != player.posX / 16&& row != player.posY / 16) {
 									    addActor(5, Actor.WALK_LEFT, col, row);
 									}
 								}
@@ -7974,7 +7974,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			busy2 = false;
 			// The last step switches to state 8. An exception at any earlier step is only printed,
 			// and this switch is skipped.
-			changeState(8);
+			changeState(STATE_PLAY);
 
 		} catch(Exception ex) {
 			ex.printStackTrace();
@@ -8002,7 +8002,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		if(rightSoftPressed || leftSoftPressed) {
 			clearKeys();
-			changeState(1);
+			changeState(STATE_TITLE_LOAD);
 		}
 	}
 
@@ -8026,7 +8026,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		if(rightSoftPressed || leftSoftPressed) {
 			clearKeys();
-			changeState(1);
+			changeState(STATE_TITLE_LOAD);
 		}
 	}
 
@@ -8036,7 +8036,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	private void enterStage(int stage, int newCol, int newRow) {
 		lapCount = this.stage;
-		changeState(7); 
+		changeState(STATE_LEVEL_LOAD); 
 		this.stage = stage;
 		spawnCol = newCol;
 		spawnRow = newRow;
@@ -8091,10 +8091,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				case 0:
 					// A new game starts from fixed values: attackCount 5, bossPhase 5, and phase
 					// and power counters at 0.
-					changeState(46);
+					changeState(STATE_INTRO_LOAD);
 					attackCount = 5;
 					bossPhase = 5;
-					attackTimer = 0;
+					storyPhase = 0;
 					attack = 0;
 					coins = 0;
 					attackPower = 0;
@@ -8128,12 +8128,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							setMusicTrack(4);
 						}
 
-						changeState(7);
+						changeState(STATE_LEVEL_LOAD);
 					} else {
-						changeState(46);
+						changeState(STATE_INTRO_LOAD);
 						attackCount = 5;
 						bossPhase = 5;
-						attackTimer = 0;
+						storyPhase = 0;
 						attack = 0;
 						coins = 0;
 						attackPower = 0;
@@ -8143,13 +8143,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 2:
-					changeState(3);
+					changeState(STATE_HELP);
 					break;
 				case 3:
-					changeState(4);
+					changeState(STATE_ABOUT);
 					break;
 				case 4:
-					changeState(45);
+					changeState(STATE_SOUND_SETTINGS);
 					break;
 				case 5:
 					try {
@@ -8187,7 +8187,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private void loadTitle() {
 		dialogOpen = false;
 
-		attackTimer = 0;
+		storyPhase = 0;
 		attack = 0;
 		coins = 0;
 		attackPower = 0;
@@ -8202,7 +8202,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		requestRepaint();
 
-		changeState(2);
+		changeState(STATE_MENU);
 	}
 
 	private void skipFrame() {
@@ -8212,7 +8212,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// counter is advanced elsewhere: at 20 this loads the splash image, and above 40 it moves
 		// to state 9.
 		if(stateTicks == 20) splashImage = loadImage("/l1.png");
-		if(stateTicks > 40) changeState(9);
+		if(stateTicks > 40) changeState(STATE_SOUND_PROMPT);
 	}
 
 	public void collectGarbage() {
@@ -8265,7 +8265,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			actor.attackPower += x*50;
 		}
 		
-		if (this.stage == 11 && attackTimer == 1 && chapter == 0){
+		if (this.stage == 11 && storyPhase == 1 && chapter == 0){
             actor.attackPower = 300; 
 		}
 		actor.active = true;
@@ -9230,7 +9230,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // The fight-specific step: only the first type 6 or type 3
                                     // death while viewColor is still 0 changes it. A type 6 death
                                     // also opens dialog (0, 27, 0).
-                                    if (chapter == 0 && this.attackTimer == 2 && this.stage == 4) {
+                                    if (chapter == 0 && this.storyPhase == 2 && this.stage == 4) {
                                         if (actors[j].type == 6 && this.flashColor == 0) {
                                             this.flashColor = 1;
                                             startDialog(0, 27, 0);
@@ -10205,7 +10205,7 @@ return true;
 			daos.writeInt(player.attackCooldown);
 			daos.writeInt(player.attackPower);
 			daos.writeInt(player.expLevel);
-			daos.writeInt(attackTimer);
+			daos.writeInt(storyPhase);
 			daos.writeInt(player.score);
 			daos.writeInt(player.stamina);
 			daos.writeInt(player.maxHp);

@@ -26,7 +26,7 @@ public class NewGameTest {
         }
         assertTrue(white);
         g.until(6, 3000);
-        for (int i = 0; i < 200 && (Integer) g.get("cooldown") != 10; i++) {
+        for (int i = 0; i < 200 && (Integer) g.get("playPhase") != 10; i++) {
             g.tick();
         }
         assertNotNull(g.get("dialogLines"));

@@ -17,7 +17,7 @@ public class ScreensTest {
     static void play(Game g, int ticks) throws Exception {
         for (int i = 0; i < ticks; i++) {
             g.tick();
-            if ((Integer) g.get("cooldown") == 10 && !GameCanvas.dialogOpen) {
+            if ((Integer) g.get("playPhase") == 10 && !GameCanvas.dialogOpen) {
                 g.press(Game.SELECT);
             }
         }
@@ -41,7 +41,7 @@ public class ScreensTest {
             for (int phase = 0; phase <= 11; phase++) {
                 Game g = new Game();
                 g.toMenu();
-                g.set("attackTimer", new Integer(phase));
+                g.set("storyPhase", new Integer(phase));
                 changeState.invoke(g.canvas, new Integer(5));
                 g.until(6, 10);
                 play(g, 200);

@@ -21,16 +21,16 @@ public class StoryTest {
         g.canvas.keyReleased(Game.RIGHT);
         assertEquals(1, g.get("stage"));
         g.until(8, 50);
-        for (int i = 0; i < 200 && ((Integer) g.get("cooldown") != 10 || GameCanvas.dialogOpen); i++) {
+        for (int i = 0; i < 200 && ((Integer) g.get("playPhase") != 10 || GameCanvas.dialogOpen); i++) {
             g.tick();
         }
         String[] lines = (String[]) g.get("dialogLines");
         for (int page = 0; page < lines.length; page += 2) {
-            assertEquals(10, g.get("cooldown"));
+            assertEquals(10, g.get("playPhase"));
             assertEquals(page, g.get("textIndex"));
             g.press(Game.SELECT);
         }
-        assertEquals(11, g.get("cooldown"));
+        assertEquals(11, g.get("playPhase"));
     }
 
     @Test
@@ -40,7 +40,7 @@ public class StoryTest {
         g.skipTalk(100);
         Game.lastHit(g.actor(5));
         boolean summary = false, titleCard = false;
-        for (int i = 0; i < 400 && (Integer) g.get("cooldown") != 10; i++) {
+        for (int i = 0; i < 400 && (Integer) g.get("playPhase") != 10; i++) {
             g.tick();
             summary |= (Boolean) g.get("animating");
             titleCard |= (Boolean) g.get("gameOver");
@@ -54,7 +54,7 @@ public class StoryTest {
         assertEquals(3, in.readInt());
         store.closeRecordStore();
         g.skipTalk(300);
-        assertEquals(11, g.get("cooldown"));
+        assertEquals(11, g.get("playPhase"));
         assertNotNull(g.actor(0));
     }
 
@@ -68,7 +68,7 @@ public class StoryTest {
         for (int i = 0; i < 3000 && g.state() != 2; i++) {
             g.tick();
             cleared |= (Boolean) g.get("gameCleared");
-            if ((Integer) g.get("cooldown") == 10 && !GameCanvas.dialogOpen) {
+            if ((Integer) g.get("playPhase") == 10 && !GameCanvas.dialogOpen) {
                 g.press(Game.SELECT);
             }
         }

@@ -853,7 +853,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Replaces menuImages with a new 15-slot array, which drops any images loaded earlier, and
 	 * then loads slots 1, 3 and 7.
 	 */
-	private void loadMenuImages2() {
+	private void loadMenuImages() {
 		menuImages = new Image[15];
 		if (menuImages[1] == null) {
 			menuImages[1] = loadImage("/menu/xiaojiao.png");
@@ -2312,13 +2312,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 dialogOpen = false;
                 break;
             case 14:
-                loadMenuImages2();
+                loadMenuImages();
                 // Entering state 14 copies the saved flag into musicOnBackup.
                 musicOnBackup = musicOn;
                 break;
             case 15:
                 nextScene = 0;
-                loadMenuImages2();
+                loadMenuImages();
                 helpLines = null;
                 // The help text is split into lines at most 146 pixels wide.
                 helpLines = wrapText("[游戏名称]\n三国封神传\n[内容简介]\n流萤飞火透窗栊，是非烦恼酒意浓。仗剑立马闻战鼓，莺歌燕舞皆成空。游戏独有四处探宝系统，六大隐藏地图，九种超强武将技，更有十五个独立场景，数十种神兵利器绝对让您大呼过瘾。三国封神传带您打造巅峰对决！期待您的体验！\n[操作说明]\n数字键2、8、4、6或上下左右导航键分别为向上、下、左、右移动。", 146);
@@ -2332,7 +2332,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 dialogOpen = true;
                 break;
             case 18:
-                loadMenuImages2();
+                loadMenuImages();
                 break;
             case 21:
                 // The failure state switches to track 5, loads its image once and shows it for 80
@@ -2347,7 +2347,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 countdown = 50;
                 break;
             case 25:
-                loadMenuImages();
+                loadEffectImages();
                 break;
             case 50:
                 if (introImage == null) {
@@ -2384,7 +2384,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * Allocates a fresh 17-slot array each call, so any slot loaded earlier, such as [3], is dropped
    * and has to be reloaded by the code that draws it.
    */
-  private void loadMenuImages() {
+  private void loadEffectImages() {
     effectImages = new Image[17];
     if (effectImages[1] == null) {
       effectImages[1] = loadImage("/menu/shuzi.png");
@@ -2923,7 +2923,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Needs loadMenuImages, buttonImages and a non-null player beforehand; the icon sheet in slot 3
+   * Needs loadEffectImages, buttonImages and a non-null player beforehand; the icon sheet in slot 3
    * is loaded lazily here because drawStatusPanel reads it.
    */
   public void drawMenuScreen(Graphics g) {

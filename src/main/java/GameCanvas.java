@@ -814,7 +814,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * baseOffset.
 	 */
 	private void drawUnits(Graphics graphics) {
-		int first = 0;
 		int visibleCount = 0;
 		// The buffers are sized to the full actor count; only the first visibleCount entries are
 		// filled and used.
@@ -1150,13 +1149,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	private String[] wrapText(String s, int maxWidth) {
 		int lineStart = 0;
-		int startLine = 1;
 		// The running width starts negative by the width of the first character, so the first line
 		// can hold that much more before it wraps.
 		int lineWidth = -font.charWidth(s.charAt(0));
-		int lineCount = 0;
-		Vector vector = new Vector();
-		int pending = 0;
+		Vector lines = new Vector();
 		String text = (new StringBuffer()).append(s).append('\n').toString();
 		for (int k = 0; k < text.length(); k++) {
 			int charWidth;
@@ -1173,18 +1169,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// begins the next line and nothing is lost. A newline also ends the line, and
 			// lineStart++ then skips the newline itself.
 			if (lineWidth >= maxWidth || text.charAt(k) == '\n') {
-				vector.addElement(new String(text.substring(lineStart, k)));
+				lines.addElement(text.substring(lineStart, k));
 				lineStart = k;
 				if (text.charAt(k) == '\n') {
 					lineStart++;
 				}
-				lineCount++;
 				lineWidth = 0;
 			}
 		}
-		String[] result = new String[vector.size()];
-		for (int k = 0; k < vector.size(); k++) {
-			result[k] = (String) vector.elementAt(k);
+		String[] result = new String[lines.size()];
+		for (int k = 0; k < lines.size(); k++) {
+			result[k] = (String) lines.elementAt(k);
 		}
 		return result;
 	}
@@ -1319,31 +1314,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.attackLock = 1;
                 break;
             case 1:
-                // Column i2 is drawn at xPos - i2 * charSpacing, so columns run from right to
+                // Each column is drawn at xPos - column * charSpacing, so columns run from right to
                 // left. Columns already fully revealed are drawn whole, and the column holding
                 // charIndex draws its revealed prefix and then the one character that is appearing.
-                int xCount2 = 0;
                 int yCount = 0;
                 StringBuffer charDraw = new StringBuffer();
-                for (int i2 = 0; i2 < this.columnCount; i2++) {
-                    int start = i2 == 0 ? 0 : this.columnEnds[i2 - 1];
-                    int end = this.columnEnds[i2];
-                    if (this.charIndex < this.columnEnds[i2]) {
+                for (int column = 0; column < this.columnCount; column++) {
+                    int start = column == 0 ? 0 : this.columnEnds[column - 1];
+                    int end = this.columnEnds[column];
+                    if (this.charIndex < this.columnEnds[column]) {
                         g.setClip(0, 0, 176, 208);
                         if (start != this.charIndex) {
                             // drawTextRun returns the height of the prefix, so the new character
                             // is placed just below the characters already shown.
-                            yCount += drawTextRun(g, this.currentText.substring(start, this.charIndex), xPos - (i2 * this.charSpacing), yPos, color, height);
+                            yCount += drawTextRun(g, this.currentText.substring(start, this.charIndex), xPos - (column * this.charSpacing), yPos, color, height);
                         }
                         // The new character is clipped to a square of speed * glyphSize that grows
                         // each frame. With penalty 3 and glyphSize 12, the clip is 0, 12 and 24
                         // pixels on three frames, and on the fourth frame charIndex advances.
                         if (this.charStep < this.charsPerStep) {
                             charDraw.append(this.currentText.charAt(this.charIndex));
-                            g.setClip(xPos - (i2 * this.charSpacing), yPos + yCount, this.charStep * this.glyphSize, this.charStep * this.glyphSize);
+                            g.setClip(xPos - (column * this.charSpacing), yPos + yCount, this.charStep * this.glyphSize, this.charStep * this.glyphSize);
                             g.setColor(color);
-                            g.drawString(charDraw.toString(), xPos - (i2 * this.charSpacing), yPos + yCount, 0);
-                            charDraw = null;
+                            g.drawString(charDraw.toString(), xPos - (column * this.charSpacing), yPos + yCount, 0);
                             charDraw = new StringBuffer();
                             this.charStep++;
                             // Returning here means only one character is animated per frame, and
@@ -1355,7 +1348,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         return;
                     }
                     g.setClip(0, 0, 176, 208);
-                    drawTextRun(g, this.currentText.substring(start, end), xPos - (i2 * this.charSpacing), yPos, color, height);
+                    drawTextRun(g, this.currentText.substring(start, end), xPos - (column * this.charSpacing), yPos, color, height);
                     // typingDone is set once charIndex equals the boundary stored in columnEnds[5],
                     // which is the end of the sixth column.
                     if (this.charIndex == this.columnEnds[5]) {
@@ -1372,14 +1365,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * returns 0.
      */
     private int drawTextRun(Graphics g, String text, int xPos, int yPos, int color, int height) {
-        int index = text.length();
+        int length = text.length();
         int dy = 0;
         StringBuffer buf = new StringBuffer();
-        for (int i = 0; i < index; i++) {
+        for (int i = 0; i < length; i++) {
             buf.append(text.charAt(i));
             g.setColor(color);
             g.drawString(buf.toString(), xPos, yPos, 0);
-            buf = null;
             buf = new StringBuffer();
             yPos += height;
             dy += height;
@@ -1394,18 +1386,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Fills four full-width horizontal stripes starting at centerY, 2 + 3 + 9 + 19 = 33 pixels
+     * Fills four full-width horizontal stripes starting at top, 2 + 3 + 9 + 19 = 33 pixels
      * tall in all.
      */
-    private void drawBanner(Graphics g, int topY, int centerY) {
+    private void drawBanner(Graphics g, int unused, int top) {
         g.setColor(181, 35, 52);
-        g.fillRect(0, centerY, 176, 2);
+        g.fillRect(0, top, 176, 2);
         g.setColor(250, 122, 36);
-        g.fillRect(0, centerY + 2, 176, 3);
+        g.fillRect(0, top + 2, 176, 3);
         g.setColor(181, 35, 52);
-        g.fillRect(0, centerY + 5, 176, 9);
+        g.fillRect(0, top + 5, 176, 9);
         g.setColor(215, 52, 35);
-        g.fillRect(0, centerY + 14, 176, 19);
+        g.fillRect(0, top + 14, 176, 19);
     }
 
     /**
@@ -1479,7 +1471,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * and 7 are released on every call.
      */
     private void drawMenuItems(Graphics g) {
-        int m = 250;
         this.menuState = this.menuCursor;
         this.menuImages[12] = null;
         this.menuImages[7] = null;
@@ -1541,7 +1532,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * layer-2 effects and finally the transition.
      */
     private void drawGame(Graphics g) {
-        Effect e;
+        Effect effect;
         if (this.activeEffect != null) {
             // The background frame comes from levelTable[chapter][stage], so both indices must be
             // in range for the current level.
@@ -1554,9 +1545,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         g.setClip(0, 0, 176, 208);
         for (int i = 0; i < this.effectCount; i++) {
-            e = this.effects[i];
-            if (e != null && e.active && (e.type == 10 || e.type == 11 || e.type == 12)) {
-                e.draw(g, this.scrollX, this.cameraY + this.blinkState + this.baseOffset);
+            effect = this.effects[i];
+            if (effect != null && effect.active && (effect.type == 10 || effect.type == 11 || effect.type == 12)) {
+                effect.draw(g, this.scrollX, this.cameraY + this.blinkState + this.baseOffset);
             }
         }
         g.setClip(0, 0, 176, 208);
@@ -1647,26 +1638,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
             g.setColor(0);
             g.fillRect(0, 0, 176, 208);
         }
-        for (int i2 = 0; i2 < this.actorCount; i2++) {
-            Actor a = this.actors[i2];
-            if (a != null) {
-                if ((a.animation == Actor.POSE_SPECIAL_RIGHT || a.animation == Actor.POSE_SPECIAL_LEFT) && a.type == 5) {
+        for (int i = 0; i < this.actorCount; i++) {
+            Actor actor = this.actors[i];
+            if (actor != null) {
+                if ((actor.animation == Actor.POSE_SPECIAL_RIGHT || actor.animation == Actor.POSE_SPECIAL_LEFT) && actor.type == 5) {
                     g.setColor(0);
                     g.fillRect(0, 0, 176, 208);
                 }
                 // An action-20 actor is held in state 1 until done. The first frame that is a
                 // multiple of 10 sets hasSaved, which shows the reward banner, and marks reached
                 // so this happens once. The next multiple of 20 finishes the actor.
-                if (a.type == 20) {
-                    if (a.isOpen) {
-                        a.setFrame(0);
+                if (actor.type == 20) {
+                    if (actor.isOpen) {
+                        actor.setFrame(0);
                     } else {
-                        a.setAction(1);
+                        actor.setAction(1);
                     }
-                    if (!a.isOpen) {
-                        if (this.stateTicks % 10 == 0 && !a.reached) {
+                    if (!actor.isOpen) {
+                        if (this.stateTicks % 10 == 0 && !actor.reached) {
                             this.hasSaved = true;
-                            a.reached = true;
+                            actor.reached = true;
                         }
                         if (this.stateTicks % 20 == 0) {
                             // branchChoice is moved from 1 to 2, so this dialog starts only once.
@@ -1676,7 +1667,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 this.branchChoice = 2;
                                 startDialog(0, 62, 0);
                             }
-                            a.isOpen = true;
+                            actor.isOpen = true;
                             if (this.player.attackBlocked) {
                                 this.player.attackBlocked = false;
                             }
@@ -1693,10 +1684,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Layer-2 effects are drawn only over the black-out phases or when cachedFlag is set,
         // which puts them above the units.
         if (this.playPhase == 30 || this.playPhase == 53 || this.playPhase == 33 || this.cachedFlag) {
-            for (int i3 = 0; i3 < this.effectCount; i3++) {
-                e = this.effects[i3];
-                if (e != null && e.active && e.type == 2) {
-                    e.draw(g, this.scrollX, this.cameraY);
+            for (int i = 0; i < this.effectCount; i++) {
+                effect = this.effects[i];
+                if (effect != null && effect.active && effect.type == 2) {
+                    effect.draw(g, this.scrollX, this.cameraY);
                 }
             }
         }
@@ -1796,8 +1787,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * dialogVariant is recorded even when the call is ignored. A playPhase of 10 marks a dialog
      * already in progress, so a second dialog cannot replace it.
      */
-    private void startDialog(int sceneIndex, int speakerId, int textIndexVal) {
-        this.dialogVariant = textIndexVal;
+    private void startDialog(int sceneIndex, int lineIndex, int variant) {
+        this.dialogVariant = variant;
         if (this.playPhase == 10) {
             return;
         }
@@ -1806,8 +1797,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.dialogId = sceneIndex;
         this.dialogFile = null;
         // The resource path is built from sceneIndex, so scene 0 reads "/duihua/say0.str", and
-        // speakerId picks which string in that file is used.
-        this.dialogFile = loadDialog(speakerId, new StringBuffer().append("/duihua/say").append(this.dialogId).append(".str").toString());
+        // lineIndex picks which string in that file is used.
+        this.dialogFile = loadDialog(lineIndex, new StringBuffer().append("/duihua/say").append(this.dialogId).append(".str").toString());
         this.dialogLines = wrapText(this.dialogFile[0], 144);
         // Resetting stateTicks and textIndex makes the dialog timing and text start from the
         // beginning.
@@ -1817,18 +1808,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Skips speakerIndex UTF records and returns the next one in a one-element array; for example,
+     * Skips lineIndex UTF records and returns the next one in a one-element array; for example,
      * index 62 skips 62 strings and returns the 63rd. A failed read prints the stack trace and
      * leaves the element null.
      */
-    private String[] loadDialog(int speakerIndex, String path) {
-        Class clazz = getClass();
-        String path2 = path;
-        Class clazz2 = clazz;
-        DataInputStream is = null;
-        InputStream input = null;
-        DataInputStream dis = new DataInputStream(openResource(clazz2, path2));
-        for (int i = 0; i < speakerIndex; i++) {
+    private String[] loadDialog(int lineIndex, String path) {
+        DataInputStream dis = new DataInputStream(openResource(getClass(), path));
+        for (int i = 0; i < lineIndex; i++) {
             try {
                 dis.readUTF();
             } catch (IOException e) {
@@ -1838,12 +1824,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         String[] line = new String[1];
         try {
             line[0] = dis.readUTF();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             dis.close();
-        } catch (IOException e3) {
+        } catch (IOException e) {
         }
         return line;
     }
@@ -2758,11 +2744,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Ends a scripted battle exactly on frame i; any other frame does nothing, so the caller has to
+   * Ends a scripted battle exactly on frame endTick; any other frame does nothing, so the caller has to
    * pass a frame number that stateTicks will actually reach.
    */
-  private void endBattleAt(int i) {
-    if (stateTicks == i) {
+  private void endBattleAt(int endTick) {
+    if (stateTicks == endTick) {
       hasSaved = false;
       player.attacking = false;
       clearState();
@@ -2772,11 +2758,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   /**
    * Pages through dialogLines two lines at a time, advancing either on the fire flag or when
-   * stateTicks reaches i. For 5 lines textIndex goes 0, 2, 4, and at 4 the test 5 >= 4 marks
+   * stateTicks reaches timeoutTicks. For 5 lines textIndex goes 0, 2, 4, and at 4 the test 5 >= 4 marks
    * the last page, so the next advance closes the dialogue.
    */
-  private void advanceDialogue(int i) {
-    int k = i;
+  private void advanceDialogue(int timeoutTicks) {
     // True on the last page, which holds one line or two; closing moves caseIndex to the next case
     // and sets playPhase to 11.
     if (textIndex + 1 >= dialogLines.length - 1) {
@@ -2793,7 +2778,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         playPhase = 11;
       }
-      if (stateTicks == k) {
+      if (stateTicks == timeoutTicks) {
         stateTicks = 0;
         textIndex = 0;
         caseIndex++;
@@ -2811,7 +2796,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         stateTicks = 0;
         textIndex += 2;
       }
-      if (stateTicks == k) {
+      if (stateTicks == timeoutTicks) {
         stateTicks = 0;
         textIndex += 2;
       }
@@ -2822,8 +2807,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * Draws a purple backdrop with one 24x25 corner tile at (0,0), (152,0), (0,183) and (152,183),
    * which places the tiles flush with the 176x208 edges because 152+24=176 and 183+25=208.
    */
-  private void drawSplash(Graphics g, int id, boolean flagShow) {
-    if (flagShow) {
+  private void drawSplash(Graphics g, int id, boolean show) {
+    if (show) {
       // Ids 1 and 3 need screenImages to be allocated with at least 13 slots; slots 5 and 3 are
       // cleared first to make room.
       if (id == 1) {
@@ -3619,7 +3604,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The width is measured with the Graphics font but the centred x uses the static font, so
         // the two agree only when that font is set on g.
         int textWidth = g.getFont().stringWidth(text);
-        int maxWidth = menuTopY;
+        int lineHeight = menuTopY;
         int x = (176 - font.stringWidth(text)) / 2;
 
         // Scroll the line towards its centred position, wrapping once it has left the area.
@@ -3642,14 +3627,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int savedClipH = g.getClipHeight();
 
         g.setColor(0);
-        // The band is 25 pixels tall and starts maxWidth / 2 + 2 pixels above y. The text is
+        // The band is 25 pixels tall and starts lineHeight / 2 + 2 pixels above y. The text is
         // centred in the band by (25 - font height) / 2. Anchor 0x14 is TOP|LEFT, so hintX is
         // the text's left edge.
-        g.fillRect(0, y - maxWidth / 2 - 2, 176, 25);
+        g.fillRect(0, y - lineHeight / 2 - 2, 176, 25);
         g.setColor(255, 255, 255);
 
         g.setClip(clipX, clipY, clipW, clipH);
-        g.drawString(text, hintX, y - maxWidth / 2 + (25 - font.getHeight()) / 2, 0x14);
+        g.drawString(text, hintX, y - lineHeight / 2 + (25 - font.getHeight()) / 2, 0x14);
         g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
     }
 
@@ -5766,15 +5751,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-            catch (final Exception ex) {}
+            catch (final Exception ignored) {}
             // Clearing hasSaved here lets the next bonus be taken once a script command runs.
             if (this.isReady && !this.bossDefeated) {
                 this.hasSaved = false;
                 this.runScript();
             }
         }
-        catch (final Exception ex2) {
-            ex2.printStackTrace();
+        catch (final Exception ex) {
+            ex.printStackTrace();
         }
     }
     
@@ -6665,7 +6650,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Returns {@code false} when the view is scrolled to a map edge and the
      * player is close to that edge.
      */
-    public boolean isBlocked(Actor ld) {
+    public boolean isBlocked(Actor actor) {
         // Returns false in two cases. The first is when scrollX is 0 and player.screenX is below
         // 20. The second is when scrollX equals 176 minus mapCols * tileWidth and the map's pixel
         // width is less than player.x + 50. For example, with 30 columns of 16 pixels the width is
@@ -6678,53 +6663,53 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /** Squared pixel distance between the actor and the player (avoids a sqrt call). */
-    public int distanceSquared(Actor ld) {
+    public int distanceSquared(Actor actor) {
         // Example: an actor at (10, 0) and the player at (4, 8) give 6 * 6 + 8 * 8 = 100. The
         // result is computed in int, so it is only meaningful while the squared sum fits in an
         // int.
-        return (ld.posX - player.posX) * (ld.posX - player.posX) + (ld.posY - player.posY) * (ld.posY - player.posY);
+        return (actor.posX - player.posX) * (actor.posX - player.posX) + (actor.posY - player.posY) * (actor.posY - player.posY);
     }
 
     /** Squared horizontal-only distance between the actor and the player. */
-    public int xDistanceSquared(Actor ld) {
-        return (ld.posX - player.posX) * (ld.posX - player.posX);
+    public int xDistanceSquared(Actor actor) {
+        return (actor.posX - player.posX) * (actor.posX - player.posX);
     }
 
     /** Squared vertical-only distance between the actor and the player. */
-    public int yDistanceSquared(Actor ld) {
-        return (ld.posY - player.posY) * (ld.posY - player.posY);
+    public int yDistanceSquared(Actor actor) {
+        return (actor.posY - player.posY) * (actor.posY - player.posY);
     }
 
     /**
-     * Turns {@code ld} to face opposite to the player's facing direction.
+     * Turns {@code actor} to face opposite to the player's facing direction.
      */
-    public void faceTarget(Actor ld) {
+    public void faceTarget(Actor actor) {
         // Nothing changes unless isFreeOfSprites passes. The two tests cannot both fire, because
         // the first does not change player.facingRight. Direction 3 always pairs with facingRight
         // true and direction 2 with false, matching the movement codes.
-        if (isFreeOfSprites(ld)) {
+        if (isFreeOfSprites(actor)) {
             if (!player.facingRight) {
-                ld.facing   = 3;
-                ld.facingRight = true;
+                actor.facing   = 3;
+                actor.facingRight = true;
             }
 
             if (player.facingRight) {
-                ld.facing   = 2;
-                ld.facingRight = false;
+                actor.facing   = 2;
+                actor.facingRight = false;
             }
         }
     }
 
     /**
-     * Spawns an effect of type {@code i} at the actor's position.
+     * Spawns an effect of type {@code effectType} at the actor's position.
      */
-    public void updateEnemy(Actor ld, int i) {
-        if (ld.posX / 16 >= 24) {
+    public void updateEnemy(Actor actor, int effectType) {
+        if (actor.posX / 16 >= 24) {
             // The effect is placed at the actor's current x and y, with the fixed trailing
             // arguments 1 and 10.
-            addEffect(i, ld.posX, ld.posY, 1, 10);
+            addEffect(effectType, actor.posX, actor.posY, 1, 10);
         } else {
-            addEffect(i, ld.posX, ld.posY, 1, 10);
+            addEffect(effectType, actor.posX, actor.posY, 1, 10);
         }
     }
     /*
@@ -6751,28 +6736,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * attacking flag splits the work: true means the enemy is reacting to a hit it took, false
     * means it decides its own movement and attacks.
     */
-   public void updateActor(Actor e) {
+   public void updateActor(Actor enemy) {
       // Both distances are computed once per call and reused in every branch, so they describe the
       // positions at the start of the tick even if later calls change them.
-      int distSq    = distanceSquared(e);
-      int yDistSq   = yDistanceSquared(e);
-      if ((e.type == 3 || e.type == 5 || e.type == 6
-         || e.type == 7 || e.type == 8 || e.type == 9
-         || e.type == 12 || e.type == 13 || e.type == 15) && e.active) {
-         switch (e.pathStep) {
+      int distSq    = distanceSquared(enemy);
+      int yDistSq   = yDistanceSquared(enemy);
+      if ((enemy.type == 3 || enemy.type == 5 || enemy.type == 6
+         || enemy.type == 7 || enemy.type == 8 || enemy.type == 9
+         || enemy.type == 12 || enemy.type == 13 || enemy.type == 15) && enemy.active) {
+         switch (enemy.pathStep) {
             case 0:
                // attacking on an enemy marks it as being hit. It counts down its hit timer, is
                // pushed back according to the pose the hit gave it, and is resolved once the hit
                // animation finishes.
-               if (e.knockback) {
-                  if (e.hitTimer > 0) {
-                     --e.hitTimer;
+               if (enemy.knockback) {
+                  if (enemy.hitTimer > 0) {
+                     --enemy.hitTimer;
                   }
                   // In the first two frames of a flinch the enemy calls pushBack, but only if
                   // canMoveTo allows the move.
-                  if ((e.animation == Actor.HURT_LOW_RIGHT || e.animation == Actor.HURT_LOW_LEFT)
-                     && e.anim.frame < 2 && canMoveTo(e)) {
-                     e.pushBack();
+                  if ((enemy.animation == Actor.HURT_LOW_RIGHT || enemy.animation == Actor.HURT_LOW_LEFT)
+                     && enemy.anim.frame < 2 && canMoveTo(enemy)) {
+                     enemy.pushBack();
                   }
                   // A player power strike throws a knocked-back enemy harder: velocity 10 on
                   // frames 0 and 1, then back to the normal 3.
@@ -6780,35 +6765,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      || player.animation == Actor.ATTACK2_LEFT
                      || player.animation == Actor.SWEEP_RIGHT
                      || player.animation == Actor.SWEEP_LEFT)
-                     && (e.animation == Actor.HURT_RIGHT
-                     || e.animation == Actor.HURT_LEFT)) {
-                     if (e.anim.frame < 2) {
-                        e.speedX = 10;
-                        if (canMoveTo(e)) {
-                           e.pushBack();
+                     && (enemy.animation == Actor.HURT_RIGHT
+                     || enemy.animation == Actor.HURT_LEFT)) {
+                     if (enemy.anim.frame < 2) {
+                        enemy.speedX = 10;
+                        if (canMoveTo(enemy)) {
+                           enemy.pushBack();
                         }
                      } else {
-                        e.speedX = 3;
+                        enemy.speedX = 3;
                      }
                   }
                   // Launch poses use the strongest push, 16, again only during the first two
                   // frames.
-                  if (e.animation == Actor.KNOCKDOWN_RIGHT || e.animation == Actor.KNOCKDOWN_LEFT
-                     || e.animation == Actor.HURT_HIGH_RIGHT || e.animation == Actor.HURT_HIGH_LEFT) {
-                     if (e.anim.frame < 2) {
-                        e.speedX = 16;
-                        if (canMoveTo(e)) {
-                           e.pushBack();
+                  if (enemy.animation == Actor.KNOCKDOWN_RIGHT || enemy.animation == Actor.KNOCKDOWN_LEFT
+                     || enemy.animation == Actor.HURT_HIGH_RIGHT || enemy.animation == Actor.HURT_HIGH_LEFT) {
+                     if (enemy.anim.frame < 2) {
+                        enemy.speedX = 16;
+                        if (canMoveTo(enemy)) {
+                           enemy.pushBack();
                         }
                      } else {
-                        e.speedX = 3;
+                        enemy.speedX = 3;
                      }
                   }
                   // When the hit animation's hold is over, the enemy either dies or recovers.
                   // Velocity is reset to 3 first, so neither path keeps the knock-back speed.
-                  if (e.anim.finished) {
-                     e.speedX = 3;
-                     if (e.hp <= 0) {
+                  if (enemy.anim.finished) {
+                     enemy.speedX = 3;
+                     if (enemy.hp <= 0) {
                         // The roll picks a drop. The eight values 5, 10, 15, 20, 25, 30, 35 and 40
                         // call updateEnemy with 11, the eight values 4, 8, 18, 22, 27, 37, 41 and
                         // 45 call it with 10, and any other value drops nothing. For example, a
@@ -6817,64 +6802,64 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // active is cleared before the drop and the scoring, so the outer
                         // type-and-active check skips this actor on every later tick and the kill
                         // is counted once.
-                        e.active = false;
+                        enemy.active = false;
                         if (((dropRoll == 15 || dropRoll == 5) || dropRoll == 10 || dropRoll == 20
                            || dropRoll == 25 || dropRoll == 30 || dropRoll == 35 || dropRoll == 40)) {
-                           updateEnemy(e, 11);
+                           updateEnemy(enemy, 11);
                         } else if (dropRoll == 18 || dropRoll == 8 || dropRoll == 4 || dropRoll == 37
                            || dropRoll == 45 || dropRoll == 41 || dropRoll == 22 || dropRoll == 27) {
-                           updateEnemy(e, 10);
+                           updateEnemy(enemy, 10);
                         }
                         // score for the defeated enemy depends on its type
-                        if (e.type == 12) {
+                        if (enemy.type == 12) {
                            player.score += 30;
                            ++overlayX;
                            if (dialogIndex > 0) {
                               --dialogIndex;
                            }
-                        } else if (e.type == 15) {
+                        } else if (enemy.type == 15) {
                            player.score += 30;
                            ++overlayX;
                            if (dialogIndex > 0) {
                               --dialogIndex;
                            }
-                        } else if (e.type == 13) {
+                        } else if (enemy.type == 13) {
                            player.score += 20;
                            ++overlayX;
                            if (dialogIndex > 0) {
                               --dialogIndex;
                            }
-                        } else if (e.type == 8) {
+                        } else if (enemy.type == 8) {
                            player.score += 30;
                            ++overlayX;
                            if (dialogIndex > 0) {
                               --dialogIndex;
                            }
-                        } else if (e.type == 9) {
+                        } else if (enemy.type == 9) {
                            player.score += 20;
                            ++overlayX;
                            if (dialogIndex > 0) {
                               --dialogIndex;
                            }
-                        } else if (e.type == 3) {
+                        } else if (enemy.type == 3) {
                            player.score += 30;
                            ++overlayX;
                            if (dialogIndex > 0) {
                               --dialogIndex;
                            }
-                        } else if (e.type == 6) {
+                        } else if (enemy.type == 6) {
                            player.score += 20;
                            ++overlayX;
                            if (dialogIndex > 0) {
                               --dialogIndex;
                            }
-                        } else if (e.type == 5) {
+                        } else if (enemy.type == 5) {
                            player.score += 200;
                            ++overlayX;
                            if (dialogIndex > 0) {
                               --dialogIndex;
                            }
-                        } else if (e.type == 7) {
+                        } else if (enemy.type == 7) {
                            player.score += 200;
                            ++overlayX;
                            if (dialogIndex > 0) {
@@ -6885,154 +6870,154 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // A surviving enemy gets a new roll, stops reacting and starts a 20-tick
                         // hold; the roll then decides its next animIndex and whether it attacks
                         // when close.
-                        e.roll = randomRange(0, 25);
-                        e.knockback = false;
-                        e.holding = true;
-                        e.holdTimer = 20;
-                        e.faceAway();
+                        enemy.roll = randomRange(0, 25);
+                        enemy.knockback = false;
+                        enemy.holding = true;
+                        enemy.holdTimer = 20;
+                        enemy.faceAway();
                      }
                   }
-               } else if (!e.knockback) {
+               } else if (!enemy.knockback) {
                   // New decisions are made only when the enemy is neither holding nor charging a
                   // special.
-                  if (!e.holding && e.charging == 0) {
+                  if (!enemy.holding && enemy.charging == 0) {
                      // Ranges are squared before the compare, so with range 40 and minRange 10, an
                      // enemy whose distSq lies strictly between 100 and 1600 walks toward the
                      // player.
-                     if (distSq < e.sightRange * e.sightRange &&
-                        distSq > e.attackRange * e.attackRange) {
+                     if (distSq < enemy.sightRange * enemy.sightRange &&
+                        distSq > enemy.attackRange * enemy.attackRange) {
                         // actionPhase 0 means no attack is in progress. While it is 1 the approach
                         // is skipped and the phase is reset, so the next tick can approach again.
-                        if (e.actionPhase == 0) {
-                           e.triggered = false;
-                           e.holding = false;
-                           if (!e.holding) {
-                              e.faceToward(player);
+                        if (enemy.actionPhase == 0) {
+                           enemy.triggered = false;
+                           enemy.holding = false;
+                           if (!enemy.holding) {
+                              enemy.faceToward(player);
                            }
                            // Dash poses are left alone, so a dash already under way is not turned
                            // into a walk.
-                           if (e.animation != Actor.POSE_DASH_RIGHT
-                              && e.animation != Actor.POSE_DASH_LEFT) {
-                              if (canMoveTo(e)) {
-                                 e.moveFacing();
+                           if (enemy.animation != Actor.POSE_DASH_RIGHT
+                              && enemy.animation != Actor.POSE_DASH_LEFT) {
+                              if (canMoveTo(enemy)) {
+                                 enemy.moveFacing();
                               }
-                              if (e.facingRight) {
-                                 e.setAction(Actor.WALK_RIGHT);
+                              if (enemy.facingRight) {
+                                 enemy.setAction(Actor.WALK_RIGHT);
                               } else {
-                                 e.setAction(Actor.WALK_LEFT);
+                                 enemy.setAction(Actor.WALK_LEFT);
                               }
                            }
                         }
-                        if (e.actionPhase == 1) {
-                           e.actionPhase = 0;
+                        if (enemy.actionPhase == 1) {
+                           enemy.actionPhase = 0;
                         }
-                     } else if (distSq <= e.attackRange * e.attackRange) {
-                        if (e.roll < 15) {
+                     } else if (distSq <= enemy.attackRange * enemy.attackRange) {
+                        if (enemy.roll < 15) {
                            // Attacks start only when yDistSq is at most 64 and the enemy is not
                            // dashing.
-                           if (yDistSq <= 64 && e.animation != Actor.POSE_DASH_RIGHT
-                              && e.animation != Actor.POSE_DASH_LEFT) {
+                           if (yDistSq <= 64 && enemy.animation != Actor.POSE_DASH_RIGHT
+                              && enemy.animation != Actor.POSE_DASH_LEFT) {
                               // Type 6 alternates by stepCount parity: even counts use the first
                               // attack pose and odd counts the second. stepCount rises when an
                               // attack lands or ends, so back-to-back attacks alternate. A range
                               // of 0 is replaced with 500.
-                              if (e.type == 6 && e.actionPhase == 0) {
-                                 if (e.stepCount % 2 == 0) {
-                                    if (e.facingRight) {
-                                       e.setAction(Actor.POSE_ATTACK_RIGHT);
+                              if (enemy.type == 6 && enemy.actionPhase == 0) {
+                                 if (enemy.stepCount % 2 == 0) {
+                                    if (enemy.facingRight) {
+                                       enemy.setAction(Actor.POSE_ATTACK_RIGHT);
                                     } else {
-                                       e.setAction(Actor.POSE_ATTACK_LEFT);
+                                       enemy.setAction(Actor.POSE_ATTACK_LEFT);
                                     }
-                                    if (e.sightRange == 0) {
-                                       e.sightRange = 500;
+                                    if (enemy.sightRange == 0) {
+                                       enemy.sightRange = 500;
                                     }
-                                    e.actionPhase = 1;
+                                    enemy.actionPhase = 1;
                                  } else {
-                                    if (e.facingRight) {
-                                       e.setAction(Actor.POSE_ATTACK2_RIGHT);
+                                    if (enemy.facingRight) {
+                                       enemy.setAction(Actor.POSE_ATTACK2_RIGHT);
                                     } else {
-                                       e.setAction(Actor.POSE_ATTACK2_LEFT);
+                                       enemy.setAction(Actor.POSE_ATTACK2_LEFT);
                                     }
-                                    if (e.sightRange == 0) {
-                                       e.sightRange = 500;
+                                    if (enemy.sightRange == 0) {
+                                       enemy.sightRange = 500;
                                     }
-                                    e.actionPhase = 1;
+                                    enemy.actionPhase = 1;
                                  }
                               }
                               // In chapters 0, 2 and 3, a type 5 enemy whose chargeStep was set to
                               // 1 during a hold switches to rushing. A rushing enemy takes the
                               // special pose and sets charging, which blocks new decisions until
                               // the special resolves.
-                              if (e.type == 5 && (chapter == 2
+                              if (enemy.type == 5 && (chapter == 2
                                  || chapter == 3 || chapter == 0)) {
-                                 if (e.actionPhase == 0) {
-                                    if (e.chargeStep == 1) {
-                                       e.rushing = true;
-                                       e.stepFlag = 0;
-                                       e.chargeStep = 0;
+                                 if (enemy.actionPhase == 0) {
+                                    if (enemy.chargeStep == 1) {
+                                       enemy.rushing = true;
+                                       enemy.stepFlag = 0;
+                                       enemy.chargeStep = 0;
                                     }
-                                    if (!e.rushing) {
-                                       if (e.facingRight) {
-                                          e.setAction(Actor.POSE_ATTACK_RIGHT);
+                                    if (!enemy.rushing) {
+                                       if (enemy.facingRight) {
+                                          enemy.setAction(Actor.POSE_ATTACK_RIGHT);
                                        } else {
-                                          e.setAction(Actor.POSE_ATTACK_LEFT);
+                                          enemy.setAction(Actor.POSE_ATTACK_LEFT);
                                        }
-                                       e.actionPhase = 1;
+                                       enemy.actionPhase = 1;
                                     } else {
-                                       if (e.facingRight) {
-                                          e.setAction(Actor.POSE_SPECIAL_RIGHT);
+                                       if (enemy.facingRight) {
+                                          enemy.setAction(Actor.POSE_SPECIAL_RIGHT);
                                        } else {
-                                          e.setAction(Actor.POSE_SPECIAL_LEFT);
+                                          enemy.setAction(Actor.POSE_SPECIAL_LEFT);
                                        }
-                                       e.charging = 1;
-                                       e.actionPhase = 1;
+                                       enemy.charging = 1;
+                                       enemy.actionPhase = 1;
                                     }
                                  }
-                              } else if (e.actionPhase == 0) {
-                                 if (e.facingRight) {
-                                    e.setAction(Actor.POSE_ATTACK_RIGHT);
+                              } else if (enemy.actionPhase == 0) {
+                                 if (enemy.facingRight) {
+                                    enemy.setAction(Actor.POSE_ATTACK_RIGHT);
                                  } else {
-                                    e.setAction(Actor.POSE_ATTACK_LEFT);
+                                    enemy.setAction(Actor.POSE_ATTACK_LEFT);
                                  }
-                                 e.actionPhase = 1;
+                                 enemy.actionPhase = 1;
                               }
                            }
                            // Attack lunges: type 6 moves at velocity 5 on frame 2, type 15 at 4 on
                            // frame 4, and a type 5 special in chapter 2 at 16 on frame 4; on every
                            // other frame velocity falls back to 3.
-                           if ((e.animation == Actor.POSE_ATTACK_RIGHT
-                              || e.animation == Actor.POSE_ATTACK_LEFT)
-                              && e.type == 6) {
-                              if (e.anim.frame == 2) {
-                                 e.speedX = 5;
-                                 if (canMoveTo(e)) {
-                                    e.lunge();
+                           if ((enemy.animation == Actor.POSE_ATTACK_RIGHT
+                              || enemy.animation == Actor.POSE_ATTACK_LEFT)
+                              && enemy.type == 6) {
+                              if (enemy.anim.frame == 2) {
+                                 enemy.speedX = 5;
+                                 if (canMoveTo(enemy)) {
+                                    enemy.lunge();
                                  }
                               } else {
-                                 e.speedX = 3;
+                                 enemy.speedX = 3;
                               }
                            }
-                           if ((e.animation == Actor.POSE_ATTACK_RIGHT
-                              || e.animation == Actor.POSE_ATTACK_LEFT) && e.type == 15) {
-                              if (e.anim.frame == 4) {
-                                 e.speedX = 4;
-                                 if (canMoveTo(e)) {
-                                    e.lunge();
+                           if ((enemy.animation == Actor.POSE_ATTACK_RIGHT
+                              || enemy.animation == Actor.POSE_ATTACK_LEFT) && enemy.type == 15) {
+                              if (enemy.anim.frame == 4) {
+                                 enemy.speedX = 4;
+                                 if (canMoveTo(enemy)) {
+                                    enemy.lunge();
                                  }
                               } else {
-                                 e.speedX = 3;
+                                 enemy.speedX = 3;
                               }
                            }
-                           if ((e.animation == Actor.POSE_SPECIAL_RIGHT
-                              || e.animation == Actor.POSE_SPECIAL_LEFT)
-                              && e.type == 5 && chapter == 2) {
-                              if (e.anim.frame == 4) {
-                                 e.speedX = 16;
-                                 if (canMoveTo(e)) {
-                                    e.lunge();
+                           if ((enemy.animation == Actor.POSE_SPECIAL_RIGHT
+                              || enemy.animation == Actor.POSE_SPECIAL_LEFT)
+                              && enemy.type == 5 && chapter == 2) {
+                              if (enemy.anim.frame == 4) {
+                                 enemy.speedX = 16;
+                                 if (canMoveTo(enemy)) {
+                                    enemy.lunge();
                                  }
                               } else {
-                                 e.speedX = 3;
+                                 enemy.speedX = 3;
                               }
                            }
                            // The hit frame of a normal attack is matched by type, and for type 5
@@ -7040,36 +7025,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
                            // matching frame, a player not already reacting and an attack in
                            // progress. The enemy then hurts the player unless attackFrames is
                            // above zero, and actionPhase is reset so the hit lands only once.
-                           if (e.animation != Actor.POSE_SPECIAL_RIGHT
-                              && e.animation != Actor.POSE_SPECIAL_LEFT) {
-                              if (((e.type == 15 && e.anim.frameId == 4)
-                                 || (e.type == 3 && e.anim.frameId == 1)
-                                 || (chapter == 0 && e.type == 5 && e.anim.frameId == 1)
-                                 || (chapter == 3 && e.type == 5 && e.anim.frameId == 1)
-                                 || (chapter == 1 && e.type == 5 && e.anim.frameId == 6)
-                                 || (chapter == 2 && e.type == 5 && e.anim.frameId == 5
-                                 && (e.animation != Actor.POSE_SPECIAL_RIGHT
-                                 || e.animation != Actor.POSE_SPECIAL_LEFT))
-                                 || (e.type == 7 && e.anim.frameId == 5)
-                                 || (e.type == 6 && e.anim.frameId == 4)
-                                 || (e.type == 8 && e.anim.frameId == 3)
-                                 || (e.type == 12 && e.anim.frameId == 2)
-                                 || (e.type == 13 && e.anim.frameId == 2))
-                                 && !player.knockback && e.actionPhase == 1) {
-                                 if (e.type == 6) {
-                                    ++e.stepCount;
+                           if (enemy.animation != Actor.POSE_SPECIAL_RIGHT
+                              && enemy.animation != Actor.POSE_SPECIAL_LEFT) {
+                              if (((enemy.type == 15 && enemy.anim.frameId == 4)
+                                 || (enemy.type == 3 && enemy.anim.frameId == 1)
+                                 || (chapter == 0 && enemy.type == 5 && enemy.anim.frameId == 1)
+                                 || (chapter == 3 && enemy.type == 5 && enemy.anim.frameId == 1)
+                                 || (chapter == 1 && enemy.type == 5 && enemy.anim.frameId == 6)
+                                 || (chapter == 2 && enemy.type == 5 && enemy.anim.frameId == 5
+                                 && (enemy.animation != Actor.POSE_SPECIAL_RIGHT
+                                 || enemy.animation != Actor.POSE_SPECIAL_LEFT))
+                                 || (enemy.type == 7 && enemy.anim.frameId == 5)
+                                 || (enemy.type == 6 && enemy.anim.frameId == 4)
+                                 || (enemy.type == 8 && enemy.anim.frameId == 3)
+                                 || (enemy.type == 12 && enemy.anim.frameId == 2)
+                                 || (enemy.type == 13 && enemy.anim.frameId == 2))
+                                 && !player.knockback && enemy.actionPhase == 1) {
+                                 if (enemy.type == 6) {
+                                    ++enemy.stepCount;
                                  }
-                                 if (e.type == 6 && e.sightRange == e.spawnCount) {
-                                    e.sightRange = 500;
+                                 if (enemy.type == 6 && enemy.sightRange == enemy.spawnCount) {
+                                    enemy.sightRange = 500;
                                  }
                                  if (attackFrames <= 0) {
                                     // Trace: an enemy at x 50 with the player at x 80 sets
                                     // facingLeft false, while an equal or greater enemy x sets it
                                     // true; the hurt pose and the hit effect follow that side.
-                                    if (e.posX < player.posX) {
+                                    if (enemy.posX < player.posX) {
                                        player.facingRight = false;
                                     }
-                                    if (e.posX >= player.posX) {
+                                    if (enemy.posX >= player.posX) {
                                        player.facingRight = true;
                                     }
                                     if (player.facingRight) {
@@ -7091,24 +7076,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // An attack of 12 against defense 5 deals 7, while an attack
                                     // of 4 or 5 against defense 5 deals 1, so every landed hit
                                     // costs health.
-                                    player.lastDamage = e.attackCooldown
+                                    player.lastDamage = enemy.attackCooldown
                                        - player.attackPower > 0
-                                       ? e.attackCooldown
+                                       ? enemy.attackCooldown
                                        - player.attackPower : 1;
                                     player.hp -= player.lastDamage;
                                  }
-                                 if (e.actionPhase == 1) {
-                                    e.actionPhase = 0;
+                                 if (enemy.actionPhase == 1) {
+                                    enemy.actionPhase = 0;
                                  }
                               }
                            } else {
                               // While the special pose plays, a type 5 enemy on animation id 0
                               // sets playPhase once; stepFlag blocks repeats until a new rush
                               // resets it to 0.
-                              if (e.type == 5 && e.anim.frameId == 0 && !player.knockback
-                                 && e.stepFlag == 0) {
+                              if (enemy.type == 5 && enemy.anim.frameId == 0 && !player.knockback
+                                 && enemy.stepFlag == 0) {
                                  playPhase = 53;
-                                 e.stepFlag = 1;
+                                 enemy.stepFlag = 1;
                               }
                               addEffectAt(player.posX, player.posY - 0, 0);
                            }
@@ -7117,47 +7102,47 @@ public class GameCanvas extends FullCanvas implements Runnable {
                            // not already triggered or holding, it also starts a 20-tick hold with
                            // a new roll, and these checks keep that hold from restarting while the
                            // id stays the same.
-                           if (e.animation != Actor.POSE_DASH_RIGHT
-                              && e.animation != Actor.POSE_DASH_LEFT) {
-                              if (e.animation != Actor.POSE_SPECIAL_RIGHT
-                                 && e.animation != Actor.POSE_SPECIAL_LEFT) {
-                                 if ((e.type == 15 && e.anim.frameId == 15)
-                                    || (e.type == 3 && e.anim.frameId == 2)
-                                    || (e.type == 6 && e.anim.frameId == 4)
-                                    || (e.type == 8 && e.anim.frameId == 3)
-                                    || (e.type == 9 && e.anim.frameId == 1)
-                                    || (chapter == 0 && e.type == 5 && e.anim.frameId == 6)
-                                    || (chapter == 3 && e.type == 5 && e.anim.frameId == 4)
-                                    || (chapter == 1 && e.type == 5 && e.anim.frameId == 6)
-                                    || (chapter == 2 && e.type == 5 && e.anim.frameId == 5
-                                    && (e.animation != Actor.POSE_SPECIAL_RIGHT
-                                    || e.animation != Actor.POSE_SPECIAL_LEFT))
-                                    || (e.type == 7 && e.anim.frameId == 5)
-                                    || (e.type == 12 && e.anim.frameId == 2)
-                                    || (e.type == 13 && e.anim.frameId == 2 && e.actionPhase == 1)) {
-                                    if (e.type == 6) {
-                                       ++e.stepCount;
+                           if (enemy.animation != Actor.POSE_DASH_RIGHT
+                              && enemy.animation != Actor.POSE_DASH_LEFT) {
+                              if (enemy.animation != Actor.POSE_SPECIAL_RIGHT
+                                 && enemy.animation != Actor.POSE_SPECIAL_LEFT) {
+                                 if ((enemy.type == 15 && enemy.anim.frameId == 15)
+                                    || (enemy.type == 3 && enemy.anim.frameId == 2)
+                                    || (enemy.type == 6 && enemy.anim.frameId == 4)
+                                    || (enemy.type == 8 && enemy.anim.frameId == 3)
+                                    || (enemy.type == 9 && enemy.anim.frameId == 1)
+                                    || (chapter == 0 && enemy.type == 5 && enemy.anim.frameId == 6)
+                                    || (chapter == 3 && enemy.type == 5 && enemy.anim.frameId == 4)
+                                    || (chapter == 1 && enemy.type == 5 && enemy.anim.frameId == 6)
+                                    || (chapter == 2 && enemy.type == 5 && enemy.anim.frameId == 5
+                                    && (enemy.animation != Actor.POSE_SPECIAL_RIGHT
+                                    || enemy.animation != Actor.POSE_SPECIAL_LEFT))
+                                    || (enemy.type == 7 && enemy.anim.frameId == 5)
+                                    || (enemy.type == 12 && enemy.anim.frameId == 2)
+                                    || (enemy.type == 13 && enemy.anim.frameId == 2 && enemy.actionPhase == 1)) {
+                                    if (enemy.type == 6) {
+                                       ++enemy.stepCount;
                                     }
-                                    if (e.actionPhase == 1) {
-                                       e.actionPhase = 0;
+                                    if (enemy.actionPhase == 1) {
+                                       enemy.actionPhase = 0;
                                     }
-                                    if (!e.triggered && !e.holding) {
-                                       e.triggered = true;
-                                       e.holding = true;
-                                       e.holdTimer = 20;
+                                    if (!enemy.triggered && !enemy.holding) {
+                                       enemy.triggered = true;
+                                       enemy.holding = true;
+                                       enemy.holdTimer = 20;
                                        player.knockback = false;
-                                       e.faceAway();
-                                       e.roll = randomRange(0, 25);
+                                       enemy.faceAway();
+                                       enemy.roll = randomRange(0, 25);
                                     }
                                  }
                               } else {
                                  // During a type 5 special, animation ids 8 to 12 flash baseOffset
                                  // between 3 and 0 on alternate stateTicks values.
-                                 if ((e.type == 5 && (e.anim.frameId == 8
-                                    || e.anim.frameId == 9
-                                    || e.anim.frameId == 10
-                                    || e.anim.frameId == 11
-                                    || e.anim.frameId == 12))) {
+                                 if ((enemy.type == 5 && (enemy.anim.frameId == 8
+                                    || enemy.anim.frameId == 9
+                                    || enemy.anim.frameId == 10
+                                    || enemy.anim.frameId == 11
+                                    || enemy.anim.frameId == 12))) {
                                     if (stateTicks % 2 == 0) {
                                        baseOffset = 3;
                                     } else {
@@ -7171,18 +7156,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                  // already hit, attackFrames is not positive and yDistSq is at
                                  // most 64. Charging, rushing and the attack phase are cleared
                                  // either way, so the special always ends here.
-                                 if (e.type == 5 && ((chapter == 0
-                                    && e.anim.frameId == 8)
-                                    || (chapter == 2 && e.anim.frameId == 13)
+                                 if (enemy.type == 5 && ((chapter == 0
+                                    && enemy.anim.frameId == 8)
+                                    || (chapter == 2 && enemy.anim.frameId == 13)
                                     || (chapter == 3
-                                    && e.anim.frameId == 8))
-                                    && e.actionPhase == 1) {
+                                    && enemy.anim.frameId == 8))
+                                    && enemy.actionPhase == 1) {
                                     if (!player.knockback && attackFrames <= 0
                                        && yDistSq <= 64) {
-                                       if (e.posX < player.posX) {
+                                       if (enemy.posX < player.posX) {
                                           player.facingRight = false;
                                        }
-                                       if (e.posX >= player.posX) {
+                                       if (enemy.posX >= player.posX) {
                                           player.facingRight = true;
                                        }
                                        if (player.facingRight) {
@@ -7198,82 +7183,82 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                           - 0, 0);
                                        player.knockback = true;
                                        placeSprite(player);
-                                       player.lastDamage = e.attackCooldown
+                                       player.lastDamage = enemy.attackCooldown
                                           - player.attackPower > 0
-                                          ? e.attackCooldown
+                                          ? enemy.attackCooldown
                                           - player.attackPower : 1;
                                        player.hp -= player.lastDamage;
                                     }
-                                    e.charging = 0;
-                                    e.rushing = false;
-                                    if (e.actionPhase == 1) {
-                                       e.actionPhase = 0;
+                                    enemy.charging = 0;
+                                    enemy.rushing = false;
+                                    if (enemy.actionPhase == 1) {
+                                       enemy.actionPhase = 0;
                                     }
-                                    if (!e.triggered && !e.holding) {
-                                       e.triggered = true;
-                                       e.holding = true;
-                                       e.holdTimer = 20;
+                                    if (!enemy.triggered && !enemy.holding) {
+                                       enemy.triggered = true;
+                                       enemy.holding = true;
+                                       enemy.holdTimer = 20;
                                        player.knockback = false;
-                                       e.faceAway();
-                                       e.roll = randomRange(0, 25);
+                                       enemy.faceAway();
+                                       enemy.roll = randomRange(0, 25);
                                     }
                                  }
                               }
                            }
                            // An enemy within minRange but with yDistSq above 64 and no attack
                            // running chases the player instead and walks in its facing direction.
-                           if (yDistSq > 64 && e.actionPhase == 0) {
-                              e.triggered = false;
-                              e.holding = false;
-                              if (!e.holding) {
-                                 e.faceTargetSimple(player);
+                           if (yDistSq > 64 && enemy.actionPhase == 0) {
+                              enemy.triggered = false;
+                              enemy.holding = false;
+                              if (!enemy.holding) {
+                                 enemy.faceTargetSimple(player);
                               }
-                              if (canMoveTo(e)) {
-                                 e.moveFacing();
+                              if (canMoveTo(enemy)) {
+                                 enemy.moveFacing();
                               }
-                              if (e.facingRight) {
-                                 e.setAction(Actor.WALK_RIGHT);
+                              if (enemy.facingRight) {
+                                 enemy.setAction(Actor.WALK_RIGHT);
                               } else {
-                                 e.setAction(Actor.WALK_LEFT);
+                                 enemy.setAction(Actor.WALK_LEFT);
                               }
                            }
-                        } else if (e.actionPhase == 0) {
-                           e.triggered = true;
-                           e.holding = true;
-                           e.holdTimer = 20;
+                        } else if (enemy.actionPhase == 0) {
+                           enemy.triggered = true;
+                           enemy.holding = true;
+                           enemy.holdTimer = 20;
                            player.knockback = false;
-                           e.faceAway();
-                           e.roll = randomRange(0, 25);
+                           enemy.faceAway();
+                           enemy.roll = randomRange(0, 25);
                         }
-                     } else if (e.facingRight) {
-                        e.setAction(Actor.STAND_RIGHT);
+                     } else if (enemy.facingRight) {
+                        enemy.setAction(Actor.STAND_RIGHT);
                      } else {
-                        e.setAction(Actor.STAND_LEFT);
+                        enemy.setAction(Actor.STAND_LEFT);
                      }
 
                      // Type 9 fires a type 17 actor on frame 1 of its attack, 24 units to one side
                      // with speed 8 or -8; the pose decides the side and the sign.
-                     if (e.type == 9) {
-                        if (e.animation == Actor.POSE_ATTACK_RIGHT
-                           && e.anim.frame == 1) {
-                           spawnTypedActor(17, e.posX + 24, e.posY, 8, 0, 0);
+                     if (enemy.type == 9) {
+                        if (enemy.animation == Actor.POSE_ATTACK_RIGHT
+                           && enemy.anim.frame == 1) {
+                           spawnTypedActor(17, enemy.posX + 24, enemy.posY, 8, 0, 0);
                         }
-                        if (e.animation == Actor.POSE_ATTACK_LEFT
-                           && e.anim.frame == 1) {
-                           spawnTypedActor(17, e.posX - 24, e.posY, -8, 0, 1);
+                        if (enemy.animation == Actor.POSE_ATTACK_LEFT
+                           && enemy.anim.frame == 1) {
+                           spawnTypedActor(17, enemy.posX - 24, enemy.posY, -8, 0, 1);
                         }
                      }
 
                      // In chapter 3, a type 5 special spawns a type 27 actor the same way on frame
                      // 1.
-                     if (e.type == 5 && chapter == 3) {
-                        if (e.animation == Actor.POSE_SPECIAL_RIGHT
-                           && e.anim.frame == 1) {
-                           spawnTypedActor(27, e.posX + 24, e.posY, 8, 0, 0);
+                     if (enemy.type == 5 && chapter == 3) {
+                        if (enemy.animation == Actor.POSE_SPECIAL_RIGHT
+                           && enemy.anim.frame == 1) {
+                           spawnTypedActor(27, enemy.posX + 24, enemy.posY, 8, 0, 0);
                         }
-                        if (e.animation == Actor.POSE_SPECIAL_LEFT
-                           && e.anim.frame == 1) {
-                           spawnTypedActor(27, e.posX - 24, e.posY, -8, 0, 1);
+                        if (enemy.animation == Actor.POSE_SPECIAL_LEFT
+                           && enemy.anim.frame == 1) {
+                           spawnTypedActor(27, enemy.posX - 24, enemy.posY, -8, 0, 1);
                         }
                      }
 
@@ -7281,37 +7266,37 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      // and 16 recover frames, goes back to walking and enters a hold. A type 7
                      // flashes on ids 8 to 12, lunges at velocity -10 on frame 4 and ends its rush
                      // on id 13.
-                     if (e.animation == Actor.POSE_DASH_RIGHT
-                        || e.animation == Actor.POSE_DASH_LEFT) {
-                        if (e.type == 5
-                           && (e.anim.frameId == 6
-                           || e.anim.frameId == 5)) {
-                           e.stunFrames = 32;
-                           e.recoverFrames = 16;
-                           if (e.facingRight) {
-                              e.setAction(Actor.WALK_RIGHT);
+                     if (enemy.animation == Actor.POSE_DASH_RIGHT
+                        || enemy.animation == Actor.POSE_DASH_LEFT) {
+                        if (enemy.type == 5
+                           && (enemy.anim.frameId == 6
+                           || enemy.anim.frameId == 5)) {
+                           enemy.stunFrames = 32;
+                           enemy.recoverFrames = 16;
+                           if (enemy.facingRight) {
+                              enemy.setAction(Actor.WALK_RIGHT);
                            } else {
-                              e.setAction(Actor.WALK_LEFT);
+                              enemy.setAction(Actor.WALK_LEFT);
                            }
-                           e.rushing = false;
-                           if (e.actionPhase == 1) {
-                              e.actionPhase = 0;
+                           enemy.rushing = false;
+                           if (enemy.actionPhase == 1) {
+                              enemy.actionPhase = 0;
                            }
-                           if (!e.triggered && !e.holding) {
-                              e.triggered = true;
-                              e.holding = true;
-                              e.holdTimer = 20;
+                           if (!enemy.triggered && !enemy.holding) {
+                              enemy.triggered = true;
+                              enemy.holding = true;
+                              enemy.holdTimer = 20;
                               player.knockback = false;
-                              e.faceAway();
-                              e.roll = randomRange(0, 25);
+                              enemy.faceAway();
+                              enemy.roll = randomRange(0, 25);
                            }
                         }
-                        if (e.type == 7
-                           && (e.anim.frameId == 8
-                           || e.anim.frameId == 9
-                           || e.anim.frameId == 10
-                           || e.anim.frameId == 11
-                           || e.anim.frameId == 12)) {
+                        if (enemy.type == 7
+                           && (enemy.anim.frameId == 8
+                           || enemy.anim.frameId == 9
+                           || enemy.anim.frameId == 10
+                           || enemy.anim.frameId == 11
+                           || enemy.anim.frameId == 12)) {
                            if (stateTicks % 2 == 0) {
                               baseOffset = 3;
                            } else {
@@ -7320,27 +7305,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         } else {
                            baseOffset = 0;
                         }
-                        if (e.type == 7
-                           && e.anim.frame == 4) {
-                           e.speedX = -10;
-                           if (canMoveTo(e)) {
-                              e.pushBack();
+                        if (enemy.type == 7
+                           && enemy.anim.frame == 4) {
+                           enemy.speedX = -10;
+                           if (canMoveTo(enemy)) {
+                              enemy.pushBack();
                            }
                         } else {
-                           e.speedX = 3;
+                           enemy.speedX = 3;
                         }
-                        if (e.type == 7
-                           && e.anim.frameId == 13) {
-                           e.rushing = false;
-                           e.speedX = 3;
-                           if (!e.triggered
-                              && !e.holding) {
-                              e.triggered = true;
-                              e.holding = true;
-                              e.holdTimer = 20;
+                        if (enemy.type == 7
+                           && enemy.anim.frameId == 13) {
+                           enemy.rushing = false;
+                           enemy.speedX = 3;
+                           if (!enemy.triggered
+                              && !enemy.holding) {
+                              enemy.triggered = true;
+                              enemy.holding = true;
+                              enemy.holdTimer = 20;
                               player.knockback = false;
-                              e.faceAway();
-                              e.roll = randomRange(0, 25);
+                              enemy.faceAway();
+                              enemy.roll = randomRange(0, 25);
                            }
                         }
                      }
@@ -7350,74 +7335,74 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   // roll of 20 or more leaves animIndex alone. Instead it arms a rush for type 5
                   // in chapters 0, 2 and 3 by setting chargeStep to 1, and clears any rush for
                   // other enemies.
-                  if (e.holding) {
-                     e.triggered = false;
-                     if (e.roll < 5) {
-                        e.facing = 0;
+                  if (enemy.holding) {
+                     enemy.triggered = false;
+                     if (enemy.roll < 5) {
+                        enemy.facing = 0;
                      }
-                     if (e.roll >= 5 && e.roll < 10) {
-                        e.facing = 1;
+                     if (enemy.roll >= 5 && enemy.roll < 10) {
+                        enemy.facing = 1;
                      }
-                     if (e.roll >= 10 && e.roll < 15) {
-                        e.facing = 2;
+                     if (enemy.roll >= 10 && enemy.roll < 15) {
+                        enemy.facing = 2;
                      }
-                     if (e.roll >= 15 && e.roll < 20) {
-                        e.facing = 3;
+                     if (enemy.roll >= 15 && enemy.roll < 20) {
+                        enemy.facing = 3;
                      }
-                     if (e.roll >= 20) {
-                        if (e.type == 5 && (chapter == 2
+                     if (enemy.roll >= 20) {
+                        if (enemy.type == 5 && (chapter == 2
                            || chapter == 3 || chapter == 0)) {
-                           if (e.chargeStep == 0) {
-                              e.chargeStep = 1;
+                           if (enemy.chargeStep == 0) {
+                              enemy.chargeStep = 1;
                            }
                         } else {
-                           e.chargeStep = 0;
-                           e.rushing = false;
+                           enemy.chargeStep = 0;
+                           enemy.rushing = false;
                         }
                      }
-                     if (canMoveTo(e)) {
-                        e.moveFacing();
+                     if (canMoveTo(enemy)) {
+                        enemy.moveFacing();
                      }
                      // Counting down from 20, the hold ends on the twenty-first decrement, when
                      // the timer reaches -1; meanwhile the enemy keeps walking in its facing
                      // direction.
-                     --e.holdTimer;
-                     if (e.holdTimer < 0) {
-                        e.holding = false;
+                     --enemy.holdTimer;
+                     if (enemy.holdTimer < 0) {
+                        enemy.holding = false;
                      }
-                     if (e.facingRight) {
-                        e.setAction(Actor.WALK_RIGHT);
+                     if (enemy.facingRight) {
+                        enemy.setAction(Actor.WALK_RIGHT);
                      } else {
-                        e.setAction(Actor.WALK_LEFT);
+                        enemy.setAction(Actor.WALK_LEFT);
                      }
                   }
                }
 
                // Covers the charging case for the chapter 3 spawn, since the decision block above
                // runs only while charging is 0.
-               if (e.type == 5
+               if (enemy.type == 5
                   && chapter == 3
-                  && e.charging == 1) {
-                  if (e.animation == Actor.POSE_SPECIAL_RIGHT
-                     && e.anim.frame == 1) {
-                     spawnTypedActor(27, e.posX + 24, e.posY, 8, 0, 0);
+                  && enemy.charging == 1) {
+                  if (enemy.animation == Actor.POSE_SPECIAL_RIGHT
+                     && enemy.anim.frame == 1) {
+                     spawnTypedActor(27, enemy.posX + 24, enemy.posY, 8, 0, 0);
                   }
-                  if (e.animation == Actor.POSE_SPECIAL_LEFT
-                     && e.anim.frame == 1) {
-                     spawnTypedActor(27, e.posX - 24, e.posY, -8, 0, 1);
+                  if (enemy.animation == Actor.POSE_SPECIAL_LEFT
+                     && enemy.anim.frame == 1) {
+                     spawnTypedActor(27, enemy.posX - 24, enemy.posY, -8, 0, 1);
                   }
                }
                // Resolves a special while charging, matching the in-range handling above. The
                // decision block is skipped whenever charging is 1, so this is the path that deals
                // the special's damage and resets charging, rushing and the attack phase.
-               if ((e.animation == Actor.POSE_SPECIAL_RIGHT
-                  || e.animation == Actor.POSE_SPECIAL_LEFT)
-                  && e.charging == 1) {
-                  if ((e.type == 5 && (e.anim.frameId == 8
-                     || e.anim.frameId == 9
-                     || e.anim.frameId == 10
-                     || e.anim.frameId == 11
-                     || e.anim.frameId == 12))) {
+               if ((enemy.animation == Actor.POSE_SPECIAL_RIGHT
+                  || enemy.animation == Actor.POSE_SPECIAL_LEFT)
+                  && enemy.charging == 1) {
+                  if ((enemy.type == 5 && (enemy.anim.frameId == 8
+                     || enemy.anim.frameId == 9
+                     || enemy.anim.frameId == 10
+                     || enemy.anim.frameId == 11
+                     || enemy.anim.frameId == 12))) {
                      if (stateTicks % 2 == 0) {
                         baseOffset = 3;
                      } else {
@@ -7426,20 +7411,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   } else {
                      baseOffset = 0;
                   }
-                  if (e.type == 5
+                  if (enemy.type == 5
                      && ((chapter == 0
-                     && e.anim.frameId == 8)
+                     && enemy.anim.frameId == 8)
                      || (chapter == 2
-                     && e.anim.frameId == 13)
+                     && enemy.anim.frameId == 13)
                      || (chapter == 3
-                     && e.anim.frameId == 8)) && e.actionPhase == 1) {
+                     && enemy.anim.frameId == 8)) && enemy.actionPhase == 1) {
                      if (!player.knockback
                         && attackFrames <= 0
                         && yDistSq <= 64) {
-                        if (e.posX < player.posX) {
+                        if (enemy.posX < player.posX) {
                            player.facingRight = false;
                         }
-                        if (e.posX >= player.posX) {
+                        if (enemy.posX >= player.posX) {
                            player.facingRight = true;
                         }
                         if (player.facingRight) {
@@ -7453,25 +7438,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         player.knockback = true;
                         placeSprite(player);
-                        player.lastDamage = e.attackCooldown
+                        player.lastDamage = enemy.attackCooldown
                            - player.attackPower > 0
-                           ? e.attackCooldown
+                           ? enemy.attackCooldown
                            - player.attackPower : 1;
                         player.hp -= player.lastDamage;
                      }
 
-                     e.charging = 0;
-                     e.rushing = false;
-                     if (e.actionPhase == 1) {
-                        e.actionPhase = 0;
+                     enemy.charging = 0;
+                     enemy.rushing = false;
+                     if (enemy.actionPhase == 1) {
+                        enemy.actionPhase = 0;
                      }
-                     if (!e.triggered && !e.holding) {
-                        e.triggered = true;
-                        e.holding = true;
-                        e.holdTimer = 20;
+                     if (!enemy.triggered && !enemy.holding) {
+                        enemy.triggered = true;
+                        enemy.holding = true;
+                        enemy.holdTimer = 20;
                         player.knockback = false;
-                        e.faceAway();
-                        e.roll = randomRange(0, 25);
+                        enemy.faceAway();
+                        enemy.roll = randomRange(0, 25);
                      }
                   }
                }
@@ -7479,23 +7464,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                // A walking enemy of these types that isFreeOfSprites reports as blocked moves to
                // state 1, the scripted walk in updateIdle. Type 7 is not in this list, so it never
                // enters state 1 here.
-               if ((e.type == 3
-                  || e.type == 5
-                  || e.type == 8
-                  || e.type == 9
-                  || e.type == 6
-                  || e.type == 15
-                  || e.type == 12
-                  || e.type == 13)
-                  && e.active
-                  && (e.animation == Actor.WALK_RIGHT
-                  || e.animation == Actor.WALK_LEFT)
-                  && !isFreeOfSprites(e)) {
-                  e.pathStep = 1;
+               if ((enemy.type == 3
+                  || enemy.type == 5
+                  || enemy.type == 8
+                  || enemy.type == 9
+                  || enemy.type == 6
+                  || enemy.type == 15
+                  || enemy.type == 12
+                  || enemy.type == 13)
+                  && enemy.active
+                  && (enemy.animation == Actor.WALK_RIGHT
+                  || enemy.animation == Actor.WALK_LEFT)
+                  && !isFreeOfSprites(enemy)) {
+                  enemy.pathStep = 1;
                }
                break;
             case 1:
-               updateIdle(e);
+               updateIdle(enemy);
                break;
             default:
                break;
@@ -7511,35 +7496,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * allows it. When canMoveTo fails, the enemy returns to state 0 with resetFlag cleared, ready
     * for the next step.
     */
-   public void updateIdle(Actor e) {
-      if (e.active) {
-         e.sightRange = 500;
+   public void updateIdle(Actor enemy) {
+      if (enemy.active) {
+         enemy.sightRange = 500;
          // Index 0 also starts a 50-tick waitTimer and turns the enemy left, index 1 turns it
          // right, and indexes 2 and 3 only advance the index.
-         if (e.facing == 0 && e.resetFlag == 0) {
-            e.facing = 3;
-            e.waitTimer = 50;
-            e.resetFlag = 1;
-            e.setAction(Actor.WALK_RIGHT);
+         if (enemy.facing == 0 && enemy.resetFlag == 0) {
+            enemy.facing = 3;
+            enemy.waitTimer = 50;
+            enemy.resetFlag = 1;
+            enemy.setAction(Actor.WALK_RIGHT);
          }
-         if (e.facing == 1 && e.resetFlag == 0) {
-            e.facing = 2;
-            e.resetFlag = 1;
-            e.setAction(Actor.WALK_LEFT);
+         if (enemy.facing == 1 && enemy.resetFlag == 0) {
+            enemy.facing = 2;
+            enemy.resetFlag = 1;
+            enemy.setAction(Actor.WALK_LEFT);
          }
-         if (e.facing == 2 && e.resetFlag == 0) {
-            e.facing = 0;
-            e.resetFlag = 1;
+         if (enemy.facing == 2 && enemy.resetFlag == 0) {
+            enemy.facing = 0;
+            enemy.resetFlag = 1;
          }
-         if (e.facing == 3 && e.resetFlag == 0) {
-            e.facing = 1;
-            e.resetFlag = 1;
+         if (enemy.facing == 3 && enemy.resetFlag == 0) {
+            enemy.facing = 1;
+            enemy.resetFlag = 1;
          }
-         if (canMoveTo(e)) {
-            e.moveFacing();
+         if (canMoveTo(enemy)) {
+            enemy.moveFacing();
          } else {
-            e.pathStep = 0;
-            e.resetFlag = 0;
+            enemy.pathStep = 0;
+            enemy.resetFlag = 0;
          }
       }
    }
@@ -8164,7 +8149,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							}
 							gameMidlet.destroyApp(false);
 
-					} catch(Exception e1) {
+					} catch(Exception ignored) {
 
 					}
 					break;
@@ -8325,368 +8310,363 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
   // Reuses the slot of an inactive actor of the same type, else appends a new one.
-  public void spawnActor(int t, int x, int y, int w, int h) {
-    Actor e = new Actor(t);
-    e.posX = x;
-    e.posY = y;
-    e.width = w;
-    e.height = h;
-    e.active = true;
-    boolean flag = false;
+  public void spawnActor(int type, int x, int y, int w, int h) {
+    Actor actor = new Actor(type);
+    actor.posX = x;
+    actor.posY = y;
+    actor.width = w;
+    actor.height = h;
+    actor.active = true;
+    boolean reused = false;
     // Every scanned actor is flagged for refresh until the first reusable slot is found, so actors
     // after that slot are left unflagged.
     for(int i = 0; i < actorCount; i++)
       if(actors[i] != null)
       {
         actors[i].hittable = true;
-        if(actors[i].type == t && actors[i].active == false)
+        if(actors[i].type == type && actors[i].active == false)
         {
           // A dead actor of the same type is replaced in place, so the pool does not grow when
           // enemies respawn.
-          actors[i] = e;
+          actors[i] = actor;
           actors[i].slot = actorCount;
-          flag = true;
+          reused = true;
           break;
         }
       }
-    if(!flag)
+    if(!reused)
     {
-      e.slot = actorCount;
-      actors[actorCount++] = e;
+      actor.slot = actorCount;
+      actors[actorCount++] = actor;
     }
   }
 
-  public void spawnTypedActorFull(int a, int b, int c, int d, int e,
-                             int f, int g, int k) {
-    Actor obj = null;
-    obj = new Actor(a, sprites[a]);
-    obj.posX = b;
-    obj.posY = c;
+  public void spawnTypedActorFull(int type, int x, int y, int speedX, int speedY,
+                             int action, int animStart, int animLength) {
+    Actor actor = new Actor(type, sprites[type]);
+    actor.posX = x;
+    actor.posY = y;
     // baseY keeps the spawn height. The start and end values set the range that currentValue
     // begins at.
-    obj.spawnY = c;
-    obj.setAction(f);
-    obj.setSpeed(d, e);
-    obj.active = true;
-    obj.animStart = g;
-    obj.animLength = k;
-    obj.animOffset = obj.animStart;
-    boolean flag = false;
-    for(int l = 0; l < actorCount; l++)
-      if(actors[l] != null)
+    actor.spawnY = y;
+    actor.setAction(action);
+    actor.setSpeed(speedX, speedY);
+    actor.active = true;
+    actor.animStart = animStart;
+    actor.animLength = animLength;
+    actor.animOffset = actor.animStart;
+    boolean reused = false;
+    for(int i = 0; i < actorCount; i++)
+      if(actors[i] != null)
       {
         // Only type 18 spawns flag the scanned actors for refresh here, unlike spawnActor, which
         // flags them for every type.
-        if(a == 18)
-          actors[l].hittable = true;
-        if(actors[l].type == a && actors[l].active == false)
+        if(type == 18)
+          actors[i].hittable = true;
+        if(actors[i].type == type && actors[i].active == false)
         {
-          actors[l] = obj;
-          actors[l].slot = actorCount;
-          flag = true;
+          actors[i] = actor;
+          actors[i].slot = actorCount;
+          reused = true;
           break;
         }
       }
 
-    if(!flag)
+    if(!reused)
     {
-      obj.slot = actorCount;
-      actors[actorCount++] = obj;
+      actor.slot = actorCount;
+      actors[actorCount++] = actor;
     }
   }
 
-  public void spawnTypedActor(int a, int b, int c, int d, int e, int f) {
-    Actor obj = null;
-    obj = new Actor(a, sprites[a]);
-    obj.posX = b;
-    obj.posY = c;
-    obj.setAction(f);
-    obj.setSpeed(d, e);
-    obj.active = true;
-    boolean flag = false;
-    for(int g = 0; g < actorCount; g++)
-      if(actors[g] != null)
+  public void spawnTypedActor(int type, int x, int y, int speedX, int speedY, int action) {
+    Actor actor = new Actor(type, sprites[type]);
+    actor.posX = x;
+    actor.posY = y;
+    actor.setAction(action);
+    actor.setSpeed(speedX, speedY);
+    actor.active = true;
+    boolean reused = false;
+    for(int i = 0; i < actorCount; i++)
+      if(actors[i] != null)
       {
-        if(a == 18)
-          actors[g].hittable = true;
-        if(actors[g].type == a && actors[g].active == false)
+        if(type == 18)
+          actors[i].hittable = true;
+        if(actors[i].type == type && actors[i].active == false)
         {
-          actors[g] = obj;
-          actors[g].slot = actorCount;
-          flag = true;
+          actors[i] = actor;
+          actors[i].slot = actorCount;
+          reused = true;
           break;
         }
       }
 
-    if(!flag)
+    if(!reused)
     {
-      obj.slot = actorCount;
-      actors[actorCount++] = obj;
+      actor.slot = actorCount;
+      actors[actorCount++] = actor;
     }
   }
 
-  public void addEffect(int i, int j, int k, int l, int i1) {
-    // The image index is i minus 10, so i must be at least 10 and within buttonImages plus 10. New
+  public void addEffect(int type, int x, int y, int frames, int ticksPerFrame) {
+    // The image index is type minus 10, so type must be at least 10 and within buttonImages plus 10. New
     // effects fill the first null slot, else they are appended.
-    Effect e = new Effect(i, buttonImages[i - 10], l, i1);
-    e.x = j;
-    e.y = k;
-    e.active = true;
-    boolean flag = false;
-    for(int j1 = 0; j1 < effectCount; j1++)
-      if(effects[j1] == null)
+    Effect effect = new Effect(type, buttonImages[type - 10], frames, ticksPerFrame);
+    effect.x = x;
+    effect.y = y;
+    effect.active = true;
+    boolean placed = false;
+    for(int i = 0; i < effectCount; i++)
+      if(effects[i] == null)
       {
-        effects[j1] = e;
-        flag = true;
+        effects[i] = effect;
+        placed = true;
         break;
       }
 
-    if(!flag)
-      effects[effectCount++] = e;
+    if(!placed)
+      effects[effectCount++] = effect;
   }
 
 
-  public void addEffectAt(int x, int y, int i) {
-    int type = 29;
+  public void addEffectAt(int x, int y, int sequence) {
     // Builds a kind 0 effect from sprite 29. It shares the kind 0 pool with the effect from
     // stopActorAndAddEffect, so a finished effect of either source can be overwritten.
-    Effect e = new Effect(sprites[type], i);
-    e.type = 0;
-    e.x = x;
-    e.y = y;
-    e.active = true;
-    boolean flag = false;
+    Effect effect = new Effect(sprites[29], sequence);
+    effect.type = 0;
+    effect.x = x;
+    effect.y = y;
+    effect.active = true;
+    boolean placed = false;
     for(int j = 0; j < effectCount; j++)
       if(effects[j].type == 0 && !effects[j].active)
       {
-        effects[j] = e;
-        flag = true;
+        effects[j] = effect;
+        placed = true;
         break;
       }
 
-    if(!flag)
-      effects[effectCount++] = e;
+    if(!placed)
+      effects[effectCount++] = effect;
   }
 
-  public void stopActorAndAddEffect(int i, int k, int j, int a1) {
+  public void stopActorAndAddEffect(int x, int y, int sequence, int actorIndex) {
     // Halts the actor and resets its movement counters before spawning a kind 0 effect from sprite
     // 28, placed 10 pixels below the given y.
-    actors[a1].stopped = true;
-    actors[a1].stepCount = 0;
-    actors[a1].lastFrame = 0;
-    int type = 28;
-    Effect e = new Effect(sprites[type], j);
-    e.type = 0;
-    e.x = i;
-    e.y = k + 10;
-    e.active = true;
-    boolean flag = false;
-    for(int l = 0; l < effectCount; l++)
-      if(effects[l].type == 0 && !effects[l].active)
+    actors[actorIndex].stopped = true;
+    actors[actorIndex].stepCount = 0;
+    actors[actorIndex].lastFrame = 0;
+    Effect effect = new Effect(sprites[28], sequence);
+    effect.type = 0;
+    effect.x = x;
+    effect.y = y + 10;
+    effect.active = true;
+    boolean placed = false;
+    for(int i = 0; i < effectCount; i++)
+      if(effects[i].type == 0 && !effects[i].active)
       {
-        effects[l] = e;
-        flag = true;
+        effects[i] = effect;
+        placed = true;
         break;
       }
 
-    if(!flag)
-      effects[effectCount++] = e;
+    if(!placed)
+      effects[effectCount++] = effect;
   }
 
   private void clearState() {
   }
 
-  public void onEvent(int i, int x, int y, int dirIndex, int type) {
+  public void onEvent(int eventId, int x, int y, int dirIndex, int type) {
   }
 
-  public void addFlashEffect(int i, int j, int k) {
-    int type = 31;
-    Effect e = new Effect(sprites[type], k);
+  public void addFlashEffect(int x, int y, int sequence) {
+    Effect effect = new Effect(sprites[31], sequence);
     // Kind 2 effects reuse only inactive kind 2 slots, which keeps them apart from the kind 0
     // pool.
-    e.type = 2;
-    e.x = i;
-    e.y = j;
-    e.active = true;
-    boolean flag = false;
-    for(int l = 0; l < effectCount; l++)
-      if(effects[l].type == 2 && !effects[l].active)
+    effect.type = 2;
+    effect.x = x;
+    effect.y = y;
+    effect.active = true;
+    boolean placed = false;
+    for(int i = 0; i < effectCount; i++)
+      if(effects[i].type == 2 && !effects[i].active)
       {
-        effects[l] = e;
-        flag = true;
+        effects[i] = effect;
+        placed = true;
         break;
       }
 
-    if(!flag)
-      effects[effectCount++] = e;
+    if(!placed)
+      effects[effectCount++] = effect;
   }
 
-  public void fillScreenTiles(int i, int j) {
+  public void fillScreenTiles(int cols, int rows) {
     // Scrolls the view by repeated drawScrolled calls until the offset passes the tile span plus 8
-    // pixels. For example, i=2, tileWidth=16 and speedX=4 give 40/4 = 10 calls. The player's
+    // pixels. For example, cols=2, tileWidth=16 and speedX=4 give 40/4 = 10 calls. The player's
     // speeds must be positive for these loops to end.
-    for(int k = 0; k < i * tileWidth + 8; k += player.speedX)
+    for(int dx = 0; dx < cols * tileWidth + 8; dx += player.speedX)
       drawScrolled(3);
 
-    for(int l = 0; l < j * tileHeight + 8; l += player.speedY)
+    for(int dy = 0; dy < rows * tileHeight + 8; dy += player.speedY)
       drawScrolled(1);
 
   }
 
-  public boolean canPlace(Actor e) {
+  public boolean canPlace(Actor actor) {
     blockedIndex = -1;
     blocked = false;
     isReady = false;
     targetIndex = -1;
     // tile index under the player
-    int l = player.posY / tileHeight * mapCols + player.posX / tileWidth;
+    int playerTile = player.posY / tileHeight * mapCols + player.posX / tileWidth;
     lastTile = 0;
     if(hasNpcs)
     {
-      int j = findItemIndex(l);
-      if(j != -1 && lastTile != l)
+      int itemIndex = findItemIndex(playerTile);
+      if(itemIndex != -1 && lastTile != playerTile)
       {
-        lastTile = l;
+        lastTile = playerTile;
         isReady = true;
-        targetIndex = j;
+        targetIndex = itemIndex;
       }
     }
     // Top-left corner of the actor box, shifted 9 pixels right. The stepped box is then tested,
     // not the current one.
-    int k = e.posX - (e.width >> 1) + 9;
-    int i1 = e.posY - (e.height >> 1);
-    counter = k;
-    offsetY = i1;
+    int boxX = actor.posX - (actor.width >> 1) + 9;
+    int boxY = actor.posY - (actor.height >> 1);
+    counter = boxX;
+    offsetY = boxY;
     // position after one step in the current direction
-    switch(e.facing) {
+    switch(actor.facing) {
       case 0:
-        i1 -= e.speedY;
-        offsetY -= e.speedY + 0;
+        boxY -= actor.speedY;
+        offsetY -= actor.speedY;
         break;
 
       case 1:
-        i1 += e.speedY;
-        offsetY += e.speedY + 0;
+        boxY += actor.speedY;
+        offsetY += actor.speedY;
         break;
 
       case 2:
-        k -= e.speedX;
+        boxX -= actor.speedX;
         // The probe for the actor overlap test moves 10 pixels further than the step on horizontal
         // moves, so side collisions with actors are caught earlier than tile collisions.
-        counter -= e.speedX + 10;
+        counter -= actor.speedX + 10;
         break;
 
       case 3:
-        k += e.speedX;
-        counter += e.speedX + 10;
+        boxX += actor.speedX;
+        counter += actor.speedX + 10;
         break;
 
       default:
         break;
 
-    } if(k < 0 || i1 < 30 || k + e.width >= mapCols * tileWidth || i1 + e.height >= mapRows * tileHeight) {
+    } if(boxX < 0 || boxY < 30 || boxX + actor.width >= mapCols * tileWidth || boxY + actor.height >= mapRows * tileHeight) {
       return false;
     }
-    blockedIndex = l;
+    blockedIndex = playerTile;
     // Nine probe points, the edge midpoints, the four corners and the centre, must all lie on open
     // tiles. The first blocked one sets blocked and refuses the move.
-    if(!isTileOpen((k + (e.width >> 1)) / tileWidth, i1 / tileHeight)) {
+    if(!isTileOpen((boxX + (actor.width >> 1)) / tileWidth, boxY / tileHeight)) {
       blocked = true;
       return false;
     }
-    blockedIndex = l;
-    if(!isTileOpen((k + (e.width >> 1)) / tileWidth, (i1 + e.height) / tileHeight)) {
+    blockedIndex = playerTile;
+    if(!isTileOpen((boxX + (actor.width >> 1)) / tileWidth, (boxY + actor.height) / tileHeight)) {
       blocked = true;
       return false;
     }
-    blockedIndex = l;
-    if(!isTileOpen(k / tileWidth, (i1 + (e.height >> 1)) / tileHeight)) {
+    blockedIndex = playerTile;
+    if(!isTileOpen(boxX / tileWidth, (boxY + (actor.height >> 1)) / tileHeight)) {
       blocked = true;
       return false;
     }
-    blockedIndex = l;
-    if(!isTileOpen((k + e.width) / tileWidth, (i1 + (e.height >> 1)) / tileHeight)) {
+    blockedIndex = playerTile;
+    if(!isTileOpen((boxX + actor.width) / tileWidth, (boxY + (actor.height >> 1)) / tileHeight)) {
       blocked = true;
       return false;
     }
-    blockedIndex = l;
-    if(!isTileOpen(k / tileWidth, i1 / tileHeight)) {
+    blockedIndex = playerTile;
+    if(!isTileOpen(boxX / tileWidth, boxY / tileHeight)) {
       blocked = true;
       return false;
     }
-    blockedIndex = l;
-    if(!isTileOpen((k + e.width) / tileWidth, i1 / tileHeight)) {
+    blockedIndex = playerTile;
+    if(!isTileOpen((boxX + actor.width) / tileWidth, boxY / tileHeight)) {
       blocked = true;
       return false;
     }
-    blockedIndex = l;
-    if(!isTileOpen((k + e.width) / tileWidth, (i1 + e.height) / tileHeight)) {
+    blockedIndex = playerTile;
+    if(!isTileOpen((boxX + actor.width) / tileWidth, (boxY + actor.height) / tileHeight)) {
       blocked = true;
       return false;
     }
-    blockedIndex = l;
-    if(!isTileOpen(k / tileWidth, (i1 + e.height) / tileHeight)) {
+    blockedIndex = playerTile;
+    if(!isTileOpen(boxX / tileWidth, (boxY + actor.height) / tileHeight)) {
       blocked = true;
       return false;
     }
-    blockedIndex = l;
-    if(!isTileOpen((k + (e.width >> 1)) / tileWidth, (i1 + (e.height >> 1)) / tileHeight)) {
+    blockedIndex = playerTile;
+    if(!isTileOpen((boxX + (actor.width >> 1)) / tileWidth, (boxY + (actor.height >> 1)) / tileHeight)) {
       blocked = true;
       return false;
     }
-    for(int j1 = 0; j1 < actorCount; j1++)
-      if(actors[j1] != null)
+    for(int i = 0; i < actorCount; i++)
+      if(actors[i] != null)
       {
-        boolean flag2 = true;
-        if(actors[j1].active && isInView(actors[j1]))
+        boolean clear = true;
+        if(actors[i].active && isInView(actors[i]))
         {
-          int l1 = Math.abs(actors[j1].posX - e.posX) / tileWidth;
-          int i2 = Math.abs(actors[j1].posY - e.posY) / tileHeight;
+          int dx = Math.abs(actors[i].posX - actor.posX) / tileWidth;
+          int dy = Math.abs(actors[i].posY - actor.posY) / tileHeight;
           // Only other live, in-view actors within 200 tiles on each axis are tested, and the
           // mover's own slot is skipped.
-          if(actors[j1].slot != e.slot && l1 < 200 && i2 < 200)
+          if(actors[i].slot != actor.slot && dx < 200 && dy < 200)
           {
-            if(actors[j1].contains(counter, offsetY))
+            if(actors[i].contains(counter, offsetY))
             {
-              flag2 = false;
+              clear = false;
             } else
-            if(actors[j1].contains(counter + e.width, offsetY))
+            if(actors[i].contains(counter + actor.width, offsetY))
             {
-              flag2 = false;
+              clear = false;
             } else
-            if(actors[j1].contains(counter, offsetY + e.height))
+            if(actors[i].contains(counter, offsetY + actor.height))
             {
-              flag2 = false;
+              clear = false;
             } else
-            if(actors[j1].contains(counter + e.width, offsetY + e.height))
+            if(actors[i].contains(counter + actor.width, offsetY + actor.height))
             {
-              flag2 = false;
+              clear = false;
             } else
-            if(actors[j1].contains(counter + (e.width >> 1), offsetY + (e.height >> 1)))
+            if(actors[i].contains(counter + (actor.width >> 1), offsetY + (actor.height >> 1)))
             {
-              flag2 = false;
+              clear = false;
             } else
-            if(actors[j1].contains(counter + (e.width >> 1), offsetY))
+            if(actors[i].contains(counter + (actor.width >> 1), offsetY))
             {
-              flag2 = false;
+              clear = false;
             } else
-            if(actors[j1].contains(counter + (e.width >> 1), offsetY + e.height))
+            if(actors[i].contains(counter + (actor.width >> 1), offsetY + actor.height))
             {
-              flag2 = false;
+              clear = false;
             } else
-            if(actors[j1].contains(counter, offsetY + (e.height >> 1)))
+            if(actors[i].contains(counter, offsetY + (actor.height >> 1)))
             {
-              flag2 = false;
+              clear = false;
             } else
-            if(actors[j1].contains(counter + e.width, offsetY + (e.height >> 1)))
+            if(actors[i].contains(counter + actor.width, offsetY + (actor.height >> 1)))
             {
-              flag2 = false;
+              clear = false;
             }
             // The first overlap decides the result. The player overlapping a type 20 actor is
             // refused, and any other overlap allows the move without checking further actors.
-            if(!flag2)
+            if(!clear)
             {
-              if(e.type == 0 && actors[j1].type == 20) {
+              if(actor.type == 0 && actors[i].type == 20) {
                 return false;
               } else {
                 return true;
@@ -8699,52 +8679,49 @@ public class GameCanvas extends FullCanvas implements Runnable {
       return true;
   }
 
-  public void resolveCollisions(Actor a) {
-    int type = 0;
+  public void resolveCollisions(Actor actor) {
     blockedIndex = -1;
     blocked = false;
-    boolean flag = false;
     // Same stepped top-left box as canPlace, but with no extra horizontal padding.
-    int x = a.posX - (a.width >> 1) + 9;
-    int y = a.posY - (a.height >> 1);
-    switch(a.facing) {
+    int x = actor.posX - (actor.width >> 1) + 9;
+    int y = actor.posY - (actor.height >> 1);
+    switch(actor.facing) {
       case 0:
-        y -= a.speedY;
+        y -= actor.speedY;
         break;
 
       case 1:
-        y += a.speedY;
+        y += actor.speedY;
         break;
 
       case 2:
-        x -= a.speedX;
+        x -= actor.speedX;
         break;
 
       case 3:
-        x += a.speedX;
+        x += actor.speedX;
         break;
     } 
     
-    flag = true;
     for(int i = 0; i < actorCount; i++) {
       if(actors[i] != null) {
         if(actors[i].active && isInView(actors[i])) {
-          int dx = Math.abs(actors[i].posX - a.posX) / tileWidth;
-          int dy = Math.abs(actors[i].posY - a.posY) / tileHeight;
-          if(actors[i].slot != a.slot && dx < 200 && dy < 200) {
-            boolean flag2 = true;
+          int dx = Math.abs(actors[i].posX - actor.posX) / tileWidth;
+          int dy = Math.abs(actors[i].posY - actor.posY) / tileHeight;
+          if(actors[i].slot != actor.slot && dx < 200 && dy < 200) {
+            boolean clear = true;
             // Overlap is tested both ways, the other actor against the stepped box and the mover
             // against the other actor's centred box, so either containment counts.
-            if(actors[i].intersects(x, y, a.width, a.height)) {
-              flag2 = false;
-            } else if(a.intersects(actors[i].posX - actors[i].width / 2,
+            if(actors[i].intersects(x, y, actor.width, actor.height)) {
+              clear = false;
+            } else if(actor.intersects(actors[i].posX - actors[i].width / 2,
                 actors[i].posY - actors[i].height / 2, actors[i].width,
                 actors[i].height)) {
-              flag2 = false;
+              clear = false;
             }
-            if(!flag2) {
+            if(!clear) {
               // Player touches a type 22 actor: damage is applied without the hurt state
-              if(a.type == 0 && actors[i].type == 22) {
+              if(actor.type == 0 && actors[i].type == 22) {
                 // Damage is attack minus defense with a floor of 1. For example, attack 5 and
                 // defense 3 give 2, while attack 2 and defense 4 give 1. Category 3 actors of this
                 // type deal no damage.
@@ -8757,7 +8734,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
               }
               
               // Enemy collision with player
-              if(a.type == 0 && actors[i].type == 27 && !player.knockback && attackFrames <= 0) {
+              if(actor.type == 0 && actors[i].type == 27 && !player.knockback && attackFrames <= 0) {
                 // The side is taken from the enemy's x. An enemy at or right of the player counts
                 // as a hit from the right, which picks the state and the side passed to onEvent.
                 if(actors[i].posX < player.posX) {
@@ -8773,7 +8750,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   player.setAction(Actor.KNOCKDOWN_LEFT);
                   onEvent(32, player.posX, player.posY, Actor.STAND_LEFT, 4);
                 }
-                addEffectAt(player.posX, player.posY - 0, 0);
+                addEffectAt(player.posX, player.posY, 0);
                 // hurt stays set here, which blocks further contact damage from types 22, 27 and
                 // 17 until it is cleared.
                 player.knockback = true;
@@ -8782,7 +8759,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
               }
 
               // Enemy collision with player; the enemy is removed
-              if(a.type == 0 && actors[i].type == 17 && !player.knockback && attackFrames <= 0) {
+              if(actor.type == 0 && actors[i].type == 17 && !player.knockback && attackFrames <= 0) {
                 if(actors[i].posX < player.posX) {
                   player.facingRight = false;
                 }
@@ -8796,7 +8773,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   player.setAction(Actor.HURT_LEFT);
                   onEvent(32, player.posX, player.posY, Actor.STAND_LEFT, 2);
                 }
-                addEffectAt(player.posX, player.posY - 0, 0);
+                addEffectAt(player.posX, player.posY, 0);
                 player.knockback = true;
                 player.lastDamage = actors[i].attackCooldown - player.attackPower > 0 ? (actors[i].attackCooldown - player.attackPower) : 1;
                 player.hp -= player.lastDamage;
@@ -8809,12 +8786,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
   }
   
-  public void showHitEffect(Actor a, int i) {
-	  // Shows the effect whose image is buttonImages[i - 10] at the actor's position.
-	  addEffect(i, a.posX, a.posY, 1, 10);
+  public void showHitEffect(Actor actor, int type) {
+	  // Shows the effect whose image is buttonImages[type - 10] at the actor's position.
+	  addEffect(type, actor.posX, actor.posY, 1, 10);
   }
 
-  public void attackNearbyEnemies(Actor a){
+  public void attackNearbyEnemies(Actor actor){
     for(int j = 0; j < actorCount; j++) {
       if(actors[j] == null || !actors[j].active || !isInView(actors[j])) {
         continue;
@@ -8826,20 +8803,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if(player.posX > actors[j].posX - 48 && player.posX < actors[j].posX + 32 && player.posY > actors[j].posY - 32 && player.posY < actors[j].posY + 32 && actors[j].animation == 0) {
           if(actors[j].visible) {
         	if(chapter == 2) {
-                  updateEnemy(a, 12);
+                  updateEnemy(actor, 12);
         	}
             if(stage == 8 && chapter == 0) {
-              // In stage 8 of chapter 0, updateEnemy(a, 11) always runs. A nonzero bossPhase is
-              // raised by 10 first. A zero attackCount also triggers updateEnemy(a, 10), while a
+              // In stage 8 of chapter 0, updateEnemy(actor, 11) always runs. A nonzero bossPhase is
+              // raised by 10 first. A zero attackCount also triggers updateEnemy(actor, 10), while a
               // nonzero one is only raised by 10.
               if (bossPhase == 0) {
-                updateEnemy(a, 11);
+                updateEnemy(actor, 11);
               } else {
             	  bossPhase += 10;
-                updateEnemy(a, 11);
+                updateEnemy(actor, 11);
               }
               if (attackCount == 0) {
-            	  updateEnemy(a, 10);
+            	  updateEnemy(actor, 10);
               } else {
             	  attackCount += 10;
               } 
@@ -8896,7 +8873,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 hitX = hitX + actor.speedX;
                 break;
         }
-        int onScreen = 1;
         int j;
         for (j = 0; j < actorCount; j++) {
             if (actors[j] != null) {
@@ -9300,10 +9276,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // always -1 and tileBlocked always false.
         blockedIndex = -1;
         blocked = false;
-        int i = 0;
         // This starts true and a single false makes the method return at once, so no result
         // carries over from one actor to the next.
-        boolean foundCollision = true;
+        boolean clear = true;
         // Same centre-to-corner step as in applyAttacks: x 100 with width 20 gives 90.
         int hitX = actor.posX - (actor.width >> 1);
         int hitY = actor.posY - (actor.height >> 1);
@@ -9357,25 +9332,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // corners, the centre and four edge midpoints. The first point inside it
                         // blocks the move.
                         if (actors[j].contains(hitX, hitY) == true) {
-                            foundCollision = false;
+                            clear = false;
                         } else if (actors[j].contains(hitX + hitWidth, hitY) == true) {
-                            foundCollision = false;
+                            clear = false;
                         } else if (actors[j].contains(hitX, hitY + hitHeight) == true) {
-                            foundCollision = false;
+                            clear = false;
                         } else if (actors[j].contains(hitX + hitWidth, hitY + hitHeight) == true) {
-                            foundCollision = false;
+                            clear = false;
                         } else if (actors[j].contains(hitX + (hitWidth >> 1), hitY + (hitHeight >> 1)) == true) {
-                            foundCollision = false;
+                            clear = false;
                         } else if (actors[j].contains(hitX + (hitWidth >> 1), hitY) == true) {
-                            foundCollision = false;
+                            clear = false;
                         } else if (actors[j].contains(hitX + (hitWidth >> 1), hitY + hitHeight) == true) {
-                            foundCollision = false;
+                            clear = false;
                         } else if (actors[j].contains(hitX, hitY + (hitHeight >> 1)) == true) {
-                            foundCollision = false;
+                            clear = false;
                         } else if (actors[j].contains(hitX + hitWidth, hitY + (hitHeight >> 1)) == true) {
-                            foundCollision = false;
+                            clear = false;
                         }
-                        if (!foundCollision) {
+                        if (!clear) {
                             if (actors[j].type == 20) {
                             }
                             // The first blocking actor ends the scan; actors later in the array
@@ -9400,7 +9375,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         blockedIndex = -1;
         blocked = false;
         int i = 0;
-        boolean foundCollision = true;
+        boolean clear = true;
         // Top-left corner of the box from the centre-based position, then moved by one step
         // exactly as in isFreeOfSprites, including the reversal under knockback.
         int hitX = actor.posX - (actor.width >> 1);
@@ -9521,25 +9496,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     //Ignore actors of the same side
                     if (actors[j].ownerId != actor.ownerId && dX < 200 && dY < 200) {
                         if (actors[j].contains(hitX, hitY) == true) {
-                            foundCollision = false;
+                            clear = false;
                         } else if (actors[j].contains(hitX + hitWidth, hitY) == true) {
-                            foundCollision = false;
+                            clear = false;
                         } else if (actors[j].contains(hitX, hitY + hitHeight) == true) {
-                            foundCollision = false;
+                            clear = false;
                         } else if (actors[j].contains(hitX + hitWidth, hitY + hitHeight) == true) {
-                            foundCollision = false;
+                            clear = false;
                         } else if (actors[j].contains(hitX + (hitWidth >> 1), hitY + (hitHeight >> 1)) == true) {
-                            foundCollision = false;
+                            clear = false;
                         } else if (actors[j].contains(hitX + (hitWidth >> 1), hitY) == true) {
-                            foundCollision = false;
+                            clear = false;
                         } else if (actors[j].contains(hitX + (hitWidth >> 1), hitY + hitHeight) == true) {
-                            foundCollision = false;
+                            clear = false;
                         } else if (actors[j].contains(hitX, hitY + (hitHeight >> 1)) == true) {
-                            foundCollision = false;
+                            clear = false;
                         } else if (actors[j].contains(hitX + hitWidth, hitY + (hitHeight >> 1)) == true) {
-                            foundCollision = false;
+                            clear = false;
                         }
-                        if (!foundCollision) {
+                        if (!clear) {
                             if (actors[j].type == 20) {
                             }
                             // Stops at the first opposing actor that covers a sample point.
@@ -9571,8 +9546,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * then tests it against the 176x208 screen. It allows a 10-pixel margin left and right and an
 	 * extra 60 pixels below the bottom edge.
 	 */
-	public boolean isInView(Actor coco) {
-		if (coco.posX+coco.width/2+10>-scrollX&&coco.posY+coco.height/2>-cameraY&&coco.posX-coco.width/2-10<-scrollX+176&&coco.posY-coco.height/2<-cameraY+208+60)
+	public boolean isInView(Actor actor) {
+		if (actor.posX+actor.width/2+10>-scrollX&&actor.posY+actor.height/2>-cameraY&&actor.posX-actor.width/2-10<-scrollX+176&&actor.posY-actor.height/2<-cameraY+208+60)
 return true;
 		return false;
 	}
@@ -9581,8 +9556,8 @@ return true;
 	 * A cell is open only if it lies inside the grid and both its map byte and its isTile byte are
 	 * non-negative, so a negative byte in either layer blocks it.
 	 */
-	public boolean isTileOpen(int cc, int cr) {
-		if (cc>=0&&cc<mapCols&&cr>=0&&cr<mapRows&&byteTables[cc][cr]>=0&&charData[cc][cr]>=0)
+	public boolean isTileOpen(int col, int row) {
+		if (col>=0&&col<mapCols&&row>=0&&row<mapRows&&byteTables[col][row]>=0&&charData[col][row]>=0)
 return true;
 		return false;
 	}
@@ -9609,51 +9584,51 @@ return true;
 	 * the player gets the same step. Otherwise only the player moves, kept inside the 176x208
 	 * screen.
 	 */
-	public void drawScrolled(int op) {
-		if (canScrollTo(op)) {
-			if (scrollMap(op, player.speedX, player.speedY))
-				player.step(op);
+	public void drawScrolled(int dir) {
+		if (canScrollTo(dir)) {
+			if (scrollMap(dir, player.speedX, player.speedY))
+				player.step(dir);
 			else
-				player.moveWithin(op, 0, 0, 176, 208);
+				player.moveWithin(dir, 0, 0, 176, 208);
 		} else {
-			player.moveWithin(op, 0, 0, 176, 208);
+			player.moveWithin(dir, 0, 0, 176, 208);
 		}
 	}
 
 	// Scrolling only starts once the player has passed the middle of the screen.
-	public boolean canScrollTo(int op) {
+	public boolean canScrollTo(int dir) {
 		// The 30-pixel shift on screenY moves the vertical pivot below the screen's centre line of
 		// 104.
-		int dx = player.trackX;
-		int dy = player.trackY - 30;
-		int moveX = 88;
-		int moveY = 104;
+		int screenX = player.trackX;
+		int screenY = player.trackY - 30;
+		int pivotX = 88;
+		int pivotY = 104;
 
 		// Directions as scrollMap uses them: 3 pushes the view right, 2 left, 1 down and 0 up. Any
 		// other value always allows scrolling.
-		switch (op) {
+		switch (dir) {
 		case 3:
-			if (dx < moveX)
+			if (screenX < pivotX)
 				return false;
 			return true;
 		case 2:
-			if (dx > moveX)
+			if (screenX > pivotX)
 				return false;
 			return true;
 		case 1:
-			if (dy < moveY)
+			if (screenY < pivotY)
 				return false;
 			return true;
 		case 0:
-			if (dy > moveY)
+			if (screenY > pivotY)
 				return false;
 			return true;
 		}
 		return true;
 	}
 
-	public boolean scrollMap(int op, int dx, int dy) {
-		switch (op) {
+	public boolean scrollMap(int dir, int dx, int dy) {
+		switch (dir) {
 		case 3:
 			// Subtracting dx on both sides reduces this to scrollX > 176 - cols*cellW. For
 			// example, with cols 20 and cellW 16 the limit is -144, so a view at -140 can still
@@ -9708,42 +9683,40 @@ return true;
 	public void loadMap(String resourceName) {
 		System.out.println(resourceName);
 		isComboActive = true;
-		int temp[] = new int[1];
-		int ca[] = new int[1];
+		int buffer[] = new int[1];
+		int spare[] = new int[1];
 		try {
-			Class clz = getClass();
-			InputStream is = openResource(clz, resourceName);
+			InputStream countStream = openResource(getClass(), resourceName);
 			isHintActive = true;
 			dataLength = 0;
 			// Count the bytes of the resource by reading it once
 			while (isHintActive) {
-				// Every byte read grows both temp and ca by one slot, so temp always ends one
+				// Every byte read grows both buffer and spare by one slot, so buffer always ends one
 				// longer than dataLength. The final -1 goes into that spare slot.
-				temp[dataLength] = is.read();
-				if (temp[dataLength] != -1) {
-					System.arraycopy(temp, 0, ca, 0, temp.length);
-					temp = null;
+				buffer[dataLength] = countStream.read();
+				if (buffer[dataLength] != -1) {
+					System.arraycopy(buffer, 0, spare, 0, buffer.length);
+					buffer = null;
 					dataLength++;
-					temp = new int[dataLength + 1];
-					System.arraycopy(ca, 0, temp, 0, ca.length);
-					ca = null;
-					ca = new int[dataLength + 1];
+					buffer = new int[dataLength + 1];
+					System.arraycopy(spare, 0, buffer, 0, spare.length);
+					spare = null;
+					spare = new int[dataLength + 1];
 
 				} else {
 					isHintActive = false;
 				}
 			}
-			ca = null;
-			is.close();
-			is = null;
-			Class clz2 = getClass();
-			InputStream is2 = openResource(clz2, resourceName);
-			// The size is temp.length - 1, which equals dataLength. readFully fills the array even
+			spare = null;
+			countStream.close();
+			countStream = null;
+			InputStream readStream = openResource(getClass(), resourceName);
+			// The size is buffer.length - 1, which equals dataLength. readFully fills the array even
 			// when the stream hands its bytes over in several reads.
-			mapData = new byte[temp.length - 1];
-			new DataInputStream(is2).readFully(mapData);
-			is2.close();
-			is2 = null;
+			mapData = new byte[buffer.length - 1];
+			new DataInputStream(readStream).readFully(mapData);
+			readStream.close();
+			readStream = null;
 		} catch (Exception e) {
 		}
 
@@ -9769,21 +9742,21 @@ return true;
 
 		// The entry count is a signed byte, so zero or a negative count leaves hasNpcs false and
 		// keeps any earlier dialog arrays.
-		byte v = compressedMap[mapWidth++];
-		if (v > 0) {
+		byte entryCount = compressedMap[mapWidth++];
+		if (entryCount > 0) {
 			hasNpcs = true;
-			hintTexts = new String[v];
-			hintCounts = new int[v];
-			int k = 0;
-			for (int u = 0; u < v; u++) {
+			hintTexts = new String[entryCount];
+			hintCounts = new int[entryCount];
+			int id = 0;
+			for (int i = 0; i < entryCount; i++) {
 				// Each entry has a two-byte big-endian id, then a one-byte length, then that many
 				// text bytes. The high byte is sign-extended before shifting, so a high byte of
 				// 0x80 or above gives a negative id.
-				k = (compressedMap[mapWidth++] << 8) | (compressedMap[mapWidth++] & 0xFF);
+				id = (compressedMap[mapWidth++] << 8) | (compressedMap[mapWidth++] & 0xFF);
 				byte len = compressedMap[mapWidth++];
-				hintCounts[u] = k;
+				hintCounts[i] = id;
 				// Decodes the text with the platform default charset.
-				hintTexts[u] = new String(compressedMap, mapWidth, len);
+				hintTexts[i] = new String(compressedMap, mapWidth, len);
 				mapWidth += len;
 			}
 		} else {
@@ -9791,7 +9764,7 @@ return true;
 		}
 		compressedMap = null;
 		mapData = null;
-		temp = null;
+		buffer = null;
 		scrollX = 0;
 		cameraY = aboutTab;
 		// Counts the tile columns needed to cover the screen width, plus one for a column that is
@@ -10094,7 +10067,7 @@ return true;
 			musicPlayer.realize();
 			musicPlayer.prefetch();
 			musicPlayer.start();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -10104,7 +10077,7 @@ return true;
 				musicPlayer.close();
 				musicPlayer = null;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	
 		// Values above 1 are clamped to 1. Negative values are stored unchanged and fall into
@@ -10128,7 +10101,7 @@ return true;
 				musicPlayer.close();
 				musicPlayer = null;
 			}
-		} catch (MediaException localMediaException) {
+		} catch (MediaException e) {
 		}
 	}
 
@@ -10176,7 +10149,7 @@ return true;
 			}
 			recordStore.closeRecordStore();
 			recordStore = null;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -10230,7 +10203,7 @@ return true;
 			byteArray = null;
 			recordStore.closeRecordStore();
 			recordStore = null;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -10248,7 +10221,7 @@ return true;
 			}
 			rs.closeRecordStore();
 			rs = null;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -10265,26 +10238,26 @@ return true;
 	 * The image is a strip of 11 equal cells: digits 0 to 9, then one shared symbol at cell 10 for
 	 * '/', '+' and '*'.
 	 */
-	private void drawSymbols(Graphics g, Image image, String s, int pt1, int pt2) {
+	private void drawSymbols(Graphics g, Image image, String text, int x, int y) {
 		int w = 0;
 		int h = image.getHeight();
 		w = image.getWidth() / 11;
-		for (int i = 0; i < s.length(); i++) {
-			int a = 0;
-			if (s.charAt(i) == '/') {
-				a = 10;
-			} else if (s.charAt(i) == '+') {
-				a = 10;
-			} else if (s.charAt(i) == '*') {
-				a = 10;
+		for (int i = 0; i < text.length(); i++) {
+			int cell = 0;
+			if (text.charAt(i) == '/') {
+				cell = 10;
+			} else if (text.charAt(i) == '+') {
+				cell = 10;
+			} else if (text.charAt(i) == '*') {
+				cell = 10;
 			} else {
-				a = (s.charAt(i) - '0');
+				cell = (text.charAt(i) - '0');
 			}
-			g.setClip(pt1 + i * w, pt2, w, h);
-			// The clip shows one cell, and the strip is drawn shifted left by a cells so that cell
-			// a lands in it. For example, '3' at i=0 with w=8 is clipped at pt1 and drawn from pt1
+			g.setClip(x + i * w, y, w, h);
+			// The clip shows one cell, and the strip is drawn shifted left by cell cells so that the
+			// cell lands in it. For example, '3' at i=0 with w=8 is clipped at x and drawn from x
 			// - 24.
-			g.drawImage(image, pt1 + (i - a) * w, pt2, 0);
+			g.drawImage(image, x + (i - cell) * w, y, 0);
 			// The clip is reset to 240x320, which covers the whole 176x208 screen.
 			g.setClip(0, 0, 240, 320);
 		}
@@ -10294,15 +10267,15 @@ return true;
 	 * Uses a 10-cell digit strip with the same clip-and-shift method. It writes its scratch values
 	 * into dialogText, dialogX and dialogY, so those fields are overwritten on each call.
 	 */
-	private void drawNumber(Graphics g, Image image, int num, int a, int b) {
+	private void drawNumber(Graphics g, Image image, int num, int x, int y) {
 		dialogText = Integer.toString(num);
 		dialogX = image.getWidth() / 10;
 		int width = dialogX;
 		for (int i = 0; i < dialogText.length(); i++) {
-			g.setClip(a, b, width, image.getHeight());
+			g.setClip(x, y, width, image.getHeight());
 			dialogY = (dialogText.charAt(i) - '0');
-			g.drawImage(image, a - dialogY * width, b, 0);
-			a += width;
+			g.drawImage(image, x - dialogY * width, y, 0);
+			x += width;
 		}
 		g.setClip(0, 0, 240, 320);
 	}
@@ -10310,29 +10283,29 @@ return true;
 	/**
 	 * A 12-cell strip: cell 10 is shared by '/', '+' and '*', and cell 11 by '-', ':' and '#'.
 	 */
-	private void drawTimeText(Graphics g, Image image, String s, int pt1, int pt2) {
+	private void drawTimeText(Graphics g, Image image, String text, int x, int y) {
 		int w = 0;
 		int h = image.getHeight();
 		w = image.getWidth() / 12;
-		for (int i = 0; i < s.length(); i++) {
-			int a = 0;
-			if (s.charAt(i) == '/') {
-				a = 10;
-			} else if (s.charAt(i) == '+') {
-				a = 10;
-			} else if (s.charAt(i) == '*') {
-				a = 10;
-			} else if (s.charAt(i) == '-') {
-				a = 11;
-			} else if (s.charAt(i) == ':') {
-				a = 11;
-			} else if (s.charAt(i) == '#') {
-				a = 11;
+		for (int i = 0; i < text.length(); i++) {
+			int cell = 0;
+			if (text.charAt(i) == '/') {
+				cell = 10;
+			} else if (text.charAt(i) == '+') {
+				cell = 10;
+			} else if (text.charAt(i) == '*') {
+				cell = 10;
+			} else if (text.charAt(i) == '-') {
+				cell = 11;
+			} else if (text.charAt(i) == ':') {
+				cell = 11;
+			} else if (text.charAt(i) == '#') {
+				cell = 11;
 			} else {
-				a = (s.charAt(i) - '0');
+				cell = (text.charAt(i) - '0');
 			}
-			g.setClip(pt1 + i * w, pt2, w, h);
-			g.drawImage(image, pt1 + (i - a) * w, pt2, 0);
+			g.setClip(x + i * w, y, w, h);
+			g.drawImage(image, x + (i - cell) * w, y, 0);
 			g.setClip(0, 0, 240, 320);
 		}
 	}
@@ -10350,8 +10323,8 @@ return true;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			// Skip the 4-byte header
-			byte[] p3 = new byte[4];
-			bais.read(p3);
+			byte[] header = new byte[4];
+			bais.read(header);
 			if (mode == 0) {
 				decodeLzss(bais, baos, 0, 1);
 				dst = baos.toByteArray();
@@ -10367,31 +10340,31 @@ return true;
 	 */
 	private int decodeLzss(ByteArrayInputStream bais, ByteArrayOutputStream baos, int decodedSize, int expectedSize) {
 		int ringSize = 4096, maxMatch = 18, threshold = 2, mode = 0;
-		int r = 0, c = 0, dat1 = 0, pos = 0, max = 0, seekPos = 0, decodedLen = 0;
+		int ringPos = 0, flags = 0, value = 0, pos = 0, max = 0, seekPos = 0, decodedLen = 0;
 		byte[] window = new byte[ringSize + maxMatch - 1];
 		if (mode == 0) {
 			// Writing starts 18 bytes before the end of a zero-filled ring, so early matches can
 			// copy zeros from that area.
-			r = ringSize - maxMatch;
-			c = 0;
+			ringPos = ringSize - maxMatch;
+			flags = 0;
 		}
 		while (true) {
 			if (mode != 2 || pos > max) {
 				// Fetch a new flag byte once the previous eight flags are used up
-				if (((c >>>= 1) & 0x100) == 0) {
-					if ((dat1 = bais.read()) == -1)
+				if (((flags >>>= 1) & 0x100) == 0) {
+					if ((value = bais.read()) == -1)
 						break;
 					// The 0xff00 bits count the flags used: after eight right shifts bit 8 is
 					// gone, and the test above fetches the next flag byte.
-					c = 0xff00 | dat1;
+					flags = 0xff00 | value;
 				}
 				// A 1 flag means one literal byte, which is written to both the ring and the
 				// output.
-				if ((c & 1) == 1) {
-					if ((dat1 = bais.read()) != -1) {
-						window[r++] = (byte) dat1;
-						r &= (ringSize - 1);
-						baos.write((byte) dat1);
+				if ((flags & 1) == 1) {
+					if ((value = bais.read()) != -1) {
+						window[ringPos++] = (byte) value;
+						ringPos &= (ringSize - 1);
+						baos.write((byte) value);
 						decodedSize++;
 						decodedLen++;
 						mode = 1;
@@ -10399,28 +10372,28 @@ return true;
 						break;
 					}
 				} else {
-					int dat2 = 0;
-					dat1 = bais.read();
-					dat2 = bais.read();
-					if (dat1 == -1 || dat2 == -1)
+					int nextValue = 0;
+					value = bais.read();
+					nextValue = bais.read();
+					if (value == -1 || nextValue == -1)
 						break;
 					// A 0 flag reads a 12-bit ring offset: the first byte plus the high nibble of
 					// the second. For bytes 0x34 and 0x52 the offset is 0x534.
-					seekPos = dat1 | ((dat2 & 0xf0) << 4);
+					seekPos = value | ((nextValue & 0xf0) << 4);
 					pos = 0;
 					// Copying runs pos from 0 to max inclusive, so the low nibble plus 3 bytes are
 					// copied. In the example 0x2 + 2 = 4, which copies 5 bytes.
-					max = (dat2 & 0x0f) + threshold;
+					max = (nextValue & 0x0f) + threshold;
 					mode = 2;
 				}
 			} else {
 				// Each copied byte is also written back into the ring, so a match may overlap the
 				// bytes it is producing.
-				dat1 = window[(seekPos + pos) & (ringSize - 1)];
-				window[r++] = (byte) dat1;
-				baos.write((byte) dat1);
+				value = window[(seekPos + pos) & (ringSize - 1)];
+				window[ringPos++] = (byte) value;
+				baos.write((byte) value);
 				decodedSize++;
-				r &= (ringSize - 1);
+				ringPos &= (ringSize - 1);
 				pos++;
 				decodedLen++;
 			}

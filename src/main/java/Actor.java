@@ -96,8 +96,8 @@ public class Actor
             isFixed = false;
             maxHp = 4000;
             hp = 4000;
-            attackCooldown = 60;
-            attackPower = 50;
+            attack = 60;
+            defense = 50;
             missCount = 0;
             hitCount = 0;
             ownerId = 0;
@@ -146,9 +146,9 @@ public class Actor
             stamina = 500;
             maxStamina = 1000;
             energy = 100;
-            attackCooldown = 600;
+            attack = 600;
             attackShown = 600;
-            attackPower = 20;
+            defense = 20;
             agility = 20;
             timeLimit = 100;
             specialUsed = 0;
@@ -166,8 +166,8 @@ public class Actor
             isFixed = false;
             maxHp = 4000;
             hp = 4000;
-            attackCooldown = 80;
-            attackPower = 40;
+            attack = 80;
+            defense = 40;
             missCount = 0;
             hitCount = 0;
             ownerId = 0;
@@ -189,8 +189,8 @@ public class Actor
             isFixed = false;
             maxHp = 4500;
             hp = 4500;
-            attackCooldown = 40;
-            attackPower = 5;
+            attack = 40;
+            defense = 5;
             missCount = 0;
             hitCount = 0;
             ownerId = 0;
@@ -217,8 +217,8 @@ public class Actor
             isFixed = false;
             maxHp = 4000;
             hp = 4000;
-            attackCooldown = 30;
-            attackPower = 40;
+            attack = 30;
+            defense = 40;
             missCount = 0;
             hitCount = 0;
             width = 18;
@@ -241,8 +241,8 @@ public class Actor
             isFixed = false;
             maxHp = 4000;
             hp = 4000;
-            attackCooldown = 60;
-            attackPower = 40;
+            attack = 60;
+            defense = 40;
             missCount = 0;
             hitCount = 0;
             width = 18;
@@ -261,8 +261,8 @@ public class Actor
             isFixed = false;
             maxHp = 4000;
             hp = 4000;
-            attackCooldown = 400;
-            attackPower = 40;
+            attack = 400;
+            defense = 40;
             missCount = 0;
             hitCount = 0;
             width = 24;
@@ -313,8 +313,8 @@ public class Actor
             isFixed = false;
             maxHp = 400;
             hp = 400;
-            attackCooldown = 10;
-            attackPower = 40;
+            attack = 10;
+            defense = 40;
             width = 18;
             height = 8;
             attackRange = 12;
@@ -332,8 +332,8 @@ public class Actor
             maxHp = 4000;
             hp = 4000;
             subType = 1;
-            attackCooldown = 10;
-            attackPower = 40;
+            attack = 10;
+            defense = 40;
             missCount = 0;
             hitCount = 0;
             width = 0;
@@ -352,8 +352,8 @@ public class Actor
             isFixed = false;
             maxHp = 400;
             hp = 400;
-            attackCooldown = 200;
-            attackPower = 40;
+            attack = 200;
+            defense = 40;
             missCount = 0;
             hitCount = 0;
             width = 24;
@@ -372,8 +372,8 @@ public class Actor
             isFixed = false;
             maxHp = 400;
             hp = 400;
-            attackCooldown = 250;
-            attackPower = 40;
+            attack = 250;
+            defense = 40;
             missCount = 0;
             hitCount = 0;
             width = 64;
@@ -392,8 +392,8 @@ public class Actor
             isFixed = false;
             maxHp = 4000;
             hp = 4000;
-            attackCooldown = 80;
-            attackPower = 40;
+            attack = 80;
+            defense = 40;
             missCount = 0;
             hitCount = 0;
             width = 24;
@@ -614,8 +614,8 @@ public class Actor
             isFixed = false;
             maxHp = 3000;
             hp = 3000;
-            attackCooldown = 60;
-            attackPower = 10;
+            attack = 60;
+            defense = 10;
             missCount = 0;
             hitCount = 0;
             width = 8;
@@ -639,8 +639,8 @@ public class Actor
             ownerId = 0;
             itemCount = 0;
             gemCount = 0;
-            attackCooldown = 100;
-            attackPower = 40;
+            attack = 100;
+            defense = 40;
             missCount = 0;
             hitCount = 0;
             width = 32;
@@ -659,8 +659,8 @@ public class Actor
             isFixed = false;
             maxHp = 2000;
             hp = 2000;
-            attackCooldown = 44;
-            attackPower = 20;
+            attack = 44;
+            defense = 20;
             missCount = 0;
             hitCount = 0;
             ownerId = 0;
@@ -681,8 +681,8 @@ public class Actor
             isFixed = false;
             maxHp = 20000;
             hp = 20000;
-            attackCooldown = 200;
-            attackPower = 60;
+            attack = 200;
+            defense = 60;
             missCount = 0;
             hitCount = 0;
             width = 20;
@@ -701,8 +701,8 @@ public class Actor
             isFixed = false;
             maxHp = 5000;
             hp = 5000;
-            attackCooldown = 70;
-            attackPower = 20;
+            attack = 70;
+            defense = 20;
             missCount = 0;
             hitCount = 0;
             width = 8;
@@ -715,8 +715,8 @@ public class Actor
             break;
 
         case 4: // '\004'
-            attackCooldown = 80;
-            attackPower = 40;
+            attack = 80;
+            defense = 40;
             active = true;
             visible = true;
             hp = 1;
@@ -732,8 +732,8 @@ public class Actor
             isFixed = false;
             maxHp = 2000;
             hp = 2000;
-            attackCooldown = 30;
-            attackPower = 30;
+            attack = 30;
+            defense = 30;
             missCount = 0;
             hitCount = 0;
             ownerId = 0;
@@ -1315,7 +1315,7 @@ public class Actor
     public static int TYPE_EXTRA_20 = 20;
     public static int TYPE_EXTRA_21 = 21;
 
-    public int score;
+    public int exp;
     public int ownerId;
     public int bonus;
     boolean enabled;
@@ -1383,9 +1383,9 @@ public class Actor
     public int rotateSpeed;
     public int expLevel;
     public int specialUsed;
-    public int attackCooldown;
+    public int attack;
     public int attackShown;
-    public int attackPower;
+    public int defense;
     public int agility;
     public int type;
     public int baseValue;

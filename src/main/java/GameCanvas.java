@@ -85,8 +85,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     String[] helpLines = null;
     String[] aboutText = null;
     public int chapter = 0;
-    public int x = 0;
-    public int savedX = 0;
+    public int chapterStep = 0;
+    public int savedChapterStep = 0;
     public static int spawnCol = 0;
     public static int spawnRow = 0;
     /**
@@ -109,13 +109,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int fadeLevel = 0;
     public int stage = 0;
     public int menuState = 0;
-    public boolean facingLeft = false;
+    public boolean menuReady = false;
     public int frameCount = 0;
     public int textIndex = 0;
     public String[] dialogLines = null;
     public byte[] mapData = null;
     public byte[] compressedMap = null;
-    public int mapWidth = 0;
+    public int mapReadPos = 0;
     public int mapCols = 0;
     public int mapRows = 0;
     public int tileWidth = 0;
@@ -217,7 +217,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private Image progressImage;
     private Sprite activeEffect;
     int dialogVariant = 0;
-    private int bossHp;
+    private int promptChoice;
     private Image introImage;
     private Image coinImage;
     private int attack;
@@ -240,7 +240,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int scrollLimit = 7;
     private boolean fadeDone;
     private boolean exitRequested;
-    private int attackLock = 0;
+    private int typingPass = 0;
     private int active = 0;
     private int introStep = 1;
     private String currentText = "";
@@ -259,7 +259,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int glyphSize = charSpacing / charsPerStep + 1;
     private int menuCursor;
     private int menuOffset = 146;
-    private Sprite dialogPanel;
+    private Sprite roleSprite;
     private int roleMode;
     private int roleFrame;
     private boolean paused;
@@ -285,20 +285,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int animTick = 0;
     Image[] frameImages = null;
     private Image cachedCard;
-    private int cameraX;
+    private int hintIndex;
     /**
      * Eight rows of six numbers each, with the same column layout in every row.
      */
     private int[][] tileMap = {{49, 10, 8, 10, 6, 5}, {41, 10, 8, 10, 6, 5}, {76, 1, 7, 10, 7, 5}, {57, 11, 8, 10, 6, 5}, {41, 20, 8, 10, 6, 5}, {65, 21, 6, 10, 7, 5}, {83, 5, 8, 9, 6, 6}, {69, 32, 8, 9, 6, 6}};
     private Image overlayImage;
-    private int overlayX;
+    private int killCount;
     private int overlayY;
     private boolean animating = false;
     private int hintX = SCREEN_WIDTH;
     private int hintStep = 8;
     private int hintLeftLimit = 0;
     private int hintStartX = 181;
-    private int menuTopY = 11;
+    private int hintLineHeight = 11;
     String[] hintLines;
     private int extraIndex;
     private byte TRANSFORM_NONE = 0;
@@ -310,13 +310,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private byte TRANSFORM_MIRROR_ROT90 = 7;
     private byte TRANSFORM_ROT270 = 6;
     public int[] savedStats = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    public int[] enemyCounts = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public int[] statSnapshot = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     int currentTile = 0;
     private boolean hidden;
-    boolean bossDefeated = false;
+    boolean enemiesRemain = false;
     boolean isGameOver;
-    int attackCount = 0;
-    int bossPhase = 0;
+    int healItems = 0;
+    int energyItems = 0;
     private boolean cachedFlag;
     private int attackFrames = 0;
     public int[] itemCounts = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -340,15 +340,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private boolean firstLoad;
     private int lapCount;
     private Image[] logoImages = null;
-    private int dialogIndex = 0;
+    private int enemiesLeft = 0;
     private int actorTotal = 0;
     int lastTile;
     int blockedIndex;
     int targetIndex = -1;
     boolean blocked;
     boolean isReady;
-    int counter;
-    int offsetY;
+    int probeX;
+    int probeY;
     int comboStage = 0;
     int comboTimer = 0;
     int cameraZoom = 0;
@@ -357,16 +357,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int cameraY = -24;
     public int aboutTab = -24;
     String[] hintTexts;
-    int[] hintCounts;
+    int[] hintIds;
     boolean hasNpcs = false;
     int dataLength = 0;
-    boolean isHintActive = true;
+    boolean readingMap = true;
     int blinkState = 0;
     int baseOffset = 0;
-    int comboLimit = 16;
+    int cellSize = 16;
     boolean isComboActive = false;
-    int chainCount;
-    int chainTimer;
+    int visibleCols;
+    int visibleRows;
     private Player musicPlayer = null;
     private InputStream dataStream = null;
     private int musicTrack;
@@ -467,7 +467,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Face 0 and style 0 are the system face and plain style, and size 8 is Font.SIZE_SMALL.
         // The font is static, so every instance shares it.
         font = Font.getFont(0, 0, 8);
-        facingLeft = false;
+        menuReady = false;
         currentTile = 0;
         changeState(STATE_SPLASH);
         // The thread starts last, after the midlet reference, font and initial state are set, so
@@ -1240,15 +1240,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Has three modes: when facingLeft is set it shows the menu, before fadeDone it shows
+     * Has three modes: when menuReady is set it shows the menu, before fadeDone it shows
      * logoImages[7], and after that it shows title art with vertical typewriter text.
      */
     private void drawTitleScreen(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
-        if (this.facingLeft) {
+        if (this.menuReady) {
             if (this.menuImages != null) {
-                drawMenuScreen2(g);
+                drawTitleMenu(g);
             }
             return;
         }
@@ -1285,10 +1285,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // passing the same text on each frame continues the animation.
         if (!this.currentText.equals(text)) {
             this.currentText = text;
-            this.attackLock = 0;
+            this.typingPass = 0;
             this.charIndex = 0;
         }
-        switch (this.attackLock) {
+        switch (this.typingPass) {
             case 0:
                 // In the layout pass, each character adds charSpacing to xCount; a newline, or an
                 // xCount already over width, closes the column at i + 1. The last character always
@@ -1311,7 +1311,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // Layout happens only once per text; from the next call on, only the reveal pass
                 // runs.
-                this.attackLock = 1;
+                this.typingPass = 1;
                 break;
             case 1:
                 // Each column is drawn at xPos - column * charSpacing, so columns run from right to
@@ -1379,7 +1379,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return dy;
     }
 
-    private void drawMenuScreen2(Graphics g) {
+    private void drawTitleMenu(Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 176, 208);
         drawMenuItems(g);
@@ -1411,56 +1411,56 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.roleFrame = randomRange(0, 7);
                 // The sprite is created once, lazily, and then reused; it is set to not loop so
                 // that finished can signal the end of an animation.
-                if (this.dialogPanel == null) {
-                    this.dialogPanel = new Sprite("/spr/role.sprite", "/spr/role.png");
-                    this.dialogPanel.mirrored = true;
-                    this.dialogPanel.looping = false;
+                if (this.roleSprite == null) {
+                    this.roleSprite = new Sprite("/spr/role.sprite", "/spr/role.png");
+                    this.roleSprite.mirrored = true;
+                    this.roleSprite.looping = false;
                 }
-                if (this.dialogPanel != null) {
+                if (this.roleSprite != null) {
                     // In mode 0 the sprite starts off-screen at x = -20 and is slid across the
                     // screen below.
                     if (this.roleMode == 0) {
-                        this.dialogPanel.setPosition(-20, 158);
-                        this.dialogPanel.setAnimation(2);
+                        this.roleSprite.setPosition(-20, 158);
+                        this.roleSprite.setAnimation(2);
                     }
                     if (this.roleMode == 1) {
                         // In mode 1 the sprite stays at x = 50, and roleFrame picks the animation
                         // in pairs: 0–1 gives 4, 2–3 gives 6, 4–5 gives 8 and 6–7 gives 20.
                         if (this.roleFrame == 0 || this.roleFrame == 1) {
-                            this.dialogPanel.setPosition(50, 158);
-                            this.dialogPanel.setAnimation(4);
+                            this.roleSprite.setPosition(50, 158);
+                            this.roleSprite.setAnimation(4);
                         }
                         if (this.roleFrame == 2 || this.roleFrame == 3) {
-                            this.dialogPanel.setPosition(50, 158);
-                            this.dialogPanel.setAnimation(6);
+                            this.roleSprite.setPosition(50, 158);
+                            this.roleSprite.setAnimation(6);
                         }
                         if (this.roleFrame == 4 || this.roleFrame == 5) {
-                            this.dialogPanel.setPosition(50, 158);
-                            this.dialogPanel.setAnimation(8);
+                            this.roleSprite.setPosition(50, 158);
+                            this.roleSprite.setAnimation(8);
                         }
                         if (this.roleFrame == 6 || this.roleFrame == 7) {
-                            this.dialogPanel.setPosition(50, 158);
-                            this.dialogPanel.setAnimation(20);
+                            this.roleSprite.setPosition(50, 158);
+                            this.roleSprite.setAnimation(20);
                         }
                     }
                 }
                 this.paused = true;
             }
-            if (this.roleMode == 0 && this.dialogPanel != null) {
+            if (this.roleMode == 0 && this.roleSprite != null) {
                 // The sprite moves 5 pixels per frame from -20. After 45 steps it is at 205, the
                 // 46th step takes it to 210, and on the next frame a new animation is chosen.
-                if (this.dialogPanel.posX < 206) {
-                    this.dialogPanel.posX += 5;
+                if (this.roleSprite.posX < 206) {
+                    this.roleSprite.posX += 5;
                 } else {
                     this.paused = false;
                 }
             }
-            if (this.roleMode == 1 && this.dialogPanel != null && this.dialogPanel.finished) {
+            if (this.roleMode == 1 && this.roleSprite != null && this.roleSprite.finished) {
                 this.paused = false;
             }
-            if (this.dialogPanel != null) {
-                this.dialogPanel.update();
-                this.dialogPanel.draw(g, this.dialogPanel.posX, this.dialogPanel.posY);
+            if (this.roleSprite != null) {
+                this.roleSprite.update();
+                this.roleSprite.draw(g, this.roleSprite.posX, this.roleSprite.posY);
             }
         } catch (Exception e) {
         }
@@ -1551,9 +1551,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         g.setClip(0, 0, 176, 208);
-        // Cursor hints appear only while gameState equals 8 and the boss has not been defeated,
-        // and which ones appear depends on chapter and stage.
-        if (this.gameState == STATE_PLAY && !this.bossDefeated) {
+        // Cursor hints appear only while gameState equals 8 and no enemies remain, and which
+        // ones appear depends on chapter and stage.
+        if (this.gameState == STATE_PLAY && !this.enemiesRemain) {
             if (this.chapter == 0 && this.stage != 14) {
                 if (this.stage == 1 || this.stage == 2 || this.stage == 4 || this.stage == 5 || this.stage == 6 || this.stage == 7 || this.stage == 11 || this.stage == 13) {
                     // In chapter 0, stage 4 shows the (3, 25) cursor only when flashColor is 1,
@@ -2018,8 +2018,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        animating = true;
 	        animFrame = 0;
 	        animTick = 0;
-	        x++;
-	        chapter = chapterTable[0][x];
+	        chapterStep++;
+	        chapter = chapterTable[0][chapterStep];
 	        // Chapters 0 to 3 pick tracks 1 to 4; any other chapter keeps the current track.
 	        if (chapter == 0) { setMusicTrack(1); }
 	        if (chapter == 1) { setMusicTrack(2); }
@@ -2040,24 +2040,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	private void runScript(Graphics g) {
 	    // Saves once on entering each of chapterSteps 1 to 3, guarded by bonusLevel.
-	    if (x == 1 && bonusLevel == 0) {
+	    if (chapterStep == 1 && bonusLevel == 0) {
 	        bonusLevel = 1;
 	        saveGame();
 	    }
-	    if (x == 2 && bonusLevel == 0) {
+	    if (chapterStep == 2 && bonusLevel == 0) {
 	        bonusLevel = 1;
 	        saveGame();
 	    }
-	    if (x == 3 && bonusLevel == 0) {
+	    if (chapterStep == 3 && bonusLevel == 0) {
 	        bonusLevel = 1;
 	        saveGame();
 	    }
 	    // Step 0 raises gameOver without waiting for animating; later steps wait for the chapter
 	    // animation to finish.
-	    if (x == 0 && bonusValue == 0) { gameOver = true; bonusValue = 1; }
-	    if (x == 1 && !animating && bonusValue == 1) { gameOver = true; bonusValue = 2; }
-	    if (x == 2 && !animating && bonusValue == 2) { gameOver = true; bonusValue = 3; }
-	    if (x == 3 && !animating && bonusValue == 3) { gameOver = true; bonusValue = 4; }
+	    if (chapterStep == 0 && bonusValue == 0) { gameOver = true; bonusValue = 1; }
+	    if (chapterStep == 1 && !animating && bonusValue == 1) { gameOver = true; bonusValue = 2; }
+	    if (chapterStep == 2 && !animating && bonusValue == 2) { gameOver = true; bonusValue = 3; }
+	    if (chapterStep == 3 && !animating && bonusValue == 3) { gameOver = true; bonusValue = 4; }
 
 	    // 章节3
 	    if (chapter == 3 && difficulty == 1 && !firstLoad && wipeOffset >= 60 && !gameOver && !animating) {
@@ -2083,7 +2083,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        }
 	        // Starting the stage-2 boss sets phase 9 and enters state 22, which arms stateTimer at
 	        // 50.
-	        if (defensePower == 1 && stage == 2 && !bossDefeated) {
+	        if (defensePower == 1 && stage == 2 && !enemiesRemain) {
 	            caseIndex = 0;
 	            storyPhase = 9;
 	            defensePower = 2;
@@ -2100,7 +2100,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                defensePower = 3;
 	            }
 	        }
-	        if (defensePower == 3 && stage == 3 && !bossDefeated) {
+	        if (defensePower == 3 && stage == 3 && !enemiesRemain) {
 	            if (caseIndex == 0) { startDialog(0, 79, 0); }
 	            if (caseIndex == 1) { defensePower = 4; }
 	        }
@@ -2138,7 +2138,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    if (chapter == 2 && difficulty == 1 && !firstLoad && wipeOffset >= 60 && !gameOver && !animating) {
 	        // Blocks are tested in falling attackPower order, so a step finished in this call is
 	        // not seen by its successor until the next call.
-	        if (attackPower == 4 && stage == 5 && !bossDefeated) {
+	        if (attackPower == 4 && stage == 5 && !enemiesRemain) {
 	            storyPhase = 7;
 	            dialogLines = null;
 	            setPhase(PHASE_STORY_COUNTDOWN);
@@ -2225,7 +2225,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                caseIndex = 0;
 	            }
 	        }
-	        if (coins == 2 && stage == 1 && !bossDefeated) {
+	        if (coins == 2 && stage == 1 && !enemiesRemain) {
 	            dialogOpen = true;
 	            if (caseIndex == 0) { startDialog(0, 42, 0); }
 	            if (caseIndex == 1) {
@@ -2655,8 +2655,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       typingDone = false;
       clearKeys();
       stage = 0;
-      x = 0;
-      chapter = chapterTable[0][x];
+      chapterStep = 0;
+      chapter = chapterTable[0][chapterStep];
       changeState(STATE_SCENE_LOAD);
       setMusicTrack(1);
       columnEnds = null;
@@ -2669,8 +2669,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       typingDone = false;
       clearKeys();
       stage = 0;
-      x = 0;
-      chapter = chapterTable[0][x];
+      chapterStep = 0;
+      chapter = chapterTable[0][chapterStep];
       changeState(STATE_SCENE_LOAD);
       setMusicTrack(1);
       columnEnds = null;
@@ -2974,15 +2974,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     drawTimeText(g, effectImages[1], player.expLevel + "", 0 + 58 + x, 0 + 22 + y);
     drawTimeText(g, effectImages[1], player.hp + "/" + player.maxHp, 0 + 58 + x, 0 + 41 + y);
     drawTimeText(g, effectImages[1], player.stamina + "/" + player.maxStamina, 0 + 67 + x, 0 + 60 + y);
-    drawTimeText(g, effectImages[1], player.score + "", 0 + 67 + x, 0 + 79 + y);
+    drawTimeText(g, effectImages[1], player.exp + "", 0 + 67 + x, 0 + 79 + y);
     drawTimeText(g, effectImages[1], player.energy + "/" + 100, 0 + 67 + x, 0 + 98 + y);
-    drawTimeText(g, effectImages[1], player.attackCooldown - 5 + "-" + player.attackCooldown, 0 + 58 + x, 0 + 117 + y);
+    drawTimeText(g, effectImages[1], player.attack - 5 + "-" + player.attack, 0 + 58 + x, 0 + 117 + y);
 
     g.drawImage(buttonImages[0], 0 + 33 + x, 0 + 154 + y, 0);
     g.drawImage(buttonImages[1], 0 + 118 + x, 0 + 154 + y, 0);
     // The two counters use the countdown digit sheet and are prefixed with "*".
-    drawSymbols(g, effectImages[14], "*" + attackCount, 0 + 48 + x, 0 + 155 + y);
-    drawSymbols(g, effectImages[14], "*" + bossPhase, 0 + 134 + x, 0 + 155 + y);
+    drawSymbols(g, effectImages[14], "*" + healItems, 0 + 48 + x, 0 + 155 + y);
+    drawSymbols(g, effectImages[14], "*" + energyItems, 0 + 134 + x, 0 + 155 + y);
 
   }
 
@@ -3034,11 +3034,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
       g.fillRect(0, 0, 176, 208);
       g.setColor(255, 255, 255);
 
-      g.drawString(titleTexts[x],
-          (176 - font.stringWidth(titleTexts[x])) / 2, 50,
+      g.drawString(titleTexts[chapterStep],
+          (176 - font.stringWidth(titleTexts[chapterStep])) / 2, 50,
           0);
-      g.drawString(labelTexts[x],
-          (176 - font.stringWidth(labelTexts[x])) / 2, 100,
+      g.drawString(labelTexts[chapterStep],
+          (176 - font.stringWidth(labelTexts[chapterStep])) / 2, 100,
           0);
       if (fadeStep < 170) {
         fadeStep += 4;
@@ -3070,7 +3070,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       drawSplash(g, 2, true);
       g.setColor(255, 255, 255);
 
-      g.drawString("歼敌数：" + overlayX,
+      g.drawString("歼敌数：" + killCount,
           5 + centerX, 50 - animFrame, 0);
 
       // The best-streak line always shows 3.
@@ -3096,7 +3096,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       } else if (animTick < 10) {
         animTick++;
       } else {
-        overlayX = 0;
+        killCount = 0;
         bossImages[0] = null;
         overlayImage = null;
         overlayY = 0;
@@ -3119,11 +3119,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
       switch (keyCode) {
         case KEY_FIRE:
         case '5': // fire / select
-          if (bossHp == 0) {
+          if (promptChoice == 0) {
             // Setting busy here means the same select press also reaches the busy block below in
             // this call, with whatever cutsceneStep already holds.
             busy = true;
-            cameraX = 0;
+            hintIndex = 0;
             menuStep = 0;
             closing = true;
             introImage = null;
@@ -3131,7 +3131,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             coinImage = null;
             dialogOpen = true;
           }
-          if (bossHp == 1) {
+          if (promptChoice == 1) {
             busy = true;
             closing = false;
             cutsceneStep = 0;
@@ -3139,7 +3139,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             introImage = null;
             coinImage = null;
             dialogOpen = false;
-            cameraX = 0;
+            hintIndex = 0;
             menuStep = 0;
             player.stamina = player.timeLimit;
             busy = false;
@@ -3155,11 +3155,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
           break;
         case KEY_DOWN:
         case '8': // down
-          bossHp = 1;
+          promptChoice = 1;
           break;
         case KEY_UP:
         case '2': // up
-          bossHp = 0;
+          promptChoice = 0;
           break;
         default:
           break;
@@ -3298,7 +3298,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Draws a full-screen game canvas: the prompt that asks whether to start the tutorial, the
      * tutorial hints, a blinking grid cursor and pages of text, and it also builds the scene for each
      * story phase. The tutorial works in steps. Each call to drawCutscene reads static key flags, and
-     * each finished step moves cutsceneStep, menuStep and cameraX forward together. Setting
+     * each finished step moves cutsceneStep, menuStep and hintIndex forward together. Setting
      * hintLines to null and resetting hintX makes drawDialogLine load the next hint and scroll
      * it in again. loadStage empties the actor, sprite and effect arrays, fills fixed sprite slots for
      * the current phase, adds actors that use those slots, and then calls changeState(6).
@@ -3385,12 +3385,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // Tutorial sequence: each step waits for its input flag, then advances to the next hint.
     private void drawCutscene(Graphics g) {
-        // busy is not set in this method. Until it is set, only the prompt is drawn, with bossHp
-        // as the highlighted choice.
+        // busy is not set in this method. Until it is set, only the prompt is drawn, with
+        // promptChoice as the highlighted choice.
         if (!busy) {
             closing = true;
             dialogOpen = true;
-            drawConfirmDialog(g, 0, 0, bossHp, 0);
+            drawConfirmDialog(g, 0, 0, promptChoice, 0);
         }
 
         if (busy) {
@@ -3420,7 +3420,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // sets an even menuStep so the hero is drawn while the code waits again.
                     cutsceneStep++;
                     advanceStep();
-                    cameraX++;
+                    hintIndex++;
                     bounceOffset = 0;
                     hintLines = null;
                     hintX = hintStartX;
@@ -3444,7 +3444,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     cutsceneStep++;
                     advanceStep();
 
-                    cameraX++;
+                    hintIndex++;
                     bounceOffset = 0;
                     hintLines = null;
                     hintX = hintStartX;
@@ -3465,7 +3465,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     cutsceneStep++;
                     advanceStep();
 
-                    cameraX++;
+                    hintIndex++;
                     bounceOffset = 0;
                     hintLines = null;
                     hintX = hintStartX;
@@ -3485,7 +3485,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     cutsceneStep++;
                     advanceStep();
 
-                    cameraX++;
+                    hintIndex++;
                     bounceOffset = 0;
                     hintLines = null;
                     hintX = hintStartX;
@@ -3499,7 +3499,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // step's flags are clear. These steps leave bounceOffset unchanged.
                 if (!firePressed && menuStep == 9) {
                     cutsceneStep++;
-                    cameraX++;
+                    hintIndex++;
                     advanceStep();
 
                     hintLines = null;
@@ -3512,7 +3512,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Both onePressed and threePressed must be clear before this step completes.
                 if (!onePressed && !threePressed && menuStep == 11) {
                     cutsceneStep++;
-                    cameraX++;
+                    hintIndex++;
                     advanceStep();
 
                     hintLines = null;
@@ -3525,7 +3525,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (cutsceneStep == 6 && closing == true) {
                 if (!starPressed && menuStep == 13) {
                     cutsceneStep++;
-                    cameraX++;
+                    hintIndex++;
                     advanceStep();
 
                     hintLines = null;
@@ -3541,7 +3541,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // even waiting values, so the hero stops drawing. The tutorial then closes the
                     // dialog, sets caseIndex to 5 and refills the player's hp to 100.
                     cutsceneStep = 15;
-                    cameraX++;
+                    hintIndex++;
                     advanceStep();
 
                     hintLines = null;
@@ -3559,17 +3559,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawHero(g, player.posX + scrollX, player.posY - 75);
             }
 
-            // Hints are shown only while cameraX is below 8. After the final step, cameraX has
+            // Hints are shown only while hintIndex is below 8. After the final step, hintIndex has
             // moved past the last hint and nothing is drawn.
-            if (cameraX < 8 && cameraX != 9) {
-                drawDialogLine(g, cameraX, 78, 0, 0, 176, 208);
+            if (hintIndex < 8 && hintIndex != 9) {
+                drawDialogLine(g, hintIndex, 78, 0, 0, 176, 208);
             }
         }
     }
 
     /**
-     * Draws a base frame, then an overlay chosen by the tileMap row for cameraX, then one of two
-     * animation poses. tileMap must therefore have a row of at least six values for each cameraX
+     * Draws a base frame, then an overlay chosen by the tileMap row for hintIndex, then one of two
+     * animation poses. tileMap must therefore have a row of at least six values for each hintIndex
      * value that occurs while the hero is drawn.
      */
     private void drawHero(Graphics g, int x, int y) {
@@ -3578,7 +3578,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         drawFrameRegion(g, cachedCard, 1, 0, 20, 20, 0, x, y, 0);
 
-        drawFrameRegion(g, cachedCard, tileMap[cameraX][0], tileMap[cameraX][1], tileMap[cameraX][2], tileMap[cameraX][3], 0, x + tileMap[cameraX][4], y + tileMap[cameraX][5], 0);
+        drawFrameRegion(g, cachedCard, tileMap[hintIndex][0], tileMap[hintIndex][1], tileMap[hintIndex][2], tileMap[hintIndex][3], 0, x + tileMap[hintIndex][4], y + tileMap[hintIndex][5], 0);
 
         // stateTicks % 8 gives 0 to 7. Values 0 to 4 show the first pose and values 5 to 7 show
         // the second, which adds an extra piece and draws the top part 3 pixels lower. The second
@@ -3604,7 +3604,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The width is measured with the Graphics font but the centred x uses the static font, so
         // the two agree only when that font is set on g.
         int textWidth = g.getFont().stringWidth(text);
-        int lineHeight = menuTopY;
+        int lineHeight = hintLineHeight;
         int x = (176 - font.stringWidth(text)) / 2;
 
         // Scroll the line towards its centred position, wrapping once it has left the area.
@@ -3641,25 +3641,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Draws only when type is 1. Each direction from 0 to 3 picks its own transform code, and the
      * cursor is visible when stateTicks % 20 is at least 10, so it shows for 10 frames and
-     * hides for 10. Its position is the grid cell times comboLimit, plus the scroll. For example,
+     * hides for 10. Its position is the grid cell times cellSize, plus the scroll. For example,
      * column 2 with a 16-pixel cell and scrollX of -80 gives 32 - 80 = -48.
      */
     public void drawBlinkCursor(Graphics g, int direction, int col, int row, int type) {
         if (type == 1) {
             if (direction == 2 && this.stateTicks % 20 >= 10) {
-                this.drawImageFrame(g, this.cursorImage, TRANSFORM_NONE, col * this.comboLimit + scrollX, row * this.comboLimit + cameraY);
+                this.drawImageFrame(g, this.cursorImage, TRANSFORM_NONE, col * this.cellSize + scrollX, row * this.cellSize + cameraY);
             }
 
             if (direction == 3 && this.stateTicks % 20 >= 10) {
-                this.drawImageFrame(g, this.cursorImage, TRANSFORM_MIRROR, col * this.comboLimit + scrollX, row * this.comboLimit + cameraY);
+                this.drawImageFrame(g, this.cursorImage, TRANSFORM_MIRROR, col * this.cellSize + scrollX, row * this.cellSize + cameraY);
             }
 
             if (direction == 0 && this.stateTicks % 20 >= 10) {
-                this.drawImageFrame(g, this.cursorImage, TRANSFORM_ROT90, col * this.comboLimit + scrollX, row * this.comboLimit + cameraY);
+                this.drawImageFrame(g, this.cursorImage, TRANSFORM_ROT90, col * this.cellSize + scrollX, row * this.cellSize + cameraY);
             }
 
             if (direction == 1 && this.stateTicks % 20 >= 10) {
-                this.drawImageFrame(g, this.cursorImage, TRANSFORM_ROT270, col * this.comboLimit + scrollX, row * this.comboLimit + cameraY);
+                this.drawImageFrame(g, this.cursorImage, TRANSFORM_ROT270, col * this.cellSize + scrollX, row * this.cellSize + cameraY);
             }
         }
     }
@@ -4018,7 +4018,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * caseIndex the step within it. Each scene ends by clearing stepDone and inputLocked, picking the
      * next stage with its spawnCol and spawnRow values, and calling changeState(7); the zeroPressed
      * flag jumps to that end state at once. saveStats and restoreStats copy player stats to and from
-     * enemyCounts, and checkLevelUp raises the level and stats once experience reaches the table
+     * statSnapshot, and checkLevelUp raises the level and stats once experience reaches the table
      * threshold.
      */
 
@@ -4693,18 +4693,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            // Moves to the next chapter column: x rises by one and chapter is re-read from
-            // chapterTable[0][x], so x must stay within that row. spawnCol and spawnRow come
-            // from the stage 0 table entries.
+            // Moves to the next chapter column: chapterStep rises by one and chapter is re-read
+            // from chapterTable[0][chapterStep], so chapterStep must stay within that row.
+            // spawnCol and spawnRow come from the stage 0 table entries.
             if (caseIndex == 11) {
 
                 caseIndex = 0;
                 bossSpawned = false;
                 inputLocked = false;
                 stage = 0;
-                x += 1;
+                chapterStep += 1;
 
-                chapter = chapterTable[0][x];
+                chapter = chapterTable[0][chapterStep];
                 setMusicTrack(3);
                 spawnCol = spawnCols[stage];
                 spawnRow = spawnRows[stage];
@@ -4998,8 +4998,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 inputLocked = false;
                 caseIndex = 0;
                 stage = 0;
-                x = 0;
-                chapter = chapterTable[0][x];
+                chapterStep = 0;
+                chapter = chapterTable[0][chapterStep];
                 spawnCol = 2;
                 spawnRow = 15;
 
@@ -5149,8 +5149,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 bossSpawned = false;
 
-                // For phase 0, inGame, stage 0, x 0 and the chapter lookup match what step 9 of
-                // that script sets.
+                // For phase 0, inGame, stage 0, chapterStep 0 and the chapter lookup match what
+                // step 9 of that script sets.
                 if (storyPhase == 0) {
                     inGame = true;
                 }
@@ -5158,8 +5158,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 if (storyPhase == 0) {
                     stage = 0;
-                    x = 0;
-                    chapter = chapterTable[0][x];
+                    chapterStep = 0;
+                    chapter = chapterTable[0][chapterStep];
                 }
 
                 // Phases 1 and 2 get their end stages only while chapter is 0. For phase 0,
@@ -5191,11 +5191,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     setMusicTrack(2);
                 }
 
-                // Matches the end of the phase 4 script, including the advance of x, so x must
-                // still be within the first row of chapterTable.
+                // Matches the end of the phase 4 script, including the advance of chapterStep, so
+                // chapterStep must still be within the first row of chapterTable.
                 if (storyPhase == 4) {
-                    x += 1;
-                    chapter = chapterTable[0][x];
+                    chapterStep += 1;
+                    chapter = chapterTable[0][chapterStep];
                     stage = 0;
                     animating = true;
                     animFrame = 0;
@@ -5268,40 +5268,40 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
         /**
-         * Copies eleven player stats into enemyCounts at fixed indices 0 to 10. restoreStats reads
+         * Copies eleven player stats into statSnapshot at fixed indices 0 to 10. restoreStats reads
          * the same indices back, so the two methods must keep the same mapping.
          */
         public void saveStats(){
-        enemyCounts[0] = player.attackShown;
-        enemyCounts[1] = player.energy;
-        enemyCounts[2] = player.vitality;
-        enemyCounts[3] = player.attackPower;
-        enemyCounts[4] = player.attackCooldown;
-        enemyCounts[5] = player.maxHpShown;
-        enemyCounts[6] = player.expLevel;
-        enemyCounts[7] = player.score;
-        enemyCounts[8] = player.maxHp;
-        enemyCounts[9] = player.luck;
-        enemyCounts[10] = player.agility;
+        statSnapshot[0] = player.attackShown;
+        statSnapshot[1] = player.energy;
+        statSnapshot[2] = player.vitality;
+        statSnapshot[3] = player.defense;
+        statSnapshot[4] = player.attack;
+        statSnapshot[5] = player.maxHpShown;
+        statSnapshot[6] = player.expLevel;
+        statSnapshot[7] = player.exp;
+        statSnapshot[8] = player.maxHp;
+        statSnapshot[9] = player.luck;
+        statSnapshot[10] = player.agility;
 
     }
 
         /**
          * Overwrites the player's stats with the last snapshot from saveStats. If saveStats never
-         * ran, the player gets whatever enemyCounts already holds.
+         * ran, the player gets whatever statSnapshot already holds.
          */
         public void restoreStats(){
-        player.attackShown = enemyCounts[0];
-        player.energy = enemyCounts[1];
-        player.vitality = enemyCounts[2];
-        player.attackPower = enemyCounts[3];
-        player.attackCooldown = enemyCounts[4];
-        player.maxHpShown = enemyCounts[5];
-        player.expLevel = enemyCounts[6];
-        player.score = enemyCounts[7];
-        player.maxHp = enemyCounts[8];
-        player.luck = enemyCounts[9];
-        player.agility = enemyCounts[10];
+        player.attackShown = statSnapshot[0];
+        player.energy = statSnapshot[1];
+        player.vitality = statSnapshot[2];
+        player.defense = statSnapshot[3];
+        player.attack = statSnapshot[4];
+        player.maxHpShown = statSnapshot[5];
+        player.expLevel = statSnapshot[6];
+        player.exp = statSnapshot[7];
+        player.maxHp = statSnapshot[8];
+        player.luck = statSnapshot[9];
+        player.agility = statSnapshot[10];
     }
 
         public void checkLevelUp(){
@@ -5312,9 +5312,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // Only one level is gained per call and exp is reset to 0, so surplus is dropped. With exp
         // 130 and 100 needed, the player gains one level and keeps 0 exp.
-        if (player.score >= player.expNext){
+        if (player.exp >= player.expNext){
             player.expLevel += 1;
-            player.score = 0;
+            player.exp = 0;
 
             player.leveledUp = true;
         }
@@ -5324,12 +5324,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (player.leveledUp){
             // Integer division gives a 10% raise rounded down: 150 becomes 165, while an attack
             // below 10 does not grow. The result is capped at 9000.
-            player.attackCooldown = (player.attackCooldown / 10) + player.attackCooldown;
+            player.attack = (player.attack / 10) + player.attack;
 
-            if (player.attackCooldown > 9000){
-                player.attackCooldown = 9000;
+            if (player.attack > 9000){
+                player.attack = 9000;
             }
-            player.attackShown = player.attackCooldown;
+            player.attackShown = player.attack;
             // Max HP rises by a flat 5, capped at 9000, and the shown value is synced to it.
             player.maxHp = player.maxHp + 5;
             if (player.maxHp > 9000){
@@ -5337,17 +5337,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             player.maxHpShown = player.maxHp;
 
-            // Vitality and luck rise by 5, speed and agility by 2. Only speed is capped, at 800.
+            // Vitality and luck rise by 5, defense and agility by 2. Only defense is capped, at 800.
             player.vitality += 5;
             player.luck += 5;
-            player.attackPower += 2;
+            player.defense += 2;
             player.agility += 2;
 
-            if (player.attackPower > 800){
-                player.attackPower = 800;
+            if (player.defense > 800){
+                player.defense = 800;
             }
 
-            // Defense is set to 100 on each level up rather than raised.
+            // Energy is refilled to 100 on each level up.
             player.energy = 100;
             // The flag is cleared before the state change so the boost is not applied again on the
             // next call. The state is then cleared and phase 17 selected.
@@ -5501,16 +5501,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // !hasSaved test, so only the first touching bonus in array order is taken.
                 if (this.effects[i].type == 10 && !this.hasSaved && this.effects[i].touches(this.player)) {
                     this.effects[i].phase = 2;
-                    ++this.attackCount;
+                    ++this.healItems;
                     this.hasSaved = true;
                     this.stateTicks = 0;
                     this.fadeLevel = 0;
                 }
                 if (this.effects[i].type == 11 && !this.hasSaved && this.effects[i].touches(this.player)) {
                     this.effects[i].phase = 2;
-                    // Type 11 feeds bossPhase, which updateGame spends as an energy refill when
+                    // Type 11 feeds energyItems, which updateGame spends as an energy refill when
                     // keyAux is pressed.
-                    ++this.bossPhase;
+                    ++this.energyItems;
                     this.hasSaved = true;
                     this.stateTicks = 0;
                     this.fadeLevel = 1;
@@ -5589,8 +5589,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 clearKeys();
                 // Uses one heal only when hp is below max, so none is spent at full health: hp
                 // 3500 of 4000 becomes 4300, capped to 4000.
-                if (this.attackCount > 0 && this.player.hp < this.player.maxHp) {
-                    --this.attackCount;
+                if (this.healItems > 0 && this.player.hp < this.player.maxHp) {
+                    --this.healItems;
                     this.player.hp += 800;
                     if (this.player.hp > this.player.maxHp) {
                         this.player.hp = this.player.maxHp;
@@ -5600,8 +5600,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (GameCanvas.poundPressed) {
                 clearKeys();
                 // Same pattern for energy with a cap of 100: 70 plus 60 gives 130, capped to 100.
-                if (this.bossPhase > 0 && this.player.energy < 100) {
-                    --this.bossPhase;
+                if (this.energyItems > 0 && this.player.energy < 100) {
+                    --this.energyItems;
                     this.player.energy += 60;
                     if (this.player.energy > 100) {
                         this.player.energy = 100;
@@ -5616,10 +5616,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             this.collectBonuses();
             this.updateEffectMotion();
-            // bossDefeated is forced false whenever dialogIndex is 0, which lets a dead actor set
+            // enemiesRemain is forced false whenever enemiesLeft is 0, which lets a dead actor set
             // actorGone and lets the script run below.
-            if (this.dialogIndex == 0) {
-                this.bossDefeated = false;
+            if (this.enemiesLeft == 0) {
+                this.enemiesRemain = false;
             }
             // An exception anywhere in the actor loop is caught here, so the script step after the
             // loop still runs this tick.
@@ -5704,7 +5704,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 this.actors[j].active = false;
                             }
                         }
-                        else if (!this.bossDefeated) {
+                        else if (!this.enemiesRemain) {
                             this.isGameOver = true;
                         }
                         // 6400 is 80 squared and 7680 lies between 87 and 88 squared; the first
@@ -5753,7 +5753,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             catch (final Exception ignored) {}
             // Clearing hasSaved here lets the next bonus be taken once a script command runs.
-            if (this.isReady && !this.bossDefeated) {
+            if (this.isReady && !this.enemiesRemain) {
                 this.hasSaved = false;
                 this.runScript();
             }
@@ -5968,21 +5968,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // fullscreen before both release the prompt images and resume play.
                 if (GameCanvas.upPressed) {
                     clearKeys();
-                    this.bossHp = 0;
+                    this.promptChoice = 0;
                 }
                 if (GameCanvas.downPressed) {
                     clearKeys();
-                    this.bossHp = 1;
+                    this.promptChoice = 1;
                 }
                 if (GameCanvas.firePressed) {
                     clearKeys();
-                    if (this.bossHp == 0) {
+                    if (this.promptChoice == 0) {
                         this.fullscreen = true;
                         this.introImage = null;
                         this.coinImage = null;
                         this.setPhase(PHASE_PLAY);
                     }
-                    if (this.bossHp == 1) {
+                    if (this.promptChoice == 1) {
                         this.setPhase(PHASE_PLAY);
                         this.introImage = null;
                         this.coinImage = null;
@@ -6016,15 +6016,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void resetState() {
         this.changeState(STATE_TITLE_LOAD);
         GameCanvas.dialogOpen = false;
-        // The player position goes back to the value stored in savedX.
-        this.savedX = this.x;
+        // The chapter step reached is kept in savedChapterStep.
+        this.savedChapterStep = this.chapterStep;
         this.levelReady = false;
         this.gameCleared = false;
         this.frameImages = null;
         this.busy2 = false;
-        this.dialogIndex = 0;
+        this.enemiesLeft = 0;
         this.isFlashing = false;
-        this.bossDefeated = false;
+        this.enemiesRemain = false;
         this.isGameOver = false;
         this.fullscreen = false;
         this.dialogImages = null;
@@ -6043,7 +6043,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.coins = 0;
         this.attackPower = 0;
         this.defensePower = 0;
-        this.bossHp = 0;
+        this.promptChoice = 0;
         // Zeroed rows of lengths 17, 9, 7 and 5.
         this.layout = new int[][] {
                 { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 } };
@@ -6054,7 +6054,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.progressImage = null;
         this.activeEffect = null;
         this.dialogVariant = 0;
-        this.bossHp = 0;
+        this.promptChoice = 0;
         this.introImage = null;
         this.coinImage = null;
         this.attack = 0;
@@ -6078,19 +6078,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.busy = false;
         this.bounceOffset = 0;
         this.cachedCard = null;
-        this.cameraX = 0;
+        this.hintIndex = 0;
         this.overlayImage = null;
         this.hintLines = null;
-        this.overlayX = 0;
+        this.killCount = 0;
         this.overlayY = 0;
         this.animating = false;
         this.animFrame = 0;
         this.animTick = 0;
         this.hintX = 176;
         this.hintStep = 8;
-        this.bossDefeated = false;
-        this.attackCount = 0;
-        this.bossPhase = 0;
+        this.enemiesRemain = false;
+        this.healItems = 0;
+        this.energyItems = 0;
         this.cachedFlag = false;
         this.attackFrames = 0;
         for (int i = 0; i < this.itemCounts.length; ++i) {
@@ -6703,7 +6703,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Spawns an effect of type {@code effectType} at the actor's position.
      */
-    public void updateEnemy(Actor actor, int effectType) {
+    public void dropItem(Actor actor, int effectType) {
         if (actor.posX / 16 >= 24) {
             // The effect is placed at the actor's current x and y, with the fixed trailing
             // arguments 1 and 10.
@@ -6795,7 +6795,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      enemy.speedX = 3;
                      if (enemy.hp <= 0) {
                         // The roll picks a drop. The eight values 5, 10, 15, 20, 25, 30, 35 and 40
-                        // call updateEnemy with 11, the eight values 4, 8, 18, 22, 27, 37, 41 and
+                        // call dropItem with 11, the eight values 4, 8, 18, 22, 27, 37, 41 and
                         // 45 call it with 10, and any other value drops nothing. For example, a
                         // roll of 22 takes the second list and a roll of 50 matches neither.
                         int dropRoll = randomRange(0, 80);
@@ -6805,65 +6805,65 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         enemy.active = false;
                         if (((dropRoll == 15 || dropRoll == 5) || dropRoll == 10 || dropRoll == 20
                            || dropRoll == 25 || dropRoll == 30 || dropRoll == 35 || dropRoll == 40)) {
-                           updateEnemy(enemy, 11);
+                           dropItem(enemy, 11);
                         } else if (dropRoll == 18 || dropRoll == 8 || dropRoll == 4 || dropRoll == 37
                            || dropRoll == 45 || dropRoll == 41 || dropRoll == 22 || dropRoll == 27) {
-                           updateEnemy(enemy, 10);
+                           dropItem(enemy, 10);
                         }
-                        // score for the defeated enemy depends on its type
+                        // experience for the defeated enemy depends on its type
                         if (enemy.type == 12) {
-                           player.score += 30;
-                           ++overlayX;
-                           if (dialogIndex > 0) {
-                              --dialogIndex;
+                           player.exp += 30;
+                           ++killCount;
+                           if (enemiesLeft > 0) {
+                              --enemiesLeft;
                            }
                         } else if (enemy.type == 15) {
-                           player.score += 30;
-                           ++overlayX;
-                           if (dialogIndex > 0) {
-                              --dialogIndex;
+                           player.exp += 30;
+                           ++killCount;
+                           if (enemiesLeft > 0) {
+                              --enemiesLeft;
                            }
                         } else if (enemy.type == 13) {
-                           player.score += 20;
-                           ++overlayX;
-                           if (dialogIndex > 0) {
-                              --dialogIndex;
+                           player.exp += 20;
+                           ++killCount;
+                           if (enemiesLeft > 0) {
+                              --enemiesLeft;
                            }
                         } else if (enemy.type == 8) {
-                           player.score += 30;
-                           ++overlayX;
-                           if (dialogIndex > 0) {
-                              --dialogIndex;
+                           player.exp += 30;
+                           ++killCount;
+                           if (enemiesLeft > 0) {
+                              --enemiesLeft;
                            }
                         } else if (enemy.type == 9) {
-                           player.score += 20;
-                           ++overlayX;
-                           if (dialogIndex > 0) {
-                              --dialogIndex;
+                           player.exp += 20;
+                           ++killCount;
+                           if (enemiesLeft > 0) {
+                              --enemiesLeft;
                            }
                         } else if (enemy.type == 3) {
-                           player.score += 30;
-                           ++overlayX;
-                           if (dialogIndex > 0) {
-                              --dialogIndex;
+                           player.exp += 30;
+                           ++killCount;
+                           if (enemiesLeft > 0) {
+                              --enemiesLeft;
                            }
                         } else if (enemy.type == 6) {
-                           player.score += 20;
-                           ++overlayX;
-                           if (dialogIndex > 0) {
-                              --dialogIndex;
+                           player.exp += 20;
+                           ++killCount;
+                           if (enemiesLeft > 0) {
+                              --enemiesLeft;
                            }
                         } else if (enemy.type == 5) {
-                           player.score += 200;
-                           ++overlayX;
-                           if (dialogIndex > 0) {
-                              --dialogIndex;
+                           player.exp += 200;
+                           ++killCount;
+                           if (enemiesLeft > 0) {
+                              --enemiesLeft;
                            }
                         } else if (enemy.type == 7) {
-                           player.score += 200;
-                           ++overlayX;
-                           if (dialogIndex > 0) {
-                              --dialogIndex;
+                           player.exp += 200;
+                           ++killCount;
+                           if (enemiesLeft > 0) {
+                              --enemiesLeft;
                            }
                         }
                      } else {
@@ -7049,7 +7049,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                  }
                                  if (attackFrames <= 0) {
                                     // Trace: an enemy at x 50 with the player at x 80 sets
-                                    // facingLeft false, while an equal or greater enemy x sets it
+                                    // facingRight false, while an equal or greater enemy x sets it
                                     // true; the hurt pose and the hit effect follow that side.
                                     if (enemy.posX < player.posX) {
                                        player.facingRight = false;
@@ -7076,10 +7076,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // An attack of 12 against defense 5 deals 7, while an attack
                                     // of 4 or 5 against defense 5 deals 1, so every landed hit
                                     // costs health.
-                                    player.lastDamage = enemy.attackCooldown
-                                       - player.attackPower > 0
-                                       ? enemy.attackCooldown
-                                       - player.attackPower : 1;
+                                    player.lastDamage = enemy.attack
+                                       - player.defense > 0
+                                       ? enemy.attack
+                                       - player.defense : 1;
                                     player.hp -= player.lastDamage;
                                  }
                                  if (enemy.actionPhase == 1) {
@@ -7183,10 +7183,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                           - 0, 0);
                                        player.knockback = true;
                                        placeSprite(player);
-                                       player.lastDamage = enemy.attackCooldown
-                                          - player.attackPower > 0
-                                          ? enemy.attackCooldown
-                                          - player.attackPower : 1;
+                                       player.lastDamage = enemy.attack
+                                          - player.defense > 0
+                                          ? enemy.attack
+                                          - player.defense : 1;
                                        player.hp -= player.lastDamage;
                                     }
                                     enemy.charging = 0;
@@ -7438,10 +7438,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         player.knockback = true;
                         placeSprite(player);
-                        player.lastDamage = enemy.attackCooldown
-                           - player.attackPower > 0
-                           ? enemy.attackCooldown
-                           - player.attackPower : 1;
+                        player.lastDamage = enemy.attack
+                           - player.defense > 0
+                           ? enemy.attack
+                           - player.defense : 1;
                         player.hp -= player.lastDamage;
                      }
 
@@ -7558,7 +7558,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		try {
 			levelReady = false;
 
-			dialogIndex = 0;
+			enemiesLeft = 0;
 
 			isGameOver = false;
 			playPhase = 11;
@@ -7736,13 +7736,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// savedStats holds the saved pixel position in entries 0 and 1, which handleMenu
 				// reads, and the stats in entries 2 to 13.
 				player.hp = savedStats[2];
-				attackCount = savedStats[3];
-				bossPhase = savedStats[4];
-				player.attackCooldown = savedStats[5];
-				player.attackPower = savedStats[6];
+				healItems = savedStats[3];
+				energyItems = savedStats[4];
+				player.attack = savedStats[5];
+				player.defense = savedStats[6];
 				player.expLevel = savedStats[7];
 				storyPhase = savedStats[8];
-				player.score = savedStats[9];
+				player.exp = savedStats[9];
 				player.stamina = savedStats[10];
 				player.maxHp = savedStats[11];
 				player.vitality = savedStats[12];
@@ -7938,13 +7938,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			requestRepaint();
 
-			// bossDefeated becomes true if any active actor has one of the listed types; nothing
+			// enemiesRemain becomes true if any active actor has one of the listed types; nothing
 			// in this method sets it back to false.
 			for (int idx = 0; idx < actorCount; idx++) {
 				if (actors[idx].active) {
 					if (actors[idx].type == 3 || actors[idx].type == 6 || actors[idx].type == 8 || actors[idx].type == 9 || 
 							actors[idx].type == 5 || actors[idx].type == 7 || actors[idx].type == 12 || actors[idx].type == 13 || actors[idx].type == 15)
-					bossDefeated = true;
+					enemiesRemain = true;
 				}
 			}
 
@@ -7967,8 +7967,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Up lowers nextScene to no less than 0. Down raises it only while caseIndex >= aboutWidth and
-	 * nextScene < caseIndex - aboutWidth + 2. With caseIndex 10 and aboutWidth 6, for example,
+	 * Up lowers nextScene to no less than 0. Down raises it only while extraIndex >= aboutWidth and
+	 * nextScene < extraIndex - aboutWidth + 2. With extraIndex 10 and aboutWidth 6, for example,
 	 * nextScene stops at 6. Either soft key returns to state 1.
 	 */
 	private void handleNavigation() {
@@ -8035,7 +8035,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * changed by the cursor keys here.
 	 */
 	private void handleMenu() {
-		if(!facingLeft) {
+		if(!menuReady) {
 			if(anyKeyHeld) {
 				clearKeys();
 				if(!fadeDone) {
@@ -8045,7 +8045,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					columnEnds = new int[30]; 
 					columnCount = 0;
 					typingDone = false;
-					facingLeft = true;
+					menuReady = true;
 					menuImages[12] = null;
 					menuImages[7] = null;
 					menuState = 0;
@@ -8074,18 +8074,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				clearKeys();
 				switch (menuState) {
 				case 0:
-					// A new game starts from fixed values: attackCount 5, bossPhase 5, and phase
+					// A new game starts from fixed values: healItems 5, energyItems 5, and phase
 					// and power counters at 0.
 					changeState(STATE_INTRO_LOAD);
-					attackCount = 5;
-					bossPhase = 5;
+					healItems = 5;
+					energyItems = 5;
 					storyPhase = 0;
 					attack = 0;
 					coins = 0;
 					attackPower = 0;
 					defensePower = 0;
 					paused = false;
-					dialogPanel = null;
+					roleSprite = null;
 					break;
 				case 1:
 					// The load branch runs only when saveExists is true after hasSaveRecord;
@@ -8093,7 +8093,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					hasSaveRecord();
 					if(saveExists) {
 						paused = false;
-						dialogPanel = null;
+						roleSprite = null;
 						caseIndex = 0;
 						inputLocked = true;
 						loadGame();
@@ -8101,30 +8101,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						// tile 12.
 						spawnCol = this.savedStats[0] / 16;  
 						spawnRow = this.savedStats[1] / 16;
-						// Difficulty 1 to 3 selects tracks 2 to 4; any other value leaves the
+						// chapterStep 1 to 3 selects tracks 2 to 4; any other value leaves the
 						// music unchanged.
-						if(x == 1) {
+						if(chapterStep == 1) {
 							setMusicTrack(2);
 						}
-						if(x == 2) {
+						if(chapterStep == 2) {
 							setMusicTrack(3);
 						}
-						if(x == 3) {
+						if(chapterStep == 3) {
 							setMusicTrack(4);
 						}
 
 						changeState(STATE_LEVEL_LOAD);
 					} else {
 						changeState(STATE_INTRO_LOAD);
-						attackCount = 5;
-						bossPhase = 5;
+						healItems = 5;
+						energyItems = 5;
 						storyPhase = 0;
 						attack = 0;
 						coins = 0;
 						attackPower = 0;
 						defensePower = 0;
 						paused = false;
-						dialogPanel = null;
+						roleSprite = null;
 					}
 					break;
 				case 2:
@@ -8217,10 +8217,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		actor.posY = actorY;
 		actor.setAction(behavior);
 
-		// dialogIndex counts every spawned actor of these types.
+		// enemiesLeft counts every spawned actor of these types.
 		if (type == 3 || type == 6 || type == 8 || type == 9 || type == 5 || 
 				type == 7 || type == 12 || type == 13 || type == 15)
-			dialogIndex++;
+			enemiesLeft++;
 		
 		// These types get delay 500 only when rareRoll equals 1; type 6 qualifies only after stage
 		// 1.
@@ -8240,18 +8240,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		
 		if (type == 5) {
-			// Integer division halves the base stats before scaling. For example, difficulty 2
+			// Integer division halves the base stats before scaling. For example, chapterStep 2
 			// with a base damage of 60 gives 100 + 2 * 30 = 160. hp and maxHp end up equal.
-			actor.attackCooldown = 100  + x*(actor.attackCooldown/2);
-			actor.attackPower = 40 + x*(actor.attackPower/2);
-			actor.hp = actor.maxHp = 8000 + x*(actor.maxHp/2);
+			actor.attack = 100  + chapterStep*(actor.attack/2);
+			actor.defense = 40 + chapterStep*(actor.defense/2);
+			actor.hp = actor.maxHp = 8000 + chapterStep*(actor.maxHp/2);
 		} else {
-			// Every other type gains 50 range for each difficulty level.
-			actor.attackPower += x*50;
+			// Every other type gains 50 defense for each chapterStep.
+			actor.defense += chapterStep*50;
 		}
 		
 		if (this.stage == 11 && storyPhase == 1 && chapter == 0){
-            actor.attackPower = 300; 
+            actor.defense = 300; 
 		}
 		actor.active = true;
 		actor.hidden = false;
@@ -8274,7 +8274,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 		
 	/**
-	 * Like addActor, but with pixel coordinates, no difficulty scaling, no dialogIndex counting
+	 * Like addActor, but with pixel coordinates, no chapterStep scaling, no enemiesLeft counting
 	 * and no per-chapter lifetime.
 	 */
 	public void addActorAt(int type, int behavior, int pixelX, int pixelY) {
@@ -8535,30 +8535,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // not the current one.
     int boxX = actor.posX - (actor.width >> 1) + 9;
     int boxY = actor.posY - (actor.height >> 1);
-    counter = boxX;
-    offsetY = boxY;
+    probeX = boxX;
+    probeY = boxY;
     // position after one step in the current direction
     switch(actor.facing) {
       case 0:
         boxY -= actor.speedY;
-        offsetY -= actor.speedY;
+        probeY -= actor.speedY;
         break;
 
       case 1:
         boxY += actor.speedY;
-        offsetY += actor.speedY;
+        probeY += actor.speedY;
         break;
 
       case 2:
         boxX -= actor.speedX;
         // The probe for the actor overlap test moves 10 pixels further than the step on horizontal
         // moves, so side collisions with actors are caught earlier than tile collisions.
-        counter -= actor.speedX + 10;
+        probeX -= actor.speedX + 10;
         break;
 
       case 3:
         boxX += actor.speedX;
-        counter += actor.speedX + 10;
+        probeX += actor.speedX + 10;
         break;
 
       default:
@@ -8626,39 +8626,39 @@ public class GameCanvas extends FullCanvas implements Runnable {
           // mover's own slot is skipped.
           if(actors[i].slot != actor.slot && dx < 200 && dy < 200)
           {
-            if(actors[i].contains(counter, offsetY))
+            if(actors[i].contains(probeX, probeY))
             {
               clear = false;
             } else
-            if(actors[i].contains(counter + actor.width, offsetY))
+            if(actors[i].contains(probeX + actor.width, probeY))
             {
               clear = false;
             } else
-            if(actors[i].contains(counter, offsetY + actor.height))
+            if(actors[i].contains(probeX, probeY + actor.height))
             {
               clear = false;
             } else
-            if(actors[i].contains(counter + actor.width, offsetY + actor.height))
+            if(actors[i].contains(probeX + actor.width, probeY + actor.height))
             {
               clear = false;
             } else
-            if(actors[i].contains(counter + (actor.width >> 1), offsetY + (actor.height >> 1)))
+            if(actors[i].contains(probeX + (actor.width >> 1), probeY + (actor.height >> 1)))
             {
               clear = false;
             } else
-            if(actors[i].contains(counter + (actor.width >> 1), offsetY))
+            if(actors[i].contains(probeX + (actor.width >> 1), probeY))
             {
               clear = false;
             } else
-            if(actors[i].contains(counter + (actor.width >> 1), offsetY + actor.height))
+            if(actors[i].contains(probeX + (actor.width >> 1), probeY + actor.height))
             {
               clear = false;
             } else
-            if(actors[i].contains(counter, offsetY + (actor.height >> 1)))
+            if(actors[i].contains(probeX, probeY + (actor.height >> 1)))
             {
               clear = false;
             } else
-            if(actors[i].contains(counter + actor.width, offsetY + (actor.height >> 1)))
+            if(actors[i].contains(probeX + actor.width, probeY + (actor.height >> 1)))
             {
               clear = false;
             }
@@ -8727,7 +8727,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // type deal no damage.
                 if((actors[i].anim.frameId != 3) && !player.knockback && attackFrames <= 0) {
                   player.knockback = true;
-                  player.lastDamage = actors[i].attackCooldown - player.attackPower > 0 ? (actors[i].attackCooldown - player.attackPower) : 1;
+                  player.lastDamage = actors[i].attack - player.defense > 0 ? (actors[i].attack - player.defense) : 1;
                   player.hp -= player.lastDamage;
                   player.knockback = false;
                 }
@@ -8754,7 +8754,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // hurt stays set here, which blocks further contact damage from types 22, 27 and
                 // 17 until it is cleared.
                 player.knockback = true;
-                player.lastDamage = actors[i].attackCooldown - player.attackPower > 0 ? (actors[i].attackCooldown - player.attackPower) : 1;
+                player.lastDamage = actors[i].attack - player.defense > 0 ? (actors[i].attack - player.defense) : 1;
                 player.hp -= player.lastDamage;
               }
 
@@ -8775,7 +8775,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 addEffectAt(player.posX, player.posY, 0);
                 player.knockback = true;
-                player.lastDamage = actors[i].attackCooldown - player.attackPower > 0 ? (actors[i].attackCooldown - player.attackPower) : 1;
+                player.lastDamage = actors[i].attack - player.defense > 0 ? (actors[i].attack - player.defense) : 1;
                 player.hp -= player.lastDamage;
                 actors[i].active = false;
               }
@@ -8796,29 +8796,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if(actors[j] == null || !actors[j].active || !isInView(actors[j])) {
         continue;
        }
-      // Only live, in-view type 20 actors with hp left qualify, and only while the boss is not
-      // defeated and the player is outside both the attack and the skill action ranges.
-      if(actors[j].type != 0 && actors[j].hp > 0 && (player.animation < Actor.ATTACK1_RIGHT || player.animation > Actor.ATTACK4_LEFT) && (player.animation < Actor.SPECIAL_RIGHT || player.animation > Actor.SPECIAL_LEFT) && (actors[j].type == 20 && !bossDefeated)) {
+      // Only live, in-view type 20 actors with hp left qualify, and only while no enemies
+      // remain and the player is outside both the attack and the skill action ranges.
+      if(actors[j].type != 0 && actors[j].hp > 0 && (player.animation < Actor.ATTACK1_RIGHT || player.animation > Actor.ATTACK4_LEFT) && (player.animation < Actor.SPECIAL_RIGHT || player.animation > Actor.SPECIAL_LEFT) && (actors[j].type == 20 && !enemiesRemain)) {
         // player within reach of the enemy
         if(player.posX > actors[j].posX - 48 && player.posX < actors[j].posX + 32 && player.posY > actors[j].posY - 32 && player.posY < actors[j].posY + 32 && actors[j].animation == 0) {
           if(actors[j].visible) {
         	if(chapter == 2) {
-                  updateEnemy(actor, 12);
+                  dropItem(actor, 12);
         	}
             if(stage == 8 && chapter == 0) {
-              // In stage 8 of chapter 0, updateEnemy(actor, 11) always runs. A nonzero bossPhase is
-              // raised by 10 first. A zero attackCount also triggers updateEnemy(actor, 10), while a
+              // In stage 8 of chapter 0, dropItem(actor, 11) always runs. A nonzero energyItems is
+              // raised by 10 first. A zero healItems also triggers dropItem(actor, 10), while a
               // nonzero one is only raised by 10.
-              if (bossPhase == 0) {
-                updateEnemy(actor, 11);
+              if (energyItems == 0) {
+                dropItem(actor, 11);
               } else {
-            	  bossPhase += 10;
-                updateEnemy(actor, 11);
+            	  energyItems += 10;
+                dropItem(actor, 11);
               }
-              if (attackCount == 0) {
-            	  updateEnemy(actor, 10);
+              if (healItems == 0) {
+            	  dropItem(actor, 10);
               } else {
-            	  attackCount += 10;
+            	  healItems += 10;
               } 
             }
             stateTicks = 0;
@@ -8839,7 +8839,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * applyAttacks scans the actor array for live, in-view actors of another team inside that box. It
      * applies damage, reaction and death animations, hit effects and the combo stage kept in comboStage.
      * isFreeOfSprites tests the probe box only against other actors; canMoveTo first checks map bounds
-     * and tiles, then runs the same actor test. All three reset collisionIndex and tileBlocked on
+     * and tiles, then runs the same actor test. All three reset blockedIndex and blocked on
      * entry, so callers must read them straight after the call they care about.
      */
 
@@ -8970,10 +8970,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // against defense 9 gives 3, or 6 when doubled; attack 5
                                         // against defense 9 gives 1, or 2.
                                         if (randomRange(0, 5) == 4) {
-                                            actors[j].lastDamage = 2 * ((player.attackCooldown - actors[j].attackPower) > 0 ? player.attackCooldown - actors[j].attackPower : 1);
+                                            actors[j].lastDamage = 2 * ((player.attack - actors[j].defense) > 0 ? player.attack - actors[j].defense : 1);
                                             actors[j].hp -= actors[j].lastDamage;
                                         } else {
-                                            actors[j].lastDamage = player.attackCooldown - actors[j].attackPower > 0 ? player.attackCooldown - actors[j].attackPower : 1;
+                                            actors[j].lastDamage = player.attack - actors[j].defense > 0 ? player.attack - actors[j].defense : 1;
                                             actors[j].hp -= actors[j].lastDamage;
                                         }
 
@@ -9128,10 +9128,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // defense, at least 1, doubled when randomRange(0, 5)
                                         // returns 4.
                                         if (randomRange(0, 5) == 4) {
-                                            actors[j].lastDamage = 2 * ((player.attackCooldown - actors[j].attackPower) > 0 ? player.attackCooldown - actors[j].attackPower : 1);
+                                            actors[j].lastDamage = 2 * ((player.attack - actors[j].defense) > 0 ? player.attack - actors[j].defense : 1);
                                             actors[j].hp -= actors[j].lastDamage;
                                         } else {
-                                            actors[j].lastDamage = player.attackCooldown - actors[j].attackPower > 0 ? player.attackCooldown - actors[j].attackPower : 1;
+                                            actors[j].lastDamage = player.attack - actors[j].defense > 0 ? player.attack - actors[j].defense : 1;
                                             actors[j].hp -= actors[j].lastDamage;
                                         }
 
@@ -9272,8 +9272,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Returns whether the actor's next position is free of other actors
      */
     public boolean isFreeOfSprites(Actor actor) {
-        // Both outputs are reset and never set afterwards, so after this call collisionIndex is
-        // always -1 and tileBlocked always false.
+        // Both outputs are reset and never set afterwards, so after this call blockedIndex is
+        // always -1 and blocked always false.
         blockedIndex = -1;
         blocked = false;
         // This starts true and a single false makes the method return at once, so no result
@@ -9370,7 +9370,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Checks if the actor can move where they're going: map bounds, tiles and other actors
      */
     public boolean canMoveTo(Actor actor) {
-        // Reset on entry; a tile stop sets tileBlocked true and collisionIndex to i, while an edge
+        // Reset on entry; a tile stop sets blocked true and blockedIndex to i, while an edge
         // or actor stop leaves them at false and -1.
         blockedIndex = -1;
         blocked = false;
@@ -9486,7 +9486,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         }
         // Runs only after bounds and tiles pass. It is the same nine-point test against opposing
-        // actors as in isFreeOfSprites, so an actor stop leaves tileBlocked false.
+        // actors as in isFreeOfSprites, so an actor stop leaves blocked false.
         for (int j = 0; j < actorCount; j++) {
             if (actors[j] != null) {
                 if (actors[j].type != 0 && actor.type != 17 && actor.type != 27 && actors[j].active == true && actors[j].type != 1 && isInView(actors[j])) {
@@ -9687,10 +9687,10 @@ return true;
 		int spare[] = new int[1];
 		try {
 			InputStream countStream = openResource(getClass(), resourceName);
-			isHintActive = true;
+			readingMap = true;
 			dataLength = 0;
 			// Count the bytes of the resource by reading it once
-			while (isHintActive) {
+			while (readingMap) {
 				// Every byte read grows both buffer and spare by one slot, so buffer always ends one
 				// longer than dataLength. The final -1 goes into that spare slot.
 				buffer[dataLength] = countStream.read();
@@ -9704,7 +9704,7 @@ return true;
 					spare = new int[dataLength + 1];
 
 				} else {
-					isHintActive = false;
+					readingMap = false;
 				}
 			}
 			spare = null;
@@ -9721,13 +9721,13 @@ return true;
 		}
 
 		compressedMap = decompress(mapData);
-		mapWidth = 0;
+		mapReadPos = 0;
 		// The decoded header is four signed bytes: columns, rows, cell width and cell height. This
 		// limits each of them to 127.
-		mapCols = compressedMap[mapWidth++];
-		mapRows = compressedMap[mapWidth++];
-		tileWidth = compressedMap[mapWidth++];
-		tileHeight = compressedMap[mapWidth++];
+		mapCols = compressedMap[mapReadPos++];
+		mapRows = compressedMap[mapReadPos++];
+		tileWidth = compressedMap[mapReadPos++];
+		tileHeight = compressedMap[mapReadPos++];
 		byteTables = new byte[mapCols][mapRows];
 		charData = new byte[mapCols][mapRows];
 
@@ -9735,29 +9735,29 @@ return true;
 		// into column-first arrays.
 		for (int r = 0; r < mapRows; r++) {
 			for (int c = 0; c < mapCols; c++) {
-				byteTables[c][r] = compressedMap[mapWidth++];
-				charData[c][r] = compressedMap[mapWidth++];
+				byteTables[c][r] = compressedMap[mapReadPos++];
+				charData[c][r] = compressedMap[mapReadPos++];
 			}
 		}
 
 		// The entry count is a signed byte, so zero or a negative count leaves hasNpcs false and
 		// keeps any earlier dialog arrays.
-		byte entryCount = compressedMap[mapWidth++];
+		byte entryCount = compressedMap[mapReadPos++];
 		if (entryCount > 0) {
 			hasNpcs = true;
 			hintTexts = new String[entryCount];
-			hintCounts = new int[entryCount];
+			hintIds = new int[entryCount];
 			int id = 0;
 			for (int i = 0; i < entryCount; i++) {
 				// Each entry has a two-byte big-endian id, then a one-byte length, then that many
 				// text bytes. The high byte is sign-extended before shifting, so a high byte of
 				// 0x80 or above gives a negative id.
-				id = (compressedMap[mapWidth++] << 8) | (compressedMap[mapWidth++] & 0xFF);
-				byte len = compressedMap[mapWidth++];
-				hintCounts[i] = id;
+				id = (compressedMap[mapReadPos++] << 8) | (compressedMap[mapReadPos++] & 0xFF);
+				byte len = compressedMap[mapReadPos++];
+				hintIds[i] = id;
 				// Decodes the text with the platform default charset.
-				hintTexts[i] = new String(compressedMap, mapWidth, len);
-				mapWidth += len;
+				hintTexts[i] = new String(compressedMap, mapReadPos, len);
+				mapReadPos += len;
 			}
 		} else {
 			hasNpcs = false;
@@ -9771,26 +9771,26 @@ return true;
 		// partly scrolled into view. With cellW 16 this gives 176/16 + 1 = 12. A cell wider than
 		// the screen gives 0. A zero cell size throws here, outside any try block.
 		if ((176 / tileWidth) == 0) {
-			chainCount = 176 / tileWidth;
+			visibleCols = 176 / tileWidth;
 		} else {
-			chainCount = 176 / tileWidth + 1;
+			visibleCols = 176 / tileWidth + 1;
 		}
 
 		// The same count for rows. With cellH 16 this gives 208/16 + 1 = 14.
 		if ((208 / tileHeight) == 0) {
-			this.chainTimer = 208 / tileHeight;
+			this.visibleRows = 208 / tileHeight;
 		} else {
-			this.chainTimer = 208 / tileHeight + 1;
+			this.visibleRows = 208 / tileHeight + 1;
 		}
 	}
 
 	/**
 	 * Returns the first slot whose id matches and whose text is present, or -1 otherwise.
-	 * dialogIds must already have been set by loadMap.
+	 * hintIds must already have been set by loadMap.
 	 */
 	public int findItemIndex(int itemId) {
-		for (int j = 0; j < hintCounts.length; j++) {
-			if (itemId == hintCounts[j]) {
+		for (int j = 0; j < hintIds.length; j++) {
+			if (itemId == hintIds[j]) {
 				if (hintTexts[j] != null)
 					return j;
 			}
@@ -10141,7 +10141,7 @@ return true;
 				for (int i = 0; i < itemCounts.length; i++)
 					itemCounts[i] = dais.readInt();
 				bonusLevel = dais.readInt();
-				x = dais.readInt();
+				chapterStep = dais.readInt();
 				dais.close();
 				bais.close();
 				bais = null;
@@ -10173,13 +10173,13 @@ return true;
 			daos.writeInt(player.posX);
 			daos.writeInt(player.posY);
 			daos.writeInt(player.hp);
-			daos.writeInt(attackCount);
-			daos.writeInt(bossPhase);
-			daos.writeInt(player.attackCooldown);
-			daos.writeInt(player.attackPower);
+			daos.writeInt(healItems);
+			daos.writeInt(energyItems);
+			daos.writeInt(player.attack);
+			daos.writeInt(player.defense);
 			daos.writeInt(player.expLevel);
 			daos.writeInt(storyPhase);
-			daos.writeInt(player.score);
+			daos.writeInt(player.exp);
 			daos.writeInt(player.stamina);
 			daos.writeInt(player.maxHp);
 			daos.writeInt(player.vitality);
@@ -10187,7 +10187,7 @@ return true;
 			for (int i = 0; i < itemCounts.length; i++)
 				daos.writeInt(itemCounts[i]);
 			daos.writeInt(bonusLevel);
-			daos.writeInt(x);
+			daos.writeInt(chapterStep);
 			byte[] byteArray = baos.toByteArray();
 			// Overwrites record 1 if one exists, otherwise adds the first record. In a new store
 			// the first record gets id 1, which is the id loadGame reads.

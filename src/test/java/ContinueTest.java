@@ -18,14 +18,14 @@ public class ContinueTest {
         g.hold(Game.DOWN, 6);
         player.hp = 321;
         player.expLevel = 4;
-        player.score = 55;
+        player.exp = 55;
         int x = player.posX, y = player.posY;
         g.invoke("saveGame");
         g.press(Game.SOFT_LEFT);
         g.press(Game.UP);
         g.press(Game.SELECT);
         g.until(2, 10);
-        assertTrue((Boolean) g.get("facingLeft"));
+        assertTrue((Boolean) g.get("menuReady"));
         g.press(Game.RIGHT);
         g.press(Game.SELECT);
         g.until(8, 50);
@@ -36,6 +36,6 @@ public class ContinueTest {
         assertEquals(y / 16, player.posY / 16);
         assertEquals(321, player.hp);
         assertEquals(4, player.expLevel);
-        assertEquals(55, player.score);
+        assertEquals(55, player.exp);
     }
 }

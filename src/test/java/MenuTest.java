@@ -15,7 +15,7 @@ public class MenuTest {
         g.ticks(30);
         g.press(Game.SELECT);
         g.press(Game.SELECT);
-        assertTrue((Boolean) g.get("facingLeft"));
+        assertTrue((Boolean) g.get("menuReady"));
     }
 
     @Test

@@ -46,7 +46,7 @@ public class NewGameTest {
         for (int step = 0; step < keys.length; step++) {
             assertEquals(step, g.get("cutsceneStep"));
             g.ticks(2);
-            assertEquals(step, g.get("cameraX"));
+            assertEquals(step, g.get("hintIndex"));
             assertNotNull(g.get("hintLines"));
             g.press(keys[step]);
             g.ticks(2);

@@ -46,14 +46,14 @@ public class PauseTest {
         player.hp = 100;
         player.energy = 10;
         g.press('*');
-        assertEquals(4, g.get("attackCount"));
+        assertEquals(4, g.get("healItems"));
         assertEquals(900, player.hp);
         g.press('#');
-        assertEquals(4, g.get("bossPhase"));
+        assertEquals(4, g.get("energyItems"));
         assertEquals(70, player.energy);
         player.hp = player.maxHp;
         g.press('*');
-        assertEquals(4, g.get("attackCount"));
+        assertEquals(4, g.get("healItems"));
     }
 
     @Test

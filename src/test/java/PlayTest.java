@@ -35,7 +35,7 @@ public class PlayTest {
         Actor player = (Actor) g.get("player");
         player.hp = player.maxHp = 9000;
         Actor enemy = g.actor(9);
-        int hit = player.attackCooldown - enemy.attackPower;
+        int hit = player.attack - enemy.defense;
         boolean combo = false;
         for (int i = 0; i < 600 && enemy.active; i++) {
             int dx = enemy.posX - player.posX, dy = enemy.posY - player.posY;
@@ -50,9 +50,9 @@ public class PlayTest {
         assertFalse(enemy.active);
         assertTrue(combo);
         // Each type 9 kill is worth 20 experience and counts once.
-        int kills = (Integer) g.get("overlayX");
+        int kills = (Integer) g.get("killCount");
         assertTrue(kills >= 1);
-        assertEquals(20 * kills, player.score);
+        assertEquals(20 * kills, player.exp);
     }
 
     @Test
@@ -71,7 +71,7 @@ public class PlayTest {
             g.tick();
         }
         assertTrue(enemy.posX - player.posX < far);
-        assertEquals(enemy.attackCooldown - player.attackPower, hp - player.hp);
+        assertEquals(enemy.attack - player.defense, hp - player.hp);
         assertTrue(player.animation == Actor.HURT_RIGHT || player.animation == Actor.HURT_LEFT);
     }
 
@@ -99,17 +99,17 @@ public class PlayTest {
     public void dropIsPickedUpAndExperienceLevelsUp() throws Exception {
         Game g = clearedStage();
         Actor player = (Actor) g.get("player");
-        java.lang.reflect.Method drop = GameCanvas.class.getDeclaredMethod("updateEnemy", Actor.class, int.class);
+        java.lang.reflect.Method drop = GameCanvas.class.getDeclaredMethod("dropItem", Actor.class, int.class);
         drop.setAccessible(true);
         drop.invoke(g.canvas, player, new Integer(10));
         g.ticks(10);
-        assertEquals(6, g.get("attackCount"));
+        assertEquals(6, g.get("healItems"));
         assertTrue((Boolean) g.get("hasSaved"));
-        int attack = player.attackCooldown;
-        player.score = player.expNext;
+        int attack = player.attack;
+        player.exp = player.expNext;
         g.ticks(2);
         assertEquals(2, player.expLevel);
-        assertEquals(attack + attack / 10, player.attackCooldown);
+        assertEquals(attack + attack / 10, player.attack);
         assertTrue((Boolean) g.get("isHit"));
     }
 
@@ -143,6 +143,6 @@ public class PlayTest {
             g.press('5');
             g.ticks(3);
         }
-        assertEquals(1, g.get("overlayX"));
+        assertEquals(1, g.get("killCount"));
     }
 }

@@ -46,7 +46,7 @@ public class StoryTest {
             titleCard |= (Boolean) g.get("gameOver");
         }
         assertTrue(summary && titleCard);
-        assertEquals(1, g.get("x"));
+        assertEquals(1, g.get("chapterStep"));
         assertEquals(3, g.get("chapter"));
         RecordStore store = RecordStore.openRecordStore("datafemsRs1", false);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));

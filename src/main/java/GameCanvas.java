@@ -2951,38 +2951,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * concatenation, giving "15-20".
    */
   private void drawStatusPanel(Graphics g, int x, int y) {
-    drawImageRegion(g, effectImages[7], 0, 0, 28, 13, 0, 0 + 26 + x, 0 + 21 + y,
+    drawImageRegion(g, effectImages[7], 0, 0, 28, 13, 0, 26 + x, 21 + y,
         0);
-    drawImageRegion(g, effectImages[7], 0, 13, 28, 13, 0, 0 + 26 + x, 0 + 39 + y,
+    drawImageRegion(g, effectImages[7], 0, 13, 28, 13, 0, 26 + x, 39 + y,
         0);
-    drawImageRegion(g, effectImages[7], 0, 26, 40, 13, 0, 0 + 26 + x, 0 + 59 + y,
+    drawImageRegion(g, effectImages[7], 0, 26, 40, 13, 0, 26 + x, 59 + y,
         0);
-    drawImageRegion(g, effectImages[7], 0, 39, 40, 12, 0, 0 + 26 + x, 0 + 78 + y,
+    drawImageRegion(g, effectImages[7], 0, 39, 40, 12, 0, 26 + x, 78 + y,
         0);
-    drawImageRegion(g, effectImages[7], 0, 51, 40, 13, 0, 0 + 26 + x, 0 + 96 + y,
+    drawImageRegion(g, effectImages[7], 0, 51, 40, 13, 0, 26 + x, 96 + y,
         0);
-    drawImageRegion(g, effectImages[7], 0, 64, 28, 13, 0, 0 + 26 + x, 0 + 115 + y,
+    drawImageRegion(g, effectImages[7], 0, 64, 28, 13, 0, 26 + x, 115 + y,
         0);
-    drawImageRegion(g, effectImages[3], 0, 4, 9, 9, 0, 0 + 13 + x, 0 + 22 + y, 0);
-    drawImageRegion(g, effectImages[3], 9, 4, 9, 9, 0, 0 + 13 + x, 0 + 42 + y, 0);
-    drawImageRegion(g, effectImages[3], 18, 4, 9, 9, 0, 0 + 13 + x, 0 + 61 + y, 0);
-    drawImageRegion(g, effectImages[3], 27, 0, 13, 13, 0, 0 + 11 + x, 0 + 77 + y, 0);
-    drawImageRegion(g, effectImages[3], 40, 0, 13, 13, 0, 0 + 11 + x, 0 + 96 + y, 0);
-    drawImageRegion(g, effectImages[3], 53, 0, 13, 13, 0, 0 + 11 + x, 0 + 116 + y, 0);
+    drawImageRegion(g, effectImages[3], 0, 4, 9, 9, 0, 13 + x, 22 + y, 0);
+    drawImageRegion(g, effectImages[3], 9, 4, 9, 9, 0, 13 + x, 42 + y, 0);
+    drawImageRegion(g, effectImages[3], 18, 4, 9, 9, 0, 13 + x, 61 + y, 0);
+    drawImageRegion(g, effectImages[3], 27, 0, 13, 13, 0, 11 + x, 77 + y, 0);
+    drawImageRegion(g, effectImages[3], 40, 0, 13, 13, 0, 11 + x, 96 + y, 0);
+    drawImageRegion(g, effectImages[3], 53, 0, 13, 13, 0, 11 + x, 116 + y, 0);
     g.setColor(255, 255, 255);
 
-    drawTimeText(g, effectImages[1], player.expLevel + "", 0 + 58 + x, 0 + 22 + y);
-    drawTimeText(g, effectImages[1], player.hp + "/" + player.maxHp, 0 + 58 + x, 0 + 41 + y);
-    drawTimeText(g, effectImages[1], player.stamina + "/" + player.maxStamina, 0 + 67 + x, 0 + 60 + y);
-    drawTimeText(g, effectImages[1], player.exp + "", 0 + 67 + x, 0 + 79 + y);
-    drawTimeText(g, effectImages[1], player.energy + "/" + 100, 0 + 67 + x, 0 + 98 + y);
-    drawTimeText(g, effectImages[1], player.attack - 5 + "-" + player.attack, 0 + 58 + x, 0 + 117 + y);
+    drawTimeText(g, effectImages[1], player.expLevel + "", 58 + x, 22 + y);
+    drawTimeText(g, effectImages[1], player.hp + "/" + player.maxHp, 58 + x, 41 + y);
+    drawTimeText(g, effectImages[1], player.stamina + "/" + player.maxStamina, 67 + x, 60 + y);
+    drawTimeText(g, effectImages[1], player.exp + "", 67 + x, 79 + y);
+    drawTimeText(g, effectImages[1], player.energy + "/" + 100, 67 + x, 98 + y);
+    drawTimeText(g, effectImages[1], player.attack - 5 + "-" + player.attack, 58 + x, 117 + y);
 
-    g.drawImage(buttonImages[0], 0 + 33 + x, 0 + 154 + y, 0);
-    g.drawImage(buttonImages[1], 0 + 118 + x, 0 + 154 + y, 0);
+    g.drawImage(buttonImages[0], 33 + x, 154 + y, 0);
+    g.drawImage(buttonImages[1], 118 + x, 154 + y, 0);
     // The two counters use the countdown digit sheet and are prefixed with "*".
-    drawSymbols(g, effectImages[14], "*" + healItems, 0 + 48 + x, 0 + 155 + y);
-    drawSymbols(g, effectImages[14], "*" + energyItems, 0 + 134 + x, 0 + 155 + y);
+    drawSymbols(g, effectImages[14], "*" + healItems, 48 + x, 155 + y);
+    drawSymbols(g, effectImages[14], "*" + energyItems, 134 + x, 155 + y);
 
   }
 
@@ -2998,11 +2998,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
       dialogImages[5] = loadImage("/other/zhu5.png");
     }
     // the box is one half-image drawn twice, the right half mirrored
-    drawImageRegion(g, dialogImages[5], 0, 0, 88, 80, 0, 0 + x,
-        0 + y,
+    drawImageRegion(g, dialogImages[5], 0, 0, 88, 80, 0, x,
+        y,
         0);
     drawImageRegion(g, dialogImages[5], 0, 0, 88, 80, 2, 88 + x,
-        0 + y,
+        y,
         0);
     int textOffsetX = 14;
     int textOffsetY = 2;
@@ -3012,12 +3012,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // overrun the array.
     if (textIndex < dialogLines.length - 1) {
 
-      g.drawString(dialogLines[textIndex], 0 + x + textOffsetX - 2, 0 + y + 4 + 22 + textOffsetY,
+      g.drawString(dialogLines[textIndex], x + textOffsetX - 2, y + 4 + 22 + textOffsetY,
           0);
-      g.drawString(dialogLines[textIndex + 1], 0 + x + textOffsetX - 2, 0 + y + 4 + 22 + 22 + textOffsetY,
+      g.drawString(dialogLines[textIndex + 1], x + textOffsetX - 2, y + 4 + 22 + 22 + textOffsetY,
           0);
     } else {
-      g.drawString(dialogLines[textIndex], 0 + x + textOffsetX - 2, 0 + y + 4 + 22 + textOffsetY,
+      g.drawString(dialogLines[textIndex], x + textOffsetX - 2, y + 4 + 22 + textOffsetY,
           0);
     }
     dialogOpen = false;
@@ -3227,7 +3227,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
           break;
 
-        case -2:
+        case KEY_DOWN:
         case '8': // down
 
           if (cutsceneStep == 3) {
@@ -3242,7 +3242,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
           }
           break;
-        case -1:
+        case KEY_UP:
         case '2': // up
           if (cutsceneStep == 2) {
             upPressed = true;
@@ -7095,7 +7095,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                  playPhase = 53;
                                  enemy.stepFlag = 1;
                               }
-                              addEffectAt(player.posX, player.posY - 0, 0);
+                              addEffectAt(player.posX, player.posY, 0);
                            }
                            // End-of-attack frames: when a non-dashing, non-special enemy reaches
                            // its type's final animation id, its attack phase is cleared. If it is

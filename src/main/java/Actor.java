@@ -100,7 +100,7 @@ public class Actor
             defense = 50;
             missCount = 0;
             hitCount = 0;
-            ownerId = 0;
+            team = 0;
             width = 9;
             height = 8;
             attackRange = 32;
@@ -127,7 +127,7 @@ public class Actor
             enabled = false;
             turnCount = 0;
             velocityTick = 0;
-            effectId = 0;
+            effectTransform = 0;
             active = true;
             visible = true;
             leveledUp = false;
@@ -140,7 +140,7 @@ public class Actor
             maxHpShown = 1000;
             // Kind 0 starts 100 below its maximum, at 900 of 1000.
             hp = maxHp - 100;
-            vitality = 50;
+            skillDamage = 50;
             luck = 50;
             baseValue = 20;
             stamina = 500;
@@ -170,7 +170,7 @@ public class Actor
             defense = 40;
             missCount = 0;
             hitCount = 0;
-            ownerId = 0;
+            team = 0;
             width = 9;
             height = 8;
             attackRange = 32;
@@ -193,7 +193,7 @@ public class Actor
             defense = 5;
             missCount = 0;
             hitCount = 0;
-            ownerId = 0;
+            team = 0;
             width = 9;
             height = 8;
             attackRange = 32;
@@ -636,7 +636,7 @@ public class Actor
             isFixed = false;
             maxHp = 8000;
             hp = 8000;
-            ownerId = 0;
+            team = 0;
             itemCount = 0;
             gemCount = 0;
             attack = 100;
@@ -663,7 +663,7 @@ public class Actor
             defense = 20;
             missCount = 0;
             hitCount = 0;
-            ownerId = 0;
+            team = 0;
             width = 8;
             height = 8;
             attackRange = 32;
@@ -736,7 +736,7 @@ public class Actor
             defense = 30;
             missCount = 0;
             hitCount = 0;
-            ownerId = 0;
+            team = 0;
             width = 9;
             height = 8;
             attackRange = 100;
@@ -797,7 +797,7 @@ public class Actor
         // Nothing is drawn or advanced while suspended, so the effect timing pauses too.
         if(GameCanvas.dialogOpen)
             return;
-        byte transform = (byte) effectId;
+        byte transform = (byte) effectTransform;
         if(effectPlaying)
         {
             // The frame advances every second call. It stops after frame 8 wraps to 0, so a run is
@@ -1316,7 +1316,7 @@ public class Actor
     public static int TYPE_EXTRA_21 = 21;
 
     public int exp;
-    public int ownerId;
+    public int team;
     public int bonus;
     boolean enabled;
     int slot;
@@ -1371,12 +1371,12 @@ public class Actor
     public int animStart;
     public int animLength;
     public int frameTick;
-    public int effectId;
+    public int effectTransform;
     public int hp;
     public int maxHp;
     public int maxHpShown;
     public int luck;
-    public int vitality;
+    public int skillDamage;
     public int energy;
     public int expStage;
     public int expNext;

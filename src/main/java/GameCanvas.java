@@ -96,17 +96,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int[] spawnCols = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 16, 2, 2, 2, 2};
     public int[] spawnRows = {15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15};
     private Image backImage = null;
-    private int cursorY;
-    private int scrollOffset = 0;
+    private int defeatBandOffset;
+    private int defeatFlashTicks = 0;
     public int countdown = 0;
-    public boolean inputLocked = false;
+    public boolean pendingSaveRestore = false;
     public boolean inGame = false;
     public boolean musicOn = false;
-    public int pendingAction = 0;
-    public boolean hasSaved = false;
+    public int pauseMenuCursor = 0;
+    public boolean rewardShown = false;
     public boolean busy2 = false;
     public boolean isFlashing = false;
-    public int fadeLevel = 0;
+    public int rewardIndex = 0;
     public int stage = 0;
     public int menuState = 0;
     public boolean menuReady = false;
@@ -114,7 +114,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int textIndex = 0;
     public String[] dialogLines = null;
     public byte[] mapData = null;
-    public byte[] compressedMap = null;
+    public byte[] decodedMap = null;
     public int mapReadPos = 0;
     public int mapCols = 0;
     public int mapRows = 0;
@@ -126,9 +126,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Image splashImage = null;
     Image[] menuImages = null;
     static Image[] extraImages = null;
-    Image fontImage = null;
-    Image[] effectImages = null;
-    Image[] bossImages = null;
+    Image pauseMenuImage = null;
+    Image[] statusImages = null;
+    Image[] loadingImages = null;
     Image[] dialogImages = null;
     Image cursorImage = null;
     public int dialogId = 0;
@@ -212,34 +212,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int wipeDirection;
     private int randomDir;
     private boolean musicOnBackup;
-    private int cursorFrame;
+    private int waveFrame;
     private Image cachedImage;
     private Image progressImage;
-    private Sprite activeEffect;
+    private Sprite backgroundSprite;
     int dialogVariant = 0;
     private int promptChoice;
     private Image introImage;
     private Image coinImage;
-    private int attack;
-    private int coins;
-    private int attackPower;
-    private int defensePower;
+    private int chapter0Progress;
+    private int chapter1Progress;
+    private int chapter2Progress;
+    private int chapter3Progress;
     private int levelUpTicks;
-    private boolean isHit;
-    private int difficulty = 1;
-    private int countdownTotal;
-    private int delayTimer;
+    private boolean levelUpShown;
+    private int placeNameShown = 1;
+    private int placeNameTicks;
+    private int chapter1Stage2Progress;
     private int branchChoice;
-    private int bonusValue;
-    private int bonusLevel;
+    private int titleCardStep;
+    private int autoSaveDone;
     int skipTextX = 33;
     private Image panelImage;
-    private int boxOffsetX = 168;
-    private int boxOffsetY = 114;
-    private int aboutWidth = 7;
+    private int boxWidth = 168;
+    private int boxHeight = 114;
+    private int aboutVisibleLines = 7;
     private int scrollLimit = 7;
     private boolean fadeDone;
-    private boolean exitRequested;
+    private boolean logoSkipRequested;
     private int typingPass = 0;
     private int active = 0;
     private int introStep = 1;
@@ -248,15 +248,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int charIndex = 0;
     private int[] columnEnds = new int[30];
     private int columnCount;
-    private int charsPerStep = 3;
+    private int stepsPerChar = 3;
     private int charStep = 0;
     private boolean typingDone = false;
     public int charSpacing = 23;
     /**
      * Computed when the object is built from the two fields above it: 23 / 3 is 7 in integer
-     * division, plus 1 gives 8. It is not recomputed if charSpacing or charsPerStep change later.
+     * division, plus 1 gives 8. It is not recomputed if charSpacing or stepsPerChar change later.
      */
-    public int glyphSize = charSpacing / charsPerStep + 1;
+    public int glyphSize = charSpacing / stepsPerChar + 1;
     private int menuCursor;
     private int menuOffset = 146;
     private Sprite roleSprite;
@@ -269,16 +269,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int caseIndex = 0;
     private int fadeStep;
     private int animFrame;
-    boolean gameOver;
+    boolean showTitleCard;
     private boolean gameCleared;
     static int globalIndex;
     static int globalCount;
-    private int cutsceneStep;
-    private int menuStep;
+    private int tutorialStep;
+    private int tutorialSubStep;
     private int menuIndex;
-    boolean closing = false;
+    boolean tutorialActive = false;
     private boolean busy;
-    private int bounceOffset;
+    private int holdTicks;
     private int bounceStep;
     private boolean bouncing;
     private boolean bounceDone;
@@ -289,10 +289,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Eight rows of six numbers each, with the same column layout in every row.
      */
-    private int[][] tileMap = {{49, 10, 8, 10, 6, 5}, {41, 10, 8, 10, 6, 5}, {76, 1, 7, 10, 7, 5}, {57, 11, 8, 10, 6, 5}, {41, 20, 8, 10, 6, 5}, {65, 21, 6, 10, 7, 5}, {83, 5, 8, 9, 6, 6}, {69, 32, 8, 9, 6, 6}};
+    private int[][] heroPoseRegions = {{49, 10, 8, 10, 6, 5}, {41, 10, 8, 10, 6, 5}, {76, 1, 7, 10, 7, 5}, {57, 11, 8, 10, 6, 5}, {41, 20, 8, 10, 6, 5}, {65, 21, 6, 10, 7, 5}, {83, 5, 8, 9, 6, 6}, {69, 32, 8, 9, 6, 6}};
     private Image overlayImage;
     private int killCount;
-    private int overlayY;
+    private int summaryHoldTicks;
     private boolean animating = false;
     private int hintX = SCREEN_WIDTH;
     private int hintStep = 8;
@@ -300,7 +300,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int hintStartX = 181;
     private int hintLineHeight = 11;
     String[] hintLines;
-    private int extraIndex;
+    private int lastLineIndex;
     private byte TRANSFORM_NONE = 0;
     private byte TRANSFORM_MIRROR = 2;
     private byte TRANSFORM_MIRROR_ROT180 = 1;
@@ -311,14 +311,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private byte TRANSFORM_ROT270 = 6;
     public int[] savedStats = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public int[] statSnapshot = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    int currentTile = 0;
+    int playerDirection = 0;
     private boolean hidden;
     boolean enemiesRemain = false;
     boolean isGameOver;
     int healItems = 0;
     int energyItems = 0;
-    private boolean cachedFlag;
-    private int attackFrames = 0;
+    private boolean effectsOnTop;
+    private int specialPhase = 0;
     public int[] itemCounts = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private int gameMode;
     boolean bossSpawned = false;
@@ -327,18 +327,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int flashC;
     private int battleFlag;
     private int flashColor;
-    private Image highlightImage;
+    private Image stageNameImage;
     /**
      * The row lengths 17, 9, 7 and 5 match the row lengths of mapPaths, giving one slot per map
      * entry. All slots start at zero.
      */
-    private int[][] layout = {{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}};
+    private int[][] markersSpawned = {{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}};
     int maxCount = 8;
     boolean attackFlag = false;
     int tryCount = 0;
-    int nextScene = 0;
+    int firstVisibleLine = 0;
     private boolean firstLoad;
-    private int lapCount;
+    private int previousStage;
     private Image[] logoImages = null;
     private int enemiesLeft = 0;
     private int actorTotal = 0;
@@ -351,14 +351,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int probeY;
     int comboStage = 0;
     int comboTimer = 0;
-    int cameraZoom = 0;
-    boolean autoPlay = false;
+    int comboTicks = 0;
+    boolean comboPanelShown = false;
     public int scrollX = 0;
     public int cameraY = -24;
-    public int aboutTab = -24;
-    String[] hintTexts;
-    int[] hintIds;
-    boolean hasNpcs = false;
+    public int cameraStart = -24;
+    String[] triggerCommands;
+    int[] triggerTiles;
+    boolean hasTriggers = false;
     int dataLength = 0;
     boolean readingMap = true;
     int blinkState = 0;
@@ -373,9 +373,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     boolean fullscreen;
     boolean saveExists = false;
     private Random random = new Random();
-    private String dialogText;
-    private int dialogX;
-    private int dialogY;
+    private String digitText;
+    private int digitWidth;
+    private int digitValue;
     private String[][] rewardNames = {{"混元丹", "返生丸", "勾云散"}};
     private int[][] chapterTable = {{2, 3, 1, 0}};
     /**
@@ -384,17 +384,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private int[][] levelTable = {{5, 1, 4, 3, 2, 0, 5, 3, 2, 3, 2, 0, 5, 3, 2, 5}, {5, 4, 1, 3, 2, 0, 5, 3, 6}, {5, 2, 1, 0, 3, 4, 2}, {0, 1, 2, 3, 4}};
     /**
-     * bossNames, titleTexts and labelTexts each have four entries, one for each row of mapPaths
-     * and dialogs.
+     * recordTexts, titleTexts and labelTexts each have four entries, one for each row of mapPaths
+     * and placeNames.
      */
-    private String[] bossNames = {"大显身手", "锋芒毕露", "威震四海", "威震四海"};
+    private String[] recordTexts = {"大显身手", "锋芒毕露", "威震四海", "威震四海"};
     private String[] titleTexts = {"    第一关   ", "    第二关   ", "    第三关   ", "    第四关   "};
     private String[] labelTexts = {"御剑惹红颜", "刺王驾勇闯皇城", "觅行踪大战军营", "不了情阴差阳错"};
     public static String[][] mapPaths = {{"/map/map1", "/map/map1", "/map/map1", "/map/map1", "/map/map1", "/map/map1", "/map/map1", "/map/map1", "/map/map1", "/map/map1", "/map/map1", "/map/map1", "/map/map1", "/map/map1", "/map/map1", "/map/map1", "/map/map1"}, {"/map/map1", "/map/map1", "/map/map1", "/map/map1", "/map/map1", "/map/map1", "/map/map1", "/map/map1", "/map/map1"}, {"/map/map1", "/map/map2wai", "/map/map2wai", "/map/map2", "/map/map2", "/map/map2", "/map/map1"}, {"/map/mapwai", "/map/mapwai", "/map/mapnei", "/map/mapnei", "/map/mapnei"}};
     /**
      * Four rows of place names with 8, 9, 7 and 5 entries.
      */
-    private String[][] dialogs = {{"深云山路", "深云山林", "深云山涧", "深云雪岭", "雪岭密室", "霸王山路", "霸王寨", "求仙镇"}, {"子午山路", "子午山", "断肠崖", "烽火山谷", "烽火山路", "断肠峰", "烽火山谷", "军营前哨", "烽火村"}, {"子午山底", "麒麟谷", "麒麟谷", "风波洞", "风波洞", "风波洞", "响水泉"}, {"青龙城", "皇城道", "玄武走廊", "白虎厅", "朱雀殿"}};
+    private String[][] placeNames = {{"深云山路", "深云山林", "深云山涧", "深云雪岭", "雪岭密室", "霸王山路", "霸王寨", "求仙镇"}, {"子午山路", "子午山", "断肠崖", "烽火山谷", "烽火山路", "断肠峰", "烽火山谷", "军营前哨", "烽火村"}, {"子午山底", "麒麟谷", "麒麟谷", "风波洞", "风波洞", "风波洞", "响水泉"}, {"青龙城", "皇城道", "玄武走廊", "白虎厅", "朱雀殿"}};
     /**
      * Twenty slots, and paint handles exactly one slot per repaint until stringIndex reaches
      * MODE_TWENTY.
@@ -468,7 +468,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The font is static, so every instance shares it.
         font = Font.getFont(0, 0, 8);
         menuReady = false;
-        currentTile = 0;
+        playerDirection = 0;
         changeState(STATE_SPLASH);
         // The thread starts last, after the midlet reference, font and initial state are set, so
         // the loop it runs on this object sees them from its first pass.
@@ -518,7 +518,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawLoadingScreen(g);
                 break;
             case 6:
-                drawSkipHint(g);
+                drawSceneScreen(g);
                 break;
             case 7:
                 // The loading-bar state draws only once firstLoad is set. Otherwise this state
@@ -542,7 +542,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 clearScreen(g);
                 break;
             case STATE_SOUND_SETTINGS:
-                drawConfirmDialog(g);
+                drawSoundSettings(g);
                 break;
             case STATE_INTRO:
                 drawIntroText(g);
@@ -580,7 +580,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.fillRect(0, 0, 176, SCREEN_HEIGHT);
         // The background is cleared before the border and text are drawn, so text from the
         // previous frame does not show through.
-        drawSplash(graphics, 4, true);
+        drawFramedBackground(graphics, 4, true);
         // The fifth argument is thirteen times the width of one full-width glyph, measured with
         // the current font. 16777215 makes the text white.
         drawTyping(graphics, introText, 130, 20, 13 * font.stringWidth("\u6309"), 20, 16777215, 20);
@@ -660,10 +660,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Lazily loads m3.png into menuImages[3] and composes the dialog from pieces of it over the
-	 * panel frame. When musicOn is set, three strokes fade in and out in turn while cursorFrame
+	 * panel frame. When musicOn is set, three strokes fade in and out in turn while waveFrame
 	 * advances on every other frame.
 	 */
-	private void drawConfirmDialog(Graphics graphics) {
+	private void drawSoundSettings(Graphics graphics) {
 		drawPanelFrame(graphics);
 		if (menuImages[3] == null) {
 			menuImages[3] = loadImage("/menu/m3.png");
@@ -675,23 +675,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		drawImageRegion(graphics, menuImages[3], 0, 14, 20, 29, 0, 78, y, 0);
 		if (musicOn) {
 			if (stateTicks % 2 == 0) {
-				// cursorFrame advances once every two frames and wraps from 12 to 0, so one cycle
+				// waveFrame advances once every two frames and wraps from 12 to 0, so one cycle
 				// lasts 26 frames.
-				if (cursorFrame < 12) {
-					cursorFrame++;
+				if (waveFrame < 12) {
+					waveFrame++;
 				} else {
-					cursorFrame = 0;
+					waveFrame = 0;
 				}
 			}
 			// The three display windows 1–5, 4–8 and 7–11 overlap, so each stroke appears before
 			// the previous one disappears, and at frame 0 or 12 none is drawn.
-			if (cursorFrame > 0 && cursorFrame < 6) {
+			if (waveFrame > 0 && waveFrame < 6) {
 				drawImageRegion(graphics, menuImages[3], 57, 23, 4, 17, 0, 100, y + 5, 0);
 			}
-			if (cursorFrame > 3 && cursorFrame < 9) {
+			if (waveFrame > 3 && waveFrame < 9) {
 				drawImageRegion(graphics, menuImages[3], 56, 0, 5, 23, 0, 107, y + 2, 0);
 			}
-			if (cursorFrame > 6 && cursorFrame < 12) {
+			if (waveFrame > 6 && waveFrame < 12) {
 				drawImageRegion(graphics, menuImages[3], 20, 14, 7, 31, 0, 114, y - 2, 0);
 			}
 			drawImageRegion(graphics, menuImages[3], 45, 30, 12, 15, 0, 121, 125, 0);
@@ -732,7 +732,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		graphics.setClip(0, 0, 176, 208);
 	}
 
-	private void drawSkipHint(Graphics graphics) {
+	private void drawSceneScreen(Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 208);
 		drawGame(graphics);
@@ -871,8 +871,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * strips, and five icon and label pairs about 30 pixels apart.
 	 */
 	private void drawMenuFrame(Graphics graphics, int originX, int originY) {
-		if (fontImage == null) {
-			fontImage = loadImage("/menu/caidan.png");
+		if (pauseMenuImage == null) {
+			pauseMenuImage = loadImage("/menu/caidan.png");
 		}
 		if (panelImage == null) {
 			panelImage = loadImage("/menu/zhuantou.png");
@@ -916,18 +916,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		drawImageRegion(graphics, panelImage, 21, 6, 13, 3, 0, 69 + originX, 157 + originY, 0);
 		drawImageRegion(graphics, panelImage, 21, 6, 13, 3, 0, 81 + originX, 157 + originY, 0);
 		drawImageRegion(graphics, panelImage, 21, 6, 13, 3, 0, 91 + originX, 157 + originY, 0);
-		// Icons and labels come from fontImage rows 0, 13, 26, 39 and 52, one per menu item.
+		// Icons and labels come from pauseMenuImage rows 0, 13, 26, 39 and 52, one per menu item.
 		// Highlighted labels are taken from column 62 on the same rows.
-		drawImageRegion(graphics, fontImage, 0, 0, 13, 13, 0, 29 + originX, 16 + originY, 0);
-		drawImageRegion(graphics, fontImage, 0, 13, 13, 13, 0, 29 + originX, 46 + originY, 0);
-		drawImageRegion(graphics, fontImage, 0, 26, 13, 13, 0, 29 + originX, 75 + originY, 0);
-		drawImageRegion(graphics, fontImage, 0, 39, 13, 13, 0, 29 + originX, 105 + originY, 0);
-		drawImageRegion(graphics, fontImage, 0, 52, 13, 13, 0, 29 + originX, 135 + originY, 0);
-		drawImageRegion(graphics, fontImage, 13, 0, 49, 13, 0, 52 + originX, 17 + originY, 0);
-		drawImageRegion(graphics, fontImage, 13, 13, 49, 13, 0, 52 + originX, 47 + originY, 0);
-		drawImageRegion(graphics, fontImage, 13, 26, 49, 13, 0, 52 + originX, 76 + originY, 0);
-		drawImageRegion(graphics, fontImage, 13, 39, 49, 13, 0, 52 + originX, 106 + originY, 0);
-		drawImageRegion(graphics, fontImage, 13, 52, 49, 13, 0, 53 + originX, 136 + originY, 0);
+		drawImageRegion(graphics, pauseMenuImage, 0, 0, 13, 13, 0, 29 + originX, 16 + originY, 0);
+		drawImageRegion(graphics, pauseMenuImage, 0, 13, 13, 13, 0, 29 + originX, 46 + originY, 0);
+		drawImageRegion(graphics, pauseMenuImage, 0, 26, 13, 13, 0, 29 + originX, 75 + originY, 0);
+		drawImageRegion(graphics, pauseMenuImage, 0, 39, 13, 13, 0, 29 + originX, 105 + originY, 0);
+		drawImageRegion(graphics, pauseMenuImage, 0, 52, 13, 13, 0, 29 + originX, 135 + originY, 0);
+		drawImageRegion(graphics, pauseMenuImage, 13, 0, 49, 13, 0, 52 + originX, 17 + originY, 0);
+		drawImageRegion(graphics, pauseMenuImage, 13, 13, 49, 13, 0, 52 + originX, 47 + originY, 0);
+		drawImageRegion(graphics, pauseMenuImage, 13, 26, 49, 13, 0, 52 + originX, 76 + originY, 0);
+		drawImageRegion(graphics, pauseMenuImage, 13, 39, 49, 13, 0, 52 + originX, 106 + originY, 0);
+		drawImageRegion(graphics, pauseMenuImage, 13, 52, 49, 13, 0, 53 + originX, 136 + originY, 0);
 	}
 
 	private void paintScreen(Graphics graphics) {
@@ -961,49 +961,49 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (playPhase == 14) {
 				// Drops the cached menuImages[2] each frame while the confirm dialog is shown.
 				menuImages[2] = null;
-				drawConfirmDialog(graphics);
+				drawSoundSettings(graphics);
 			}
 			if (playPhase == 25) {
-				drawMenuScreen(graphics);
+				drawStatusScreen(graphics);
 			}
 			if (playPhase == 16) {
 				drawMenuFrame(graphics, 23, 21);
-				switch (pendingAction) {
+				switch (pauseMenuCursor) {
 				default:
 					break;
 				case 0:
-					drawImageRegion(graphics, fontImage, 62, 0, 49, 13, 0, 75, 38, 0);
+					drawImageRegion(graphics, pauseMenuImage, 62, 0, 49, 13, 0, 75, 38, 0);
 					break;
 				case 1:
-					drawImageRegion(graphics, fontImage, 62, 13, 49, 13, 0, 75, 68, 0);
+					drawImageRegion(graphics, pauseMenuImage, 62, 13, 49, 13, 0, 75, 68, 0);
 					break;
 				case 2:
-					drawImageRegion(graphics, fontImage, 62, 26, 49, 13, 0, 75, 97, 0);
+					drawImageRegion(graphics, pauseMenuImage, 62, 26, 49, 13, 0, 75, 97, 0);
 					break;
 				case 3:
-					drawImageRegion(graphics, fontImage, 62, 39, 49, 13, 0, 75, 127, 0);
+					drawImageRegion(graphics, pauseMenuImage, 62, 39, 49, 13, 0, 75, 127, 0);
 					break;
 				case 4:
-					drawImageRegion(graphics, fontImage, 62, 52, 49, 13, 0, 76, 157, 0);
+					drawImageRegion(graphics, pauseMenuImage, 62, 52, 49, 13, 0, 76, 157, 0);
 				}
 			}
 			// Transition in two steps: for the first 10 frames backImage flashes on every fourth
-			// frame, then cursorY grows by 20 per frame (0, 20, … 120) while black bands and the
+			// frame, then defeatBandOffset grows by 20 per frame (0, 20, … 120) while black bands and the
 			// centred image are drawn.
 			if (playPhase == 21) {
-				if (scrollOffset < 10) {
-					scrollOffset++;
+				if (defeatFlashTicks < 10) {
+					defeatFlashTicks++;
 					if (stateTicks % 4 == 0) {
 						graphics.drawImage(backImage, (176 - backImage.getWidth()) / 2, (208 - backImage.getHeight()) / 2, 0);
 					}
 				} else {
-					if (cursorY < 104) {
-						cursorY += 20;
+					if (defeatBandOffset < 104) {
+						defeatBandOffset += 20;
 					}
 					graphics.setColor(0, 0, 0);
 					graphics.fillRect(0, 0, 176, 208);
-					graphics.fillRect(0, -104 + cursorY, 176, 320);
-					graphics.fillRect(0, 208 - cursorY, 176, 208);
+					graphics.fillRect(0, -104 + defeatBandOffset, 176, 320);
+					graphics.fillRect(0, 208 - defeatBandOffset, 176, 208);
 					if (backImage != null) {
 						graphics.drawImage(backImage, (176 - backImage.getWidth()) / 2, (208 - backImage.getHeight()) / 2, 0);
 					}
@@ -1014,14 +1014,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				graphics.setClip(0, 0, 176, 208);
 				drawDialogBox(graphics, 0, 128);
 			}
-			// Reaching playPhase 17 moves to phase 11 and sets isHit. Nothing here clears isHit, so
+			// Reaching playPhase 17 moves to phase 11 and sets levelUpShown. Nothing here clears levelUpShown, so
 			// drawLevelUp runs on every later paint while it stays set.
 			if (playPhase == 17) {
 				graphics.setColor(0);
 				setPhase(PHASE_PLAY);
-				isHit = true;
+				levelUpShown = true;
 			}
-			if (isHit) {
+			if (levelUpShown) {
 				drawLevelUp(graphics);
 			}
 		} catch (Exception e) {
@@ -1088,7 +1088,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			drawNumber(graphics, extraImages[1], player.expLevel, 5, 29);
 		}
 		graphics.setClip(0, 0, 176, 208);
-		if (autoPlay) {
+		if (comboPanelShown) {
 			// A comboTimer above 19 switches the panel to a second set of sprites. comboStage values
 			// 1–3 pick the icon, and any other value draws no icon.
 			if (comboTimer > 19) {
@@ -1117,9 +1117,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 		}
-		// cameraZoom counts up by one per frame to a limit of 10 while comboStage is positive.
-		if (comboStage > 0 && cameraZoom < 10) {
-			cameraZoom++;
+		// comboTicks counts up by one per frame to a limit of 10 while comboStage is positive.
+		if (comboStage > 0 && comboTicks < 10) {
+			comboTicks++;
 		}
 		drawTransition(graphics);
 	}
@@ -1130,15 +1130,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		drawBackdrop(graphics);
 		graphics.setColor(16777215);
 		graphics.drawString("关于", 88, 30, 17);
-		// The text is wrapped only once, to 146 pixels, and cached in aboutText. nextScene is
+		// The text is wrapped only once, to 146 pixels, and cached in aboutText. firstVisibleLine is
 		// reset to 0 at that moment and passed to drawTextLines as the first line to show.
 		if (aboutText == null) {
-			nextScene = 0;
+			firstVisibleLine = 0;
 			aboutText = wrapText("[公司名称]\n示例游戏工作室\n[客服电话]\n0000-00000000\n[客服邮箱]\nservice@mail.example\n",
 					146);
 		}
 		if (aboutText != null) {
-			drawTextLines(graphics, aboutText, 15, 55, nextScene, aboutWidth, font);
+			drawTextLines(graphics, aboutText, 15, 55, firstVisibleLine, aboutVisibleLines, font);
 		}
 	}
 
@@ -1185,11 +1185,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Draws the common dialog background with drawSplash and then nested rectangles that form a
+	 * Draws the common dialog background with drawFramedBackground and then nested rectangles that form a
 	 * framed black panel inside (15, 20)–(161, 188).
 	 */
 	private void drawPanelFrame(Graphics graphics) {
-		drawSplash(graphics, 3, true);
+		drawFramedBackground(graphics, 3, true);
 		graphics.setColor(99, 3, 44);
 		graphics.drawRect(15, 20, 146, 168);
 		graphics.setColor(226, 230, 231);
@@ -1203,13 +1203,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void drawBackdrop(Graphics graphics) {
-		drawSplash(graphics, 3, true);
+		drawFramedBackground(graphics, 3, true);
 	}
     /*
      * Drives and paints a full-screen game canvas on the Nokia UI API, using one thread that runs
      * through run(). run() first plays a timed splash loop while the static enabled is below 1, then
      * calls enable() and startGame(). Otherwise it loops forever, and on each tick it calls
-     * enterState(), repaints, advances stateTicks and switches music on or off from musicOn. The
+     * runCurrentState(), repaints, advances stateTicks and switches music on or off from musicOn. The
      * draw methods for help, title, menu, splash, game and reward read shared fields, such as
      * stateTicks for blinking and timing, chapter and stage for level content, and playPhase as a
      * phase marker. drawTyping and drawRole keep animation state across frames, so each call moves
@@ -1220,7 +1220,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Clears to black, draws the backdrop and title, then draws the help text scrolled from line
-     * nextScene and bounded by scrollLimit.
+     * firstVisibleLine and bounded by scrollLimit.
      */
     private void drawHelp(Graphics g) {
         g.setColor(0);
@@ -1228,14 +1228,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawBackdrop(g);
         g.setColor(16777215);
         g.drawString("帮助", 88, 30, 17);
-        // The text is wrapped to width 146 only once and cached in helpLines; nextScene is reset
+        // The text is wrapped to width 146 only once and cached in helpLines; firstVisibleLine is reset
         // to 0 at that point so scrolling starts at the first line.
         if (this.helpLines == null) {
-            this.nextScene = 0;
+            this.firstVisibleLine = 0;
             this.helpLines = wrapText("[\u6e38\u620f\u540d\u79f0]\n\u4e09\u56fd\u5c01\u795e\u4f20\n[\u5185\u5bb9\u7b80\u4ecb]\n\u6d41\u8424\u98de\u706b\u900f\u7a97\u680a\uff0c\u662f\u975e\u70e6\u607c\u9152\u610f\u6d53\u3002\u4ed7\u5251\u7acb\u9a6c\u95fb\u6218\u9f13\uff0c\u83ba\u6b4c\u71d5\u821e\u7686\u6210\u7a7a\u3002\u6e38\u620f\u72ec\u6709\u56db\u5904\u63a2\u5b9d\u7cfb\u7edf\uff0c\u516d\u5927\u9690\u85cf\u5730\u56fe\uff0c\u4e5d\u79cd\u8d85\u5f3a\u6b66\u5c06\u6280\uff0c\u66f4\u6709\u5341\u4e94\u4e2a\u72ec\u7acb\u573a\u666f\uff0c\u6570\u5341\u79cd\u795e\u5175\u5229\u5668\u7edd\u5bf9\u8ba9\u60a8\u5927\u547c\u8fc7\u763e\u3002\u4e09\u56fd\u5c01\u795e\u4f20\u5e26\u60a8\u6253\u9020\u5dc5\u5cf0\u5bf9\u51b3\uff01\u671f\u5f85\u60a8\u7684\u4f53\u9a8c\uff01\n[\u64cd\u4f5c\u8bf4\u660e]\n\u6570\u5b57\u952e2\u30018\u30014\u30016\u6216\u4e0a\u4e0b\u5de6\u53f3\u5bfc\u822a\u952e\u5206\u522b\u4e3a\u5411\u4e0a\u3001\u4e0b\u3001\u5de6\u3001\u53f3\u79fb\u52a8\u3002", 146);
         }
         if (this.helpLines != null) {
-            drawTextLines(g, this.helpLines, 15, 55, this.nextScene, this.scrollLimit, font);
+            drawTextLines(g, this.helpLines, 15, 55, this.firstVisibleLine, this.scrollLimit, font);
         }
     }
 
@@ -1254,16 +1254,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         if (!this.fadeDone) {
             g.drawImage(this.logoImages[7], 0, 0, 0);
-            // The image stays up until exitRequested is set; only then does fadeDone flip, and the
+            // The image stays up until logoSkipRequested is set; only then does fadeDone flip, and the
             // switch takes effect on the next frame.
-            if (this.exitRequested) {
+            if (this.logoSkipRequested) {
                 this.fadeDone = true;
             }
         } else {
             // logoImages is released here, so fadeDone must stay true from now on, because the
             // other branch indexes this array.
             this.logoImages = null;
-            drawSplash(g, 1, true);
+            drawFramedBackground(g, 1, true);
             // The column width is 13 glyph widths; with a 12-pixel glyph that is 156, so at 30
             // pixels per character a column breaks after about six characters.
             drawTyping(g, "\u65e0\u60c5\u5251\u516e\u5251\u65e0\u60c5\u4e00\u9a91\u7edd\u5c18\u6050\u60ca\u68a6\u7834\u9798\u6325\u65a9\u5e1d\u738b\u65d7\u7ea2\u989c\u4e00\u7b11\u9189\u6e05\u98ce", 130, 28, 13 * font.stringWidth("按"), 20, 16777215, 30);
@@ -1329,10 +1329,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // is placed just below the characters already shown.
                             yCount += drawTextRun(g, this.currentText.substring(start, this.charIndex), xPos - (column * this.charSpacing), yPos, color, height);
                         }
-                        // The new character is clipped to a square of speed * glyphSize that grows
-                        // each frame. With penalty 3 and glyphSize 12, the clip is 0, 12 and 24
+                        // The new character is clipped to a square of charStep * glyphSize that grows
+                        // each frame. With stepsPerChar 3 and glyphSize 12, the clip is 0, 12 and 24
                         // pixels on three frames, and on the fourth frame charIndex advances.
-                        if (this.charStep < this.charsPerStep) {
+                        if (this.charStep < this.stepsPerChar) {
                             charDraw.append(this.currentText.charAt(this.charIndex));
                             g.setClip(xPos - (column * this.charSpacing), yPos + yCount, this.charStep * this.glyphSize, this.charStep * this.glyphSize);
                             g.setColor(color);
@@ -1533,15 +1533,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private void drawGame(Graphics g) {
         Effect effect;
-        if (this.activeEffect != null) {
+        if (this.backgroundSprite != null) {
             // The background frame comes from levelTable[chapter][stage], so both indices must be
             // in range for the current level.
-            this.activeEffect.setFrame(this.levelTable[this.chapter][this.stage]);
+            this.backgroundSprite.setFrame(this.levelTable[this.chapter][this.stage]);
             g.setColor(102, 153, 255);
             g.fillRect(0, 0, 176, 208);
-            // Background and effects are offset vertically by cameraY + cameraOffset + baseOffset;
+            // Background and effects are offset vertically by cameraY + blinkState + baseOffset;
             // the layer-2 effects further down use cameraY alone.
-            this.activeEffect.draw(g, this.scrollX, this.cameraY + this.blinkState + this.baseOffset);
+            this.backgroundSprite.draw(g, this.scrollX, this.cameraY + this.blinkState + this.baseOffset);
         }
         g.setClip(0, 0, 176, 208);
         for (int i = 0; i < this.effectCount; i++) {
@@ -1646,7 +1646,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.fillRect(0, 0, 176, 208);
                 }
                 // An action-20 actor is held in state 1 until done. The first frame that is a
-                // multiple of 10 sets hasSaved, which shows the reward banner, and marks reached
+                // multiple of 10 sets rewardShown, which shows the reward banner, and marks reached
                 // so this happens once. The next multiple of 20 finishes the actor.
                 if (actor.type == 20) {
                     if (actor.isOpen) {
@@ -1656,7 +1656,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (!actor.isOpen) {
                         if (this.stateTicks % 10 == 0 && !actor.reached) {
-                            this.hasSaved = true;
+                            this.rewardShown = true;
                             actor.reached = true;
                         }
                         if (this.stateTicks % 20 == 0) {
@@ -1681,9 +1681,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             g.fillRect(0, 0, 176, 208);
         }
         drawUnits(g);
-        // Layer-2 effects are drawn only over the black-out phases or when cachedFlag is set,
+        // Layer-2 effects are drawn only over the black-out phases or when effectsOnTop is set,
         // which puts them above the units.
-        if (this.playPhase == 30 || this.playPhase == 53 || this.playPhase == 33 || this.cachedFlag) {
+        if (this.playPhase == 30 || this.playPhase == 53 || this.playPhase == 33 || this.effectsOnTop) {
             for (int i = 0; i < this.effectCount; i++) {
                 effect = this.effects[i];
                 if (effect != null && effect.active && effect.type == 2) {
@@ -1740,7 +1740,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (System.currentTimeMillis() - last >= ((long) this.frameDelay)) {
                     last = System.currentTimeMillis();
                     if (!this.hidden) {
-                        enterState();
+                        runCurrentState();
                     }
                     repaint();
                     serviceRepaints();
@@ -1835,20 +1835,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * While hasSaved is set, draws a black band from y 70 to 95 with the reward text centred in
+     * While rewardShown is set, draws a black band from y 70 to 95 with the reward text centred in
      * it. The vertical position is 70 + (25 - font height) / 2 + 2, so a 15-pixel font gives y =
      * 77.
      */
     private void drawReward(Graphics g) {
-        if (this.hasSaved) {
+        if (this.rewardShown) {
             g.setColor(0);
             g.fillRect(0, 70, 176, 25);
             g.setColor(255, 255, 255);
-            g.drawString(new StringBuffer().append("获得").append(this.rewardNames[0][this.fadeLevel]).toString(), (176 - font.stringWidth(new StringBuffer().append("获得").append(this.rewardNames[0][this.fadeLevel]).toString())) / 2, 70 + ((25 - font.getHeight()) / 2) + 2, 0);
+            g.drawString(new StringBuffer().append("获得").append(this.rewardNames[0][this.rewardIndex]).toString(), (176 - font.stringWidth(new StringBuffer().append("获得").append(this.rewardNames[0][this.rewardIndex]).toString())) / 2, 70 + ((25 - font.getHeight()) / 2) + 2, 0);
             // The banner is cleared only when stateTicks equals 20. A banner raised at counter
             // 30 therefore stays up until the counter wraps past 600 and reaches 20 again.
             if (this.stateTicks == 20) {
-                this.hasSaved = false;
+                this.rewardShown = false;
             }
         }
     }
@@ -1856,8 +1856,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Runs the per-frame story layer of a FullCanvas game. drawIntro shows a centred place-name box
      * for about 30 frames after a stage loads, and drawLevelUp shows a level-up box for about 20
      * frames. runScript steps each chapter's scripted events one caseIndex step per call, and each
-     * event stores its finished step in a per-chapter counter (attack, coins, attackPower,
-     * defensePower, delayTimer). These methods share dialogOpen, caseIndex, introImage and the scroll
+     * event stores its finished step in a per-chapter counter (chapter0Progress, chapter1Progress, chapter2Progress,
+     * chapter3Progress, chapter1Stage2Progress). These methods share dialogOpen, caseIndex, introImage and the scroll
      * fields. advanceChapter consumes levelReady to move to the next chapterTable entry, and setPhase
      * records a new canvas state in playPhase after loading or releasing the images that state uses.
      */
@@ -1903,102 +1903,102 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 	/** 绘制场景名称提示框 */
 	private void drawIntro(Graphics g) {
-	    // Runs only while difficulty is 0, after the first load and once the scroll has reached
+	    // Runs only while placeNameShown is 0, after the first load and once the scroll has reached
 	    // 60.
-	    if (difficulty == 0 && !firstLoad && wipeOffset >= 60) {
+	    if (placeNameShown == 0 && !firstLoad && wipeOffset >= 60) {
 	        dialogOpen = true;
 	        if (introImage == null) {
 	            introImage = loadImage("/other/jieshao.png");
 	        }
 	        drawFrame(g, introImage, 4, 47);
 	        g.setColor(255, 255, 255);
-	        // In chapter 0 the stages map to dialogs[0] entries out of order: stages 3 and 8 share
+	        // In chapter 0 the stages map to placeNames[0] entries out of order: stages 3 and 8 share
 	        // a name, four stages use literal names, and unlisted stages draw no text.
 	        if (chapter == 0) {
 	            switch (stage) {
 	            case 0:
 	            case 1:
-	                // Centring: a 48-pixel string with boxOffsetX 176 gives x = 6 + (155 - 48) / 2
-	                // + 0 = 59, and with boxOffsetY 208 and a 16-pixel font y = 0 + 21 + 33 = 54.
-	                g.drawString(dialogs[0][0], 6 + (155 - font.stringWidth(dialogs[0][0])) / 2 + (176 - boxOffsetX)/2, (208 - boxOffsetY)/2  + 21 + (82 - font.getHeight()) / 2, 0);
+	                // Centring: a 48-pixel string with boxWidth 176 gives x = 6 + (155 - 48) / 2
+	                // + 0 = 59, and with boxHeight 208 and a 16-pixel font y = 0 + 21 + 33 = 54.
+	                g.drawString(placeNames[0][0], 6 + (155 - font.stringWidth(placeNames[0][0])) / 2 + (176 - boxWidth)/2, (208 - boxHeight)/2  + 21 + (82 - font.getHeight()) / 2, 0);
 	                break;
 	            case 2:
 	            case 16:
-	                g.drawString(dialogs[0][1], 6 + (155 - font.stringWidth(dialogs[0][1])) / 2 + (176 - boxOffsetX)/2, (208 - boxOffsetY)/2  + 21 + (82 - font.getHeight()) / 2, 0);
+	                g.drawString(placeNames[0][1], 6 + (155 - font.stringWidth(placeNames[0][1])) / 2 + (176 - boxWidth)/2, (208 - boxHeight)/2  + 21 + (82 - font.getHeight()) / 2, 0);
 	                break;	
 	            case 3:
 	            case 8:
-	                g.drawString(dialogs[0][2], 6 + (155 - font.stringWidth(dialogs[0][2])) / 2 + (176 - boxOffsetX)/2, (208 - boxOffsetY)/2  + 21 + (82 - font.getHeight()) / 2, 0);
+	                g.drawString(placeNames[0][2], 6 + (155 - font.stringWidth(placeNames[0][2])) / 2 + (176 - boxWidth)/2, (208 - boxHeight)/2  + 21 + (82 - font.getHeight()) / 2, 0);
 	                break;	
 	            case 4:
-	                g.drawString(dialogs[0][3], 6 + (155 - font.stringWidth(dialogs[0][3])) / 2 + (176 - boxOffsetX)/2, (208 - boxOffsetY)/2  + 21 + (82 - font.getHeight()) / 2, 0);
+	                g.drawString(placeNames[0][3], 6 + (155 - font.stringWidth(placeNames[0][3])) / 2 + (176 - boxWidth)/2, (208 - boxHeight)/2  + 21 + (82 - font.getHeight()) / 2, 0);
 	                break;	
 	            case 5:
-	                g.drawString("雪岭路", 6 + (155 - font.stringWidth("雪岭路")) / 2 + (176 - boxOffsetX)/2, (208 - boxOffsetY)/2  + 21 + (82 - font.getHeight()) / 2, 0);
+	                g.drawString("雪岭路", 6 + (155 - font.stringWidth("雪岭路")) / 2 + (176 - boxWidth)/2, (208 - boxHeight)/2  + 21 + (82 - font.getHeight()) / 2, 0);
 	                break;	
 	            case 6:
-	                g.drawString("雪岭崖", 6 + (155 - font.stringWidth("雪岭崖")) / 2 + (176 - boxOffsetX)/2, (208 - boxOffsetY)/2  + 21 + (82 - font.getHeight()) / 2, 0);
+	                g.drawString("雪岭崖", 6 + (155 - font.stringWidth("雪岭崖")) / 2 + (176 - boxWidth)/2, (208 - boxHeight)/2  + 21 + (82 - font.getHeight()) / 2, 0);
 	                break;	
 	            case 7:
-	                g.drawString(dialogs[0][4], 6 + (155 - font.stringWidth(dialogs[0][4])) / 2 + (176 - boxOffsetX)/2, (208 - boxOffsetY)/2  + 21 + (82 - font.getHeight()) / 2, 0);
+	                g.drawString(placeNames[0][4], 6 + (155 - font.stringWidth(placeNames[0][4])) / 2 + (176 - boxWidth)/2, (208 - boxHeight)/2  + 21 + (82 - font.getHeight()) / 2, 0);
 	                break;	
 	            case 11:
-	                g.drawString(dialogs[0][5], 6 + (155 - font.stringWidth(dialogs[0][5])) / 2 + (176 - boxOffsetX)/2, (208 - boxOffsetY)/2  + 21 + (82 - font.getHeight()) / 2, 0);
+	                g.drawString(placeNames[0][5], 6 + (155 - font.stringWidth(placeNames[0][5])) / 2 + (176 - boxWidth)/2, (208 - boxHeight)/2  + 21 + (82 - font.getHeight()) / 2, 0);
 	                break;	
 	            case 12:
-	                g.drawString("霸王谷", 6 + (155 - font.stringWidth("霸王谷")) / 2 + (176 - boxOffsetX)/2, (208 - boxOffsetY)/2  + 21 + (82 - font.getHeight()) / 2, 0);
+	                g.drawString("霸王谷", 6 + (155 - font.stringWidth("霸王谷")) / 2 + (176 - boxWidth)/2, (208 - boxHeight)/2  + 21 + (82 - font.getHeight()) / 2, 0);
 	                break;	
 	            case 13:
-	                g.drawString("霸王山腰", 6 + (155 - font.stringWidth("霸王山腰")) / 2 + (176 - boxOffsetX)/2, (208 - boxOffsetY)/2  + 21 + (82 - font.getHeight()) / 2, 0);
+	                g.drawString("霸王山腰", 6 + (155 - font.stringWidth("霸王山腰")) / 2 + (176 - boxWidth)/2, (208 - boxHeight)/2  + 21 + (82 - font.getHeight()) / 2, 0);
 	                break;	
 	            case 14:
-	                g.drawString(dialogs[0][6], 6 + (155 - font.stringWidth(dialogs[0][6])) / 2 + (176 - boxOffsetX)/2, (208 - boxOffsetY)/2  + 21 + (82 - font.getHeight()) / 2, 0);
+	                g.drawString(placeNames[0][6], 6 + (155 - font.stringWidth(placeNames[0][6])) / 2 + (176 - boxWidth)/2, (208 - boxHeight)/2  + 21 + (82 - font.getHeight()) / 2, 0);
 	                break;	
 	            case 15:
-	                g.drawString(dialogs[0][7], 6 + (155 - font.stringWidth(dialogs[0][7])) / 2 + (176 - boxOffsetX)/2, (208 - boxOffsetY)/2  + 21 + (82 - font.getHeight()) / 2, 0);
+	                g.drawString(placeNames[0][7], 6 + (155 - font.stringWidth(placeNames[0][7])) / 2 + (176 - boxWidth)/2, (208 - boxHeight)/2  + 21 + (82 - font.getHeight()) / 2, 0);
 	                break;	
 	            default:
 	                break;
 	            }
 	        } else {
-	            // Other chapters index dialogs directly by stage, so each row needs stage + 1
+	            // Other chapters index placeNames directly by stage, so each row needs stage + 1
 	            // entries.
-	            g.drawString(dialogs[chapter][stage], 6 + (155 - font.stringWidth(dialogs[chapter][stage])) / 2 + (176 - boxOffsetX)/2, (208 - boxOffsetY)/2  + 21 + (82 - font.getHeight()) / 2, 0);
+	            g.drawString(placeNames[chapter][stage], 6 + (155 - font.stringWidth(placeNames[chapter][stage])) / 2 + (176 - boxWidth)/2, (208 - boxHeight)/2  + 21 + (82 - font.getHeight()) / 2, 0);
 	        }
-	        if (countdownTotal < 30) {
-	            countdownTotal++;
+	        if (placeNameTicks < 30) {
+	            placeNameTicks++;
 	        } else {
-	            // Closing sets difficulty to 1, so the box will not return until difficulty is 0
+	            // Closing sets placeNameShown to 1, so the box will not return until placeNameShown is 0
 	            // again, and it zeroes caseIndex so scripts start at step 0.
 	            dialogOpen = false;
-	            difficulty = 1;
+	            placeNameShown = 1;
 	            stateTicks = 0;
-	            countdownTotal = 0;
+	            placeNameTicks = 0;
 	            introImage = null;
 	            caseIndex = 0;
 	        }
 	    } else {
-	        // With no box showing, highlightImage is centred in a 59 by 16 slot at (111, 191).
-	        g.drawImage(highlightImage, 111 + (59 - highlightImage.getWidth()) / 2 , 191 + (16 - highlightImage.getHeight()) / 2, 0);
+	        // With no box showing, stageNameImage is centred in a 59 by 16 slot at (111, 191).
+	        g.drawImage(stageNameImage, 111 + (59 - stageNameImage.getWidth()) / 2 , 191 + (16 - stageNameImage.getHeight()) / 2, 0);
 	    }
 	}
 
 	/** 升级提示 */
 	private void drawLevelUp(Graphics g) {
-	    // Runs only while isHit is set; it shares introImage and the centring formula with
+	    // Runs only while levelUpShown is set; it shares introImage and the centring formula with
 	    // drawIntro.
-	    if (isHit) {
+	    if (levelUpShown) {
 	        if (introImage == null) {
 	            introImage = loadImage("/other/jieshao.png");
 	        }
 	        drawFrame(g, introImage, 4, 47);
 	        g.setColor(255, 255, 255);
-	        g.drawString("恭喜您升到" + player.expLevel + "级", 6 + (155 - font.stringWidth("恭喜您升到" + player.expLevel+ "级")) / 2 + (176 - boxOffsetX)/2, (208 - boxOffsetY)/2  + 21 + (82 - font.getHeight()) / 2, 0);
+	        g.drawString("恭喜您升到" + player.expLevel + "级", 6 + (155 - font.stringWidth("恭喜您升到" + player.expLevel+ "级")) / 2 + (176 - boxWidth)/2, (208 - boxHeight)/2  + 21 + (82 - font.getHeight()) / 2, 0);
 	        // The box stays up for 21 calls, then clears the flags and drops the image.
 	        if (levelUpTicks < 20) {
 	            levelUpTicks++;
 	        } else {
-	            isHit = false;
+	            levelUpShown = false;
 	            dialogOpen = false;
 	            introImage = null;
 	            zeroPressed = false;
@@ -2013,7 +2013,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        dialogLines = null;
 	        bossSpawned = false;
 	        caseIndex = 0;
-	        inputLocked = false;
+	        pendingSaveRestore = false;
 	        stage = 0;
 	        animating = true;
 	        animFrame = 0;
@@ -2030,7 +2030,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        spawnRow = 15;
 	        changeState(STATE_LEVEL_LOAD);
 	        // After changeState(7) these are set again, so they end at 0 whatever that call does.
-	        bonusLevel = 0;
+	        autoSaveDone = 0;
 	        caseIndex = 0;
 	        stage = 0;
 	        wipeOffset = 0;
@@ -2039,29 +2039,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void runScript(Graphics g) {
-	    // Saves once on entering each of chapterSteps 1 to 3, guarded by bonusLevel.
-	    if (chapterStep == 1 && bonusLevel == 0) {
-	        bonusLevel = 1;
+	    // Saves once on entering each of chapterSteps 1 to 3, guarded by autoSaveDone.
+	    if (chapterStep == 1 && autoSaveDone == 0) {
+	        autoSaveDone = 1;
 	        saveGame();
 	    }
-	    if (chapterStep == 2 && bonusLevel == 0) {
-	        bonusLevel = 1;
+	    if (chapterStep == 2 && autoSaveDone == 0) {
+	        autoSaveDone = 1;
 	        saveGame();
 	    }
-	    if (chapterStep == 3 && bonusLevel == 0) {
-	        bonusLevel = 1;
+	    if (chapterStep == 3 && autoSaveDone == 0) {
+	        autoSaveDone = 1;
 	        saveGame();
 	    }
-	    // Step 0 raises gameOver without waiting for animating; later steps wait for the chapter
+	    // Step 0 raises showTitleCard without waiting for animating; later steps wait for the chapter
 	    // animation to finish.
-	    if (chapterStep == 0 && bonusValue == 0) { gameOver = true; bonusValue = 1; }
-	    if (chapterStep == 1 && !animating && bonusValue == 1) { gameOver = true; bonusValue = 2; }
-	    if (chapterStep == 2 && !animating && bonusValue == 2) { gameOver = true; bonusValue = 3; }
-	    if (chapterStep == 3 && !animating && bonusValue == 3) { gameOver = true; bonusValue = 4; }
+	    if (chapterStep == 0 && titleCardStep == 0) { showTitleCard = true; titleCardStep = 1; }
+	    if (chapterStep == 1 && !animating && titleCardStep == 1) { showTitleCard = true; titleCardStep = 2; }
+	    if (chapterStep == 2 && !animating && titleCardStep == 2) { showTitleCard = true; titleCardStep = 3; }
+	    if (chapterStep == 3 && !animating && titleCardStep == 3) { showTitleCard = true; titleCardStep = 4; }
 
 	    // 章节3
-	    if (chapter == 3 && difficulty == 1 && !firstLoad && wipeOffset >= 60 && !gameOver && !animating) {
-	        if (defensePower == 0 && stage == 0) {
+	    if (chapter == 3 && placeNameShown == 1 && !firstLoad && wipeOffset >= 60 && !showTitleCard && !animating) {
+	        if (chapter3Progress == 0 && stage == 0) {
 	            dialogOpen = true;
 	            if (caseIndex == 0) {
 	                if (introImage == null) {
@@ -2077,34 +2077,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	            if (caseIndex == 5) {
 	                caseIndex = 0;
 	                dialogOpen = false;
-	                defensePower = 1;
+	                chapter3Progress = 1;
 	                introImage = null;
 	            }
 	        }
-	        // Starting the stage-2 boss sets phase 9 and enters state 22, which arms stateTimer at
+	        // Starting the stage-2 boss sets phase 9 and enters state 22, which arms countdown at
 	        // 50.
-	        if (defensePower == 1 && stage == 2 && !enemiesRemain) {
+	        if (chapter3Progress == 1 && stage == 2 && !enemiesRemain) {
 	            caseIndex = 0;
 	            storyPhase = 9;
-	            defensePower = 2;
+	            chapter3Progress = 2;
 	            dialogLines = null;
 	            setPhase(PHASE_STORY_COUNTDOWN);
 	        }
 	        // This dialogue waits until the player's progress reaches 128 in stage 3.
-	        if (defensePower == 2 && stage == 3 && player.posX >= 128) {
+	        if (chapter3Progress == 2 && stage == 3 && player.posX >= 128) {
 	            dialogOpen = true;
 	            if (caseIndex == 0) { startDialog(0, 78, 0); }
 	            if (caseIndex == 1) {
 	                caseIndex = 0;
 	                dialogOpen = false;
-	                defensePower = 3;
+	                chapter3Progress = 3;
 	            }
 	        }
-	        if (defensePower == 3 && stage == 3 && !enemiesRemain) {
+	        if (chapter3Progress == 3 && stage == 3 && !enemiesRemain) {
 	            if (caseIndex == 0) { startDialog(0, 79, 0); }
-	            if (caseIndex == 1) { defensePower = 4; }
+	            if (caseIndex == 1) { chapter3Progress = 4; }
 	        }
-	        if (defensePower == 5 && stage == 4) {
+	        if (chapter3Progress == 5 && stage == 4) {
 	            dialogOpen = true;
 	            if (caseIndex == 0) {
 	                // Pans left 10 pixels per call, so reaching -400 takes 40 calls; the pan back
@@ -2130,30 +2130,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                for (int i = 0; i < actorCount; i++) { if (actors[i] != null && actors[i].active) {
 	                        if (actors[i].type == 5) { if (actors[i].stateTimer == 0) { actors[i].stateTimer = 1; }}}}
 	                dialogOpen = false;
-	                defensePower = 6;
+	                chapter3Progress = 6;
 	            }
 	        }
 	    }
 	    // 章节2
-	    if (chapter == 2 && difficulty == 1 && !firstLoad && wipeOffset >= 60 && !gameOver && !animating) {
-	        // Blocks are tested in falling attackPower order, so a step finished in this call is
+	    if (chapter == 2 && placeNameShown == 1 && !firstLoad && wipeOffset >= 60 && !showTitleCard && !animating) {
+	        // Blocks are tested in falling chapter2Progress order, so a step finished in this call is
 	        // not seen by its successor until the next call.
-	        if (attackPower == 4 && stage == 5 && !enemiesRemain) {
+	        if (chapter2Progress == 4 && stage == 5 && !enemiesRemain) {
 	            storyPhase = 7;
 	            dialogLines = null;
 	            setPhase(PHASE_STORY_COUNTDOWN);
-	            attackPower = 5;
+	            chapter2Progress = 5;
 	        }
-	        if (attackPower == 3 && stage == 2 && branchChoice == 1) {
+	        if (chapter2Progress == 3 && stage == 2 && branchChoice == 1) {
 	            dialogOpen = true;
 	            if (caseIndex == 0) { startDialog(0, 61, 0); }
 	            if (caseIndex == 1) {
 	                dialogOpen = false;
 	                caseIndex = 0;
-	                attackPower = 4;
+	                chapter2Progress = 4;
 	            }
 	        }
-	        if (attackPower == 2 && stage == 2) {
+	        if (chapter2Progress == 2 && stage == 2) {
 	            dialogOpen = true;
 	            if (caseIndex == 0) {
 	                if (scrollX > -240) { scrollX -= 10; } else { caseIndex++; }
@@ -2165,20 +2165,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	            if (caseIndex == 3) {
 	                dialogOpen = false;
 	                caseIndex = 0;
-	                attackPower = 3;
+	                chapter2Progress = 3;
 	                for (int i = 0; i < actorCount; i++) { if (actors[i] != null && actors[i].active) { if (actors[i].type == 5) {if (actors[i].stateTimer == 0) {actors[i].stateTimer = 1;}}}}
 	            }
 	        }
-	        if (attackPower == 1 && stage == 1) {
+	        if (chapter2Progress == 1 && stage == 1) {
 	            dialogOpen = true;
 	            if (caseIndex == 0) { startDialog(0, 52, 0); }
 	            if (caseIndex == 1) {
 	                dialogOpen = false;
 	                caseIndex = 0;
-	                attackPower = 2;
+	                chapter2Progress = 2;
 	            }
 	        }
-	        if (attackPower == 0 && stage == 0) {
+	        if (chapter2Progress == 0 && stage == 0) {
 	            dialogOpen = true;
 	            if (caseIndex == 0) {
 	                if (introImage == null) {
@@ -2193,16 +2193,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	            if (caseIndex == 2) { if (player.posX < 130) { rightPressed = true; } else { rightPressed = false; caseIndex++; } }
 	            if (caseIndex == 3) { startDialog(0, 51, 0); }
 	            // drawCutscene is called every frame at step 4; the closing steps wait for
-	            // cutsceneStep 15.
+	            // tutorialStep 15.
 	            if (caseIndex == 4) { drawCutscene(g); }
-	            if (cutsceneStep == 15) {
+	            if (tutorialStep == 15) {
 	                if (caseIndex == 5) { startDialog(0, 80, 0); }
 	                if (caseIndex == 6) {
-	                    cutsceneStep = 0;
+	                    tutorialStep = 0;
 	                    busy = false;
 	                    cachedCard = null;
-	                    if (attackPower == 0) {
-	                        closing = false; attackPower = 1;
+	                    if (chapter2Progress == 0) {
+	                        tutorialActive = false; chapter2Progress = 1;
 	                        dialogOpen = false;
 	                        caseIndex = 0;
 	                    }
@@ -2211,30 +2211,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        }
 	    }
 	    // 章节1
-	    if (chapter == 1 && difficulty == 1 && !firstLoad && wipeOffset >= 60 && !gameOver && !animating) {
+	    if (chapter == 1 && placeNameShown == 1 && !firstLoad && wipeOffset >= 60 && !showTitleCard && !animating) {
 	        // Chapter 1 skips value 0, so its stage-1 dialogue can start on this same call.
-	        if (coins == 0) { coins = 1; }
-	        if (coins == 1 && stage == 1 && difficulty == 1) {
+	        if (chapter1Progress == 0) { chapter1Progress = 1; }
+	        if (chapter1Progress == 1 && stage == 1 && placeNameShown == 1) {
 	            dialogOpen = true;
 	            if (caseIndex == 0) { startDialog(6, 0, 6); }
 	            if (caseIndex == 1) { startDialog(0, 41, 0); }
 	            if (caseIndex == 2) { startDialog(6, 1, 6); }
 	            if (caseIndex == 3) {
 	                dialogOpen = false;
-	                coins = 2;
+	                chapter1Progress = 2;
 	                caseIndex = 0;
 	            }
 	        }
-	        if (coins == 2 && stage == 1 && !enemiesRemain) {
+	        if (chapter1Progress == 2 && stage == 1 && !enemiesRemain) {
 	            dialogOpen = true;
 	            if (caseIndex == 0) { startDialog(0, 42, 0); }
 	            if (caseIndex == 1) {
 	                dialogOpen = false;
-	                coins = 3;
+	                chapter1Progress = 3;
 	                caseIndex = 0;
 	            }
 	        }
-	        if (coins == 3 && stage == 7 && difficulty == 1) {
+	        if (chapter1Progress == 3 && stage == 7 && placeNameShown == 1) {
 	            dialogOpen = true;
 	            if (caseIndex == 0) {
 	                if (scrollX > -240) { scrollX -= 10; } else { caseIndex++; }
@@ -2246,27 +2246,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	            if (caseIndex == 3) { startDialog(0, 44, 0); }
 	            if (caseIndex == 4) {
 	                for (int i = 0; i < actorCount; i++) { if (actors[i] != null && actors[i].active) { if (actors[i].type == 5) { if (actors[i].stateTimer == 0) {actors[i].stateTimer = 1; }}}}
-	                coins = 4;
+	                chapter1Progress = 4;
 	                caseIndex = 0;
 	                dialogOpen = false;
 	            }
 	        }
-	        // Independent of coins: the stage-2 line plays once, tracked by delayTimer.
-	        if (delayTimer == 0 && stage == 2 && difficulty == 1) {
+	        // Independent of chapter1Progress: the stage-2 line plays once, tracked by chapter1Stage2Progress.
+	        if (chapter1Stage2Progress == 0 && stage == 2 && placeNameShown == 1) {
 	            dialogOpen = true;
 	            if (caseIndex == 0) { startDialog(0, 43, 0); }
 	            if (caseIndex == 1) {
 	                dialogOpen = false;
-	                delayTimer = 1;
+	                chapter1Stage2Progress = 1;
 	                caseIndex = 0;
 	            }
 	        }
 	    }
 	    // 章节0
-	    if (chapter == 0 && difficulty == 1 && !firstLoad && wipeOffset >= 60 && !gameOver && !animating) {
+	    if (chapter == 0 && placeNameShown == 1 && !firstLoad && wipeOffset >= 60 && !showTitleCard && !animating) {
 	        // Chapter 0 starts its counter at 11; only the stage-14 event follows, ending at 12.
-	        if (attack == 0) { attack = 11; }
-	        if (stage == 14 && attack == 11) {
+	        if (chapter0Progress == 0) { chapter0Progress = 11; }
+	        if (stage == 14 && chapter0Progress == 11) {
 	            dialogOpen = true;
 	            if (caseIndex == 0) {
 	                if (scrollX > -240) { scrollX -= 10; } else { caseIndex++; }
@@ -2280,7 +2280,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                // 激活所有类型为5且处于模式0的角色
 	                for (int i = 0; i < actorCount; i++) { if (actors[i] != null && actors[i].active) {
 	                        if (actors[i].type == 5) {if (actors[i].stateTimer == 0) {  actors[i].stateTimer = 1;}}}}
-	                attack = 12;
+	                chapter0Progress = 12;
 	                caseIndex = 0;
 	                dialogOpen = false;
 	            }
@@ -2303,7 +2303,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 musicOnBackup = musicOn;
                 break;
             case 15:
-                nextScene = 0;
+                firstVisibleLine = 0;
                 loadMenuImages();
                 helpLines = null;
                 // The help text is split into lines at most 146 pixels wide.
@@ -2333,7 +2333,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 countdown = 50;
                 break;
             case 25:
-                loadEffectImages();
+                loadStatusImages();
                 break;
             case 50:
                 if (introImage == null) {
@@ -2352,9 +2352,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     /*
      * A full-screen game canvas driven as a state machine: the state id lives in gameState,
-     * changeState sets it and frees or resets per-state resources, and enterState runs the matching
-     * per-frame handler. The drawing helpers share lazily loaded image arrays (screenImages,
-     * menuImages, effectImages, dialogImages) on a fixed 176x208 screen, so a draw call expects the
+     * changeState sets it and frees or resets per-state resources, and runCurrentState runs the matching
+     * per-frame handler. The drawing helpers share lazily loaded image arrays (loadingImages,
+     * menuImages, statusImages, dialogImages) on a fixed 176x208 screen, so a draw call expects the
      * arrays it reads to be already allocated. Key presses arrive through onKeyPressed, which sets
      * static one-shot flags that the handlers read and clearKeys resets. Dialogue paging, the
      * battle-result wipe and the scrolling summary advance by one step per painted frame, using
@@ -2370,25 +2370,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * Allocates a fresh 17-slot array each call, so any slot loaded earlier, such as [3], is dropped
    * and has to be reloaded by the code that draws it.
    */
-  private void loadEffectImages() {
-    effectImages = new Image[17];
-    if (effectImages[1] == null) {
-      effectImages[1] = loadImage("/menu/shuzi.png");
+  private void loadStatusImages() {
+    statusImages = new Image[17];
+    if (statusImages[1] == null) {
+      statusImages[1] = loadImage("/menu/shuzi.png");
     }
-    if (effectImages[4] == null) {
-      effectImages[4] = loadImage("/menu/xiaojiao.png");
+    if (statusImages[4] == null) {
+      statusImages[4] = loadImage("/menu/xiaojiao.png");
     }
-    if (effectImages[7] == null) {
-      effectImages[7] = loadImage("/menu/dengji.png");
+    if (statusImages[7] == null) {
+      statusImages[7] = loadImage("/menu/dengji.png");
     }
-    if (effectImages[14] == null) {
-      effectImages[14] = loadImage("/menu/daoshuzi.png");
+    if (statusImages[14] == null) {
+      statusImages[14] = loadImage("/menu/daoshuzi.png");
     }
   }
 
   private void releaseStatusImages() {
-    effectImages = null;
-    fontImage = null;
+    statusImages = null;
+    pauseMenuImage = null;
     panelImage = null;
   }
 
@@ -2416,7 +2416,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         helpLines = null;
         scrollX = 0;
         requestRepaint();
-        cameraY = aboutTab;
+        cameraY = cameraStart;
 
         wipeOffset = 0;
         frameCount = 0;
@@ -2436,11 +2436,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       case 3:
 
-        nextScene = 0;
+        firstVisibleLine = 0;
         break;
 
       case 4:
-        nextScene = 0;
+        firstVisibleLine = 0;
         break;
 
       case 5:
@@ -2505,13 +2505,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         actorCount = 0;
         effectCount = 0;
         releaseImages();
-        // Only chapter 0 re-enters at a preset scroll: 1 gives -160, 2 gives -50, and an attack
+        // Only chapter 0 re-enters at a preset scroll: 1 gives -160, 2 gives -50, and a chapter0Progress
         // value of 3 is moved on to 4.
         if (chapter == 0) {
           if (storyPhase == 1)
             scrollX = -160;
-          if (attack == 3) {
-            attack = 4;
+          if (chapter0Progress == 3) {
+            chapter0Progress = 4;
           }
           if (storyPhase == 2) {
             scrollX = -50;
@@ -2525,7 +2525,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       case 45:
 
-        // Snapshots the current flag so that handlePendingActions can put it back if the choice is
+        // Snapshots the current flag so that handleSoundSettings can put it back if the choice is
         // abandoned.
         musicOnBackup = musicOn;
         break;
@@ -2557,7 +2557,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   public void releaseImages() {
-    bossImages = null;
+    loadingImages = null;
     menuImages = null;
     logoImages = null;
     requestRepaint();
@@ -2571,7 +2571,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * Called once per frame: it first gives releaseDialogImages a chance to free memory, then hands
    * control to the handler for the current state. States 5 and 27 share loadStage.
    */
-  private void enterState() {
+  private void runCurrentState() {
 
     releaseDialogImages();
     switch (gameState) {
@@ -2629,12 +2629,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       case 45:
 
-        handlePendingActions();
+        handleSoundSettings();
         break;
 
       case 46:
 
-        loadLoadingScreen();
+        loadIntroScreen();
         break;
       case 47:
         startNewGame();
@@ -2681,15 +2681,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Loads the corner tile and the loading picture that drawSplash ids 2 and 4 read from
-   * menuImages[0] and [1], then moves straight to state 47.
+   * Loads the corner tile and the loading picture that drawFramedBackground ids 2 and 4 read from
+   * loadingImages[0] and [1], then moves straight to state 47.
    */
-  private void loadLoadingScreen() {
+  private void loadIntroScreen() {
     requestRepaint();
-    bossImages = new Image[3];
+    loadingImages = new Image[3];
     requestRepaint();
-    bossImages[0] = loadImage("/menu/xiaojiao.png");
-    bossImages[1] = loadImage("/other/loding.png");
+    loadingImages[0] = loadImage("/menu/xiaojiao.png");
+    loadingImages[1] = loadImage("/other/loding.png");
     changeState(STATE_INTRO);
   }
 
@@ -2698,7 +2698,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * state 1 after restoring the snapshot taken on entry, which discards the change, while the
    * left soft key returns to state 1 keeping it.
    */
-  private void handlePendingActions() {
+  private void handleSoundSettings() {
     if (rightSoftPressed) {
       clearKeys();
       changeState(STATE_TITLE_LOAD);
@@ -2749,7 +2749,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    */
   private void endBattleAt(int endTick) {
     if (stateTicks == endTick) {
-      hasSaved = false;
+      rewardShown = false;
       player.attacking = false;
       clearState();
       playPhase = 11;
@@ -2770,8 +2770,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         stateTicks = 0;
         textIndex = 0;
         caseIndex++;
-        if (hasSaved)
-          hasSaved = false;
+        if (rewardShown)
+          rewardShown = false;
         if (player != null) {
           player.attacking = false;
           clearState();
@@ -2782,8 +2782,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         stateTicks = 0;
         textIndex = 0;
         caseIndex++;
-        if (hasSaved)
-          hasSaved = false;
+        if (rewardShown)
+          rewardShown = false;
         if (player != null) {
           player.attacking = false;
           clearState();
@@ -2807,9 +2807,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * Draws a purple backdrop with one 24x25 corner tile at (0,0), (152,0), (0,183) and (152,183),
    * which places the tiles flush with the 176x208 edges because 152+24=176 and 183+25=208.
    */
-  private void drawSplash(Graphics g, int id, boolean show) {
+  private void drawFramedBackground(Graphics g, int id, boolean show) {
     if (show) {
-      // Ids 1 and 3 need screenImages to be allocated with at least 13 slots; slots 5 and 3 are
+      // Ids 1 and 3 need menuImages to be allocated with at least 13 slots; slots 5 and 3 are
       // cleared first to make room.
       if (id == 1) {
         menuImages[5] = null;
@@ -2859,25 +2859,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawImageRegion(g, menuImages[1], 0, 0, 24, 25, 0, 152, 183, 0);
 
       }
-      // Ids 4 and 2 draw the same screen from menuImages and leave the centred picture out when
+      // Ids 4 and 2 draw the same screen from loadingImages and leave the centred picture out when
       // slot 1 is null.
       if (id == 4) {
 
         g.setColor(100, 65, 189);
         g.fillRect(0, 0, 176, 208);
 
-        drawImageRegion(g, bossImages[0], 0, 0, 24, 25, 3, 0, 0, 0);
+        drawImageRegion(g, loadingImages[0], 0, 0, 24, 25, 3, 0, 0, 0);
 
-        drawImageRegion(g, bossImages[0], 0, 0, 24, 25, 1, 152, 0, 0);
+        drawImageRegion(g, loadingImages[0], 0, 0, 24, 25, 1, 152, 0, 0);
 
-        drawImageRegion(g, bossImages[0], 0, 0, 24, 25, 2, 0, 183, 0);
+        drawImageRegion(g, loadingImages[0], 0, 0, 24, 25, 2, 0, 183, 0);
 
-        drawImageRegion(g, bossImages[0], 0, 0, 24, 25, 0, 152, 183, 0);
+        drawImageRegion(g, loadingImages[0], 0, 0, 24, 25, 0, 152, 183, 0);
 
-        if (bossImages[1] != null) {
-          g.drawImage(bossImages[1],
-              (176 - bossImages[1].getWidth()) / 2,
-              (208 - bossImages[1].getHeight()) / 2, 0);
+        if (loadingImages[1] != null) {
+          g.drawImage(loadingImages[1],
+              (176 - loadingImages[1].getWidth()) / 2,
+              (208 - loadingImages[1].getHeight()) / 2, 0);
         }
 
       }
@@ -2887,18 +2887,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.setColor(100, 65, 189);
         g.fillRect(0, 0, 176, 208);
 
-        drawImageRegion(g, bossImages[0], 0, 0, 24, 25, 3, 0, 0, 0);
+        drawImageRegion(g, loadingImages[0], 0, 0, 24, 25, 3, 0, 0, 0);
 
-        drawImageRegion(g, bossImages[0], 0, 0, 24, 25, 1, 152, 0, 0);
+        drawImageRegion(g, loadingImages[0], 0, 0, 24, 25, 1, 152, 0, 0);
 
-        drawImageRegion(g, bossImages[0], 0, 0, 24, 25, 2, 0, 183, 0);
+        drawImageRegion(g, loadingImages[0], 0, 0, 24, 25, 2, 0, 183, 0);
 
-        drawImageRegion(g, bossImages[0], 0, 0, 24, 25, 0, 152, 183, 0);
+        drawImageRegion(g, loadingImages[0], 0, 0, 24, 25, 0, 152, 183, 0);
 
-        if (bossImages[1] != null) {
-          g.drawImage(bossImages[1],
-              (176 - bossImages[1].getWidth()) / 2,
-              (208 - bossImages[1].getHeight()) / 2, 0);
+        if (loadingImages[1] != null) {
+          g.drawImage(loadingImages[1],
+              (176 - loadingImages[1].getWidth()) / 2,
+              (208 - loadingImages[1].getHeight()) / 2, 0);
         }
 
       }
@@ -2908,24 +2908,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Needs loadEffectImages, buttonImages and a non-null player beforehand; the icon sheet in slot 3
+   * Needs loadStatusImages, buttonImages and a non-null player beforehand; the icon sheet in slot 3
    * is loaded lazily here because drawStatusPanel reads it.
    */
-  public void drawMenuScreen(Graphics g) {
+  public void drawStatusScreen(Graphics g) {
     g.setColor(100, 65, 189);
     g.fillRect(0, 0, 176, 208);
 
-    drawImageRegion(g, effectImages[4], 0, 0, 24, 25, 3, 0, 0,
+    drawImageRegion(g, statusImages[4], 0, 0, 24, 25, 3, 0, 0,
         0);
 
-    drawImageRegion(g, effectImages[4], 0, 0, 24, 25, 1, 152, 0,
+    drawImageRegion(g, statusImages[4], 0, 0, 24, 25, 1, 152, 0,
         0);
 
-    drawImageRegion(g, effectImages[4], 0, 0, 24, 25, 2, 0, 183, 0);
+    drawImageRegion(g, statusImages[4], 0, 0, 24, 25, 2, 0, 183, 0);
 
-    drawImageRegion(g, effectImages[4], 0, 0, 24, 25, 0, 152, 183, 0);
-    if (effectImages[3] == null)
-      effectImages[3] = loadImage("/menu/tubiao.png");
+    drawImageRegion(g, statusImages[4], 0, 0, 24, 25, 0, 152, 183, 0);
+    if (statusImages[3] == null)
+      statusImages[3] = loadImage("/menu/tubiao.png");
     drawStatusPanel(g, 0, 10);
 
   }
@@ -2951,38 +2951,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * concatenation, giving "15-20".
    */
   private void drawStatusPanel(Graphics g, int x, int y) {
-    drawImageRegion(g, effectImages[7], 0, 0, 28, 13, 0, 26 + x, 21 + y,
+    drawImageRegion(g, statusImages[7], 0, 0, 28, 13, 0, 26 + x, 21 + y,
         0);
-    drawImageRegion(g, effectImages[7], 0, 13, 28, 13, 0, 26 + x, 39 + y,
+    drawImageRegion(g, statusImages[7], 0, 13, 28, 13, 0, 26 + x, 39 + y,
         0);
-    drawImageRegion(g, effectImages[7], 0, 26, 40, 13, 0, 26 + x, 59 + y,
+    drawImageRegion(g, statusImages[7], 0, 26, 40, 13, 0, 26 + x, 59 + y,
         0);
-    drawImageRegion(g, effectImages[7], 0, 39, 40, 12, 0, 26 + x, 78 + y,
+    drawImageRegion(g, statusImages[7], 0, 39, 40, 12, 0, 26 + x, 78 + y,
         0);
-    drawImageRegion(g, effectImages[7], 0, 51, 40, 13, 0, 26 + x, 96 + y,
+    drawImageRegion(g, statusImages[7], 0, 51, 40, 13, 0, 26 + x, 96 + y,
         0);
-    drawImageRegion(g, effectImages[7], 0, 64, 28, 13, 0, 26 + x, 115 + y,
+    drawImageRegion(g, statusImages[7], 0, 64, 28, 13, 0, 26 + x, 115 + y,
         0);
-    drawImageRegion(g, effectImages[3], 0, 4, 9, 9, 0, 13 + x, 22 + y, 0);
-    drawImageRegion(g, effectImages[3], 9, 4, 9, 9, 0, 13 + x, 42 + y, 0);
-    drawImageRegion(g, effectImages[3], 18, 4, 9, 9, 0, 13 + x, 61 + y, 0);
-    drawImageRegion(g, effectImages[3], 27, 0, 13, 13, 0, 11 + x, 77 + y, 0);
-    drawImageRegion(g, effectImages[3], 40, 0, 13, 13, 0, 11 + x, 96 + y, 0);
-    drawImageRegion(g, effectImages[3], 53, 0, 13, 13, 0, 11 + x, 116 + y, 0);
+    drawImageRegion(g, statusImages[3], 0, 4, 9, 9, 0, 13 + x, 22 + y, 0);
+    drawImageRegion(g, statusImages[3], 9, 4, 9, 9, 0, 13 + x, 42 + y, 0);
+    drawImageRegion(g, statusImages[3], 18, 4, 9, 9, 0, 13 + x, 61 + y, 0);
+    drawImageRegion(g, statusImages[3], 27, 0, 13, 13, 0, 11 + x, 77 + y, 0);
+    drawImageRegion(g, statusImages[3], 40, 0, 13, 13, 0, 11 + x, 96 + y, 0);
+    drawImageRegion(g, statusImages[3], 53, 0, 13, 13, 0, 11 + x, 116 + y, 0);
     g.setColor(255, 255, 255);
 
-    drawTimeText(g, effectImages[1], player.expLevel + "", 58 + x, 22 + y);
-    drawTimeText(g, effectImages[1], player.hp + "/" + player.maxHp, 58 + x, 41 + y);
-    drawTimeText(g, effectImages[1], player.stamina + "/" + player.maxStamina, 67 + x, 60 + y);
-    drawTimeText(g, effectImages[1], player.exp + "", 67 + x, 79 + y);
-    drawTimeText(g, effectImages[1], player.energy + "/" + 100, 67 + x, 98 + y);
-    drawTimeText(g, effectImages[1], player.attack - 5 + "-" + player.attack, 58 + x, 117 + y);
+    drawTimeText(g, statusImages[1], player.expLevel + "", 58 + x, 22 + y);
+    drawTimeText(g, statusImages[1], player.hp + "/" + player.maxHp, 58 + x, 41 + y);
+    drawTimeText(g, statusImages[1], player.stamina + "/" + player.maxStamina, 67 + x, 60 + y);
+    drawTimeText(g, statusImages[1], player.exp + "", 67 + x, 79 + y);
+    drawTimeText(g, statusImages[1], player.energy + "/" + 100, 67 + x, 98 + y);
+    drawTimeText(g, statusImages[1], player.attack - 5 + "-" + player.attack, 58 + x, 117 + y);
 
     g.drawImage(buttonImages[0], 33 + x, 154 + y, 0);
     g.drawImage(buttonImages[1], 118 + x, 154 + y, 0);
     // The two counters use the countdown digit sheet and are prefixed with "*".
-    drawSymbols(g, effectImages[14], "*" + healItems, 48 + x, 155 + y);
-    drawSymbols(g, effectImages[14], "*" + energyItems, 134 + x, 155 + y);
+    drawSymbols(g, statusImages[14], "*" + healItems, 48 + x, 155 + y);
+    drawSymbols(g, statusImages[14], "*" + energyItems, 134 + x, 155 + y);
 
   }
 
@@ -3024,12 +3024,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * gameOver shows the level's title and label and wipes them into view: the black rectangle
+   * showTitleCard shows the level's title and label and wipes them into view: the black rectangle
    * starts at fadeStep, which grows by 4 per frame, so the line at y 50 appears after about 13
    * frames and the whole screen resets after 170.
    */
   private void drawBattleResult(Graphics g) {
-    if (gameOver) {
+    if (showTitleCard) {
       g.setColor(0, 0, 0);
       g.fillRect(0, 0, 176, 208);
       g.setColor(255, 255, 255);
@@ -3045,7 +3045,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       } else {
         fadeStep = 0;
         stateTicks = 0;
-        gameOver = false;
+        showTitleCard = false;
       }
       g.setColor(0, 0, 0);
       g.fillRect(0, fadeStep, 176, 208);
@@ -3054,9 +3054,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // until animFrame reaches 320 (64 frames), then waits 10 more frames before clearing and
     // returning to the title when gameCleared is set.
     if (animating) {
-      if (bossImages == null) {
-        bossImages = new Image[3];
-        bossImages[0] = loadImage("/menu/xiaojiao.png");
+      if (loadingImages == null) {
+        loadingImages = new Image[3];
+        loadingImages[0] = loadImage("/menu/xiaojiao.png");
       }
       // Centres the column on the widest label plus 57 pixels of room for the values, so all three
       // lines share one left edge.
@@ -3066,8 +3066,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       g.setColor(0, 0, 0);
       g.fillRect(0, 0, 176, 208);
-      // Uses id 2 for the corner tiles only, since menuImages[1] is null here.
-      drawSplash(g, 2, true);
+      // Uses id 2 for the corner tiles only, since loadingImages[1] is null here.
+      drawFramedBackground(g, 2, true);
       g.setColor(255, 255, 255);
 
       g.drawString("歼敌数：" + killCount,
@@ -3077,7 +3077,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       g.drawString("最高连斩数：" + 3 + "连斩",
           5 + centerX, 100 - animFrame, 0);
 
-      g.drawString("战绩：" + bossNames[chapter],
+      g.drawString("战绩：" + recordTexts[chapter],
           5 + centerX, 150 - animFrame, 0);
 
       // The closing line starts 320 pixels below the screen centre and reaches it just as
@@ -3089,17 +3089,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.drawString("游戏完成", (176 - font.stringWidth("游戏完成")) / 2,
             (208 - font.getHeight()) / 2 + endY - animFrame, 0);
       // hold, then scroll the text up, then wait a few frames before closing
-      if (overlayY < 60) {
-        overlayY++;
+      if (summaryHoldTicks < 60) {
+        summaryHoldTicks++;
       } else if (animFrame < endY) {
         animFrame += 5;
       } else if (animTick < 10) {
         animTick++;
       } else {
         killCount = 0;
-        bossImages[0] = null;
+        loadingImages[0] = null;
         overlayImage = null;
-        overlayY = 0;
+        summaryHoldTicks = 0;
         animating = false;
         stateTicks = 0;
         if (gameCleared)
@@ -3112,7 +3112,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   /**
    * Works in two modes. When not busy, up and down pick option 0 or 1, and select either starts
    * the guided key sequence (0) or skips it and restores the player's energy (1). When busy, each
-   * cutsceneStep accepts one specific key, sets its flag and moves menuStep on.
+   * tutorialStep accepts one specific key, sets its flag and moves tutorialSubStep on.
    */
   public void onKeyPressed(int keyCode) {
     if (!busy) {
@@ -3121,11 +3121,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         case '5': // fire / select
           if (promptChoice == 0) {
             // Setting busy here means the same select press also reaches the busy block below in
-            // this call, with whatever cutsceneStep already holds.
+            // this call, with whatever tutorialStep already holds.
             busy = true;
             hintIndex = 0;
-            menuStep = 0;
-            closing = true;
+            tutorialSubStep = 0;
+            tutorialActive = true;
             introImage = null;
 
             coinImage = null;
@@ -3133,21 +3133,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
           if (promptChoice == 1) {
             busy = true;
-            closing = false;
-            cutsceneStep = 0;
+            tutorialActive = false;
+            tutorialStep = 0;
 
             introImage = null;
             coinImage = null;
             dialogOpen = false;
             hintIndex = 0;
-            menuStep = 0;
+            tutorialSubStep = 0;
             player.stamina = player.timeLimit;
             busy = false;
             cachedCard = null;
-            // Only the first skip sets attackPower and resets caseIndex; later skips leave them as
+            // Only the first skip sets chapter2Progress and resets caseIndex; later skips leave them as
             // they are.
-            if (attackPower == 0) {
-              attackPower = 1;
+            if (chapter2Progress == 0) {
+              chapter2Progress = 1;
               dialogOpen = false;
               caseIndex = 0;
             }
@@ -3171,32 +3171,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         case KEY_FIRE:
         case '5': // select / OK key
-          // Each step checks its own menuStep value, for example step 4 moves menuStep from 8 to
+          // Each step checks its own tutorialSubStep value, for example step 4 moves tutorialSubStep from 8 to
           // 9, so a press that arrives while the menu is on another value sets the flag but does
           // not advance the menu.
-          if (cutsceneStep == 4) {
+          if (tutorialStep == 4) {
             firePressed = true;
-            if (menuStep == 8)
-              menuStep = 9;
+            if (tutorialSubStep == 8)
+              tutorialSubStep = 9;
             return;
           }
 
-          if (cutsceneStep == 9) {
+          if (tutorialStep == 9) {
             firePressed = true;
-            if (menuStep == 18)
-              menuStep = 19;
+            if (tutorialSubStep == 18)
+              tutorialSubStep = 19;
             return;
           }
-          if (cutsceneStep == 12) {
+          if (tutorialStep == 12) {
             firePressed = true;
-            if (menuStep == 24)
-              menuStep = 25;
+            if (tutorialSubStep == 24)
+              tutorialSubStep = 25;
             return;
           }
-          if (cutsceneStep == 13) {
+          if (tutorialStep == 13) {
             firePressed = true;
-            if (menuStep == 26)
-              menuStep = 27;
+            if (tutorialSubStep == 26)
+              tutorialSubStep = 27;
             return;
           }
           break;
@@ -3204,15 +3204,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         case KEY_RIGHT:
         case '6': // right
 
-          if (cutsceneStep == 0) {
+          if (tutorialStep == 0) {
             rightPressed = true;
             return;
           }
 
-          if (cutsceneStep == 10) {
+          if (tutorialStep == 10) {
             rightPressed = true;
-            if (menuStep == 20)
-              menuStep = 21;
+            if (tutorialSubStep == 20)
+              tutorialSubStep = 21;
             return;
           }
 
@@ -3221,7 +3221,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         case KEY_LEFT:
         case '4': // left
 
-          if (cutsceneStep == 1) {
+          if (tutorialStep == 1) {
             leftPressed = true;
             return;
           }
@@ -3230,59 +3230,59 @@ public class GameCanvas extends FullCanvas implements Runnable {
         case KEY_DOWN:
         case '8': // down
 
-          if (cutsceneStep == 3) {
+          if (tutorialStep == 3) {
             downPressed = true;
             return;
           }
 
-          if (cutsceneStep == 11) {
+          if (tutorialStep == 11) {
             downPressed = true;
-            if (menuStep == 22)
-              menuStep = 23;
+            if (tutorialSubStep == 22)
+              tutorialSubStep = 23;
             return;
           }
           break;
         case KEY_UP:
         case '2': // up
-          if (cutsceneStep == 2) {
+          if (tutorialStep == 2) {
             upPressed = true;
             return;
           }
 
           break;
         case '#':
-          if (cutsceneStep == 7) {
+          if (tutorialStep == 7) {
             poundPressed = true;
-            if (menuStep == 14)
-              menuStep = 15;
+            if (tutorialSubStep == 14)
+              tutorialSubStep = 15;
             return;
           }
           break;
 
         case '*':
-          if (cutsceneStep == 6) {
+          if (tutorialStep == 6) {
             starPressed = true;
-            if (menuStep == 12)
-              menuStep = 13;
+            if (tutorialSubStep == 12)
+              tutorialSubStep = 13;
             return;
           }
           break;
 
-        // Step 5 takes either '1' or '3', each setting its own flag, and both move menuStep from
+        // Step 5 takes either '1' or '3', each setting its own flag, and both move tutorialSubStep from
         // 10 to 11.
         case '1': // numeric key 1
-          if (cutsceneStep == 5) {
+          if (tutorialStep == 5) {
             onePressed = true;
-            if (menuStep == 10)
-              menuStep = 11;
+            if (tutorialSubStep == 10)
+              tutorialSubStep = 11;
             return;
           }
           break;
         case '3': // numeric key 3
-          if (cutsceneStep == 5) {
+          if (tutorialStep == 5) {
             threePressed = true;
-            if (menuStep == 10)
-              menuStep = 11;
+            if (tutorialSubStep == 10)
+              tutorialSubStep = 11;
             return;
           }
           break;
@@ -3298,14 +3298,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Draws a full-screen game canvas: the prompt that asks whether to start the tutorial, the
      * tutorial hints, a blinking grid cursor and pages of text, and it also builds the scene for each
      * story phase. The tutorial works in steps. Each call to drawCutscene reads static key flags, and
-     * each finished step moves cutsceneStep, menuStep and hintIndex forward together. Setting
+     * each finished step moves tutorialStep, tutorialSubStep and hintIndex forward together. Setting
      * hintLines to null and resetting hintX makes drawDialogLine load the next hint and scroll
      * it in again. loadStage empties the actor, sprite and effect arrays, fills fixed sprite slots for
      * the current phase, adds actors that use those slots, and then calls changeState(6).
      */
 
     /**
-     * Draws the tutorial prompt into a box at ((176 - boxOffsetX) / 2 + 6, (208 - boxOffsetY) / 2
+     * Draws the tutorial prompt into a box at ((176 - boxWidth) / 2 + 6, (208 - boxHeight) / 2
      * + 21) and centres each label within a 155 by 82 area. Page 0 adds the question above the two
      * options. Page 1 shows only the options. The highlighted option is yellow, the other is
      * white, and the icon is drawn beside the highlighted one. For a choice other than 0 or 1,
@@ -3327,51 +3327,51 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (page == 0) {
             // The question is placed as if the block were four lines tall and then moved 5 pixels
             // lower. The options below use a three-line block instead.
-            g.drawString("是否进入教程", (w - boxOffsetX) / 2 + 6 + (155 - font.stringWidth("是否进入教程")) / 2, (h - boxOffsetY) / 2 + 21 + (82 - font.getHeight() * 4) / 2 + 5, 0);
+            g.drawString("是否进入教程", (w - boxWidth) / 2 + 6 + (155 - font.stringWidth("是否进入教程")) / 2, (h - boxHeight) / 2 + 21 + (82 - font.getHeight() * 4) / 2 + 5, 0);
 
             if (choice == 0) {
                 g.setColor(0xffff00);
-                g.drawString("确认", (w - boxOffsetX) / 2 + 6 + (155 - font.stringWidth("确认")) / 2, (h - boxOffsetY) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + 1 * font.getHeight(), 0);
+                g.drawString("确认", (w - boxWidth) / 2 + 6 + (155 - font.stringWidth("确认")) / 2, (h - boxHeight) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + 1 * font.getHeight(), 0);
 
                 g.setColor(0xffffff);
-                g.drawString("跳过", (w - boxOffsetX) / 2 + 6 + (155 - font.stringWidth("跳过")) / 2, (h - boxOffsetY) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + (2 * font.getHeight() + 5), 0);
+                g.drawString("跳过", (w - boxWidth) / 2 + 6 + (155 - font.stringWidth("跳过")) / 2, (h - boxHeight) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + (2 * font.getHeight() + 5), 0);
 
                 // The icon's x comes from the width of a fixed four-character string, not from the
                 // option label, so it lines up at the same x for both options. It is centred
                 // vertically on the option's line. With a 12-pixel font, (82 - 36) / 2 = 23, so
                 // the first option sits 23 + 12 below the box top, and the icon is a further (12 -
                 // 9) / 2 = 1 pixel down.
-                drawFrameRegion(g, coinImage, 18, 4, 9, 9, 0, (w - boxOffsetX) / 2 + 6 + (155 - font.stringWidth("总共宽度")) / 2, (h - boxOffsetY) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + 1 * font.getHeight() + (font.getHeight() - 9) / 2, 0);
+                drawFrameRegion(g, coinImage, 18, 4, 9, 9, 0, (w - boxWidth) / 2 + 6 + (155 - font.stringWidth("总共宽度")) / 2, (h - boxHeight) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + 1 * font.getHeight() + (font.getHeight() - 9) / 2, 0);
             } else if (choice == 1) {
                 g.setColor(0xffffff);
-                g.drawString("确认", (w - boxOffsetX) / 2 + 6 + (155 - font.stringWidth("确认")) / 2, (h - boxOffsetY) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + 1 * font.getHeight(), 0);
+                g.drawString("确认", (w - boxWidth) / 2 + 6 + (155 - font.stringWidth("确认")) / 2, (h - boxHeight) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + 1 * font.getHeight(), 0);
 
                 g.setColor(0xffff00);
-                g.drawString("跳过", (w - boxOffsetX) / 2 + 6 + (155 - font.stringWidth("跳过")) / 2, (h - boxOffsetY) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + (2 * font.getHeight() + 5), 0);
+                g.drawString("跳过", (w - boxWidth) / 2 + 6 + (155 - font.stringWidth("跳过")) / 2, (h - boxHeight) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + (2 * font.getHeight() + 5), 0);
 
                 // The second option sits 2 * font height + 5 below the block top, which leaves a
                 // 5-pixel gap below the first option. The icon follows that same offset.
-                drawFrameRegion(g, coinImage, 18, 4, 9, 9, 0, (w - boxOffsetX) / 2 + 6 + (155 - font.stringWidth("总共宽度")) / 2, (h - boxOffsetY) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + (2 * font.getHeight() + 5) + (font.getHeight() - 9) / 2, 0);
+                drawFrameRegion(g, coinImage, 18, 4, 9, 9, 0, (w - boxWidth) / 2 + 6 + (155 - font.stringWidth("总共宽度")) / 2, (h - boxHeight) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + (2 * font.getHeight() + 5) + (font.getHeight() - 9) / 2, 0);
             }
         }
         if (page == 1) {
 
             if (choice == 0) {
                 g.setColor(0xffff00);
-                g.drawString("确认", (w - boxOffsetX) / 2 + 6 + (155 - font.stringWidth("确认")) / 2, (h - boxOffsetY) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + 1 * font.getHeight(), 0);
+                g.drawString("确认", (w - boxWidth) / 2 + 6 + (155 - font.stringWidth("确认")) / 2, (h - boxHeight) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + 1 * font.getHeight(), 0);
 
                 g.setColor(0xffffff);
-                g.drawString("返回", (w - boxOffsetX) / 2 + 6 + (155 - font.stringWidth("返回")) / 2, (h - boxOffsetY) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + (2 * font.getHeight() + 5), 0);
+                g.drawString("返回", (w - boxWidth) / 2 + 6 + (155 - font.stringWidth("返回")) / 2, (h - boxHeight) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + (2 * font.getHeight() + 5), 0);
 
-                drawFrameRegion(g, coinImage, 18, 4, 9, 9, 0, (w - boxOffsetX) / 2 + 6 + (155 - font.stringWidth("总共宽度")) / 2, (h - boxOffsetY) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + 1 * font.getHeight() + (font.getHeight() - 9) / 2, 0);
+                drawFrameRegion(g, coinImage, 18, 4, 9, 9, 0, (w - boxWidth) / 2 + 6 + (155 - font.stringWidth("总共宽度")) / 2, (h - boxHeight) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + 1 * font.getHeight() + (font.getHeight() - 9) / 2, 0);
             } else if (choice == 1) {
                 g.setColor(0xffffff);
-                g.drawString("确认", (w - boxOffsetX) / 2 + 6 + (155 - font.stringWidth("确认")) / 2, (h - boxOffsetY) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + 1 * font.getHeight(), 0);
+                g.drawString("确认", (w - boxWidth) / 2 + 6 + (155 - font.stringWidth("确认")) / 2, (h - boxHeight) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + 1 * font.getHeight(), 0);
 
                 g.setColor(0xffff00);
-                g.drawString("返回", (w - boxOffsetX) / 2 + 6 + (155 - font.stringWidth("返回")) / 2, (h - boxOffsetY) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + (2 * font.getHeight() + 5), 0);
+                g.drawString("返回", (w - boxWidth) / 2 + 6 + (155 - font.stringWidth("返回")) / 2, (h - boxHeight) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + (2 * font.getHeight() + 5), 0);
 
-                drawFrameRegion(g, coinImage, 18, 4, 9, 9, 0, (w - boxOffsetX) / 2 + 6 + (155 - font.stringWidth("总共宽度")) / 2, (h - boxOffsetY) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + (2 * font.getHeight() + 5) + (font.getHeight() - 9) / 2, 0);
+                drawFrameRegion(g, coinImage, 18, 4, 9, 9, 0, (w - boxWidth) / 2 + 6 + (155 - font.stringWidth("总共宽度")) / 2, (h - boxHeight) / 2 + 21 + (82 - font.getHeight() * 3) / 2 + (2 * font.getHeight() + 5) + (font.getHeight() - 9) / 2, 0);
             }
         }
     }
@@ -3388,174 +3388,174 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // busy is not set in this method. Until it is set, only the prompt is drawn, with
         // promptChoice as the highlighted choice.
         if (!busy) {
-            closing = true;
+            tutorialActive = true;
             dialogOpen = true;
             drawConfirmDialog(g, 0, 0, promptChoice, 0);
         }
 
         if (busy) {
             // Step 0
-            if (cutsceneStep == 0) {
+            if (tutorialStep == 0) {
                 // Once the tutorial runs, the prompt images are dropped and the dialog flags are
                 // held on.
                 introImage = null;
                 coinImage = null;
                 dialogOpen = true;
-                closing = true;
-                // Steps 0 to 3 share one pattern. While the flag is set, menuStep goes to the
-                // step's odd value and bounceOffset counts up to 10, after which the flag is
+                tutorialActive = true;
+                // Steps 0 to 3 share one pattern. While the flag is set, tutorialSubStep goes to the
+                // step's odd value and holdTicks counts up to 10, after which the flag is
                 // cleared. On the next frame with the flag clear, the step completes. For example,
                 // a held rightPressed counts from 1 to 10 over ten frames, is cleared on the eleventh,
                 // and the step advances on the twelfth.
                 if (rightPressed) {
-                    menuStep = 1;
-                    if (bounceOffset < 10) {
-                        bounceOffset++;
+                    tutorialSubStep = 1;
+                    if (holdTicks < 10) {
+                        holdTicks++;
                     } else {
                         rightPressed = false;
                     }
-                } else if (menuStep == 1) {
+                } else if (tutorialSubStep == 1) {
                     // Completing a step moves to the next hint line and hero overlay. It sets
                     // hintLines to null so the new line is loaded, resets the scroll start, and
-                    // sets an even menuStep so the hero is drawn while the code waits again.
-                    cutsceneStep++;
+                    // sets an even tutorialSubStep so the hero is drawn while the code waits again.
+                    tutorialStep++;
                     advanceStep();
                     hintIndex++;
-                    bounceOffset = 0;
+                    holdTicks = 0;
                     hintLines = null;
                     hintX = hintStartX;
-                    menuStep = 2;
+                    tutorialSubStep = 2;
                 }
             }
 
             // Step 1
-            if (cutsceneStep == 1 && closing == true) {
+            if (tutorialStep == 1 && tutorialActive == true) {
                 // The step blocks are separate if statements, so the next step is checked in the
-                // same frame its predecessor completes. It cannot advance yet, because menuStep
+                // same frame its predecessor completes. It cannot advance yet, because tutorialSubStep
                 // has just been set to an even value.
                 if (leftPressed == true) {
-                    menuStep = 3;
-                    if (bounceOffset < 10) {
-                        bounceOffset++;
+                    tutorialSubStep = 3;
+                    if (holdTicks < 10) {
+                        holdTicks++;
                     } else {
                         leftPressed = false;
                     }
-                } else if (menuStep == 3) {
-                    cutsceneStep++;
+                } else if (tutorialSubStep == 3) {
+                    tutorialStep++;
                     advanceStep();
 
                     hintIndex++;
-                    bounceOffset = 0;
+                    holdTicks = 0;
                     hintLines = null;
                     hintX = hintStartX;
-                    menuStep = 4;
+                    tutorialSubStep = 4;
                 }
             }
 
             // Step 2
-            if (cutsceneStep == 2 && closing == true) {
+            if (tutorialStep == 2 && tutorialActive == true) {
                 if (upPressed == true) {
-                    menuStep = 5;
-                    if (bounceOffset < 10) {
-                        bounceOffset++;
+                    tutorialSubStep = 5;
+                    if (holdTicks < 10) {
+                        holdTicks++;
                     } else {
                         upPressed = false;
                     }
-                } else if (menuStep == 5) {
-                    cutsceneStep++;
+                } else if (tutorialSubStep == 5) {
+                    tutorialStep++;
                     advanceStep();
 
                     hintIndex++;
-                    bounceOffset = 0;
+                    holdTicks = 0;
                     hintLines = null;
                     hintX = hintStartX;
-                    menuStep = 6;
+                    tutorialSubStep = 6;
                 }
             }
             // Step 3
-            if (cutsceneStep == 3 && closing == true) {
+            if (tutorialStep == 3 && tutorialActive == true) {
                 if (downPressed == true) {
-                    menuStep = 7;
-                    if (bounceOffset < 10) {
-                        bounceOffset++;
+                    tutorialSubStep = 7;
+                    if (holdTicks < 10) {
+                        holdTicks++;
                     } else {
                         downPressed = false;
                     }
-                } else if (menuStep == 7) {
-                    cutsceneStep++;
+                } else if (tutorialSubStep == 7) {
+                    tutorialStep++;
                     advanceStep();
 
                     hintIndex++;
-                    bounceOffset = 0;
+                    holdTicks = 0;
                     hintLines = null;
                     hintX = hintStartX;
-                    menuStep = 8;
+                    tutorialSubStep = 8;
                 }
             }
             // Step 4
-            if (cutsceneStep == 4 && closing == true) {
-                // Steps 4 to 7 never set their odd menuStep value here. Each one completes only
-                // after something outside this method sets menuStep to 9, 11, 13 or 15, and the
-                // step's flags are clear. These steps leave bounceOffset unchanged.
-                if (!firePressed && menuStep == 9) {
-                    cutsceneStep++;
+            if (tutorialStep == 4 && tutorialActive == true) {
+                // Steps 4 to 7 never set their odd tutorialSubStep value here. Each one completes only
+                // after something outside this method sets tutorialSubStep to 9, 11, 13 or 15, and the
+                // step's flags are clear. These steps leave holdTicks unchanged.
+                if (!firePressed && tutorialSubStep == 9) {
+                    tutorialStep++;
                     hintIndex++;
                     advanceStep();
 
                     hintLines = null;
                     hintX = hintStartX;
-                    menuStep = 10;
+                    tutorialSubStep = 10;
                 }
             }
             // Step 5
-            if (cutsceneStep == 5 && closing == true) {
+            if (tutorialStep == 5 && tutorialActive == true) {
                 // Both onePressed and threePressed must be clear before this step completes.
-                if (!onePressed && !threePressed && menuStep == 11) {
-                    cutsceneStep++;
+                if (!onePressed && !threePressed && tutorialSubStep == 11) {
+                    tutorialStep++;
                     hintIndex++;
                     advanceStep();
 
                     hintLines = null;
                     hintX = hintStartX;
-                    menuStep = 12;
+                    tutorialSubStep = 12;
                 }
             }
 
             // Step 6
-            if (cutsceneStep == 6 && closing == true) {
-                if (!starPressed && menuStep == 13) {
-                    cutsceneStep++;
+            if (tutorialStep == 6 && tutorialActive == true) {
+                if (!starPressed && tutorialSubStep == 13) {
+                    tutorialStep++;
                     hintIndex++;
                     advanceStep();
 
                     hintLines = null;
                     hintX = hintStartX;
-                    menuStep = 14;
+                    tutorialSubStep = 14;
                 }
             }
 
             // Step 7
-            if (cutsceneStep == 7 && closing == true) {
-                if (!poundPressed && menuStep == 15) {
-                    // Jumping straight to 15 ends the step sequence. menuStep 30 is not one of the
+            if (tutorialStep == 7 && tutorialActive == true) {
+                if (!poundPressed && tutorialSubStep == 15) {
+                    // Jumping straight to 15 ends the step sequence. tutorialSubStep 30 is not one of the
                     // even waiting values, so the hero stops drawing. The tutorial then closes the
                     // dialog, sets caseIndex to 5 and refills the player's hp to 100.
-                    cutsceneStep = 15;
+                    tutorialStep = 15;
                     hintIndex++;
                     advanceStep();
 
                     hintLines = null;
                     hintX = hintStartX;
-                    menuStep = 30;
-                    closing = false;
+                    tutorialSubStep = 30;
+                    tutorialActive = false;
                     dialogOpen = false;
                     caseIndex = 5;
                     player.stamina = 100;
                 }
             }
-            // The hero is drawn only while a step waits for input, which covers the even menuStep
+            // The hero is drawn only while a step waits for input, which covers the even tutorialSubStep
             // values 0 through 14. It is offset 75 pixels above the player and shifted by scrollX.
-            if (menuStep == 0 || menuStep == 2 || menuStep == 4 || menuStep == 6 || menuStep == 8 || menuStep == 10 || menuStep == 12 || menuStep == 14) {
+            if (tutorialSubStep == 0 || tutorialSubStep == 2 || tutorialSubStep == 4 || tutorialSubStep == 6 || tutorialSubStep == 8 || tutorialSubStep == 10 || tutorialSubStep == 12 || tutorialSubStep == 14) {
                 drawHero(g, player.posX + scrollX, player.posY - 75);
             }
 
@@ -3568,8 +3568,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws a base frame, then an overlay chosen by the tileMap row for hintIndex, then one of two
-     * animation poses. tileMap must therefore have a row of at least six values for each hintIndex
+     * Draws a base frame, then an overlay chosen by the heroPoseRegions row for hintIndex, then one of two
+     * animation poses. heroPoseRegions must therefore have a row of at least six values for each hintIndex
      * value that occurs while the hero is drawn.
      */
     private void drawHero(Graphics g, int x, int y) {
@@ -3578,7 +3578,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         drawFrameRegion(g, cachedCard, 1, 0, 20, 20, 0, x, y, 0);
 
-        drawFrameRegion(g, cachedCard, tileMap[hintIndex][0], tileMap[hintIndex][1], tileMap[hintIndex][2], tileMap[hintIndex][3], 0, x + tileMap[hintIndex][4], y + tileMap[hintIndex][5], 0);
+        drawFrameRegion(g, cachedCard, heroPoseRegions[hintIndex][0], heroPoseRegions[hintIndex][1], heroPoseRegions[hintIndex][2], heroPoseRegions[hintIndex][3], 0, x + heroPoseRegions[hintIndex][4], y + heroPoseRegions[hintIndex][5], 0);
 
         // stateTicks % 8 gives 0 to 7. Values 0 to 4 show the first pose and values 5 to 7 show
         // the second, which adds an extra piece and draws the top part 3 pixels lower. The second
@@ -3667,7 +3667,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Clamps startIdx into the array's index range, draws up to maxLines lines from that point
      * with 2 pixels of spacing, and returns the clamped index so the caller can keep it. It also
-     * records the last valid index in extraIndex. For example, with 10 lines, a start of 12 and
+     * records the last valid index in lastLineIndex. For example, with 10 lines, a start of 12 and
      * maxLines of 4, the index becomes 9, one line is drawn and 9 is returned.
      */
     private int drawTextLines(Graphics g, String[] lines, int x, int y, int startIdx, int maxLines, Font f) {
@@ -3680,7 +3680,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             currentIdx = 0;
         }
 
-        extraIndex = lines.length - 1;
+        lastLineIndex = lines.length - 1;
 
         if (currentIdx >= lines.length - 1) {
             currentIdx = lines.length - 1;
@@ -3738,12 +3738,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (i = 0; i < sprites.length; ++i) {
             sprites[i] = null;
         }
-        cachedFlag = false;
+        effectsOnTop = false;
 
         for (i = 0; i < effects.length; ++i) {
             effects[i] = null;
         }
-        cachedFlag = false;
+        effectsOnTop = false;
         requestRepaint();
 
         // Any stage load moves gameMode from 4 to 5.
@@ -3758,11 +3758,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             stage = 8;
             loadMap("/map/Map0_0.map");
 
-            // activeEffect survives between loads because it is only created when null. Phases 0,
+            // backgroundSprite survives between loads because it is only created when null. Phases 0,
             // 4, 7, 9 and 10 keep whichever map sprite is already set, and phase 3 never touches
             // it.
-            if (activeEffect == null) {
-                activeEffect = new Sprite("/map/map1.sprite", "/map/map1.png");
+            if (backgroundSprite == null) {
+                backgroundSprite = new Sprite("/map/map1.sprite", "/map/map1.png");
             }
 
             requestRepaint();
@@ -3778,13 +3778,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             // Setting it to null first makes the null check below always load this phase's own map
             // sprite.
-            activeEffect = null;
+            backgroundSprite = null;
             stage = 0;
             wipeOffset = 0;
             wipeDirection = 1;
 
-            if (activeEffect == null) {
-                activeEffect = new Sprite("/map/map1.sprite", "/map/map1.png");
+            if (backgroundSprite == null) {
+                backgroundSprite = new Sprite("/map/map1.sprite", "/map/map1.png");
             }
 
             sprites[19] = new Sprite("/spr/laotou.sprite", "/spr/laotou.png");
@@ -3800,10 +3800,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             wipeOffset = 0;
             wipeDirection = 0;
             stage = 9;
-            activeEffect = null;
+            backgroundSprite = null;
 
-            if (activeEffect == null) {
-                activeEffect = new Sprite("/map/map1.sprite", "/map/map1.png");
+            if (backgroundSprite == null) {
+                backgroundSprite = new Sprite("/map/map1.sprite", "/map/map1.png");
             }
 
             sprites[16] = new Sprite("/spr/laotou.sprite", "/spr/laotou.png");
@@ -3818,7 +3818,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         if (storyPhase == 3) {
             caseIndex = 0;
-            bonusLevel = 0;
+            autoSaveDone = 0;
             stage = 14;
             wipeOffset = 0;
             wipeDirection = 0;
@@ -3836,13 +3836,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         if (storyPhase == 4) {
             caseIndex = 0;
-            bonusLevel = 0;
+            autoSaveDone = 0;
             stage = 7;
             wipeOffset = 0;
             wipeDirection = 0;
             loadMap("/map/Map0_0.map");
-            if (activeEffect == null) {
-                activeEffect = new Sprite("/map/map1.sprite", "/map/map1.png");
+            if (backgroundSprite == null) {
+                backgroundSprite = new Sprite("/map/map1.sprite", "/map/map1.png");
             }
 
             sprites[0] = new Sprite("/spr/role.sprite", "/spr/role.png");
@@ -3853,15 +3853,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (storyPhase == 5) {
-            activeEffect = null;
+            backgroundSprite = null;
             branchChoice = 1;
             caseIndex = 0;
             stage = 3;
             wipeOffset = 0;
             wipeDirection = 0;
             loadMap("/map/Map0_0.map");
-            if (activeEffect == null) {
-                activeEffect = new Sprite("/map/map2.sprite", "/map/map2.png");
+            if (backgroundSprite == null) {
+                backgroundSprite = new Sprite("/map/map2.sprite", "/map/map2.png");
             }
 
             sprites[0] = new Sprite("/spr/role.sprite", "/spr/role.png");
@@ -3885,15 +3885,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (storyPhase == 6) {
-            activeEffect = null;
+            backgroundSprite = null;
             branchChoice = 3;
             caseIndex = 0;
             stage = 3;
             wipeOffset = 0;
             wipeDirection = 0;
             loadMap("/map/Map0_0.map");
-            if (activeEffect == null) {
-                activeEffect = new Sprite("/map/map2.sprite", "/map/map2.png");
+            if (backgroundSprite == null) {
+                backgroundSprite = new Sprite("/map/map2.sprite", "/map/map2.png");
             }
 
             sprites[0] = new Sprite("/spr/role.sprite", "/spr/role.png");
@@ -3920,8 +3920,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             wipeOffset = 0;
             wipeDirection = 0;
             loadMap("/map/Map0_0.map");
-            if (activeEffect == null) {
-                activeEffect = new Sprite("/map/map2.sprite", "/map/map2.png");
+            if (backgroundSprite == null) {
+                backgroundSprite = new Sprite("/map/map2.sprite", "/map/map2.png");
             }
 
             sprites[0] = new Sprite("/spr/role.sprite", "/spr/role.png");
@@ -3941,7 +3941,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (storyPhase == 8) {
-            bonusLevel = 0;
+            autoSaveDone = 0;
             caseIndex = 0;
             stage = 0;
             wipeOffset = 0;
@@ -3957,8 +3957,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // so the two actors that use them share their look.
             scrollX = 0;
 
-            if (activeEffect == null) {
-                activeEffect = new Sprite("/map/map3.sprite", "/map/map3.png");
+            if (backgroundSprite == null) {
+                backgroundSprite = new Sprite("/map/map3.sprite", "/map/map3.png");
             }
 
             sprites[0] = new Sprite("/spr/role.sprite", "/spr/role.png");
@@ -3979,8 +3979,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             wipeDirection = 0;
             // Phase 10 does not fill slot 0, so none of its actors uses the role sprite.
             scrollX = -410;
-            if (activeEffect == null) {
-                activeEffect = new Sprite("/map/map3.sprite", "/map/map3.png");
+            if (backgroundSprite == null) {
+                backgroundSprite = new Sprite("/map/map3.sprite", "/map/map3.png");
             }
             sprites[15] = new Sprite("/spr/qiangb.sprite", "/spr/qiangb.png");
             sprites[12] = new Sprite("/spr/boss4.sprite", "/spr/boss4.png");
@@ -3994,10 +3994,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             stage = 4;
             wipeOffset = 0;
             wipeDirection = 0;
-            activeEffect = null;
+            backgroundSprite = null;
             scrollX = -150;
-            if (activeEffect == null) {
-                activeEffect = new Sprite("/map/map1.sprite", "/map/map1.png");
+            if (backgroundSprite == null) {
+                backgroundSprite = new Sprite("/map/map1.sprite", "/map/map1.png");
             }
             // Phase 11 finishes with stage set to 0.
             stage = 0;
@@ -4015,7 +4015,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Runs the scripted cutscenes of a full-screen game canvas and keeps the player's stats between
      * scenes. updateScene runs once per frame. It may advance dialogue in playPhase 10, animates every
      * active actor, then runs the current step of the phase script: phase picks the scene and
-     * caseIndex the step within it. Each scene ends by clearing stepDone and inputLocked, picking the
+     * caseIndex the step within it. Each scene ends by clearing bossSpawned and pendingSaveRestore, picking the
      * next stage with its spawnCol and spawnRow values, and calling changeState(7); the zeroPressed
      * flag jumps to that end state at once. saveStats and restoreStats copy player stats to and from
      * statSnapshot, and checkLevelUp raises the level and stats once experience reaches the table
@@ -4219,13 +4219,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             }
 
-            // Standard scene end: clears stepDone, caseIndex and inputLocked, picks the next stage
+            // Standard scene end: clears bossSpawned, caseIndex and pendingSaveRestore, picks the next stage
             // with fixed spawnCol 2 and spawnRow 15, then switches to state 7. Resetting
             // caseIndex lets the next script start at step 0.
             if (caseIndex == 19) {
                 bossSpawned = false;
                 caseIndex = 0;
-                inputLocked = false;
+                pendingSaveRestore = false;
                 stage = 4;
                 spawnCol = 2;
                 spawnRow = 15;
@@ -4293,7 +4293,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (caseIndex == 8) {
                 bossSpawned = false;
                 caseIndex = 0;
-                inputLocked = false;
+                pendingSaveRestore = false;
                 stage = 3;
                 spawnCol = 2;
                 spawnRow = 15;
@@ -4308,7 +4308,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             bossSpawned = false;
             caseIndex = 0;
-            inputLocked = false;
+            pendingSaveRestore = false;
             stage = 0;
             setMusicTrack(4);
             spawnCol = 2;
@@ -4374,7 +4374,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (caseIndex == 7) {
                 bossSpawned = false;
                 caseIndex = 0;
-                inputLocked = false;
+                pendingSaveRestore = false;
                 stage = 5;
                 spawnCol = 2;
                 spawnRow = 15;
@@ -4480,7 +4480,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (caseIndex == 17) {
                 bossSpawned = false;
                 caseIndex = 0;
-                inputLocked = false;
+                pendingSaveRestore = false;
                 stage = 3;
                 spawnCol = 2;
                 spawnRow = 15;
@@ -4623,7 +4623,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (caseIndex == 20) {
                 bossSpawned = false;
                 caseIndex = 0;
-                inputLocked = false;
+                pendingSaveRestore = false;
                 stage = 2;
                 spawnCol = 23;
                 spawnRow = 13;
@@ -4700,7 +4700,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 caseIndex = 0;
                 bossSpawned = false;
-                inputLocked = false;
+                pendingSaveRestore = false;
                 stage = 0;
                 chapterStep += 1;
 
@@ -4826,7 +4826,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // Sets up the new view: both scroll values and the cursor are reset, scrollX is placed
-            // at -50, stage becomes 9 and the map sprite is loaded into activeEffect. Actor 2 is
+            // at -50, stage becomes 9 and the map sprite is loaded into backgroundSprite. Actor 2 is
             // shown and actor 1 is placed at posX 240.
             if (caseIndex == 13) {
 
@@ -4834,9 +4834,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 wipeDirection = 0;
                 scrollX = -50;
                 stage = 9;
-                activeEffect = null;
-                if (activeEffect == null) {
-                    activeEffect = new Sprite("/map/map1.sprite", "/map/map1.png");
+                backgroundSprite = null;
+                if (backgroundSprite == null) {
+                    backgroundSprite = new Sprite("/map/map1.sprite", "/map/map1.png");
                 }
 
                 actors[2].active = true;
@@ -4900,15 +4900,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 startDialog(0, 39, 0);
             }
 
-            // Ends at stage 0 with music track 2, difficulty reset to 0, spawnCol and spawnRow
+            // Ends at stage 0 with music track 2, placeNameShown reset to 0, spawnCol and spawnRow
             // from the tables, and the animation counters restarted.
             if (caseIndex == 25) {
                 bossSpawned = false;
-                inputLocked = false;
+                pendingSaveRestore = false;
                 caseIndex = 0;
                 stage = 0;
                 setMusicTrack(2);
-                difficulty = 0;
+                placeNameShown = 0;
                 spawnCol = spawnCols[stage];
                 spawnRow = spawnRows[stage];
                 changeState(STATE_LEVEL_LOAD);
@@ -4995,7 +4995,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (caseIndex == 9) {
                 bossSpawned = false;
                 inGame = true;
-                inputLocked = false;
+                pendingSaveRestore = false;
                 caseIndex = 0;
                 stage = 0;
                 chapterStep = 0;
@@ -5068,18 +5068,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 startDialog(0, 13, 0);
             }
 
-            // Stage 1 takes spawnCol and spawnRow from the tables. When attack is 9, it is
+            // Stage 1 takes spawnCol and spawnRow from the tables. When chapter0Progress is 9, it is
             // lowered to 4. caseIndex is reset to 0, as at every scene end.
             if (caseIndex == 14) {
                 stage = 1;
 
-                if (attack == 9) {
-                    attack = 4;
+                if (chapter0Progress == 9) {
+                    chapter0Progress = 4;
                 }
                 caseIndex = 0;
                 bossSpawned = false;
 
-                inputLocked = false;
+                pendingSaveRestore = false;
                 spawnCol = spawnCols[stage];
                 spawnRow = spawnRows[stage];
                 changeState(STATE_LEVEL_LOAD);
@@ -5127,7 +5127,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 caseIndex = 0;
                 bossSpawned = false;
 
-                inputLocked = false;
+                pendingSaveRestore = false;
                 spawnCol = spawnCols[stage];
                 spawnRow = spawnRows[stage];
                 changeState(STATE_LEVEL_LOAD);
@@ -5154,7 +5154,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (storyPhase == 0) {
                     inGame = true;
                 }
-                inputLocked = false;
+                pendingSaveRestore = false;
 
                 if (storyPhase == 0) {
                     stage = 0;
@@ -5166,8 +5166,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // chapter was just read from the table.
                 if (chapter == 0) {
 
-                    if (attack == 9) {
-                        attack = 4;
+                    if (chapter0Progress == 9) {
+                        chapter0Progress = 4;
                     }
                     if (storyPhase == 1) {
                         stage = 1;
@@ -5179,7 +5179,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 }
 
-                // Matches the end of the phase 3 script: stage 0, animation restarted, difficulty
+                // Matches the end of the phase 3 script: stage 0, animation restarted, placeNameShown
                 // 0 and music track 2.
                 if (storyPhase == 3) {
                     stage = 0;
@@ -5187,7 +5187,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     animFrame = 0;
                     animTick = 0;
 
-                    difficulty = 0;
+                    placeNameShown = 0;
                     setMusicTrack(2);
                 }
 
@@ -5274,7 +5274,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         public void saveStats(){
         statSnapshot[0] = player.attackShown;
         statSnapshot[1] = player.energy;
-        statSnapshot[2] = player.vitality;
+        statSnapshot[2] = player.skillDamage;
         statSnapshot[3] = player.defense;
         statSnapshot[4] = player.attack;
         statSnapshot[5] = player.maxHpShown;
@@ -5293,7 +5293,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         public void restoreStats(){
         player.attackShown = statSnapshot[0];
         player.energy = statSnapshot[1];
-        player.vitality = statSnapshot[2];
+        player.skillDamage = statSnapshot[2];
         player.defense = statSnapshot[3];
         player.attack = statSnapshot[4];
         player.maxHpShown = statSnapshot[5];
@@ -5338,7 +5338,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             player.maxHpShown = player.maxHp;
 
             // Vitality and luck rise by 5, defense and agility by 2. Only defense is capped, at 800.
-            player.vitality += 5;
+            player.skillDamage += 5;
             player.luck += 5;
             player.defense += 2;
             player.agility += 2;
@@ -5373,12 +5373,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Labels are a two-letter command followed by digits; a label shorter than two characters
         // or with a non-numeric tail throws, and the exception reaches the outer catch in
         // updateGame.
-        final String command = this.hintTexts[this.targetIndex].substring(0, 2);
-        final int value = Integer.parseInt(this.hintTexts[this.targetIndex].substring(2));
+        final String command = this.triggerCommands[this.targetIndex].substring(0, 2);
+        final int value = Integer.parseInt(this.triggerCommands[this.targetIndex].substring(2));
         if (command.equals("go")) {
-            // For "go" the number packs two values: "go1205" gives value 1205, so restartLevel(12,
+            // For "go" the number packs two values: "go1205" gives value 1205, so warpPlayerTo(12,
             // 5).
-            this.restartLevel(value / 100, value % 100);
+            this.warpPlayerTo(value / 100, value % 100);
             this.isReady = false;
         }
         if (command.equals("to")) {
@@ -5427,13 +5427,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             if (this.chapter == 3) {
-                // The first "to" seen with defensePower 4 plays story step 10 instead of a stage;
-                // moving defensePower to 5 lets the next "to" enter its stage.
-                if (this.defensePower == 4) {
+                // The first "to" seen with chapter3Progress 4 plays story step 10 instead of a stage;
+                // moving chapter3Progress to 5 lets the next "to" enter its stage.
+                if (this.chapter3Progress == 4) {
                     this.storyPhase = 10;
                     this.dialogLines = null;
                     this.setPhase(PHASE_STORY_COUNTDOWN);
-                    this.defensePower = 5;
+                    this.chapter3Progress = 5;
                 }
                 else {
                     this.enterStage(value / 10000, value % 10000 / 100, value % 100);
@@ -5497,28 +5497,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < this.effectCount; ++i) {
             if (this.effects[i] != null && this.effects[i].active && this.effects[i].phase == 1) {
                 this.effects[i].update();
-                // Because each match sets hasSaved, a later match in the same pass fails its
-                // !hasSaved test, so only the first touching bonus in array order is taken.
-                if (this.effects[i].type == 10 && !this.hasSaved && this.effects[i].touches(this.player)) {
+                // Because each match sets rewardShown, a later match in the same pass fails its
+                // !rewardShown test, so only the first touching bonus in array order is taken.
+                if (this.effects[i].type == 10 && !this.rewardShown && this.effects[i].touches(this.player)) {
                     this.effects[i].phase = 2;
                     ++this.healItems;
-                    this.hasSaved = true;
+                    this.rewardShown = true;
                     this.stateTicks = 0;
-                    this.fadeLevel = 0;
+                    this.rewardIndex = 0;
                 }
-                if (this.effects[i].type == 11 && !this.hasSaved && this.effects[i].touches(this.player)) {
+                if (this.effects[i].type == 11 && !this.rewardShown && this.effects[i].touches(this.player)) {
                     this.effects[i].phase = 2;
                     // Type 11 feeds energyItems, which updateGame spends as an energy refill when
-                    // keyAux is pressed.
+                    // poundPressed is set.
                     ++this.energyItems;
-                    this.hasSaved = true;
+                    this.rewardShown = true;
                     this.stateTicks = 0;
-                    this.fadeLevel = 1;
+                    this.rewardIndex = 1;
                 }
-                if (this.effects[i].type == 12 && !this.hasSaved && this.effects[i].touches(this.player)) {
+                if (this.effects[i].type == 12 && !this.rewardShown && this.effects[i].touches(this.player)) {
                     this.effects[i].phase = 2;
-                    this.fadeLevel = 2;
-                    this.hasSaved = true;
+                    this.rewardIndex = 2;
+                    this.rewardShown = true;
                     this.stateTicks = 0;
                 }
             }
@@ -5526,26 +5526,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     
     /**
-     * Runs the special move stages held in attackFrames; the four range checks run first and drop
+     * Runs the special move stages held in specialPhase; the four range checks run first and drop
      * the stage to 0 when the player is at the given animation tick of one of those actions.
      */
     public void updateAttackState() {
         if (this.player.animation >= Actor.ATTACK1_RIGHT && this.player.animation <= Actor.ATTACK4_LEFT && this.player.anim.frameId >= 4) {
-            this.attackFrames = 0;
+            this.specialPhase = 0;
         }
         if (this.player.animation >= Actor.STRIKE_RIGHT && this.player.animation <= Actor.STRIKE_LEFT && this.player.anim.frameId >= 4) {
-            this.attackFrames = 0;
+            this.specialPhase = 0;
         }
         if (this.player.animation >= Actor.DASH_RIGHT && this.player.animation <= Actor.DASH_LEFT && this.player.anim.frameId == 2) {
-            this.attackFrames = 0;
+            this.specialPhase = 0;
         }
         if (this.player.animation >= Actor.SWEEP_RIGHT && this.player.animation <= Actor.SWEEP_LEFT && this.player.anim.frameId == 1) {
-            this.attackFrames = 0;
+            this.specialPhase = 0;
         }
         // Stage 1 starts the special once, facing the way the player faces, and moves to stage 2
         // so it is not started again.
-        if (this.attackFrames == 1) {
-            this.attackFrames = 2;
+        if (this.specialPhase == 1) {
+            this.specialPhase = 2;
             this.player.attackPending = true;
             this.player.attacking = true;
             if (this.player.facingRight) {
@@ -5557,7 +5557,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.onEvent(32, this.player.posX, this.player.posY, Actor.STAND_LEFT, 5);
             }
             this.stateTicks = 0;
-            this.cachedFlag = true;
+            this.effectsOnTop = true;
             if (this.player.facingRight) {
                 this.addFlashEffect(0 - this.scrollX, 100, 0);
             }
@@ -5566,8 +5566,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         // Stage 3 plays the recovery action and ends the sequence at 0.
-        if (this.attackFrames == 3) {
-            this.attackFrames = 0;
+        if (this.specialPhase == 3) {
+            this.specialPhase = 0;
             this.player.attackPending = true;
             this.player.attacking = true;
             if (this.player.facingRight) {
@@ -5583,7 +5583,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // Per-tick update of the playing state: items, bonuses, actors and the story script.
     private void updateGame() {
         try {
-            // updateState runs before any input, so the checks below see this tick's state.
+            // updatePlayer runs before any input, so the checks below see this tick's state.
             this.updatePlayer();
             if (GameCanvas.starPressed) {
                 clearKeys();
@@ -5608,10 +5608,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-            if (GameCanvas.leftSoftPressed && !this.gameOver) {
+            if (GameCanvas.leftSoftPressed && !this.showTitleCard) {
                 clearKeys();
                 // Opens the pause menu (16) with the cursor on its first entry.
-                this.pendingAction = 0;
+                this.pauseMenuCursor = 0;
                 this.setPhase(PHASE_PAUSE_MENU);
             }
             this.collectBonuses();
@@ -5651,7 +5651,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.player.setAction(Actor.DIE_LEFT);
                                     this.onEvent(32, this.player.posX, this.player.posY, Actor.STAND_LEFT, 3);
                                 }
-                                // Phase 21 is the death countdown: case 21 of updateScene lowers
+                                // Phase 21 is the death countdown: case 21 of updateState lowers
                                 // countdown and then calls resetState.
                                 this.setPhase(PHASE_DEFEAT);
                             }
@@ -5670,7 +5670,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // A kind 1 actor takes the player's depth each tick and is removed
                                 // on animation frame 2, or on frame 4 while the player is in a
                                 // heavy action.
-                                this.actors[j].ownerId = this.player.ownerId;
+                                this.actors[j].team = this.player.team;
                                 if (this.player.animation != Actor.STRIKE_LEFT && this.player.animation != Actor.STRIKE_RIGHT && this.player.animation == Actor.SPECIAL_RIGHT && this.player.animation == Actor.SPECIAL_LEFT) {
                                     if (this.player.animation != Actor.ATTACK3_RIGHT && this.player.animation != Actor.ATTACK3_LEFT) {
                                         if (this.player.anim.frame == 1 && this.canPlace(this.player)) {
@@ -5752,9 +5752,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             catch (final Exception ignored) {}
-            // Clearing hasSaved here lets the next bonus be taken once a script command runs.
+            // Clearing rewardShown here lets the next bonus be taken once a script command runs.
             if (this.isReady && !this.enemiesRemain) {
-                this.hasSaved = false;
+                this.rewardShown = false;
                 this.runScript();
             }
         }
@@ -5809,16 +5809,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 15: {
                 if (GameCanvas.upPressed) {
                     clearKeys();
-                    if (this.nextScene > 0) {
-                        --this.nextScene;
+                    if (this.firstVisibleLine > 0) {
+                        --this.firstVisibleLine;
                     }
                 }
                 if (GameCanvas.downPressed) {
                     clearKeys();
-                    // Scrolling down is allowed only when the list fills the view, up to lineCount
-                    // - visibleLines + 2: with 10 lines and 6 visible, targetIndex stops at 6.
-                    if (this.extraIndex >= this.scrollLimit && this.nextScene < this.extraIndex - this.scrollLimit + 2) {
-                        ++this.nextScene;
+                    // Scrolling down is allowed only when the list fills the view, up to lastLineIndex
+                    // - scrollLimit + 2: with 10 lines and 6 visible, firstVisibleLine stops at 6.
+                    if (this.lastLineIndex >= this.scrollLimit && this.firstVisibleLine < this.lastLineIndex - this.scrollLimit + 2) {
+                        ++this.firstVisibleLine;
                     }
                 }
                 if (GameCanvas.rightSoftPressed || GameCanvas.leftSoftPressed) {
@@ -5834,38 +5834,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 16: {
                 if (GameCanvas.upPressed) {
                     clearKeys();
-                    --this.pendingAction;
-                    if (this.pendingAction < 0) {
-                        this.pendingAction = 4;
+                    --this.pauseMenuCursor;
+                    if (this.pauseMenuCursor < 0) {
+                        this.pauseMenuCursor = 4;
                     }
                 }
                 if (GameCanvas.downPressed) {
                     clearKeys();
-                    ++this.pendingAction;
-                    if (this.pendingAction > 4) {
-                        this.pendingAction = 0;
+                    ++this.pauseMenuCursor;
+                    if (this.pauseMenuCursor > 4) {
+                        this.pauseMenuCursor = 0;
                     }
                 }
                 // Fire resumes play from any entry without clearing keys.
                 if (GameCanvas.rightSoftPressed) {
                     this.setPhase(PHASE_PLAY);
-                    this.fontImage = null;
+                    this.pauseMenuImage = null;
                     this.panelImage = null;
                 }
                 if (GameCanvas.leftSoftPressed || GameCanvas.firePressed) {
                     // Entries: 0 goes to screen 25, 1 resumes play, 2 opens the toggle screen
                     // (14), 3 opens the list (15), 4 runs resetState.
-                    switch (this.pendingAction) {
+                    switch (this.pauseMenuCursor) {
                         case 0: {
                             clearKeys();
                             this.setPhase(PHASE_STATUS);
-                            this.fontImage = null;
+                            this.pauseMenuImage = null;
                             this.panelImage = null;
                             break;
                         }
                         case 1: {
                             this.setPhase(PHASE_PLAY);
-                            this.fontImage = null;
+                            this.pauseMenuImage = null;
                             this.panelImage = null;
                             break;
                         }
@@ -5889,8 +5889,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             case 17: {
                 // Clears the player's hurt, lock and attack flags on every tick in this phase;
-                // levelUpTicks is kept only while isHit is set.
-                if (!this.isHit) {
+                // levelUpTicks is kept only while levelUpShown is set.
+                if (!this.levelUpShown) {
                     this.levelUpTicks = 0;
                 }
                 this.player.knockback = false;
@@ -6000,9 +6000,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
         }
-        // checkLevelUp runs only when stamina is below 30 and no special move stage is active;
+        // checkLevelUp runs only when player.expLevel is below 30 and no special move stage is active;
         // saveStats runs on every call whatever the phase.
-        if (this.player.expLevel < 30 && this.attackFrames == 0) {
+        if (this.player.expLevel < 30 && this.specialPhase == 0) {
             this.checkLevelUp();
         }
         this.saveStats();
@@ -6028,61 +6028,61 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.isGameOver = false;
         this.fullscreen = false;
         this.dialogImages = null;
-        this.cursorY = 0;
+        this.defeatBandOffset = 0;
         this.backImage = null;
-        this.scrollOffset = 0;
+        this.defeatFlashTicks = 0;
         this.battleFlag = 0;
-        this.activeEffect = null;
+        this.backgroundSprite = null;
         this.dialogImages = null;
-        this.fontImage = null;
+        this.pauseMenuImage = null;
         this.panelImage = null;
         this.frameCount = 0;
         this.setMusicTrack(0);
         this.storyPhase = 0;
-        this.attack = 0;
-        this.coins = 0;
-        this.attackPower = 0;
-        this.defensePower = 0;
+        this.chapter0Progress = 0;
+        this.chapter1Progress = 0;
+        this.chapter2Progress = 0;
+        this.chapter3Progress = 0;
         this.promptChoice = 0;
         // Zeroed rows of lengths 17, 9, 7 and 5.
-        this.layout = new int[][] {
+        this.markersSpawned = new int[][] {
                 { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 } };
         this.wipeOffset = 0;
         this.wipeDirection = 0;
         this.randomDir = 0;
         this.cachedImage = null;
         this.progressImage = null;
-        this.activeEffect = null;
+        this.backgroundSprite = null;
         this.dialogVariant = 0;
         this.promptChoice = 0;
         this.introImage = null;
         this.coinImage = null;
-        this.attack = 0;
-        this.coins = 0;
-        this.attackPower = 0;
-        this.defensePower = 0;
+        this.chapter0Progress = 0;
+        this.chapter1Progress = 0;
+        this.chapter2Progress = 0;
+        this.chapter3Progress = 0;
         this.levelUpTicks = 0;
-        this.isHit = false;
-        this.difficulty = 1;
-        this.countdownTotal = 0;
-        this.delayTimer = 0;
+        this.levelUpShown = false;
+        this.placeNameShown = 1;
+        this.placeNameTicks = 0;
+        this.chapter1Stage2Progress = 0;
         this.branchChoice = 0;
-        this.bonusValue = 0;
-        this.bonusLevel = 0;
+        this.titleCardStep = 0;
+        this.autoSaveDone = 0;
         this.fadeStep = 0;
-        // With canRetry true the left soft key does not open the pause menu during play.
-        this.gameOver = true;
-        this.cutsceneStep = 0;
-        this.menuStep = 0;
-        this.closing = false;
+        // With showTitleCard true the left soft key does not open the pause menu during play.
+        this.showTitleCard = true;
+        this.tutorialStep = 0;
+        this.tutorialSubStep = 0;
+        this.tutorialActive = false;
         this.busy = false;
-        this.bounceOffset = 0;
+        this.holdTicks = 0;
         this.cachedCard = null;
         this.hintIndex = 0;
         this.overlayImage = null;
         this.hintLines = null;
         this.killCount = 0;
-        this.overlayY = 0;
+        this.summaryHoldTicks = 0;
         this.animating = false;
         this.animFrame = 0;
         this.animTick = 0;
@@ -6091,8 +6091,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.enemiesRemain = false;
         this.healItems = 0;
         this.energyItems = 0;
-        this.cachedFlag = false;
-        this.attackFrames = 0;
+        this.effectsOnTop = false;
+        this.specialPhase = 0;
         for (int i = 0; i < this.itemCounts.length; ++i) {
             this.itemCounts[i] = 0;
         }
@@ -6103,13 +6103,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.flashC = 0;
         this.battleFlag = 0;
         this.flashColor = 0;
-        this.highlightImage = null;
+        this.stageNameImage = null;
         this.firstLoad = false;
-        this.lapCount = 0;
+        this.previousStage = 0;
         this.comboStage = 0;
         this.comboTimer = 0;
-        this.cameraZoom = 0;
-        this.autoPlay = false;
+        this.comboTicks = 0;
+        this.comboPanelShown = false;
         this.blinkState = 0;
         this.baseOffset = 0;
         this.fullscreen = false;
@@ -6147,7 +6147,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * updatePlayer clamps the player's power, health and stamina and counts down the screen shake. It
      * then reads the static key flags and takes exactly one action: a special, a walk, a combo attack
      * or a return to standing. Finally it steps attack animations forward and drops their hit boxes
-     * through addHitBox. The helpers below compare actor positions with the player and check the
+     * through spawnActor. The helpers below compare actor positions with the player and check the
      * scroll edges. The player, scroll and shake fields are shared state that every step reads and
      * writes, so the order of steps within a frame matters.
      */
@@ -6170,9 +6170,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (player.energy < 0) {
             player.energy = 0;
         }
-        // updateSpecial runs before input is handled, so a special already running advances even
+        // updateAttackState runs before input is handled, so a special already running advances even
         // on frames where another branch below is taken.
-        if (attackFrames > 0) {
+        if (specialPhase > 0) {
             updateAttackState();
         }
         if (comboStage > 0) {
@@ -6182,12 +6182,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             comboTimer--;
         }
         if (comboTimer <= 0) {
-            cameraZoom = 0;
+            comboTicks = 0;
             comboStage = 0;
             comboTimer = 0;
         }
         if (comboTimer == 8) {
-            autoPlay = false;
+            comboPanelShown = false;
         }
         // A pending hit is only cleared once a strike animation has reached frame 1; in every
         // other animation the flag stays set.
@@ -6212,16 +6212,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         // Copied before any branch below can change player.direction, so playerDirection holds the
         // direction from the start of this frame.
-        currentTile = player.facing;
+        playerDirection = player.facing;
         // The branches form one if-else chain, so at most one input acts per frame: special first,
         // then up, down, left, right, the attack key, and standing last. Unlike the other
         // branches, the special does not test health. It needs 50 power, no special running and
         // specialUsed at 0, and it is refused while the player is hurt.
-        if (!closing && (threePressed || onePressed) && player.energy >= 50 && attackFrames == 0 && player.specialUsed == 0
+        if (!tutorialActive && (threePressed || onePressed) && player.energy >= 50 && specialPhase == 0 && player.specialUsed == 0
                 && player.animation != Actor.HURT_RIGHT && player.animation != Actor.HURT_LEFT) {
             // Special attack costs half of the power bar
-            startAttack();
-            resetAnimation();
+            clearAttackBlocked();
+            clearPendingHitAndBlink();
             // specialUsed stays 1 until the idle branch sees the animation finish, which stops a
             // held key from starting a second special straight away.
             player.specialUsed = 1;
@@ -6240,16 +6240,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             stateTicks = 0;
-            attackFrames = 1;
-            // specialFrame restarts at zero. The ATTACK3 branch below uses its parity to choose
+            specialPhase = 1;
+            // stateTicks restarts at zero. The ATTACK3 branch below uses its parity to choose
             // blink frames.
             playPhase = 30;
-        } else if (player.hp > 0 && !closing && upPressed && !player.attacking
+        } else if (player.hp > 0 && !tutorialActive && upPressed && !player.attacking
                 && player.animation != Actor.HURT_RIGHT && player.animation != Actor.HURT_LEFT) {
             // Codes 0 to 3 mean up, down, left and right, both here and in movePlayer. Moving up
             // or down keeps the current facing and only picks the matching walk animation.
             player.setMoveDirection(UP);
-            resetAnimation();
+            clearPendingHitAndBlink();
             if (player.facingRight) {
                 player.setAction(Actor.WALK_RIGHT);
             } else {
@@ -6258,23 +6258,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // canPlace is tested before every move, so the player only moves when the test passes,
             // and otherwise just plays the walk animation on the spot.
             if (canPlace(player)) {
-                drawScrolled(0);
+                movePlayer(0);
             }
-        } else if (player.hp > 0 && !closing && downPressed && !player.attacking
+        } else if (player.hp > 0 && !tutorialActive && downPressed && !player.attacking
                 && player.animation != Actor.HURT_RIGHT && player.animation != Actor.HURT_LEFT) {
             player.setMoveDirection(DOWN);
-            resetAnimation();
+            clearPendingHitAndBlink();
             if (player.facingRight) {
                 player.setAction(Actor.WALK_RIGHT);
             } else {
                 player.setAction(Actor.WALK_LEFT);
             }
             if (canPlace(player)) {
-                drawScrolled(1);
+                movePlayer(1);
             }
-        } else if (player.hp > 0 && !closing && leftPressed && !player.attacking
+        } else if (player.hp > 0 && !tutorialActive && leftPressed && !player.attacking
                 && player.animation != Actor.HURT_RIGHT && player.animation != Actor.HURT_LEFT) {
-            resetAnimation();
+            clearPendingHitAndBlink();
             // facingRight is set before the animation test, so the test that follows always picks
             // WALK_LEFT here and WALK_RIGHT in the right-hand branch.
             player.facingRight = false;
@@ -6285,11 +6285,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 player.setAction(Actor.WALK_LEFT);
             }
             if (canPlace(player)) {
-                drawScrolled(2);
+                movePlayer(2);
             }
-        } else if (player.hp > 0 && !closing && rightPressed && !player.attacking
+        } else if (player.hp > 0 && !tutorialActive && rightPressed && !player.attacking
                 && player.animation != Actor.HURT_RIGHT && player.animation != Actor.HURT_LEFT) {
-            resetAnimation();
+            clearPendingHitAndBlink();
             player.facingRight = true;
             player.setMoveDirection(RIGHT);
             if (player.facingRight) {
@@ -6298,18 +6298,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 player.setAction(Actor.WALK_LEFT);
             }
             if (canPlace(player)) {
-                drawScrolled(3);
+                movePlayer(3);
             }
-        } else if (player.hp > 0 && !closing && firePressed
+        } else if (player.hp > 0 && !tutorialActive && firePressed
                 && player.animation != Actor.HURT_RIGHT && player.animation != Actor.HURT_LEFT) {
             // The attack branch is not gated on player.attacking, which is how repeated presses
             // can chain a combo while an attack is still playing.
-            startAttack();
-            // Each active actor is passed to targetActor before the attack starts. The animation
+            clearAttackBlocked();
+            // Each active actor is passed to openNearbyChests before the attack starts. The animation
             // is only chosen afterwards, and only if player.attackBlocked is false at that point.
             for (int i = 0; i < actorCount; i++) {
                 if (actors[i] != null && actors[i].active) {
-                    attackNearbyEnemies(actors[i]);
+                    openNearbyChests(actors[i]);
                 }
             }
             if (!player.attackBlocked) {
@@ -6344,7 +6344,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-        } else if (attackFrames <= 0) {
+        } else if (specialPhase <= 0) {
             if (player.anim.finished && player.specialUsed == 1) {
                 player.specialUsed = 0;
             }
@@ -6355,14 +6355,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         || player.animation >= Actor.SPECIAL_RIGHT && player.animation <= Actor.SPECIAL_LEFT
                         || player.animation >= Actor.STRIKE_RIGHT && player.animation <= Actor.STRIKE_LEFT
                         || player.animation >= Actor.SWEEP_RIGHT && player.animation <= Actor.SWEEP_LEFT) && player.anim.finished) {
-                    cachedFlag = false;
+                    effectsOnTop = false;
                     player.specialUsed = 0;
                     player.attacking = false;
-                    resetAnimation();
+                    clearPendingHitAndBlink();
                 }
                 if (player.animation != Actor.KNOCKDOWN_RIGHT && player.animation != Actor.KNOCKDOWN_LEFT
                         && player.animation != Actor.HURT_RIGHT && player.animation != Actor.HURT_LEFT && !player.attacking) {
-                    resetAnimation();
+                    clearPendingHitAndBlink();
                     if (player.facingRight) {
                         player.setAction(Actor.STAND_RIGHT);
                     } else {
@@ -6383,12 +6383,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // backwards.
                     player.facing = 2;
                     if (canPlace(player)) {
-                        drawScrolled(2);
+                        movePlayer(2);
                     }
                 } else {
                     player.facing = 3;
                     if (canPlace(player)) {
-                        drawScrolled(3);
+                        movePlayer(3);
                     }
                 }
             } else {
@@ -6396,7 +6396,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             player.attacking = false;
             if (player.anim.finished) {
-                resetAnimation();
+                clearPendingHitAndBlink();
                 if (player.facingRight) {
                     player.setAction(Actor.STAND_RIGHT);
                 } else {
@@ -6410,17 +6410,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (player.facingRight) {
                 player.facing = 2;
                 if (canPlace(player)) {
-                    drawScrolled(2);
+                    movePlayer(2);
                 }
             } else {
                 player.facing = 3;
                 if (canPlace(player)) {
-                    drawScrolled(3);
+                    movePlayer(3);
                 }
             }
             player.attacking = false;
             if (player.anim.finished) {
-                resetAnimation();
+                clearPendingHitAndBlink();
                 if (player.facingRight) {
                     player.setAction(Actor.STAND_RIGHT);
                 } else {
@@ -6440,7 +6440,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 } else {
                                     // Sweep steps the player forward on frame 1 and drops its hit
                                     // box on frame 2. Unlike the other cases, it ignores
-                                    // isBlocked.
+                                    // isAwayFromMapEdge.
                                     if (player.facingRight) {
                                         player.facing = 3;
                                     } else {
@@ -6451,9 +6451,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     if (player.anim.frame == 1 && canPlace(player)) {
                                         if (player.facingRight) {
-                                            drawScrolled(3);
+                                            movePlayer(3);
                                         } else {
-                                            drawScrolled(2);
+                                            movePlayer(2);
                                         }
                                     }
                                     if (player.anim.frame == 2 && player.attackPending) {
@@ -6479,10 +6479,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 } else {
                                     player.facing = 2;
                                 }
-                                // isBlocked returns false near a scrolled map edge, and the speed
+                                // isAwayFromMapEdge returns false near a scrolled map edge, and the speed
                                 // is then zeroed so the dash step does not carry the player past
                                 // that edge.
-                                if (!isBlocked(player)) {
+                                if (!isAwayFromMapEdge(player)) {
                                     player.speedX = 0;
                                 }
                                 if (!canPlace(player)) {
@@ -6490,9 +6490,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 if (player.anim.frame == 1 && canPlace(player)) {
                                     if (player.facingRight) {
-                                        drawScrolled(3);
+                                        movePlayer(3);
                                     } else {
-                                        drawScrolled(2);
+                                        movePlayer(2);
                                     }
                                 }
                                 if (player.anim.frame == 1 && player.attackPending) {
@@ -6522,12 +6522,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else {
                     // specialPhase is also cleared here, once the attack 3 animation is finished.
-                    if (attackFrames > 0 && player.anim.finished) {
-                        attackFrames = 0;
+                    if (specialPhase > 0 && player.anim.finished) {
+                        specialPhase = 0;
                     }
                     // blinkState is 3 only on frames 3 to 5 of attack 3, and then only while
-                    // specialFrame is even; it is 0 on every other frame. For example,
-                    // specialFrame 4 on frame 3 gives blinkState 3, while specialFrame 5 gives 0.
+                    // stateTicks is even; it is 0 on every other frame. For example,
+                    // stateTicks 4 on frame 3 gives blinkState 3, while stateTicks 5 gives 0.
                     if (player.anim.frame != 3 && player.anim.frame != 4 && player.anim.frame != 5) {
                         blinkState = 0;
                     } else if (stateTicks % 2 == 0) {
@@ -6541,7 +6541,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         player.facing = 2;
                     }
-                    if (!isBlocked(player)) {
+                    if (!isAwayFromMapEdge(player)) {
                         player.speedX = 0;
                     }
                     if (!canPlace(player)) {
@@ -6551,9 +6551,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // 96 by 16 box at offset ±16 on frame 3.
                     if ((player.anim.frame == 1 || player.anim.frame == 2 || player.anim.frame == 3) && canPlace(player)) {
                         if (player.facingRight) {
-                            drawScrolled(3);
+                            movePlayer(3);
                         } else {
-                            drawScrolled(2);
+                            movePlayer(2);
                         }
                     }
                     if (player.anim.frame == 3 && player.attackPending) {
@@ -6575,7 +6575,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     player.facing = 2;
                 }
-                if (!isBlocked(player)) {
+                if (!isAwayFromMapEdge(player)) {
                     player.speedX = 0;
                 }
                 if (!canPlace(player)) {
@@ -6583,9 +6583,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if (player.anim.frame == 1 && canPlace(player)) {
                     if (player.facingRight) {
-                        drawScrolled(3);
+                        movePlayer(3);
                     } else {
-                        drawScrolled(2);
+                        movePlayer(2);
                     }
                 }
                 // Attack 2 adds a box with the values 64 and 16 at offset ±32 on frame 1, the same
@@ -6609,7 +6609,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 player.facing = 2;
             }
-            if (!isBlocked(player)) {
+            if (!isAwayFromMapEdge(player)) {
                 player.speedX = 0;
             }
             if (!canPlace(player)) {
@@ -6617,9 +6617,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             if (player.anim.frame == 1 && canPlace(player)) {
                 if (player.facingRight) {
-                    drawScrolled(3);
+                    movePlayer(3);
                 } else {
-                    drawScrolled(2);
+                    movePlayer(2);
                 }
             }
             if (player.anim.frame == 1 && player.attackPending) {
@@ -6635,13 +6635,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // An attack or special press starts afresh: nothing has claimed the attack key yet.
-    private void startAttack() {
+    private void clearAttackBlocked() {
         player.attackBlocked = false;
     }
 
     // Drops what an interrupted animation left behind: a hit box still pending and the attack-3
     // blink.
-    private void resetAnimation() {
+    private void clearPendingHitAndBlink() {
         player.attackPending = false;
         blinkState = 0;
     }
@@ -6650,8 +6650,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Returns {@code false} when the view is scrolled to a map edge and the
      * player is close to that edge.
      */
-    public boolean isBlocked(Actor actor) {
-        // Returns false in two cases. The first is when scrollX is 0 and player.screenX is below
+    public boolean isAwayFromMapEdge(Actor actor) {
+        // Returns false in two cases. The first is when scrollX is 0 and player.trackX is below
         // 20. The second is when scrollX equals 176 minus mapCols * tileWidth and the map's pixel
         // width is less than player.x + 50. For example, with 30 columns of 16 pixels the width is
         // 480, so the second case needs scrollX at -304 and player.x above 430. The test reads
@@ -6719,9 +6719,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * the player back and applies damage, and when the enemy's health runs out it scores the kill and
      * may drop something. State 0 holds all the combat logic; a walking enemy that isFreeOfSprites
      * reports as blocked moves to state 1, where updateIdle walks it in a fixed cycle until canMoveTo
-     * fails and sends it back to state 0. The player, chapter, attackFrames, stateTicks and camera
+     * fails and sends it back to state 0. The player, chapter, specialPhase, stateTicks and camera
      * fields are shared by every enemy updated in the same tick, so one enemy's hit sets
-     * player.attacking and blocks other hits until some enemy clears it. placeSprite converts a hit
+     * player.knockback and blocks other hits until some enemy clears it. placeSprite converts a hit
      * actor's world position into screen coordinates using scrollX and cameraY.
      */
     /**
@@ -6733,7 +6733,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    /**
     * Advances one enemy by one tick. Only still-active actors of the nine listed types are
     * touched; state 0 runs combat and state 1 hands over to updateIdle. Within state 0 the enemy's
-    * attacking flag splits the work: true means the enemy is reacting to a hit it took, false
+    * knockback flag splits the work: true means the enemy is reacting to a hit it took, false
     * means it decides its own movement and attacks.
     */
    public void updateActor(Actor enemy) {
@@ -6746,7 +6746,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          || enemy.type == 12 || enemy.type == 13 || enemy.type == 15) && enemy.active) {
          switch (enemy.pathStep) {
             case 0:
-               // attacking on an enemy marks it as being hit. It counts down its hit timer, is
+               // knockback on an enemy marks it as being hit. It counts down its hit timer, is
                // pushed back according to the pose the hit gave it, and is resolved once the hit
                // animation finishes.
                if (enemy.knockback) {
@@ -7023,7 +7023,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                            // The hit frame of a normal attack is matched by type, and for type 5
                            // also by chapter, against the current animation id. The hit needs a
                            // matching frame, a player not already reacting and an attack in
-                           // progress. The enemy then hurts the player unless attackFrames is
+                           // progress. The enemy then hurts the player unless specialPhase is
                            // above zero, and actionPhase is reset so the hit lands only once.
                            if (enemy.animation != Actor.POSE_SPECIAL_RIGHT
                               && enemy.animation != Actor.POSE_SPECIAL_LEFT) {
@@ -7047,7 +7047,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                  if (enemy.type == 6 && enemy.sightRange == enemy.spawnCount) {
                                     enemy.sightRange = 500;
                                  }
-                                 if (attackFrames <= 0) {
+                                 if (specialPhase <= 0) {
                                     // Trace: an enemy at x 50 with the player at x 80 sets
                                     // facingRight false, while an equal or greater enemy x sets it
                                     // true; the hurt pose and the hit effect follow that side.
@@ -7153,7 +7153,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                  }
                                  // The special lands on animation id 8 in chapters 0 and 3 and on
                                  // id 13 in chapter 2. The player is knocked down only if not
-                                 // already hit, attackFrames is not positive and yDistSq is at
+                                 // already hit, specialPhase is not positive and yDistSq is at
                                  // most 64. Charging, rushing and the attack phase are cleared
                                  // either way, so the special always ends here.
                                  if (enemy.type == 5 && ((chapter == 0
@@ -7162,7 +7162,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     || (chapter == 3
                                     && enemy.anim.frameId == 8))
                                     && enemy.actionPhase == 1) {
-                                    if (!player.knockback && attackFrames <= 0
+                                    if (!player.knockback && specialPhase <= 0
                                        && yDistSq <= 64) {
                                        if (enemy.posX < player.posX) {
                                           player.facingRight = false;
@@ -7419,7 +7419,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      || (chapter == 3
                      && enemy.anim.frameId == 8)) && enemy.actionPhase == 1) {
                      if (!player.knockback
-                        && attackFrames <= 0
+                        && specialPhase <= 0
                         && yDistSq <= 64) {
                         if (enemy.posX < player.posX) {
                            player.facingRight = false;
@@ -7492,7 +7492,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * Walks a blocked enemy through a fixed animIndex cycle, one step per entry into state 1: 0 to
     * 3, 3 to 1, 1 to 2 and 2 to 0. resetFlag allows only one step, because once a branch sets it
     * to 1 the later checks fail; animIndex 0 becomes 3 and stops there instead of going on to 1.
-    * range is forced to 500 on every call, and the enemy moves through moveFacing while canMoveTo
+    * sightRange is forced to 500 on every call, and the enemy moves through moveFacing while canMoveTo
     * allows it. When canMoveTo fails, the enemy returns to state 0 with resetFlag cleared, ready
     * for the next step.
     */
@@ -7548,7 +7548,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * actors from map markers. initLevel clears the per-level arrays and loads sprites chosen by
      * chapter and stage. It then loads the map, builds the player and restores its stats, spawns
      * enemies from charData markers, and finishes by switching to state 8. handleMenu and enterStage
-     * set stage, playerCol, playerRow and lapCount before initLevel runs, and initLevel reads them.
+     * set stage, spawnCol, spawnRow and previousStage before initLevel runs, and initLevel reads them.
      * Key input arrives as static boolean flags; each handler calls clearKeys before acting, so one
      * press is acted on once. requestRepaint forces a synchronous paint between loading steps.
      */
@@ -7566,12 +7566,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			menuCursor = 0;
 
-			activeEffect = null;
+			backgroundSprite = null;
 
-			cameraZoom = 0;
+			comboTicks = 0;
 			comboStage = 0;
 			comboTimer = 0;
-			this.autoPlay = false;
+			this.comboPanelShown = false;
 
 			// Empties every actor, sprite and effect slot so nothing from the previous stage is
 			// drawn or reused as a spawn template.
@@ -7581,11 +7581,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			for (int idx = 0; idx < sprites.length; idx++) {
 				sprites[idx] = null;
 			}
-			cachedFlag = false;
+			effectsOnTop = false;
 			for (int idx = 0; idx < effects.length; idx++) {
 				effects[idx] = null;
 			}
-			cachedFlag = false;
+			effectsOnTop = false;
 
 			requestRepaint(); 
 
@@ -7672,30 +7672,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			requestRepaint();
 
-			highlightImage = null;
+			stageNameImage = null;
 			// Chapter 0 maps stages to name images through this table, and stages absent from it
-			// leave highlightImage null. Other chapters build the path directly, e.g. chapter 2,
+			// leave stageNameImage null. Other chapters build the path directly, e.g. chapter 2,
 			// stage 3 gives "/ui/name2_3.png".
 			if (chapter == 0) {
 				switch (this.stage) {
 				case 0:
-				case 1: if (highlightImage == null) highlightImage = loadImage("/ui/name0_0.png"); break;
+				case 1: if (stageNameImage == null) stageNameImage = loadImage("/ui/name0_0.png"); break;
 				case 2:
-				case 16: if (highlightImage == null) highlightImage = loadImage("/ui/name0_1.png"); break;
+				case 16: if (stageNameImage == null) stageNameImage = loadImage("/ui/name0_1.png"); break;
 				case 3:
-				case 8: if (highlightImage == null) highlightImage = loadImage("/ui/name0_2.png"); break;
-				case 4: if (highlightImage == null) highlightImage = loadImage("/ui/name0_3.png"); break;
-				case 5: if (highlightImage == null) highlightImage = loadImage("/ui/name0_10.png"); break;
-				case 6: if (highlightImage == null) highlightImage = loadImage("/ui/name0_11.png"); break;
-				case 7: if (highlightImage == null) highlightImage = loadImage("/ui/name0_4.png"); break;
-				case 11: if (highlightImage == null) highlightImage = loadImage("/ui/name0_5.png"); break;
-				case 12: if (highlightImage == null) highlightImage = loadImage("/ui/name0_8.png"); break;
-				case 13: if (highlightImage == null) highlightImage = loadImage("/ui/name0_9.png"); break;
-				case 14: if (highlightImage == null) highlightImage = loadImage("/ui/name0_6.png"); break;
-				case 15: if (highlightImage == null) highlightImage = loadImage("/ui/name0_7.png"); break;
+				case 8: if (stageNameImage == null) stageNameImage = loadImage("/ui/name0_2.png"); break;
+				case 4: if (stageNameImage == null) stageNameImage = loadImage("/ui/name0_3.png"); break;
+				case 5: if (stageNameImage == null) stageNameImage = loadImage("/ui/name0_10.png"); break;
+				case 6: if (stageNameImage == null) stageNameImage = loadImage("/ui/name0_11.png"); break;
+				case 7: if (stageNameImage == null) stageNameImage = loadImage("/ui/name0_4.png"); break;
+				case 11: if (stageNameImage == null) stageNameImage = loadImage("/ui/name0_5.png"); break;
+				case 12: if (stageNameImage == null) stageNameImage = loadImage("/ui/name0_8.png"); break;
+				case 13: if (stageNameImage == null) stageNameImage = loadImage("/ui/name0_9.png"); break;
+				case 14: if (stageNameImage == null) stageNameImage = loadImage("/ui/name0_6.png"); break;
+				case 15: if (stageNameImage == null) stageNameImage = loadImage("/ui/name0_7.png"); break;
 				}
 			} else {
-				if (highlightImage == null) highlightImage = loadImage("/ui/name" + chapter + "_" + this.stage + ".png");
+				if (stageNameImage == null) stageNameImage = loadImage("/ui/name" + chapter + "_" + this.stage + ".png");
 			}
 			 
 			requestRepaint();
@@ -7714,19 +7714,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			if(buttonImages[2] == null) buttonImages[2] = loadImage("/ui/weapon27.png");	
 
-			// activeEffect was nulled at the top of the method, so this always loads the stage's
+			// backgroundSprite was nulled at the top of the method, so this always loads the stage's
 			// own pair of files.
-			if(activeEffect == null) activeEffect = new Sprite(mapPaths[chapter][this.stage] + ".sprite", mapPaths[chapter][this.stage] + ".png");	
+			if(backgroundSprite == null) backgroundSprite = new Sprite(mapPaths[chapter][this.stage] + ".sprite", mapPaths[chapter][this.stage] + ".png");	
 
 			requestRepaint();
 			// The map must be loaded before the spawn loops, which read charData, mapCols and
 			// mapRows.
 			loadMap("/map/Map" + chapter + "_" + this.stage + ".map");
 			player = new Actor(0, sprites[0]);
-			player.ownerId = 3;
+			player.team = 3;
 			requestRepaint();
 
-			if (!inputLocked) {
+			if (!pendingSaveRestore) {
 				if(inGame == true) {
 				saveStats();
 				inGame = false; 
@@ -7745,10 +7745,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				player.exp = savedStats[9];
 				player.stamina = savedStats[10];
 				player.maxHp = savedStats[11];
-				player.vitality = savedStats[12];
+				player.skillDamage = savedStats[12];
 				player.energy = savedStats[13];		
 
-				inputLocked = false;
+				pendingSaveRestore = false;
 
 			}
 
@@ -7773,7 +7773,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// When entering from stage 15 in chapter 0, or from stage 8 in chapter 1, the start
 			// tile becomes the last tile with value 34 in a column-by-column scan.
 			if (chapter == 0) {
-				if (lapCount == 15) {
+				if (previousStage == 15) {
 					for (int col = 0; col < mapCols; col++) {
 						for (int row = 0; row < mapRows; row++) {
 							if (charData[col][row] == 34) {
@@ -7785,7 +7785,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 			if (chapter == 1) {
-				if (lapCount == 8) {
+				if (previousStage == 8) {
 					for (int col = 0; col < mapCols; col++) {
 						for (int row = 0; row < mapRows; row++) {
 							if (charData[col][row] == 34) {
@@ -7801,8 +7801,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (storyPhase == 2) {
 
 				}				
-				// Markers are spawned only while this stage's layout entry is 0.
-				if (layout[chapter][this.stage] == 0)
+				// Markers are spawned only while this stage's markersSpawned entry is 0.
+				if (markersSpawned[chapter][this.stage] == 0)
 				{				
 							for (int col = 0; col < mapCols; col++) {
 								for (int row = 0; row < mapRows; row++) {
@@ -7827,14 +7827,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (this.stage ==1 && storyPhase == 1){
 				addActor(15, Actor.STAND_LEFT, 16, 15);
 				addActor(15, Actor.STAND_LEFT, 13, 16);
-				layout[chapter][this.stage] = 1;
+				markersSpawned[chapter][this.stage] = 1;
 				}
                 if (this.stage ==11 && storyPhase ==2 ){
-				layout[chapter][this.stage] = 1;
+				markersSpawned[chapter][this.stage] = 1;
 				}	
 				
 				if(this.stage == 2 || this.stage == 13){
-				layout[chapter][this.stage] = 1;
+				markersSpawned[chapter][this.stage] = 1;
 				}
 
 				}
@@ -7843,7 +7843,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (this.stage == 4) {
 
 				}				
-				if (layout[chapter][this.stage] == 0)
+				if (markersSpawned[chapter][this.stage] == 0)
 				{				
 							for (int col = 0; col < mapCols; col++) {
 								for (int row = 0; row < mapRows; row++) {
@@ -7866,17 +7866,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								
 							}
 							if (this.stage ==0||this.stage ==1||this.stage ==6 ){
-				layout[chapter][this.stage] = 1;
+				markersSpawned[chapter][this.stage] = 1;
 				}
 				}
 			}
 				if (chapter == 2){
 				if (this.stage == 6) {
-				// This box is added on every entry to chapter 2, stage 6, whatever the layout
+				// This box is added on every entry to chapter 2, stage 6, whatever the markersSpawned
 				// entry holds, at pixel position (448,240).
 				addActorAt(20, 0, 448, 240);
 				}
-				if (layout[chapter][this.stage] == 0)
+				if (markersSpawned[chapter][this.stage] == 0)
 				{				
 							for (int col = 0; col < mapCols; col++) {
 								for (int row = 0; row < mapRows; row++) {
@@ -7906,12 +7906,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								}
 							}
 							if (this.stage ==2 ){
-				layout[chapter][this.stage] = 1;
+				markersSpawned[chapter][this.stage] = 1;
 				}
 				}
 			}
 				if (chapter == 3){
-							// Chapter 3 has no layout check, so its markers spawn on every entry.
+							// Chapter 3 has no markersSpawned check, so its markers spawn on every entry.
 							for (int col = 0; col < mapCols; col++) {
 								for (int row = 0; row < mapRows; row++) {
 									if (charData[col][row] == 83 && col != player.posX / 16&& row != player.posY / 16) {
@@ -7948,7 +7948,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 
-			fillScreenTiles(spawnCol, spawnRow);
+			movePlayerByTiles(spawnCol, spawnRow);
 			player.setAction(0); 
 			player.setFrame(0); 
 			requestRepaint();
@@ -7967,22 +7967,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Up lowers nextScene to no less than 0. Down raises it only while extraIndex >= aboutWidth and
-	 * nextScene < extraIndex - aboutWidth + 2. With extraIndex 10 and aboutWidth 6, for example,
-	 * nextScene stops at 6. Either soft key returns to state 1.
+	 * Up lowers firstVisibleLine to no less than 0. Down raises it only while lastLineIndex >= aboutVisibleLines and
+	 * firstVisibleLine < lastLineIndex - aboutVisibleLines + 2. With lastLineIndex 10 and aboutVisibleLines 6, for example,
+	 * firstVisibleLine stops at 6. Either soft key returns to state 1.
 	 */
 	private void handleNavigation() {
 		if(upPressed) {
 			clearKeys();
-			if (nextScene > 0) {
+			if (firstVisibleLine > 0) {
 
-				nextScene--;
+				firstVisibleLine--;
 			}
 		}
 		if(downPressed) {
 			clearKeys();
-			if (extraIndex >= aboutWidth && nextScene < extraIndex - aboutWidth + 2) {
-				nextScene++;
+			if (lastLineIndex >= aboutVisibleLines && firstVisibleLine < lastLineIndex - aboutVisibleLines + 2) {
+				firstVisibleLine++;
 			}
 		}
 		if(rightSoftPressed || leftSoftPressed) {
@@ -7993,20 +7993,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Same as handleNavigation, but the down limit is computed from scrollLimit instead of
-	 * aboutWidth.
+	 * aboutVisibleLines.
 	 */
 	private void handleNavigationAlt() { 
 		if(upPressed) {
 			clearKeys();
-			if (nextScene > 0) {
+			if (firstVisibleLine > 0) {
 
-				nextScene--;
+				firstVisibleLine--;
 			}
 		}
 		if(downPressed) {
 			clearKeys();
-			if (extraIndex >= scrollLimit && nextScene < extraIndex - scrollLimit + 2) {
-				nextScene++;
+			if (lastLineIndex >= scrollLimit && firstVisibleLine < lastLineIndex - scrollLimit + 2) {
+				firstVisibleLine++;
 			}
 		}
 		if(rightSoftPressed || leftSoftPressed) {
@@ -8016,20 +8016,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * lapCount must copy the old stage before this.stage is overwritten, because initLevel uses it
+	 * previousStage must copy the old stage before this.stage is overwritten, because initLevel uses it
 	 * to choose the entry tile.
 	 */
 	private void enterStage(int stage, int newCol, int newRow) {
-		lapCount = this.stage;
+		previousStage = this.stage;
 		changeState(STATE_LEVEL_LOAD); 
 		this.stage = stage;
 		spawnCol = newCol;
 		spawnRow = newRow;
-		difficulty = 0;
+		placeNameShown = 0;
 	}
 
 	/**
-	 * Before menuReady, any key sets exitRequested if fadeDone is false; otherwise it resets the
+	 * Before menuReady, any key sets logoSkipRequested if fadeDone is false; otherwise it resets the
 	 * inventory, releases two menu images and marks the menu ready. Once ready, left and right
 	 * move menuCursor around 0..5. Fire or the left soft key acts on menuState, which is not
 	 * changed by the cursor keys here.
@@ -8039,7 +8039,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if(anyKeyHeld) {
 				clearKeys();
 				if(!fadeDone) {
-					exitRequested = true;
+					logoSkipRequested = true;
 				} else {
 					columnEnds = null;
 					columnEnds = new int[30]; 
@@ -8080,22 +8080,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					healItems = 5;
 					energyItems = 5;
 					storyPhase = 0;
-					attack = 0;
-					coins = 0;
-					attackPower = 0;
-					defensePower = 0;
+					chapter0Progress = 0;
+					chapter1Progress = 0;
+					chapter2Progress = 0;
+					chapter3Progress = 0;
 					paused = false;
 					roleSprite = null;
 					break;
 				case 1:
-					// The load branch runs only when saveExists is true after hasSaveRecord;
+					// The load branch runs only when saveExists is true after checkSaveRecord;
 					// otherwise it falls back to the same setup as a new game.
-					hasSaveRecord();
+					checkSaveRecord();
 					if(saveExists) {
 						paused = false;
 						roleSprite = null;
 						caseIndex = 0;
-						inputLocked = true;
+						pendingSaveRestore = true;
 						loadGame();
 						// Saved pixel coordinates become tiles by dividing by 16, e.g. 200 gives
 						// tile 12.
@@ -8119,10 +8119,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						healItems = 5;
 						energyItems = 5;
 						storyPhase = 0;
-						attack = 0;
-						coins = 0;
-						attackPower = 0;
-						defensePower = 0;
+						chapter0Progress = 0;
+						chapter1Progress = 0;
+						chapter2Progress = 0;
+						chapter3Progress = 0;
 						paused = false;
 						roleSprite = null;
 					}
@@ -8173,10 +8173,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		dialogOpen = false;
 
 		storyPhase = 0;
-		attack = 0;
-		coins = 0;
-		attackPower = 0;
-		defensePower = 0;
+		chapter0Progress = 0;
+		chapter1Progress = 0;
+		chapter2Progress = 0;
+		chapter3Progress = 0;
 		requestRepaint();
 
 		// The logo image is loaded only while fadeDone is false.
@@ -8304,7 +8304,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * actor collision for movement. Spawn methods fill the actors array, either by reusing a dead
      * actor of the same type or by appending at actorCount. Effect methods do the same for effects,
      * keyed by kind. canPlace checks a proposed step against map bounds, tiles and other actors, and
-     * records what it hit in shared fields. resolveCollisions and attackNearbyEnemies then apply
+     * records what it hit in shared fields. resolveCollisions and openNearbyChests then apply
      * contact damage, hit states and reward logic to the player.
      */
 
@@ -8501,15 +8501,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
       effects[effectCount++] = effect;
   }
 
-  public void fillScreenTiles(int cols, int rows) {
-    // Scrolls the view by repeated drawScrolled calls until the offset passes the tile span plus 8
+  public void movePlayerByTiles(int cols, int rows) {
+    // Scrolls the view by repeated movePlayer calls until the offset passes the tile span plus 8
     // pixels. For example, cols=2, tileWidth=16 and speedX=4 give 40/4 = 10 calls. The player's
     // speeds must be positive for these loops to end.
     for(int dx = 0; dx < cols * tileWidth + 8; dx += player.speedX)
-      drawScrolled(3);
+      movePlayer(3);
 
     for(int dy = 0; dy < rows * tileHeight + 8; dy += player.speedY)
-      drawScrolled(1);
+      movePlayer(1);
 
   }
 
@@ -8521,9 +8521,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // tile index under the player
     int playerTile = player.posY / tileHeight * mapCols + player.posX / tileWidth;
     lastTile = 0;
-    if(hasNpcs)
+    if(hasTriggers)
     {
-      int itemIndex = findItemIndex(playerTile);
+      int itemIndex = findTriggerIndex(playerTile);
       if(itemIndex != -1 && lastTile != playerTile)
       {
         lastTile = playerTile;
@@ -8725,7 +8725,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Damage is attack minus defense with a floor of 1. For example, attack 5 and
                 // defense 3 give 2, while attack 2 and defense 4 give 1. Category 3 actors of this
                 // type deal no damage.
-                if((actors[i].anim.frameId != 3) && !player.knockback && attackFrames <= 0) {
+                if((actors[i].anim.frameId != 3) && !player.knockback && specialPhase <= 0) {
                   player.knockback = true;
                   player.lastDamage = actors[i].attack - player.defense > 0 ? (actors[i].attack - player.defense) : 1;
                   player.hp -= player.lastDamage;
@@ -8734,7 +8734,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
               }
               
               // Enemy collision with player
-              if(actor.type == 0 && actors[i].type == 27 && !player.knockback && attackFrames <= 0) {
+              if(actor.type == 0 && actors[i].type == 27 && !player.knockback && specialPhase <= 0) {
                 // The side is taken from the enemy's x. An enemy at or right of the player counts
                 // as a hit from the right, which picks the state and the side passed to onEvent.
                 if(actors[i].posX < player.posX) {
@@ -8759,7 +8759,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
               }
 
               // Enemy collision with player; the enemy is removed
-              if(actor.type == 0 && actors[i].type == 17 && !player.knockback && attackFrames <= 0) {
+              if(actor.type == 0 && actors[i].type == 17 && !player.knockback && specialPhase <= 0) {
                 if(actors[i].posX < player.posX) {
                   player.facingRight = false;
                 }
@@ -8791,7 +8791,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	  addEffect(type, actor.posX, actor.posY, 1, 10);
   }
 
-  public void attackNearbyEnemies(Actor actor){
+  public void openNearbyChests(Actor actor){
     for(int j = 0; j < actorCount; j++) {
       if(actors[j] == null || !actors[j].active || !isInView(actors[j])) {
         continue;
@@ -8825,7 +8825,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
           // The player is marked as scored and the reward flag is cleared whenever the player is
           // in reach, so the pending branch above runs at most once for each enemy until
-          // rewardPending is set again.
+          // visible is set again.
           player.attackBlocked = true;
           actors[j].visible = false;
         }
@@ -8887,7 +8887,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     int dY = Math.abs(actors[j].posY - actor.posY) / tileHeight;
 
                     //So enemies don't attack themselves
-                    if (actors[j].ownerId != actor.ownerId && dX < 20 && dY < 20) {
+                    if (actors[j].team != actor.team && dX < 20 && dY < 20) {
                         // A hit counts if the target overlaps the probe box, or failing that if
                         // the attacker overlaps a box built from the target's own x, y and size.
                         if (actors[j].intersects(hitX, hitY, actor.width, actor.height) == false) {
@@ -8915,7 +8915,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 if ((actors[j].type == 3 || actors[j].type == 5 || actors[j].type == 8 || actors[j].type == 9 || actors[j].type == 7 || actors[j].type == 6 || actors[j].type == 12 || actors[j].type == 13 || actors[j].type == 15) && (player.animation == Actor.SPECIAL_RIGHT || player.animation == Actor.SPECIAL_LEFT || player.animation == Actor.SWEEP_RIGHT || player.animation == Actor.SWEEP_LEFT) && actors[j].hittable && !actors[j].invincible && actors[j].animation != Actor.DEATH_RIGHT && actors[j].animation != Actor.DEATH_LEFT && actors[j].anim.frameId <= 9) {
                                     // Skill damage is the flat player.skillDamage, with no defense
                                     // taken off, and this branch does not clear hittable.
-                                    actors[j].hp = actors[j].hp - player.vitality;
+                                    actors[j].hp = actors[j].hp - player.skillDamage;
                                     actors[j].knockback = true;
                                     faceTarget(actors[j]);
                                     if (actors[j].facingRight) {
@@ -9034,15 +9034,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             // most once.
                                             if (player.animation == Actor.ATTACK3_LEFT || player.animation == Actor.ATTACK3_RIGHT) {
                                                 // The stage moves from 2 to 3 only on a third-combo
-                                                // strike. On every advance the zoom goes back to 0,
-                                                // the timer is set to 20 and auto-play is switched
+                                                // strike. On every advance comboTicks goes back to 0,
+                                                // the timer is set to 20 and comboPanelShown is switched
                                                 // on. At any other stage the hit effect still plays.
                                                 if (comboStage == 2) {
                                                     if (player.animation == Actor.ATTACK3_LEFT || player.animation == Actor.ATTACK3_RIGHT) {
                                                         comboStage = 3;
-                                                        cameraZoom = 0;
+                                                        comboTicks = 0;
                                                         comboTimer = 20;
-                                                        autoPlay = true;
+                                                        comboPanelShown = true;
                                                     }
                                                 }
                                                 if (actors[j].type == 15) {
@@ -9054,9 +9054,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 if (comboStage == 1) {
                                                     if (player.animation == Actor.ATTACK2_LEFT || player.animation == Actor.ATTACK2_RIGHT) {
                                                         comboStage = 2;
-                                                        cameraZoom = 0;
+                                                        comboTicks = 0;
                                                         comboTimer = 20;
-                                                        autoPlay = true;
+                                                        comboPanelShown = true;
                                                     }
                                                 }
                                                 if (actors[j].type == 15) {
@@ -9068,9 +9068,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 if (comboStage == 0) {
                                                     if (player.animation == Actor.ATTACK1_LEFT || player.animation == Actor.ATTACK1_RIGHT) {
                                                         comboStage = 1;
-                                                        cameraZoom = 0;
+                                                        comboTicks = 0;
                                                         comboTimer = 20;
-                                                        autoPlay = true;
+                                                        comboPanelShown = true;
                                                     }
                                                 }
                                                 if (actors[j].type == 15) {
@@ -9084,9 +9084,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 if (comboStage == 2) {
                                                     if (player.animation == Actor.ATTACK3_LEFT || player.animation == Actor.ATTACK3_RIGHT) {
                                                         comboStage = 3;
-                                                        cameraZoom = 0;
+                                                        comboTicks = 0;
                                                         comboTimer = 20;
-                                                        autoPlay = true;
+                                                        comboPanelShown = true;
                                                     }
                                                 }
                                                 if (actors[j].type == 15) {
@@ -9098,9 +9098,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 if (comboStage == 1) {
                                                     if (player.animation == Actor.ATTACK2_LEFT || player.animation == Actor.ATTACK2_RIGHT) {
                                                         comboStage = 2;
-                                                        cameraZoom = 0;
+                                                        comboTicks = 0;
                                                         comboTimer = 20;
-                                                        autoPlay = true;
+                                                        comboPanelShown = true;
                                                     }
                                                 }
                                                 if (actors[j].type == 15) {
@@ -9112,9 +9112,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 if (comboStage == 0) {
                                                     if (player.animation == Actor.ATTACK1_LEFT || player.animation == Actor.ATTACK1_RIGHT) {
                                                         comboStage = 1;
-                                                        cameraZoom = 0;
+                                                        comboTicks = 0;
                                                         comboTimer = 20;
-                                                        autoPlay = true;
+                                                        comboPanelShown = true;
                                                     }
                                                 }
                                                 if (actors[j].type == 15) {
@@ -9327,7 +9327,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     int dY = Math.abs(actors[j].posY - actor.posY) / tileHeight;
 
                     //Ignore actors of the same side
-                    if (actors[j].ownerId != actor.ownerId && dX < 200 && dY < 200) {
+                    if (actors[j].team != actor.team && dX < 200 && dY < 200) {
                         // Nine points of the probe box are tried against the other actor: four
                         // corners, the centre and four edge midpoints. The first point inside it
                         // blocks the move.
@@ -9494,7 +9494,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     int dY = Math.abs(actors[j].posY - actor.posY) / tileHeight;
 
                     //Ignore actors of the same side
-                    if (actors[j].ownerId != actor.ownerId && dX < 200 && dY < 200) {
+                    if (actors[j].team != actor.team && dX < 200 && dY < 200) {
                         if (actors[j].contains(hitX, hitY) == true) {
                             clear = false;
                         } else if (actors[j].contains(hitX + hitWidth, hitY) == true) {
@@ -9531,11 +9531,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /*
      * Runs the game screen's shared machinery. loadMap reads a packed map resource, skips its header,
      * LZSS-decodes it and fills the tile grids, the NPC text table and the screen-coverage counts.
-     * drawScrolled then moves either the camera (scrollX, cameraY) or the player, depending on where
+     * movePlayer then moves either the camera (scrollX, cameraY) or the player, depending on where
      * the player is on screen and whether the map edge has been reached. The key handlers set static
      * held-key flags that game logic polls and clearKeys resets. Music uses one MIDI Player that
      * setMusicTrack discards so the next playMusic builds a new one. loadGame, saveGame and
-     * hasSaveRecord share one record store, and the first two must keep the same field order.
+     * checkSaveRecord share one record store, and the first two must keep the same field order.
      */
     // Map loading and decompression, camera scrolling, keyboard state, background music
     // playback and saving and loading of game records.
@@ -9553,7 +9553,7 @@ return true;
 	}
 
 	/**
-	 * A cell is open only if it lies inside the grid and both its map byte and its isTile byte are
+	 * A cell is open only if it lies inside the grid and both its map byte and its charData byte are
 	 * non-negative, so a negative byte in either layer blocks it.
 	 */
 	public boolean isTileOpen(int col, int row) {
@@ -9563,18 +9563,18 @@ return true;
 	}
 
 	/**
-	 * Puts both camera offsets at aboutTab and the player at the origin, then sets the redraw flag
+	 * Puts both camera offsets at cameraStart and the player at the origin, then sets the redraw flag
 	 * before refilling the visible tiles from the given cell.
 	 */
-	public void restartLevel(int col, int row) {
-		scrollX = cameraY = aboutTab;
+	public void warpPlayerTo(int col, int row) {
+		scrollX = cameraY = cameraStart;
 		player.posX = 0;
 		player.posY = 0;
 		player.trackX = 0;
 		player.trackY = 0;
 
 		isComboActive = true;
-		fillScreenTiles(col, row);
+		movePlayerByTiles(col, row);
 
 		dialogOpen = false;
 	}
@@ -9584,7 +9584,7 @@ return true;
 	 * the player gets the same step. Otherwise only the player moves, kept inside the 176x208
 	 * screen.
 	 */
-	public void drawScrolled(int dir) {
+	public void movePlayer(int dir) {
 		if (canScrollTo(dir)) {
 			if (scrollMap(dir, player.speedX, player.speedY))
 				player.step(dir);
@@ -9667,7 +9667,7 @@ return true;
 			if (cameraY < 0) {
 				cameraY += dy;
 				if (cameraY > 0)
-					cameraY = aboutTab;
+					cameraY = cameraStart;
 				return true;
 			} else {
 				return false;
@@ -9720,53 +9720,53 @@ return true;
 		} catch (Exception e) {
 		}
 
-		compressedMap = decompress(mapData);
+		decodedMap = decompress(mapData);
 		mapReadPos = 0;
 		// The decoded header is four signed bytes: columns, rows, cell width and cell height. This
 		// limits each of them to 127.
-		mapCols = compressedMap[mapReadPos++];
-		mapRows = compressedMap[mapReadPos++];
-		tileWidth = compressedMap[mapReadPos++];
-		tileHeight = compressedMap[mapReadPos++];
+		mapCols = decodedMap[mapReadPos++];
+		mapRows = decodedMap[mapReadPos++];
+		tileWidth = decodedMap[mapReadPos++];
+		tileHeight = decodedMap[mapReadPos++];
 		byteTables = new byte[mapCols][mapRows];
 		charData = new byte[mapCols][mapRows];
 
-		// Cells are stored row by row, each as a pair of bytes (map, isTile), but they are written
+		// Cells are stored row by row, each as a pair of bytes (byteTables, charData), but they are written
 		// into column-first arrays.
 		for (int r = 0; r < mapRows; r++) {
 			for (int c = 0; c < mapCols; c++) {
-				byteTables[c][r] = compressedMap[mapReadPos++];
-				charData[c][r] = compressedMap[mapReadPos++];
+				byteTables[c][r] = decodedMap[mapReadPos++];
+				charData[c][r] = decodedMap[mapReadPos++];
 			}
 		}
 
-		// The entry count is a signed byte, so zero or a negative count leaves hasNpcs false and
+		// The entry count is a signed byte, so zero or a negative count leaves hasTriggers false and
 		// keeps any earlier dialog arrays.
-		byte entryCount = compressedMap[mapReadPos++];
+		byte entryCount = decodedMap[mapReadPos++];
 		if (entryCount > 0) {
-			hasNpcs = true;
-			hintTexts = new String[entryCount];
-			hintIds = new int[entryCount];
+			hasTriggers = true;
+			triggerCommands = new String[entryCount];
+			triggerTiles = new int[entryCount];
 			int id = 0;
 			for (int i = 0; i < entryCount; i++) {
 				// Each entry has a two-byte big-endian id, then a one-byte length, then that many
 				// text bytes. The high byte is sign-extended before shifting, so a high byte of
 				// 0x80 or above gives a negative id.
-				id = (compressedMap[mapReadPos++] << 8) | (compressedMap[mapReadPos++] & 0xFF);
-				byte len = compressedMap[mapReadPos++];
-				hintIds[i] = id;
+				id = (decodedMap[mapReadPos++] << 8) | (decodedMap[mapReadPos++] & 0xFF);
+				byte len = decodedMap[mapReadPos++];
+				triggerTiles[i] = id;
 				// Decodes the text with the platform default charset.
-				hintTexts[i] = new String(compressedMap, mapReadPos, len);
+				triggerCommands[i] = new String(decodedMap, mapReadPos, len);
 				mapReadPos += len;
 			}
 		} else {
-			hasNpcs = false;
+			hasTriggers = false;
 		}
-		compressedMap = null;
+		decodedMap = null;
 		mapData = null;
 		buffer = null;
 		scrollX = 0;
-		cameraY = aboutTab;
+		cameraY = cameraStart;
 		// Counts the tile columns needed to cover the screen width, plus one for a column that is
 		// partly scrolled into view. With cellW 16 this gives 176/16 + 1 = 12. A cell wider than
 		// the screen gives 0. A zero cell size throws here, outside any try block.
@@ -9786,12 +9786,12 @@ return true;
 
 	/**
 	 * Returns the first slot whose id matches and whose text is present, or -1 otherwise.
-	 * hintIds must already have been set by loadMap.
+	 * triggerTiles must already have been set by loadMap.
 	 */
-	public int findItemIndex(int itemId) {
-		for (int j = 0; j < hintIds.length; j++) {
-			if (itemId == hintIds[j]) {
-				if (hintTexts[j] != null)
+	public int findTriggerIndex(int itemId) {
+		for (int j = 0; j < triggerTiles.length; j++) {
+			if (itemId == triggerTiles[j]) {
+				if (triggerCommands[j] != null)
 					return j;
 			}
 		}
@@ -9808,12 +9808,12 @@ return true;
 		if (hidden)
 			return;
 
-		if (keyCode == KEY_0 && !closing)
+		if (keyCode == KEY_0 && !tutorialActive)
 			zeroPressed = true;
 
-		// While closing, every key sets dialogOpen and goes to onKeyPressed. The dialogOpen check
+		// While tutorialActive, every key sets dialogOpen and goes to onKeyPressed. The dialogOpen check
 		// that follows then stops any held-key flags from being set.
-		if (closing) {
+		if (tutorialActive) {
 			dialogOpen = true;
 			onKeyPressed(keyCode);
 		}
@@ -9839,10 +9839,10 @@ return true;
 			case KEY_5: // 虚拟键盘5
 			{
 				firePressed = true;
-				// menuStep only moves on when the matching key arrives at the matching step: 5 or
+				// tutorialSubStep only moves on when the matching key arrives at the matching step: 5 or
 				// select at 8, 1 at 10, * at 12 and # at 14.
-				if (menuStep == 8) {
-					menuStep = 9;
+				if (tutorialSubStep == 8) {
+					tutorialSubStep = 9;
 				}
 				break;
 			}
@@ -9872,15 +9872,15 @@ return true;
 			}
 			case KEY_POUND: {
 				poundPressed = true;
-				if (menuStep == 14) {
-					menuStep = 15;
+				if (tutorialSubStep == 14) {
+					tutorialSubStep = 15;
 				}
 				break;
 			}
 			case KEY_STAR: {
 				starPressed = true;
-				if (menuStep == 12) {
-					menuStep = 13;
+				if (tutorialSubStep == 12) {
+					tutorialSubStep = 13;
 				}
 				break;
 			}
@@ -9890,8 +9890,8 @@ return true;
 			}
 			case KEY_1: {
 				onePressed = true;
-				if (menuStep == 10) {
-					menuStep = 11;
+				if (tutorialSubStep == 10) {
+					tutorialSubStep = 11;
 				}
 				break;
 			}
@@ -10116,12 +10116,12 @@ return true;
 				bossSpawned = dais.readBoolean();
 				chapter = dais.readInt();
 				stage = dais.readInt();
-				attack = dais.readInt();
-				coins = dais.readInt();
-				attackPower = dais.readInt();
-				defensePower = dais.readInt();
+				chapter0Progress = dais.readInt();
+				chapter1Progress = dais.readInt();
+				chapter2Progress = dais.readInt();
+				chapter3Progress = dais.readInt();
 				// These 14 slots correspond, in order, to saveGame's player.x through player.armor
-				// writes. They go into savedState, not back into player.
+				// writes. They go into savedStats, not back into player.
 				savedStats[0] = dais.readInt();
 				savedStats[1] = dais.readInt();
 				savedStats[2] = dais.readInt();
@@ -10140,7 +10140,7 @@ return true;
 				// length used when the record was written.
 				for (int i = 0; i < itemCounts.length; i++)
 					itemCounts[i] = dais.readInt();
-				bonusLevel = dais.readInt();
+				autoSaveDone = dais.readInt();
 				chapterStep = dais.readInt();
 				dais.close();
 				bais.close();
@@ -10165,11 +10165,11 @@ return true;
 			daos.writeBoolean(bossSpawned);
 			daos.writeInt(chapter);
 			daos.writeInt(stage);
-			daos.writeInt(attack);
-			daos.writeInt(coins);
-			daos.writeInt(attackPower);
-			daos.writeInt(defensePower);
-			// These 14 writes must stay in the same order as loadGame's savedState[0..13] reads.
+			daos.writeInt(chapter0Progress);
+			daos.writeInt(chapter1Progress);
+			daos.writeInt(chapter2Progress);
+			daos.writeInt(chapter3Progress);
+			// These 14 writes must stay in the same order as loadGame's savedStats[0..13] reads.
 			daos.writeInt(player.posX);
 			daos.writeInt(player.posY);
 			daos.writeInt(player.hp);
@@ -10182,11 +10182,11 @@ return true;
 			daos.writeInt(player.exp);
 			daos.writeInt(player.stamina);
 			daos.writeInt(player.maxHp);
-			daos.writeInt(player.vitality);
+			daos.writeInt(player.skillDamage);
 			daos.writeInt(player.energy);
 			for (int i = 0; i < itemCounts.length; i++)
 				daos.writeInt(itemCounts[i]);
-			daos.writeInt(bonusLevel);
+			daos.writeInt(autoSaveDone);
 			daos.writeInt(chapterStep);
 			byte[] byteArray = baos.toByteArray();
 			// Overwrites record 1 if one exists, otherwise adds the first record. In a new store
@@ -10211,7 +10211,7 @@ return true;
 	 * Opening with create set to true means this call creates the store when it is missing.
 	 * saveExists is left unchanged if opening throws.
 	 */
-	public void hasSaveRecord() {
+	public void checkSaveRecord() {
 		try {
 			RecordStore rs = RecordStore.openRecordStore("datafemsRs1", true);
 			if (rs.getNumRecords() > 0) {
@@ -10265,16 +10265,16 @@ return true;
 
 	/**
 	 * Uses a 10-cell digit strip with the same clip-and-shift method. It writes its scratch values
-	 * into dialogText, dialogX and dialogY, so those fields are overwritten on each call.
+	 * into digitText, digitWidth and digitValue, so those fields are overwritten on each call.
 	 */
 	private void drawNumber(Graphics g, Image image, int num, int x, int y) {
-		dialogText = Integer.toString(num);
-		dialogX = image.getWidth() / 10;
-		int width = dialogX;
-		for (int i = 0; i < dialogText.length(); i++) {
+		digitText = Integer.toString(num);
+		digitWidth = image.getWidth() / 10;
+		int width = digitWidth;
+		for (int i = 0; i < digitText.length(); i++) {
 			g.setClip(x, y, width, image.getHeight());
-			dialogY = (dialogText.charAt(i) - '0');
-			g.drawImage(image, x - dialogY * width, y, 0);
+			digitValue = (digitText.charAt(i) - '0');
+			g.drawImage(image, x - digitValue * width, y, 0);
 			x += width;
 		}
 		g.setClip(0, 0, 240, 320);

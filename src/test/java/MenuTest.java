@@ -40,9 +40,9 @@ public class MenuTest {
         g.until(3, 5);
         g.ticks(2);
         g.press(Game.DOWN);
-        assertEquals(1, g.get("nextScene"));
+        assertEquals(1, g.get("firstVisibleLine"));
         g.press(Game.UP);
-        assertEquals(0, g.get("nextScene"));
+        assertEquals(0, g.get("firstVisibleLine"));
         g.press(Game.SOFT_RIGHT);
         g.until(2, 5);
     }
@@ -58,9 +58,9 @@ public class MenuTest {
         g.until(4, 5);
         g.ticks(2);
         // Its lines fit the seven-line window, so down has nothing to scroll.
-        assertTrue((Integer) g.get("extraIndex") < (Integer) g.get("aboutWidth"));
+        assertTrue((Integer) g.get("lastLineIndex") < (Integer) g.get("aboutVisibleLines"));
         g.press(Game.DOWN);
-        assertEquals(0, g.get("nextScene"));
+        assertEquals(0, g.get("firstVisibleLine"));
         g.press(Game.SOFT_LEFT);
         g.until(2, 5);
     }

@@ -44,14 +44,14 @@ public class NewGameTest {
         g.press(Game.SELECT);
         int[] keys = {Game.RIGHT, Game.LEFT, Game.UP, Game.DOWN, Game.SELECT, '1', '*', '#'};
         for (int step = 0; step < keys.length; step++) {
-            assertEquals(step, g.get("cutsceneStep"));
+            assertEquals(step, g.get("tutorialStep"));
             g.ticks(2);
             assertEquals(step, g.get("hintIndex"));
             assertNotNull(g.get("hintLines"));
             g.press(keys[step]);
             g.ticks(2);
         }
-        assertEquals(15, g.get("cutsceneStep"));
-        assertFalse((Boolean) g.get("closing"));
+        assertEquals(15, g.get("tutorialStep"));
+        assertFalse((Boolean) g.get("tutorialActive"));
     }
 }

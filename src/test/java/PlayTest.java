@@ -104,13 +104,13 @@ public class PlayTest {
         drop.invoke(g.canvas, player, new Integer(10));
         g.ticks(10);
         assertEquals(6, g.get("healItems"));
-        assertTrue((Boolean) g.get("hasSaved"));
+        assertTrue((Boolean) g.get("rewardShown"));
         int attack = player.attack;
         player.exp = player.expNext;
         g.ticks(2);
         assertEquals(2, player.expLevel);
         assertEquals(attack + attack / 10, player.attack);
-        assertTrue((Boolean) g.get("isHit"));
+        assertTrue((Boolean) g.get("levelUpShown"));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class StoryTest {
         for (int i = 0; i < 400 && (Integer) g.get("playPhase") != 10; i++) {
             g.tick();
             summary |= (Boolean) g.get("animating");
-            titleCard |= (Boolean) g.get("gameOver");
+            titleCard |= (Boolean) g.get("showTitleCard");
         }
         assertTrue(summary && titleCard);
         assertEquals(1, g.get("chapterStep"));

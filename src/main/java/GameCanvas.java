@@ -1645,7 +1645,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.setColor(0);
                     g.fillRect(0, 0, 176, 208);
                 }
-                // An action-20 actor is held in state 1 until done. The first frame that is a
+                // A type-20 actor is held in action 1 until done. The first frame that is a
                 // multiple of 10 sets rewardShown, which shows the reward banner, and marks reached
                 // so this happens once. The next multiple of 20 finishes the actor.
                 if (actor.type == 20) {
@@ -5617,7 +5617,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.collectBonuses();
             this.updateEffectMotion();
             // enemiesRemain is forced false whenever enemiesLeft is 0, which lets a dead actor set
-            // actorGone and lets the script run below.
+            // isGameOver and lets the script run below.
             if (this.enemiesLeft == 0) {
                 this.enemiesRemain = false;
             }
@@ -5667,7 +5667,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                             if (this.actors[j].type == 1) {
-                                // A kind 1 actor takes the player's depth each tick and is removed
+                                // A kind 1 actor takes the player's team each tick and is removed
                                 // on animation frame 2, or on frame 4 while the player is in a
                                 // heavy action.
                                 this.actors[j].team = this.player.team;
@@ -6176,8 +6176,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             updateAttackState();
         }
         if (comboStage > 0) {
-            // Example: with shakeTime at 12 and shakePower positive, the values run 11, 10, 9, 8,
-            // so the flash turns off on the fourth frame and the rest of the shake is reset four
+            // Example: with comboTimer at 12 and comboStage positive, the values run 11, 10, 9, 8,
+            // so the panel turns off on the fourth frame and the rest of the combo is reset eight
             // frames later.
             comboTimer--;
         }
@@ -6210,7 +6210,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (player.stamina <= 0) {
             player.stamina = 0;
         }
-        // Copied before any branch below can change player.direction, so playerDirection holds the
+        // Copied before any branch below can change player.facing, so playerDirection holds the
         // direction from the start of this frame.
         playerDirection = player.facing;
         // The branches form one if-else chain, so at most one input acts per frame: special first,
@@ -6461,7 +6461,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         int boxH = 20;
                                         // The offset array is picked by facing: index 0, which is
                                         // +44, when facing right, and index 1, which is -44, when
-                                        // facing left. For example, with player.x at 100 the box
+                                        // facing left. For example, with player.posX at 100 the box
                                         // is placed at 144 or 56.
                                         int[] offsets = {44, -44};
                                         int side = player.facingRight ? 0 : 1;
@@ -6653,8 +6653,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean isAwayFromMapEdge(Actor actor) {
         // Returns false in two cases. The first is when scrollX is 0 and player.trackX is below
         // 20. The second is when scrollX equals 176 minus mapCols * tileWidth and the map's pixel
-        // width is less than player.x + 50. For example, with 30 columns of 16 pixels the width is
-        // 480, so the second case needs scrollX at -304 and player.x above 430. The test reads
+        // width is less than player.posX + 50. For example, with 30 columns of 16 pixels the width is
+        // 480, so the second case needs scrollX at -304 and player.posX above 430. The test reads
         // only the player's fields.
         if (scrollX == 0 && player.trackX < 20 || scrollX == 176 - mapCols * tileWidth && mapCols * tileWidth < player.posX + 50) {
             return false;
@@ -6868,7 +6868,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                      } else {
                         // A surviving enemy gets a new roll, stops reacting and starts a 20-tick
-                        // hold; the roll then decides its next animIndex and whether it attacks
+                        // hold; the roll then decides its next facing and whether it attacks
                         // when close.
                         enemy.roll = randomRange(0, 25);
                         enemy.knockback = false;
@@ -6881,7 +6881,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   // New decisions are made only when the enemy is neither holding nor charging a
                   // special.
                   if (!enemy.holding && enemy.charging == 0) {
-                     // Ranges are squared before the compare, so with range 40 and minRange 10, an
+                     // Ranges are squared before the compare, so with sightRange 40 and attackRange 10, an
                      // enemy whose distSq lies strictly between 100 and 1600 walks toward the
                      // player.
                      if (distSq < enemy.sightRange * enemy.sightRange &&
@@ -7072,7 +7072,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // check until some enemy's faceAway branch clears the flag.
                                     player.knockback = true;
                                     placeSprite(player);
-                                    // Damage is attackRating minus defense, with a minimum of 1.
+                                    // Damage is attack minus defense, with a minimum of 1.
                                     // An attack of 12 against defense 5 deals 7, while an attack
                                     // of 4 or 5 against defense 5 deals 1, so every landed hit
                                     // costs health.
@@ -7205,7 +7205,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                  }
                               }
                            }
-                           // An enemy within minRange but with yDistSq above 64 and no attack
+                           // An enemy within attackRange but with yDistSq above 64 and no attack
                            // running chases the player instead and walks in its facing direction.
                            if (yDistSq > 64 && enemy.actionPhase == 0) {
                               enemy.triggered = false;
@@ -7330,9 +7330,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                      }
                   }
-                  // While holding, the roll maps to animIndex in bands of five: 0 to 4 give 0, 5
+                  // While holding, the roll maps to facing in bands of five: 0 to 4 give 0, 5
                   // to 9 give 1, 10 to 14 give 2 and 15 to 19 give 3, so a roll of 17 gives 3. A
-                  // roll of 20 or more leaves animIndex alone. Instead it arms a rush for type 5
+                  // roll of 20 or more leaves facing alone. Instead it arms a rush for type 5
                   // in chapters 0, 2 and 3 by setting chargeStep to 1, and clears any rush for
                   // other enemies.
                   if (enemy.holding) {
@@ -7489,9 +7489,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * Walks a blocked enemy through a fixed animIndex cycle, one step per entry into state 1: 0 to
+    * Walks a blocked enemy through a fixed facing cycle, one step per entry into state 1: 0 to
     * 3, 3 to 1, 1 to 2 and 2 to 0. resetFlag allows only one step, because once a branch sets it
-    * to 1 the later checks fail; animIndex 0 becomes 3 and stops there instead of going on to 1.
+    * to 1 the later checks fail; facing 0 becomes 3 and stops there instead of going on to 1.
     * sightRange is forced to 500 on every call, and the enemy moves through moveFacing while canMoveTo
     * allows it. When canMoveTo fails, the enemy returns to state 0 with resetFlag cleared, ready
     * for the next step.
@@ -7806,7 +7806,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				{				
 							for (int col = 0; col < mapCols; col++) {
 								for (int row = 0; row < mapRows; row++) {
-									// player.x / 16 turns the player's pixels into a tile. With
+									// player.posX / 16 turns the player's pixels into a tile. With
 									// the player at (32,48), i.e. tile (2,3), markers at (2,7) and
 									// (5,3) are skipped because they share a column or a row.
 									if (charData[col][row] == 83 && col != player.posX / 16&& row != player.posY / 16) {
@@ -8346,7 +8346,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Actor actor = new Actor(type, sprites[type]);
     actor.posX = x;
     actor.posY = y;
-    // baseY keeps the spawn height. The start and end values set the range that currentValue
+    // spawnY keeps the spawn height. The start and end values set the range that animOffset
     // begins at.
     actor.spawnY = y;
     actor.setAction(action);
@@ -8823,7 +8823,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             stateTicks = 0;
           }
-          // The player is marked as scored and the reward flag is cleared whenever the player is
+          // The player is marked as attackBlocked and the reward flag is cleared whenever the player is
           // in reach, so the pending branch above runs at most once for each enemy until
           // visible is set again.
           player.attackBlocked = true;
@@ -8857,7 +8857,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // corner: x 100 with width 20 gives hitX 90.
         int hitX = actor.posX - (actor.width >> 1);
         int hitY = actor.posY - (actor.height >> 1);
-        // The box is pushed one step toward the facing direction: facing right with stepX 4 turns
+        // The box is pushed one step toward the facing direction: facing right with speedX 4 turns
         // hitX 90 into 94. A direction outside 0 to 3 leaves the box where the actor stands.
         switch (actor.facing) {
             case 0:   // up
@@ -9204,7 +9204,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // made only by the skill branch does not pass through here.
                                 if ((actors[j].type == 3 || actors[j].type == 5 || actors[j].type == 8 || actors[j].type == 9 || actors[j].type == 7 || actors[j].type == 6 || actors[j].type == 12 || actors[j].type == 13 || actors[j].type == 15) && actors[j].hp <= 0) {
                                     // The fight-specific step: only the first type 6 or type 3
-                                    // death while viewColor is still 0 changes it. A type 6 death
+                                    // death while flashColor is still 0 changes it. A type 6 death
                                     // also opens dialog (0, 27, 0).
                                     if (chapter == 0 && this.storyPhase == 2 && this.stage == 4) {
                                         if (actors[j].type == 6 && this.flashColor == 0) {
@@ -9285,7 +9285,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int hitWidth = actor.width;
         int hitHeight = actor.height;
         // While knocked back the box moves against the facing direction. An actor facing right
-        // with stepX 4 tests hitX 86 instead of 94, because knockback pushes it backwards.
+        // with speedX 4 tests hitX 86 instead of 94, because knockback pushes it backwards.
         switch (actor.facing) {
             case 0:   // up
                 if (actor.knockback == true) {
@@ -9563,8 +9563,8 @@ return true;
 	}
 
 	/**
-	 * Puts both camera offsets at cameraStart and the player at the origin, then sets the redraw flag
-	 * before refilling the visible tiles from the given cell.
+	 * Puts both camera offsets at cameraStart and the player at the origin, then sets isComboActive
+	 * before calling movePlayerByTiles with the given cell.
 	 */
 	public void warpPlayerTo(int col, int row) {
 		scrollX = cameraY = cameraStart;
@@ -10120,7 +10120,7 @@ return true;
 				chapter1Progress = dais.readInt();
 				chapter2Progress = dais.readInt();
 				chapter3Progress = dais.readInt();
-				// These 14 slots correspond, in order, to saveGame's player.x through player.armor
+				// These 14 slots correspond, in order, to saveGame's player.posX through player.energy
 				// writes. They go into savedStats, not back into player.
 				savedStats[0] = dais.readInt();
 				savedStats[1] = dais.readInt();

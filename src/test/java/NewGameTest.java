@@ -13,7 +13,7 @@ public class NewGameTest {
         g.ticks(10);
         assertTrue((Integer) g.get("charIndex") > 0);
         // Once the first column (the rightmost, at x 130) is fully shown, it stays in the text's
-        // white.
+        // white (near white where a font smooths the glyphs' edges).
         int end = ((int[]) g.get("columnEnds"))[0];
         for (int i = 0; i < 300 && (Integer) g.get("charIndex") <= end; i++) {
             g.tick();
@@ -22,7 +22,7 @@ public class NewGameTest {
         g.screen.getRGB(column, 0, 20, 130, 20, 20, 188);
         boolean white = false;
         for (int i = 0; i < column.length; i++) {
-            white |= (column[i] & 0xffffff) == 0xffffff;
+            white |= (column[i] & 0xe0e0e0) == 0xe0e0e0;
         }
         assertTrue(white);
         g.until(6, 3000);
